@@ -1,0 +1,31 @@
+package com.solrezo.lgapp;
+
+import com.android.volley.Response;
+import com.solrezo.lgapp.app.view.App;
+import com.solrezo.lgapp.util.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the followers switch; the value is read from the fragment when parameters are built.
+ */
+final class AllowFollowersRequest extends ApiRequest {
+    final NotificationSettingsFragment fragment;
+
+    AllowFollowersRequest(NotificationSettingsFragment fragment, String url,
+                          Response.Listener responseListener, Response.ErrorListener errorListener) {
+        super(url, responseListener, errorListener);
+        this.fragment = fragment;
+    }
+    @Override
+    public final Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("clientId", "2019");
+        params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
+        params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+        // Sends 0 or 1, e.g. an unchecked box gives "0".
+        params.put("allowFollowersGCM", Integer.toString(fragment.allowFollowersGCM));
+        return params;
+    }
+}

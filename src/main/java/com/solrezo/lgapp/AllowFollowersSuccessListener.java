@@ -1,0 +1,36 @@
+package com.solrezo.lgapp;
+
+import com.android.volley.Response;
+import com.solrezo.lgapp.app.view.App;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply for the followers switch.
+ */
+final class AllowFollowersSuccessListener implements Response.Listener {
+    final NotificationSettingsFragment fragment;
+
+    AllowFollowersSuccessListener(NotificationSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResponse(Object res) {
+        JSONObject response = (JSONObject) res;
+        try {
+            // Only a reply with error false updates the stored account and then the checkbox.
+            if (!response.getBoolean("error")) {
+                App.holder.getInstance().authorizeResponse.account.get(0).allowFollowersGCM = response.getInt("allowFollowersGCM");
+                fragment.setAllowFollowersGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowFollowersGCM);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on every outcome, including a missing key, so the dialog closes.
+            fragment.loading = false;
+            fragment.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.solrezo.lgapp;
+
+import com.android.volley.Response;
+import com.solrezo.lgapp.app.view.App;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply for the messages switch; unlike the others it also persists the
+ * session.
+ */
+final class AllowMessagesSuccessListener implements Response.Listener {
+    final NotificationSettingsFragment fragment;
+
+    AllowMessagesSuccessListener(NotificationSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResponse(Object res) {
+        JSONObject response = (JSONObject) res;
+        try {
+            if (!response.getBoolean("error")) {
+                App.holder.getInstance().authorizeResponse.account.get(0).allowMessagesGCM = response.getInt("allowMessagesGCM");
+                fragment.setAllowMessagesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowMessagesGCM);
+                // Only this switch writes the updated account to stored prefs; the other four
+                // change it in memory only.
+                App.holder.getInstance().saveSessionToPrefs();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on every outcome so the dialog closes.
+            fragment.loading = false;
+            fragment.hideProgress();
+        }
+    }
+}

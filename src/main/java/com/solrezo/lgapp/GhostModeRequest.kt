@@ -1,0 +1,21 @@
+package com.solrezo.lgapp
+
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.util.JsonParamsRequest
+import com.android.volley.Response
+import java.util.HashMap
+
+internal class GhostModeRequest(
+    private val fragment: UpgradesFragment,
+    urlString: String,
+    successListener: Response.Listener<Any?>,
+    errorListener: Response.ErrorListener
+) : JsonParamsRequest(urlString, successListener, errorListener) {
+    public override fun getParams(): Map<String, String> {
+        val result = HashMap<String, String>()
+        result.put("accountId", App.holder.get().authorizeResponse.accountId.toString())
+        result.put("accessToken", App.holder.get().authorizeResponse.accessToken)
+        result.put("cost", 100.toString())
+        return result
+    }
+}

@@ -1,0 +1,129 @@
+package com.solrezo.lgapp
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+import com.solrezo.lgapp.common.base.BaseActivity
+import com.solrezo.lgapp.dialog.FriendRequestListener
+import com.solrezo.lgapp.module.main.view.MainActivity
+
+/**
+ * Hosts a NotificationsFragment and receives the friend request accept and reject callbacks for
+ * it.
+ */
+class NotificationsActivity : BaseActivity(), FriendRequestListener {
+
+    private var toolbar: Toolbar? = null
+    private var currentFragment: Fragment? = null
+    private var restored: Boolean = false
+
+    private val restoreKey = "restore"
+    private val currentFragmentKey = "currentFragment"
+
+    private var adsContainer: LinearLayout? = null
+    private var adView: AdView? = null
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_notifications)
+
+        // A missing toolbar view makes this null, and the supportActionBar!! calls below then
+        // throw.
+        toolbar = findViewById(R.id.toolbar) as Toolbar?
+        setSupportActionBar(toolbar)
+        supportActionBar!!.a(true)
+        // requires an action bar
+        supportActionBar!!
+
+        // After recreation the fragment saved in onSaveInstanceState is reused, so the accept and
+        // reject calls reach the instance on screen.
+        if (savedInstanceState != null) {
+            currentFragment = supportFragmentManager.getFragment(savedInstanceState, currentFragmentKey)
+            // Always true when a saved state exists, because onSaveInstanceState always writes
+            // true under restoreKey.
+            restored = savedInstanceState.getBoolean(restoreKey)
+        } else {
+            currentFragment = NotificationsFragment()
+            // Runs only on a fresh start, not when state is restored.
+            supportActionBar!!.a(R.string.title_activity_notifications)
+            restored = false
+        }
+
+        // Throws if the saved state held no fragment under currentFragmentKey.
+        supportFragmentManager.a()
+                .a(currentFragment!!)
+                .b()
+
+        adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
+        adsContainer?.setVisibility(View.VISIBLE)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView?.setAdListener(object : AdListener {
+            // Ad failures are only shown to the user as a long toast.
+            override fun onError(ad: Ad, adError: AdError) {
+                Toast.makeText(this@NotificationsActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+            }
+
+            override fun a(ad: Ad) {}
+
+            override fun b(ad: Ad) {}
+
+            override fun c(ad: Ad) {}
+        })
+        adsContainer?.addView(adView)
+        adView?.a()
+
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(restoreKey, true)
+        // Requires currentFragment to be non-null; onCreate always sets it or throws first.
+        supportFragmentManager.putFragment(outState, currentFragmentKey, currentFragment!!)
+    }
+
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    /**
+     * The cast throws if the hosted fragment is not a NotificationsFragment, and the !! throws if
+     * it is null.
+     */
+    override fun onAccept(what: Int) {
+        (currentFragment as NotificationsFragment?)!!.acceptRequest(what)
+    }
+
+    /**
+     * Same cast rule as onAccept: the hosted fragment must be a NotificationsFragment.
+     */
+    override fun onReject(what: Int) {
+        (currentFragment as NotificationsFragment?)!!.rejectRequest(what)
+    }
+
+    /**
+     * Unlike the other screens, back does not call finish here; it goes on to start MainActivity.
+     */
+    public override fun onBackPressed() {
+        androidx.core.app.a_2.a(this)
+        val intent = Intent(applicationContext, MainActivity::class.java)
+        startActivity(intent)
+    }
+}

@@ -1,0 +1,40 @@
+package com.solrezo.lgapp;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PasswordChangeListener implements Response.Listener {
+    final ChangePasswordFragment fragment;
+
+    PasswordChangeListener(ChangePasswordFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        JSONObject Jobj = (JSONObject) response;
+        try {
+            // A response without an "error" key shows no toast and does not close the screen.
+            if (Jobj.has("error")) {
+                if (!Jobj.getBoolean("error")) {
+                    Toast.makeText(fragment.o(), fragment.a(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+                    // On success the host activity closes after the toast.
+                    fragment.o().finish();
+                } else {
+                    Toast.makeText(fragment.o(), fragment.a(R.string.error_password), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // Always clears the in-flight flag and the dialog, even when parsing fails.
+            fragment.requestInProgress = false;
+            fragment.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.solrezo.lgapp.app.view
+
+import com.solrezo.lgapp.common.base.BaseView
+
+/**
+ * App implements this with a long Toast of msg_network_error.
+ */
+interface NetworkErrorView : BaseView {
+    fun showNetworkError()
+}

@@ -1,0 +1,93 @@
+package com.solrezo.lgapp.core.location
+
+import com.android.volley.Response
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.util.ApiRequest
+import org.json.JSONObject
+
+/**
+ * Preload and provide access to the countries list of the server
+ */
+class CountryLoader {
+
+    val countryList = ArrayList<Country>()
+
+    lateinit var onCountryReceivedListener : OnCountryReceivedListener
+
+    /**
+     * Sends a single placeholder parameter, because the country list takes no input from the
+     * client.
+     */
+    inner class CountryRequest(url: String, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?): ApiRequest(url, listener, errorListener){
+
+
+        override fun e(): Map<String, String> {
+            val map = HashMap<String, String>()
+            map["null"] = "null"
+            return map
+        }
+    }
+
+
+
+    /**
+     * The request is queued as soon as the loader is constructed, so the listener must be assigned
+     * before the response arrives or the lateinit access throws and is caught below.
+     */
+    init{
+        val url = "https://app.solrezo.com/api/v2019/method/app.getCountry.inc.php"
+
+        val request = CountryRequest(url, Response.Listener {response ->
+
+                try {
+                    // When the server reports an error, nothing is added and the listener is never
+                    // called.
+                    if(!response.getBoolean("error")){
+                        val jsonArray = response.getJSONArray("country")
+                        for(i in 0 until (jsonArray.length())){
+                            val jsonObject = jsonArray.getJSONObject(i)
+                            val id = jsonObject.getString("id")
+                            val name = jsonObject.getString("name")
+                            val country = Country(id, name)
+                            countryList.add(country)
+                        }
+                        // The listener receives the live list rather than a copy, so later changes
+                        // to it are visible to the caller.
+                        onCountryReceivedListener.onCountriesReceived(countryList)
+                    }
+
+                }catch (ex: Exception){
+                    ex.printStackTrace()
+                }
+        }, CountryErrorHandler)
+        App.holder.getInstance();
+        App.applyDefaultRetryPolicy(request)
+        App.holder.getInstance().addToRequestQueue(request)
+    }
+
+    /**
+     * This fills the list from each country's name field, not from its id.
+     */
+    fun getCountryIds(): ArrayList<String>{
+        val list = ArrayList<String>()
+        for (i in 0 until countryList.size){
+            list.add(countryList[i].name)
+        }
+        return list
+    }
+
+    /**
+     * This fills the list from each country's id field, not from its name.
+     */
+    fun getCountryNames(): ArrayList<String>{
+        val list = ArrayList<String>()
+        for (i in 0 until countryList.size){
+            list.add(countryList[i].id)
+        }
+        return list
+    }
+
+    interface OnCountryReceivedListener{
+        fun onCountriesReceived(countries: ArrayList<Country>)
+    }
+}

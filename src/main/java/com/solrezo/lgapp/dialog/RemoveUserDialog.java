@@ -1,0 +1,60 @@
+package com.solrezo.lgapp.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+
+import com.solrezo.lgapp.R;
+import com.solrezo.lgapp.constants.BooleanFlags;
+
+/**
+ * One-row list that reports a user removal for the stored position.
+ */
+public final class RemoveUserDialog extends androidx.fragment.app.c
+        implements BooleanFlags {
+
+    public interface RemoveUserListener {
+        void onUserRemoveConfirmed(int position);
+    }
+
+
+    RemoveUserListener callback;
+    private int position;
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            // The host must implement RemoveUserListener.
+            callback = (RemoveUserListener) activity;
+        } catch (ClassCastException e) {
+            // The activity doesn't implement the interface, throw exception
+            throw new ClassCastException(activity.toString()
+                    + " must implement AlertPositiveListener");
+        }
+    }
+
+    @Override
+    public Dialog c() {
+        position = p_2.getInt("position");
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
+        adapter.add(b(R.string.action_remove));
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Only row 0 triggers the callback.
+                switch (which){
+                    case 0:
+                        callback.onUserRemoveConfirmed(position);
+                        break;
+
+                }
+            }
+        });
+        return builder.create();
+    }
+}

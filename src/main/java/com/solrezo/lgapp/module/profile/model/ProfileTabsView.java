@@ -1,0 +1,85 @@
+package com.solrezo.lgapp.module.profile.model;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.solrezo.lgapp.R;
+
+/**
+ * Three fixed tabs in order Multimedia, Perfil Personal, Zona Gamer; pages map to tabs by index.
+ */
+public class ProfileTabsView extends LinearLayout{
+
+    // Field
+    // Views
+
+
+
+
+    LinearLayout root;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+
+    // Method
+    private int getLayout(){ return R.layout.profile_tabs_view; }
+
+    public ViewPager getViewPager(){
+        return viewPager;
+    }
+    public void setViewPager (ViewPager vp){
+        this.viewPager = vp;
+    }
+
+    public TabLayout getTabLayout(){
+        return tabLayout;
+    }
+    public void setTabLayout (TabLayout tl){
+        this.tabLayout = tl;
+    }
+
+
+    public ProfileTabsView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        // Inflates into this view; the root returned is this layout, which getLayout names.
+        root = (LinearLayout) inflate(getContext(), getLayout(), this);
+
+        tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
+        viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+        // Tabs are added before the listener, so adding them does not switch the pager.
+        tabLayout.a(tabLayout.a().a("Multimedia"));
+        tabLayout.a(tabLayout.a().a("Perfil Personal"));
+        tabLayout.a(tabLayout.a().a("Zona Gamer"));
+
+
+        // Both selection and reselection refresh the adapter and jump without animation to the
+        // tab's index.
+        tabLayout.a(new TabLayout.c() {
+            @Override
+            public final void a(TabLayout.f tab) {
+                if (viewPager.getAdapter() != null){
+                    viewPager.getAdapter().c();
+                }
+                viewPager.a(tab.e, false); }
+
+            @Override
+            public final void b(TabLayout.f tab) { }
+
+            @Override
+            public final void c(TabLayout.f tab) {
+                if (viewPager.getAdapter() != null){
+                    viewPager.getAdapter().c();
+                }
+                viewPager.a(tab.e, false); }
+        });
+    }
+    @Override
+    protected void onDraw(Canvas canvas){
+        super.onDraw(canvas);
+
+    }
+}

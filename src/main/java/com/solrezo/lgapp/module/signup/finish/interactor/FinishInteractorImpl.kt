@@ -1,0 +1,10 @@
+package com.solrezo.lgapp.module.signup.finish.interactor
+
+import com.solrezo.lgapp.common.interactor.NetworkModel
+
+/**
+ * Declares no members of its own; everything comes from NetworkModel.
+ */
+class FinishInteractorImpl : FinishInteractor, NetworkModel() {
+
+}

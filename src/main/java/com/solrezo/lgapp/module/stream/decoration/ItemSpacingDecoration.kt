@@ -1,0 +1,36 @@
+package com.solrezo.lgapp.module.stream.decoration
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.solrezo.lgapp.ui.SpecialChildDecoration
+
+class ItemSpacingDecoration(
+    recyclerView: RecyclerView,
+    clickListener: ClickListener
+) : SpecialChildDecoration<ItemSpacingDecoration.ClickListener>(recyclerView, null, clickListener) {
+
+    companion object
+
+    interface ClickListener : SpecialChildDecoration.Listener
+
+    /**
+     * Five density-independent pixels in raw pixels, truncated; at density 2.75 this gives 13
+     * rather than 13.75.
+     */
+    private val spacing: Int = (recyclerView.resources.displayMetrics.density * 5).toInt()
+
+    override fun getSpacing(): Int {
+        return spacing
+    }
+
+    /**
+     * Every click is forwarded with its adapter position, whatever the view's id.
+     */
+    override fun onSpecialChildClick(specialChildView: View, adapterPosition: Int) {
+        // No per-view handling; every click goes to the shared helper.
+        when (specialChildView.id) {
+        }
+        ItemClickHelper.onItemClick(specialChildView, adapterPosition)
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.solrezo.lgapp.module.tablon.adapter
+
+import com.android.volley.Response
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.tablon.model.TablonComment
+import com.solrezo.lgapp.util.ApiRequest
+import java.util.HashMap
+
+class TablonReportRequest internal constructor(private val item: TablonComment, url: String, listener: Response.Listener<Any>,
+                          errorListener: Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
+
+    override fun e(): Map<String, String> {
+        val params = HashMap<String, String>()
+        params["accountId"] = App.holder.getInstance().authorizeResponse.accountId.toString()
+        params["accessToken"] = App.holder.getInstance().authorizeResponse.accessToken
+        params["itemId"] = item.commentId.toLong().toString()
+        return params
+    }
+}

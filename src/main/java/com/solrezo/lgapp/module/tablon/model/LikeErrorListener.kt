@@ -1,0 +1,10 @@
+package com.solrezo.lgapp.module.tablon.model
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+
+object LikeErrorListener: Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
+        // Request errors are ignored.
+    }
+}

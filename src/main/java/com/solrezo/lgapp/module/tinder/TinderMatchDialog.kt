@@ -1,0 +1,108 @@
+package com.solrezo.lgapp.module.tinder
+
+import android.app.Dialog
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.bumptech.glide.load.DataSource
+import com.google.android.material.button.MaterialButton
+import com.solrezo.lgapp.R
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.core.ImageLoader
+import com.mikhaellopez.circularimageview.CircularImageView
+
+/**
+ * Dialog shown on a new match, with both profile photos and a button to open a chat.
+ */
+class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
+    lateinit var closeButton: ImageView
+    lateinit var titleLayout: LinearLayout
+    lateinit var subtitleText: TextView
+    lateinit var meImage: CircularImageView
+    lateinit var matchImage: CircularImageView
+    lateinit var chatButton: MaterialButton
+
+    var listener: MatchDialogListener? = null
+    var profile: TinderProfile? = null
+
+    override fun c(): Dialog {
+        val builder = AlertDialog.Builder(o()!!)
+        val rootView: View = o()!!.getLayoutInflater().inflate(R.layout.dialog_tinder_match, null)
+        closeButton = rootView.findViewById(R.id.dialog_tinder_match_iv_close)
+        titleLayout = rootView.findViewById(R.id.dialog_tinder_match_ll_title)
+        subtitleText = rootView.findViewById(R.id.dialog_tinder_match_lbl_subtitle)
+        meImage = rootView.findViewById(R.id.dialog_tinder_match_iv_me)
+        matchImage = rootView.findViewById(R.id.dialog_tinder_match_iv_match)
+        chatButton = rootView.findViewById(R.id.dialog_tinder_match_btn_chat)
+
+        // profile must be set before the dialog is built; its name fills the placeholder in the
+        // subtitle string.
+        val subtitle: String = b(R.string.dialog_tinder_match_lbl_subtitle).format(profile!!.name)
+        subtitleText.setText(subtitle)
+
+        dialogView = rootView
+        builder.a(rootView)
+        val dialog = builder.b()
+        // The custom animation style and full-screen size are applied to the window of the built
+        // dialog.
+        dialog.getWindow()!!.getAttributes().windowAnimations = R.style.CustomDialog
+        dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+        chatButton.setOnClickListener(this)
+        closeButton.setOnClickListener(this)
+
+        // imageUrl must not be null here; the user's own photo is taken from the first account of
+        // the stored authorize response.
+        loadImage(profile!!.imageUrl!!, matchImage)
+        loadImage(App.holder.imageLoader.authorizeResponse.account.get(0).lowPhotoUrl, meImage)
+
+        return dialog
+    }
+
+    private fun loadImage(s: String, view: ImageView) {
+        ImageLoader.with(o()!!)
+            .load(s)
+            .listener(object : com.bumptech.glide.request.d<Drawable> {
+                // On a failed load the view falls back to the default profile photo; returning
+                // false keeps Glide's own failure handling.
+                override fun a(p0: Any?, p1: com.bumptech.glide.request.a.h<*>?): Boolean {
+                    view.setImageResource(R.drawable.profile_default_photo)
+                    return false
+                }
+
+                override fun a(p0: Any?, p1: Any?, p2: com.bumptech.glide.request.a.h<*>?, p3: DataSource?): Boolean {
+                    return false
+                }
+            })
+            .into(view)
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.dialog_tinder_match_btn_chat -> {
+                // The listener is optional; the dialog is dismissed whether or not a chat was
+                // started.
+                if (listener != null) {
+                    listener!!.onStartChat(profile)
+                }
+                d()
+            }
+
+            R.id.dialog_tinder_match_iv_close -> {
+                d()
+            }
+        }
+    }
+
+    companion object {
+        var instance: TinderMatchDialog? = null
+    }
+
+    interface MatchDialogListener {
+        fun onStartChat(profile: TinderProfile?)
+    }
+}

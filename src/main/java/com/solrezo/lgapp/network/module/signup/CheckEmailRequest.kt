@@ -1,0 +1,32 @@
+package com.solrezo.lgapp.network.module.signup
+
+import com.android.volley.Response
+import com.solrezo.lgapp.network.gson.GsonRequest
+import com.solrezo.lgapp.network.gson.ResponseListener
+import com.solrezo.lgapp.network.module.signup.model.SignupResponse
+
+/**
+ * Only url1 reaches the parent request; url and gsonResponse are kept but never read in this
+ * class.
+ */
+class CheckEmailRequest(
+    private val email: String,
+    private val url: String,
+    private val gsonResponse: ResponseListener<SignupResponse>,
+    url1: String,
+    type: Class<SignupResponse>,
+    listener: Response.Listener<SignupResponse>,
+    errorListener: Response.ErrorListener
+) : GsonRequest<SignupResponse>(
+    url1, type, listener, errorListener
+) {
+
+    /**
+     * Sends only the email field, and a fresh map is built on every call.
+     */
+    override fun getParams(): MutableMap<String, String> {
+        val params = HashMap<String, String>()
+        params["email"] = email
+        return params
+    }
+}
