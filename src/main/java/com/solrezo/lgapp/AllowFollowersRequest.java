@@ -22,8 +22,8 @@ final class AllowFollowersRequest extends ApiRequest {
     public final Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", "2019");
-        params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-        params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+        params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+        params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
         // Sends 0 or 1, e.g. an unchecked box gives "0".
         params.put("allowFollowersGCM", Integer.toString(fragment.allowFollowersGCM));
         return params;

@@ -22,8 +22,8 @@ final class AllowFollowersSuccessListener implements Response.Listener {
         try {
             // Only a reply with error false updates the stored account and then the checkbox.
             if (!response.getBoolean("error")) {
-                App.holder.getInstance().authorizeResponse.account.get(0).allowFollowersGCM = response.getInt("allowFollowersGCM");
-                fragment.setAllowFollowersGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowFollowersGCM);
+                App.AppHolder.get().authorizeResponse.account.get(0).allowFollowersGCM = response.getInt("allowFollowersGCM");
+                fragment.setAllowFollowersGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowFollowersGCM);
             }
         } catch (JSONException e) {
             e.printStackTrace();

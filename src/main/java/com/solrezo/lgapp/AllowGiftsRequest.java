@@ -23,8 +23,8 @@ final class AllowGiftsRequest extends ApiRequest {
     public final Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", "2019");
-        params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-        params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+        params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+        params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
         // Sends 0 or 1, e.g. a checked box gives "1".
         params.put("allowGiftsGCM", Integer.toString(fragment.allowGiftsGCM));
         return params;

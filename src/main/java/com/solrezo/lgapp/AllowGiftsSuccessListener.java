@@ -23,8 +23,8 @@ final class AllowGiftsSuccessListener implements Response.Listener {
             // The server value is stored in the session account, then shown in the checkbox, so
             // both agree.
             if (!response.getBoolean("error")) {
-                App.holder.getInstance().authorizeResponse.account.get(0).allowGiftsGCM = response.getInt("allowGiftsGCM");
-                fragment.setAllowGiftsGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowGiftsGCM);
+                App.AppHolder.get().authorizeResponse.account.get(0).allowGiftsGCM = response.getInt("allowGiftsGCM");
+                fragment.setAllowGiftsGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowGiftsGCM);
             }
         } catch (JSONException e) {
             e.printStackTrace();

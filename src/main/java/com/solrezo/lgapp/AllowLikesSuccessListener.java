@@ -22,8 +22,8 @@ final class AllowLikesSuccessListener implements Response.Listener {
         try {
             // Only a reply with error false updates the stored account and checkbox.
             if (!response.getBoolean("error")) {
-                App.holder.getInstance().authorizeResponse.account.get(0).allowLikesGCM = response.getInt("allowLikesGCM");
-                fragment.setAllowLikesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowLikesGCM);
+                App.AppHolder.get().authorizeResponse.account.get(0).allowLikesGCM = response.getInt("allowLikesGCM");
+                fragment.setAllowLikesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowLikesGCM);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,11 +22,11 @@ final class AllowMessagesSuccessListener implements Response.Listener {
         JSONObject response = (JSONObject) res;
         try {
             if (!response.getBoolean("error")) {
-                App.holder.getInstance().authorizeResponse.account.get(0).allowMessagesGCM = response.getInt("allowMessagesGCM");
-                fragment.setAllowMessagesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowMessagesGCM);
+                App.AppHolder.get().authorizeResponse.account.get(0).allowMessagesGCM = response.getInt("allowMessagesGCM");
+                fragment.setAllowMessagesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowMessagesGCM);
                 // Only this switch writes the updated account to stored prefs; the other four
                 // change it in memory only.
-                App.holder.getInstance().saveSessionToPrefs();
+                App.AppHolder.get().saveSessionToPrefs();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -23,8 +23,8 @@ final class AllowTablonLikesSuccessListener implements Response.Listener {
             // Only a reply with error false updates the stored account and then the checkbox from
             // it.
             if (!response.getBoolean("error")) {
-                App.holder.getInstance().authorizeResponse.account.get(0).allowTablonLikesGCM = response.getInt("allowTablonLikesGCM");
-                fragment.setAllowTablonLikesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowTablonLikesGCM);
+                App.AppHolder.get().authorizeResponse.account.get(0).allowTablonLikesGCM = response.getInt("allowTablonLikesGCM");
+                fragment.setAllowTablonLikesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowTablonLikesGCM);
             }
         } catch (JSONException e) {
             e.printStackTrace();

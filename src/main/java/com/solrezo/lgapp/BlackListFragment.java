@@ -128,7 +128,7 @@ public final class BlackListFragment extends Fragment implements
                 if ((firstVisibleItem + visibleItemCount == totalItemCount)
                         && !loadingMore && hasMore
                         && !refreshLayout.b) {
-                    if (App.holder.getInstance().isConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loadingMore = true;
                         loadItems();
                     }
@@ -162,7 +162,7 @@ public final class BlackListFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
-        if (App.holder.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // A pull-to-refresh resets the cursor to zero, so the next response replaces the list
             // rather than appending to it.
             itemId = 0;
@@ -246,12 +246,12 @@ public final class BlackListFragment extends Fragment implements
         }) {
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accountId",
-                        Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                        Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // Sends the current cursor; 0 asks for the first page.
                 params.put("itemId", Integer.toString(itemId));
 
@@ -260,9 +260,9 @@ public final class BlackListFragment extends Fragment implements
 
         };
 
-        App.holder.getInstance();
-        App.addRequest(appRequest);
-        App.holder.getInstance().addToRequestQueue(appRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(appRequest);
+        App.AppHolder.get().addRequest(appRequest);
 
 
     }

@@ -151,7 +151,7 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                 if (newPasswordValid) {
                     // Show a progress spinner and send the password change request.
 
-                    if (App.holder.getInstance().isConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         // Reset to false by whichever listener receives the response or the error.
                         requestInProgress = true;
                         showProgress();
@@ -160,9 +160,9 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                                 new PasswordChangeListener(this),
                                 new PasswordChangeErrorListener(this));
 
-                        App.holder.getInstance();
-                        App.addRequest(btnRequest);
-                        App.holder.getInstance().addToRequestQueue(btnRequest);
+                        App.AppHolder.get();
+                        App.AppHolder.get().addRequest(btnRequest);
+                        App.AppHolder.get().addRequest(btnRequest);
                     } else
                         Toast.makeText(o(), a(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }

@@ -82,10 +82,10 @@ class ChatFragment {
          * Form parameters for the request; msgId, chatFromUserId and chatToUserId are read at send
          * time, so they reflect the latest values set by a prior reply.
          */
-        override fun e(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val params = HashMap<String, String>()
-            params["accountId"] = App.holder.getImageLoader().authorizeResponse.accountId.toString()
-            params["accessToken"] = App.holder.getImageLoader().authorizeResponse.getAccessToken()
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
             params["profileId"] = profileId.toString()
             params["chatId"] = chatId.toString()
             params["msgId"] = msgId.toString()
@@ -143,7 +143,7 @@ class ChatFragment {
                     messageCount = jsonObject.getInt("messagesCount")
                     // The shared counter is set to the current chat id, keeping app-wide state in
                     // step with the conversation now open.
-                    App.holder.getImageLoader().counter = chatId
+                    App.get().counter = chatId
                     fromUserId = jsonObject.getLong("chatFromUserId")
                     toUserId = jsonObject.getLong("chatToUserId")
                     // More than 20 messages on the server means the first page did not hold them
@@ -155,7 +155,7 @@ class ChatFragment {
                     // Only present in some replies; when sent, it overwrites the unread count on
                     // the first account entry.
                     if (jsonObject.has("newMessagesCount")) {
-                        App.holder.getImageLoader().authorizeResponse.account[0].messagesCount = jsonObject.getInt("newMessagesCount")
+                        App.get().authorizeResponse.account[0].messagesCount = jsonObject.getInt("newMessagesCount")
                     }
 
                     if (jsonObject.has("messages")) {
@@ -196,10 +196,10 @@ class ChatFragment {
 
     inner class MessageStatusRequest(url: String, listener: com.android.volley.j.b<*>, errorListener: com.android.volley.j.a_2) : ApiRequest(url, listener, errorListener) {
 
-        override fun e(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val params = HashMap<String, String>()
-            params["accountId"] = App.holder.getImageLoader().authorizeResponse.accountId.toString()
-            params["accessToken"] = App.holder.getImageLoader().authorizeResponse.getAccessToken()
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
             params["profileId"] = profileId.toString()
             params["chatId"] = chatId.toString()
             params["msgId"] = msgId.toString()
@@ -298,10 +298,10 @@ class ChatFragment {
          * Only the ids needed to fetch one chat are sent, unlike the message requests, which also
          * send msgId and both user ids.
          */
-        override fun e(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val params = HashMap<String, String>()
-            params["accountId"] = App.holder.getImageLoader().authorizeResponse.accountId.toString()
-            params["accessToken"] = App.holder.getImageLoader().authorizeResponse.getAccessToken()
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
             params["profileId"] = profileId.toString()
             params["chatId"] = chatId.toString()
             return params

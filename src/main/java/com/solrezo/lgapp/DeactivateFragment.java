@@ -96,7 +96,7 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                     validPassword = true;
                 }
                 if (validPassword) {
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         // Request deactivate now
                         final DeactivateFragment target = DeactivateFragment.this;
                         // Set before the request is queued so a view rebuilt during the call still
@@ -125,8 +125,8 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                                             // The log-out is sent only when online and with a
                                             // non-zero account id. Otherwise the user stays on
                                             // this screen with the dialog hidden.
-                                            if (App.holder.getInstance().isNetworkConnected()
-                                                    && App.holder.getInstance().authorizeResponse.accountId != 0L) {
+                                            if (App.AppHolder.get().isNetworkConnected()
+                                                    && App.AppHolder.get().authorizeResponse.accountId != 0L) {
                                                 target.loading = Boolean.TRUE;
                                                 target.showProgress();
                                                 // Send request
@@ -144,9 +144,9 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                                                             // before the launcher starts.
                                                             if (!errorState) {
                                                                 // Clear session data now
-                                                                App.holder.getInstance().clearSessionPrefs();
+                                                                App.AppHolder.get().clearSessionPrefs();
 
-                                                                App.holder.getInstance().loadSessionFromPrefs();
+                                                                App.AppHolder.get().loadSessionFromPrefs();
 
                                                                 // Start launcher now
                                                                 final Intent intent = new Intent(target.o(),
@@ -176,22 +176,22 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
 
                                                     // Request parameters
                                                     @Override
-                                                    public final Map<String, String> e() {
+                                                    public final Map<String, String> getParams() {
                                                         final Map<String, String> params = new HashMap<String, String>();
 
                                                         // Only the log-out call sends this fixed client id.
                                                         // The deactivate call does not.
                                                         params.put("clientId", "2019");
-                                                        params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-                                                        params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+                                                        params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                                                        params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
 
                                                         return params;
                                                     }
                                                 };
 
                                                 // Adding request to request queue
-                                                App.holder.getInstance().applyDefaultRetryPolicy(mApiRequest);
-                                                App.holder.getInstance().addRequest(mApiRequest);
+                                                App.applyDefaultRetryPolicy(mApiRequest);
+                                                App.AppHolder.get().addRequest(mApiRequest);
                                             }
                                         } else {
                                             // An error of true is taken to mean the password was
@@ -222,11 +222,11 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
 
                             // Request parameters
                             @Override
-                            public final Map<String, String> e() {
+                            public final Map<String, String> getParams() {
                                 final Map<String, String> params = new HashMap<String, String>();
 
-                                params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-                                params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+                                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
 
                                 // The password is read when Volley builds the body, so it holds
                                 // whatever the last click stored in the field.
@@ -237,8 +237,8 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                         };
 
                         // Adding request to request queue
-                        App.holder.getInstance().applyDefaultRetryPolicy(mApiRequest);
-                        App.holder.getInstance().addRequest(mApiRequest);
+                        App.applyDefaultRetryPolicy(mApiRequest);
+                        App.AppHolder.get().addRequest(mApiRequest);
                     } else {
                         Toast.makeText(o(), a(R.string.msg_network_error),
                                 Toast.LENGTH_SHORT).show();

@@ -13,11 +13,11 @@ internal class DisableAdsSuccessListener(private val fragment: UpgradesFragment)
         val jsonObj = response as JSONObject
         try {
             if (!jsonObj.getBoolean("error")) {
-                App.holder.get().authorizeResponse.account[0].balance = App.holder.get().authorizeResponse.account[0].balance - 200
-                App.holder.get().authorizeResponse.account[0].admob = 0
+                App.get().authorizeResponse.account[0].balance = App.get().authorizeResponse.account[0].balance - 200
+                App.get().authorizeResponse.account[0].admob = 0
                 Toast.makeText(fragment.context, fragment.getString(R.string.msg_success_disable_ads), Toast.LENGTH_SHORT).show()
                 val mainActivity = fragment.context as MainActivity
-                if (App.holder.get().authorizeResponse.account[0].admob == 0) {
+                if (App.get().authorizeResponse.account[0].admob == 0) {
                     val adsContainerLayout = mainActivity.containerAdmob
                     adsContainerLayout.setVisibility(View.GONE)
                 }

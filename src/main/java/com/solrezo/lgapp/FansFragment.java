@@ -82,7 +82,7 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	    
 	    // With no profileId extra, or an extra of 0, the signed-in account's own fans are shown.
 	    if (profileId == 0) {
-	    	profileId = App.holder.getInstance().authorizeResponse.accountId;
+	    	profileId = App.AppHolder.get().authorizeResponse.accountId;
 	    }
 	}
 	
@@ -126,7 +126,7 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 				if (((firstVisibleItem + visibleItemCount) == totalItemCount) &&
 						(!loadingMore && hasMore) &&
 						!refreshLayout.b &&
-						App.holder.getInstance().isConnected()) {
+						App.AppHolder.get().isNetworkConnected()) {
 					loadingMore = true;
 					loadFans();
 				}
@@ -144,7 +144,7 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	
 	@Override
 	public final void onRefresh() {
-		if (App.holder.getInstance().isConnected()) {
+		if (App.AppHolder.get().isNetworkConnected()) {
 			// Resetting the cursor makes the next response replace the list, since loadingMore is
 			// false and the items are cleared.
 			lastItemId = 0;
@@ -239,8 +239,8 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	        public final Map<String, String> getParams() {
 	            final Map<String, String>  params = new HashMap<String, String>();
 	            
-	            params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-	            params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+	            params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+	            params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
 	            params.put("profileId", Long.toString(profileId));
 	            params.put("itemId", Long.toString(lastItemId));  
 	            params.put("language", "en"); 
@@ -248,9 +248,9 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	            return params;
 	        }
 	    };
-	    App.holder.getInstance();
+	    App.AppHolder.get();
 	    App.applyDefaultRetryPolicy(request);
-	    App.holder.getInstance().addRequest(request);
+	    App.AppHolder.get().addRequest(request);
 	}
 	
 	public final void updateList() {

@@ -77,7 +77,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
         profileId = o().getIntent().getLongExtra("profileId", 0L);
         // A missing or zero "profileId" extra falls back to the signed-in account, so the list
         // shows the user's own friends.
-        if (profileId == 0L) profileId = App.Companion.getInstance().session.accountId;
+        if (profileId == 0L) profileId = App.AppHolder.get().authorizeResponse.accountId;
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public final void onRefresh() {
-        if (App.Companion.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // Starting again from itemId 0 refetches the first page, which replaces the current
             // list.
             lastItemId = 0;
@@ -230,7 +230,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                     if (!_json.getBoolean("error")) {
                         // A request starting from itemId 0 is a first page or refresh, so only
                         // then is the account's new-friends counter reset to zero.
-                        if (lastItemId == 0) App.Companion.getInstance().session.account.get(0).newFriendsCount = 0;
+                        if (lastItemId == 0) App.AppHolder.get().authorizeResponse.account.get(0).newFriendsCount = 0;
                         // The server's itemId is the cursor for the next page and is sent back as
                         // the "itemId" parameter on the following request.
                         lastItemId = _json.getInt("itemId");
@@ -264,10 +264,10 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
             }
         }) {
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.Companion.getInstance().session.accountId));
-                params.put("accessToken", App.Companion.getInstance().session.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("profileId", Long.toString(profileId));
                 // 0 asks for the first page; any other value continues after the cursor from the
                 // previous reply.
@@ -276,9 +276,9 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                 return params;
             }
         };
-        App.Companion.getInstance();
-        App.prepareRequest(request);
-        App.Companion.getInstance().addToRequestQueue(request);
+        App.AppHolder.get();
+        App.applyDefaultRetryPolicy(request);
+        App.AppHolder.get().addRequest(request);
     }
 
     /**

@@ -11,8 +11,8 @@ internal class GhostModeSuccessListener(private val fragment: UpgradesFragment) 
         val jsonObj = response as JSONObject
         try {
             if (!jsonObj.getBoolean("error")) {
-                App.holder.get().authorizeResponse.account[0].balance = App.holder.get().authorizeResponse.account[0].balance - 100
-                App.holder.get().authorizeResponse.account[0].ghost = 1
+                App.get().authorizeResponse.account[0].balance = App.get().authorizeResponse.account[0].balance - 100
+                App.get().authorizeResponse.account[0].ghost = 1
                 Toast.makeText(fragment.context, fragment.getString(R.string.msg_success_ghost_mode), Toast.LENGTH_SHORT).show()
                 fragment.refreshViews()
             }

@@ -85,7 +85,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         // A profileId of 0 means none was passed in the intent.
         if(profileId == 0){
             // No profile given: gifts go to the signed-in account
-            profileId = App.holder.getInstance().authorizeResponse.accountId;
+            profileId = App.AppHolder.get().authorizeResponse.accountId;
         }
     }
 
@@ -143,7 +143,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
                 GiftItem gift = items.get(position);
                 // Opens the send screen only when the account's balance covers the gift cost;
                 // otherwise only a toast is shown.
-                if( App.holder.getInstance().authorizeResponse.account.get(0).balance >=  gift.cost ){
+                if( App.AppHolder.get().authorizeResponse.account.get(0).balance >=  gift.cost ){
                     Intent intent = new Intent(o(), SendGiftActivity.class);
                     intent.putExtra("giftId", gift.id);
                     intent.putExtra("giftTo", profileId);
@@ -187,7 +187,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        if (App.holder.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             itemId = 0;
             loadGifts();
         } else {
@@ -325,19 +325,19 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         }) {
             // Request parameters: account credentials and the paging cursor
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-                params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("itemId", Integer.toString(itemId));
                 params.put("language", "en");
 
                 return params;
             }
         };
-        App.holder.getInstance().prepareRequest(request);
-        App.holder.getInstance().addRequest((Request) request);
+        App.applyDefaultRetryPolicy(request);
+        App.AppHolder.get().addRequest((Request) request);
     }
 
     public void onGiftsLoaded() {

@@ -131,7 +131,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         // the fragment then shows the user's own gifts.
         this.profileId = this.o().getIntent().getLongExtra("profileId", 0);
         if (this.profileId == 0) {
-            this.profileId = App.Companion.getInstance().user.accountId;
+            this.profileId = App.AppHolder.get().authorizeResponse.accountId;
         }
     }
 
@@ -163,7 +163,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
                     // should not request if the fetcher busy and already fetched all data
-                    if (((!GiftsFragment.this.loadingMore && GiftsFragment.this.hasMore) && !GiftsFragment.this.refreshLayout.b) && App.Companion.getInstance().isNetworkConnected()) {
+                    if (((!GiftsFragment.this.loadingMore && GiftsFragment.this.hasMore) && !GiftsFragment.this.refreshLayout.b) && App.AppHolder.get().isNetworkConnected()) {
                         // Setting loadingMore before fetching keeps the current list; onResponse
                         // then appends instead of clearing.
                         GiftsFragment.this.loadingMore = true;
@@ -205,7 +205,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
 
-        if (App.Companion.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // Resetting itemId to 0 asks the server for the first page; loadingMore is false here,
             // so the response replaces the list.
             this.itemId = 0;
@@ -323,8 +323,8 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
                 Map<String,String> params = new HashMap<String,String>();
 
-                params.put("accountId", Long.toString(App.Companion.getInstance().user.accountId));
-                params.put("accessToken", App.Companion.getInstance().user.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("profileId", Long.toString(profileId));
                 // itemId 0 requests the first page; any other value continues after the last
                 // loaded item.
@@ -336,9 +336,9 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
         };
 
-        App.Companion.getInstance();
-        App.addRequest(apiRequest);
-        App.Companion.getInstance().addToRequestQueue((Request) apiRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(apiRequest);
+        App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
     /**
@@ -387,7 +387,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
             this.hideMessage();
         }
 
-        if (App.Companion.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
 
             // sends the remove request for the gift to the server
             GiftRemover giftRemover = new GiftRemover(this.o());

@@ -225,7 +225,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
 
-        if (App.Companion.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             this.itemId = 0;
             this.fetchGuests();
 
@@ -293,7 +293,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
                         // only that clears the guest badge count.
                         if (itemId == 0) {
                             // clear guest badge
-                            App.Companion.getInstance().user.account.get(0).guestsCount = 0;
+                            App.AppHolder.get().authorizeResponse.account.get(0).guestsCount = 0;
                         }
 
                         // The cursor is replaced only after the badge check, which needs the old
@@ -339,12 +339,12 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
         }) {
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getParams() {
 
                 Map<String,String> params = new HashMap<String,String>();
 
-                params.put("accountId", Long.toString(App.Companion.getInstance().user.accountId));
-                params.put("accessToken", App.Companion.getInstance().user.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // itemId is an int but is sent as a long string; the text is the same.
                 params.put("itemId", Long.toString(itemId));
                 params.put("language", "en");
@@ -352,9 +352,9 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
                 return params;
             }
         };
-        App.Companion.getInstance();
-        App.addRequest(apiRequest);
-        App.Companion.getInstance().addToRequestQueue((Request) apiRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(apiRequest);
+        App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
     /**

@@ -177,7 +177,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
                     // should not request if the fetcher busy and already fetched all data
-                    if (((!LikersFragment.this.loadingMore && LikersFragment.this.hasMore) && !LikersFragment.this.refreshLayout.b) && App.Companion.getInstance().isNetworkConnected()) {
+                    if (((!LikersFragment.this.loadingMore && LikersFragment.this.hasMore) && !LikersFragment.this.refreshLayout.b) && App.AppHolder.get().isNetworkConnected()) {
                         // loadingMore stops a second request and makes the response append rather
                         // than replace the list.
                         LikersFragment.this.loadingMore = true;
@@ -209,7 +209,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
 
-        if (App.Companion.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // Resetting likeId to 0 reloads from the first page, and the response replaces the
             // list.
             this.likeId = 0;
@@ -316,8 +316,8 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
                 Map<String,String> params = new HashMap<String,String>();
 
-                params.put("accountId", Long.toString(App.Companion.getInstance().user.accountId));
-                params.put("accessToken", App.Companion.getInstance().user.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId 0 asks for the first page of likers for the item in itemId.
                 params.put("likeId", Long.toString(likeId));
                 params.put("itemId", Long.toString(itemId));
@@ -328,9 +328,9 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         };
 
-        App.Companion.getInstance();
-        App.addRequest(apiRequest);
-        App.Companion.getInstance().addToRequestQueue((Request) apiRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(apiRequest);
+        App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
     /**

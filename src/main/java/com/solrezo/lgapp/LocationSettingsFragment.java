@@ -69,7 +69,7 @@ public final class LocationSettingsFragment extends Fragment implements BooleanF
 		// location is refreshed and the host activity is closed with RESULT_OK whether or not the
 		// user changed anything.
 		if (requestCode == 1) {
-			App.holder.getInstance().updateLocation();
+			App.AppHolder.get().updateLocation();
 			 
 			Intent returnIntent = new Intent();
 			getActivity().setResult(Activity.RESULT_OK, returnIntent);

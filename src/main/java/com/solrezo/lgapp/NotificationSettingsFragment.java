@@ -68,7 +68,7 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                     }
                     // With no network the checkbox still flips locally and the field keeps the new
                     // value, but nothing is sent.
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loading = true;
                         showProgress();
                         AllowLikesRequest likeReq = new AllowLikesRequest(NotificationSettingsFragment.this,
@@ -77,8 +77,8 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                                 new AllowLikesErrorListener(NotificationSettingsFragment.this));
                         // prepareRequest runs before addRequest, so any setup it does applies
                         // before the request is dispatched.
-                        App.holder.getInstance().prepareRequest(likeReq);
-                        App.holder.getInstance().addRequest(likeReq);
+                        App.applyDefaultRetryPolicy(likeReq);
+                        App.AppHolder.get().addRequest(likeReq);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
@@ -99,15 +99,15 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                     } else {
                         allowTablonLikesGCM = 0;
                     }
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loading = true;
                         showProgress();
                         AllowTablonLikesRequest likeReq = new AllowTablonLikesRequest(NotificationSettingsFragment.this,
                                 "https://app.service.example/api/v2019/method/account.setAllowTablonLikesGCM.inc.php",
                                 new AllowTablonLikesSuccessListener(NotificationSettingsFragment.this),
                                 new AllowTablonLikesErrorListener(NotificationSettingsFragment.this));
-                        App.holder.getInstance().prepareRequest(likeReq);
-                        App.holder.getInstance().addRequest(likeReq);
+                        App.applyDefaultRetryPolicy(likeReq);
+                        App.AppHolder.get().addRequest(likeReq);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
@@ -126,15 +126,15 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                     } else {
                         allowFollowersGCM = 0;
                     }
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loading = true;
                         showProgress();
                         AllowFollowersRequest followersReq = new AllowFollowersRequest(NotificationSettingsFragment.this,
                                 "https://app.service.example/api/v2019/method/account.setAllowFollowersGCM.inc.php",
                                 new AllowFollowersSuccessListener(NotificationSettingsFragment.this),
                                 new AllowFollowersErrorListener(NotificationSettingsFragment.this));
-                        App.holder.getInstance().prepareRequest(followersReq);
-                        App.holder.getInstance().addRequest(followersReq);
+                        App.applyDefaultRetryPolicy(followersReq);
+                        App.AppHolder.get().addRequest(followersReq);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
@@ -153,15 +153,15 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                     } else {
                         allowMessagesGCM = 0;
                     }
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loading = true;
                         showProgress();
                         AllowMessagesRequest msgReq = new AllowMessagesRequest(NotificationSettingsFragment.this,
                                 "https://app.service.example/api/v2019/method/account.setAllowMessagesGCM.inc.php",
                                 new AllowMessagesSuccessListener(NotificationSettingsFragment.this),
                                 new AllowMessagesErrorListener(NotificationSettingsFragment.this));
-                        App.holder.getInstance().prepareRequest(msgReq);
-                        App.holder.getInstance().addRequest(msgReq);
+                        App.applyDefaultRetryPolicy(msgReq);
+                        App.AppHolder.get().addRequest(msgReq);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
@@ -180,15 +180,15 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
                     } else {
                         allowGiftsGCM = 0;
                     }
-                    if (App.holder.getInstance().isNetworkConnected()) {
+                    if (App.AppHolder.get().isNetworkConnected()) {
                         loading = true;
                         showProgress();
                         AllowGiftsRequest giftsReq = new AllowGiftsRequest(NotificationSettingsFragment.this,
                                 "https://app.service.example/api/v2019/method/account.setAllowGiftsGCM.inc.php",
                                 new AllowGiftsSuccessListener(NotificationSettingsFragment.this),
                                 new AllowGiftsErrorListener(NotificationSettingsFragment.this));
-                        App.holder.getInstance().prepareRequest(giftsReq);
-                        App.holder.getInstance().addRequest(giftsReq);
+                        App.applyDefaultRetryPolicy(giftsReq);
+                        App.AppHolder.get().addRequest(giftsReq);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                     }
@@ -198,11 +198,11 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
         });
 
         // Show the account's stored settings in the checkboxes
-        setAllowLikesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowLikesGCM);
-        setAllowTablonLikesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowTablonLikesGCM);
-        setAllowFollowersGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowFollowersGCM);
-        setAllowMessagesGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowMessagesGCM);
-        setAllowGiftsGCM(App.holder.getInstance().authorizeResponse.account.get(0).allowGiftsGCM);
+        setAllowLikesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowLikesGCM);
+        setAllowTablonLikesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowTablonLikesGCM);
+        setAllowFollowersGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowFollowersGCM);
+        setAllowMessagesGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowMessagesGCM);
+        setAllowGiftsGCM(App.AppHolder.get().authorizeResponse.account.get(0).allowGiftsGCM);
     }
 
     @Override

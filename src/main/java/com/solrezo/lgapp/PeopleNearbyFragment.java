@@ -259,7 +259,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
     // either location permission is granted; otherwise the view state decides which panel is
     // shown.
     if (!restored) {
-      if (Double.valueOf(App.holder.getInstance().session.account.get(0).lat) != 0.0 && Double.valueOf(App.holder.getInstance().session.account.get(0).lng) != 0.0) {
+      if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
         // Check whether the permission is already granted or not.
         int permissionCheck = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         int permissionCheckCoarse = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -285,7 +285,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
     int permissionCheckCoarse = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
     if (permissionCheck == PackageManager.PERMISSION_GRANTED || permissionCheckCoarse == PackageManager.PERMISSION_GRANTED) {
       hidePermissionLayout();
-      if (Double.valueOf(App.holder.getInstance().session.account.get(0).lat) != 0.0 && Double.valueOf(App.holder.getInstance().session.account.get(0).lng) != 0.0) {
+      if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
         hidePermissionLayout();
         hideSpotlight();
         showList();
@@ -338,7 +338,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
   }
 
   private void reloadIfLocated() {
-    if (Double.valueOf(App.holder.getInstance().session.account.get(0).lat) != 0.0 && Double.valueOf(App.holder.getInstance().session.account.get(0).lng) != 0.0) {
+    if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
       showMessage(getString(R.string.msg_loading_2).toString());
       lastItemId = 0;
       loadNearbyPeople();
@@ -354,7 +354,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
 
   @Override
   public void onRefresh() {
-    if (App.holder.getInstance().isConnected()) {
+    if (App.AppHolder.get().isNetworkConnected()) {
       lastItemId = 0;
       loadNearbyPeople();
     } else {
@@ -469,7 +469,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
     // The coordinates are strings parsed with Double.valueOf; a stored 0.0 in either one means no
     // location yet, and then nothing is requested or shown as loading. A non-numeric string throws
     // NumberFormatException.
-    if (Double.valueOf(App.holder.getInstance().session.account.get(0).lat) != 0.0 && Double.valueOf(App.holder.getInstance().session.account.get(0).lng) != 0.0) {
+    if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
       swipeRefresh.setRefreshing(true);
 
       // Paging is keyed on lastItemId: 0 asks for the first page, and each response replaces it
@@ -539,20 +539,20 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
         @Override
         public Map<String, String> getParams() {
           Map<String, String> params = new HashMap<String, String>();
-          params.put("accountId", Long.toString(App.holder.getInstance().session.accountId));
-          params.put("accessToken", App.holder.getInstance().session.getAccessToken());
+          params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+          params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
           params.put("distance", Integer.toString(searchDistance));
-          params.put("lat", App.holder.getInstance().session.account.get(0).lat);
-          params.put("lng", App.holder.getInstance().session.account.get(0).lng);
+          params.put("lat", App.AppHolder.get().authorizeResponse.account.get(0).lat);
+          params.put("lng", App.AppHolder.get().authorizeResponse.account.get(0).lng);
           params.put("itemId", Long.toString(lastItemId));
 
           return params;
         }
       };
 
-      App.holder.getInstance().prepareRequest(modelsRequest);
+      App.applyDefaultRetryPolicy(modelsRequest);
 
-      App.holder.getInstance().addRequest(modelsRequest);
+      App.AppHolder.get().addRequest(modelsRequest);
     }
   }
 

@@ -171,7 +171,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
 
     @Override
     public final void onRefresh() {
-        if (App.holder.getInstance().isNetworkConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // Reset item Id
             itemId = 0;
             loadFeed();
@@ -263,11 +263,11 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
         }) {
             // Request parameters
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<String, String>();
 
-                params.put("accountId", Long.toString(App.holder.getInstance().authorizeResponse.accountId));
-                params.put("accessToken", App.holder.getInstance().authorizeResponse.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
 
                 // Read when the request body is built, so it carries the cursor current at send
                 // time.
@@ -279,8 +279,8 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
         };
 
         // Adding request to request queue
-        App.holder.getInstance().applyDefaultRetryPolicy(mApiRequest);
-        App.holder.getInstance().addRequest(mApiRequest);
+        App.applyDefaultRetryPolicy(mApiRequest);
+        App.AppHolder.get().addRequest(mApiRequest);
     }
 
     /**

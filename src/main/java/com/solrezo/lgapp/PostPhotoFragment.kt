@@ -293,7 +293,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
         val id = item.itemId
 
         if (id == R.id.action_post) {
-            if (App.getInstance().isNetworkConnected) {
+            if (App.get().isNetworkConnected) {
                 // Leading and trailing characters up to and including space are trimmed before
                 // posting, so a comment of only spaces becomes empty.
                 comment = commentEdit.text!!.toString().trim { it <= ' ' }
@@ -620,10 +620,10 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 finishWithSuccess()
             }) {
 
-            override fun e(): Map<String, String> {
+            override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params.put("accountId", App.getInstance().authorizeResponse.accountId.toString())
-                params.put("accessToken", App.getInstance().authorizeResponse.accessToken)
+                params.put("accountId", App.get().authorizeResponse.accountId.toString())
+                params.put("accessToken", App.get().authorizeResponse.accessToken)
                 params.put("accessMode", postMode.toString())
                 params.put("itemType", itemType.toString())
                 params.put("comment", comment)
@@ -643,8 +643,8 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
             }
         }
 
-        App.getInstance().applyDefaultRetryPolicy(jsonReq)
-        App.getInstance().addRequest(jsonReq)
+        App.applyDefaultRetryPolicy(jsonReq)
+        App.get().addRequest(jsonReq)
     }
 
     /**
@@ -676,9 +676,9 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 )
                 .addFormDataPart(
                     "accountId",
-                    App.getInstance().authorizeResponse.accountId.toString()
+                    App.get().authorizeResponse.accountId.toString()
                 )
-                .addFormDataPart("accessToken", App.getInstance().authorizeResponse.accessToken)
+                .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
                 .build()
 
             val request = Request.Builder().url(serverURL).b("Accept", "application/json;").a(requestBody).build()
@@ -744,9 +744,9 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 )
                 .addFormDataPart(
                     "accountId",
-                    App.getInstance().authorizeResponse.accountId.toString()
+                    App.get().authorizeResponse.accountId.toString()
                 )
-                .addFormDataPart("accessToken", App.getInstance().authorizeResponse.accessToken)
+                .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
                 .build()
 
             val request = Request.Builder().url(serverURL).b("Accept", "application/json;").a(requestBody).build()

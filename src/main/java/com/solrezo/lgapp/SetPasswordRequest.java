@@ -17,10 +17,10 @@ final class SetPasswordRequest extends ApiRequest{
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-        params.put("accessToken", App.holder.getInstance().account.getAccessToken());
+        params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+        params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
         // The values are read from the fragment when the parameters are built, which is the text
         // captured when the menu item was tapped.
         params.put("currentPassword", this.fragment.currentPassword);

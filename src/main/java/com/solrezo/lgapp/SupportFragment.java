@@ -167,8 +167,8 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
                     Map<String, String> params = new HashMap<String, String>();
 
                     // The request parameters:
-                    params.put("accountId", Long.toString(App.holder.getImageLoader().authorizeResponse.accountId));
-                    params.put("accessToken", App.holder.getImageLoader().authorizeResponse.getAccessToken());
+                    params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                    params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
 
                     params.put("email", email);
                     params.put("subject", subject);
@@ -180,9 +180,9 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
             };
 
             // Add the request to the RequestQueue.
-            App.holder.getImageLoader();
-            App.addRequest(apiRequest);
-            App.holder.getImageLoader().addToRequestQueue(apiRequest);
+            App.AppHolder.get();
+            App.AppHolder.get().addRequest(apiRequest);
+            App.AppHolder.get().addRequest(apiRequest);
 
         } else {
 

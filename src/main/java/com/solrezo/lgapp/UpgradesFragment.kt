@@ -69,13 +69,13 @@ class UpgradesFragment : Fragment(), BooleanFlags {
 
         ghostModeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (App.holder.get().authorizeResponse.account[0].balance >= 100) {
+                if (App.get().authorizeResponse.account[0].balance >= 100) {
                     requestPending = true
                     showProgress()
                     val request = GhostModeRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.setGhostMode.inc.php", GhostModeSuccessListener(this@UpgradesFragment), GhostModeErrorListener(this@UpgradesFragment))
-                    App.holder.get()
-                    App.addRequest(request)
-                    App.holder.get().addToRequestQueue(request)
+                    App.get()
+                    App.get().addRequest(request)
+                    App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()
                 }
@@ -84,13 +84,13 @@ class UpgradesFragment : Fragment(), BooleanFlags {
 
         verifiedBadgeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (App.holder.get().authorizeResponse.account[0].balance >= 150) {
+                if (App.get().authorizeResponse.account[0].balance >= 150) {
                     requestPending = true
                     showProgress()
                     val request = VerifiedBadgeRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.setVerifiedBadge.inc.php", VerifiedBadgeSuccessListener(this@UpgradesFragment), VerifiedBadgeErrorListener(this@UpgradesFragment))
-                    App.holder.get()
-                    App.addRequest(request)
-                    App.holder.get().addToRequestQueue(request)
+                    App.get()
+                    App.get().addRequest(request)
+                    App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()
                 }
@@ -99,13 +99,13 @@ class UpgradesFragment : Fragment(), BooleanFlags {
 
         disableAdsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (App.holder.get().authorizeResponse.account[0].balance >= 200) {
+                if (App.get().authorizeResponse.account[0].balance >= 200) {
                     requestPending = true
                     showProgress()
                     val request = DisableAdsRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.disableAds.inc.php", DisableAdsSuccessListener(this@UpgradesFragment), DisableAdsErrorListener(this@UpgradesFragment))
-                    App.holder.get()
-                    App.addRequest(request)
-                    App.holder.get().addToRequestQueue(request)
+                    App.get()
+                    App.get().addRequest(request)
+                    App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()
                 }
@@ -146,11 +146,11 @@ class UpgradesFragment : Fragment(), BooleanFlags {
     }
 
     fun refreshViews() {
-        creditsLabel.setText(getString(R.string.label_credits) + " (" + App.holder.get().authorizeResponse.account[0].balance.toString() + ")")
+        creditsLabel.setText(getString(R.string.label_credits) + " (" + App.get().authorizeResponse.account[0].balance.toString() + ")")
         ghostModeButton.setText(getString(R.string.action_enable) + " (" + 100.toString() + ")")
         verifiedBadgeButton.setText(getString(R.string.action_enable) + " (" + 150.toString() + ")")
         disableAdsButton.setText(getString(R.string.action_enable) + " (" + 200.toString() + ")")
-        if (App.holder.get().authorizeResponse.account[0].ghost == 0) {
+        if (App.get().authorizeResponse.account[0].ghost == 0) {
             ghostModeStatusLabel.setVisibility(View.GONE)
             ghostModeButton.isEnabled = true
             ghostModeButton.setVisibility(View.VISIBLE)
@@ -159,7 +159,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
             ghostModeButton.isEnabled = false
             ghostModeButton.setVisibility(View.GONE)
         }
-        if (App.holder.get().authorizeResponse.account[0].verify == 0) {
+        if (App.get().authorizeResponse.account[0].verify == 0) {
             verifiedBadgeStatusLabel.setVisibility(View.GONE)
             verifiedBadgeButton.isEnabled = true
             verifiedBadgeButton.setVisibility(View.VISIBLE)
@@ -169,7 +169,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
             verifiedBadgeButton.setVisibility(View.GONE)
         }
         // admob == 1 means ads are still shown, so the upgrade can be bought
-        if (App.holder.get().authorizeResponse.account[0].admob == 1) {
+        if (App.get().authorizeResponse.account[0].admob == 1) {
             disableAdsStatusLabel.setVisibility(View.GONE)
             disableAdsButton.isEnabled = true
             disableAdsButton.setVisibility(View.VISIBLE)

@@ -13,8 +13,8 @@ internal class VerifiedBadgeRequest(
 ) : JsonParamsRequest(urlString, successListener, errorListener) {
     public override fun getParams(): Map<String, String> {
         val result = HashMap<String, String>()
-        result.put("accountId", App.holder.get().authorizeResponse.accountId.toString())
-        result.put("accessToken", App.holder.get().authorizeResponse.accessToken)
+        result.put("accountId", App.get().authorizeResponse.accountId.toString())
+        result.put("accessToken", App.get().authorizeResponse.accessToken)
         result.put("cost", 150.toString())
         return result
     }

@@ -11,8 +11,8 @@ internal class VerifiedBadgeSuccessListener(private val fragment: UpgradesFragme
         val jsonObj = response as JSONObject
         try {
             if (!jsonObj.getBoolean("error")) {
-                App.holder.get().authorizeResponse.account[0].balance = App.holder.get().authorizeResponse.account[0].balance - 150
-                App.holder.get().authorizeResponse.account[0].verify = 1
+                App.get().authorizeResponse.account[0].balance = App.get().authorizeResponse.account[0].balance - 150
+                App.get().authorizeResponse.account[0].verify = 1
                 Toast.makeText(fragment.context, fragment.getString(R.string.msg_success_verified_badge), Toast.LENGTH_SHORT).show()
                 fragment.refreshViews()
             }

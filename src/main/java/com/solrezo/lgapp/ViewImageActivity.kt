@@ -134,7 +134,7 @@ class ViewImageActivity :
     override fun onReportReasonSelected(position: Int, which: Int) {
         val imageFragment = getFragment()!!
         // Without a connection the report is not sent and only a network error toast is shown.
-        if (App.getInstance().isNetworkConnected) {
+        if (App.get().isNetworkConnected) {
             GiftRemover(imageFragment.activity).reportPhoto(imageFragment.item.id, which)
         } else {
             Toast.makeText(imageFragment.activity, imageFragment.getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show()

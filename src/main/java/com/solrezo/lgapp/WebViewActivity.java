@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // With no connection the page is never requested and the error screen is shown straight
         // away.
-        if (App.holder.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             webView.loadUrl(url);
         } else {
             showErrorScreen();

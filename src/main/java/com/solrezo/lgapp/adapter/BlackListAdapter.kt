@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class BlackListAdapter(private val activity: Activity, private val blackList: List<BlackListItem>, private val responder: Refreshable) : BaseAdapter(), BooleanFlags {
     private var inflater: LayoutInflater? = null
-    private var imageLoader: ImageLoader? = App.holder.getInstance().imageLoader
+    private var imageLoader: ImageLoader? = App.get().getImageLoader()
 
     override fun getItem(location: Int): Any {
         return blackList[location]
@@ -76,7 +76,7 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
             viewHolder = view.tag as ViewHolder
         }
         if (imageLoader == null) {
-            imageLoader = App.holder.getInstance().imageLoader
+            imageLoader = App.get().getImageLoader()
         }
         // Every child view carries the current position as its tag, so the click listeners set up
         // once per inflated row read the row they belong to now, not the row they were created
@@ -132,10 +132,10 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
             // request and the response listener.
             val position = view.tag as Int
             // With no connection nothing is sent and the list is left unchanged.
-            if (App.holder.getInstance().isNetworkConnected()) {
+            if (App.get().isNetworkConnected) {
                 val request = RemoveBlockRequest(position, "https://app.example/api/v2019/method/blacklist.remove.inc.php", RemoveResponseListener(position), RemoveErrorListener())
-                App.holder.getInstance().applyDefaultRetryPolicy(request)
-                App.holder.getInstance().addRequest(request)
+                App.applyDefaultRetryPolicy(request)
+                App.get().addRequest(request)
             } else {
                 Toast.makeText(activity.applicationContext, activity.getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
             }
@@ -147,10 +147,10 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
              * The profile id comes from the item captured by the listener, while the position only
              * decides which row is removed.
              */
-            override fun e(): Map<String, String> {
+            override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params["accountId"] = App.holder.getInstance().authorizeResponse.accountId.toString()
-                params["accessToken"] = App.holder.getInstance().authorizeResponse.accessToken
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 params["profileId"] = item.blockedUserId.toString()
                 return params
             }

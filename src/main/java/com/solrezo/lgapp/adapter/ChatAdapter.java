@@ -44,7 +44,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
     private Activity activity;
     private LayoutInflater inflater;
     private List<ChatMessage> items;
-    ImageLoader imageLoader = App.holder.getImageLoader().getImageLoader();
+    ImageLoader imageLoader = App.AppHolder.get().getImageLoader();
     public static int LEFT_SIDE = 0;
     public static int RIGHT_SIDE = 1;
     public ChatAdapter(Activity activity, List<ChatMessage> feedItems)
@@ -133,7 +133,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
 
         // The loader is read again if it was null when the adapter was created.
         if (imageLoader == null)
-            imageLoader = App.holder.getImageLoader().getImageLoader();
+            imageLoader = App.AppHolder.get().getImageLoader();
 
         // Every child view is tagged with the current position on each bind, because recycled rows
         // keep their tags from the position they showed before.
@@ -168,7 +168,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
 
         // Messages sent by the signed-in account go on the right and all others on the left; only
         // one side's container is visible in a row.
-        if (App.holder.getImageLoader().authorizeResponse.accountId == message.senderId) {
+        if (App.AppHolder.get().authorizeResponse.accountId == message.senderId) {
             holder.leftItem.setVisibility(View.GONE);
             holder.rightItem.setVisibility(View.VISIBLE);
 

@@ -66,7 +66,7 @@ class GuestAdapter(private val mContext: Context, private val itemList: List<Gue
 		guestViewHolder.profileIcon.visibility = if (guest.isVerified!!) View.VISIBLE else View.GONE
 
 		// Mostrar icono "Nuevo" solo si la visita no es anterior a last_guests_view
-		guestViewHolder.newIcon.visibility = if (guest.lastViewTime < App.holder.getInstance().data.account[0].last_guests_view)
+		guestViewHolder.newIcon.visibility = if (guest.lastViewTime < App.get().authorizeResponse.account[0].last_guests_view)
 			View.GONE else View.VISIBLE
 
 		// Gender 0 picks the male icon; any other value picks the female one.

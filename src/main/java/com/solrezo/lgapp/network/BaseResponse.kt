@@ -11,6 +11,6 @@ open class BaseResponse : Serializable {
      * Each response object builds its own Gson when created.
      */
     val gson = GsonBuilder()
-        .a()
+        .excludeFieldsWithoutExposeAnnotation()
         .create()
 }

@@ -16,17 +16,17 @@ class AccountInteractorImpl
     // The parameter is named gsonResponse here, but Kotlin binds it by position to the listener
     // declared in AccountInteractor.
     override fun authorize(fcmToken: String, gsonResponse: ResponseListener<AuthorizeResponse>) {
-        api.authorize(fcmToken, gsonResponse)
+        api.authorizeWithToken(fcmToken, gsonResponse)
     }
     override fun loadSettings(id: Long, accessToken: String, gsonResponse: ResponseListener<SettingsResponse>) {
-        api.loadSettings(id, accessToken, gsonResponse)
+        api.getSettings(id, accessToken, gsonResponse)
     }
 
     override fun updateCount(id: Long, accessToken: String, count: Int, gsonResponse: ResponseListener<SimpleResponse>) {
-        api.updateCount(id, accessToken, count, gsonResponse)
+        api.sendUserAction(id, accessToken, count, gsonResponse)
     }
 
     override fun updateStatus(id: Long, accessToken: String, gsonResponse: ResponseListener<SimpleResponse>) {
-        api.updateStatus(id, accessToken, gsonResponse)
+        api.logout(id, accessToken, gsonResponse)
     }
 }

@@ -21,7 +21,7 @@ class AccountPresenterImpl<V : NetworkErrorView, I : AccountInteractor>(interact
                         val response : AuthorizeResponse = result
                         // The !! throws if applyAuthorization returns null; a false result is
                         // shown to the user as a network error.
-                        if (!app.applyAuthorization(response)!!) {
+                        if (!app.applyAuthorizeResponse(response)!!) {
                             view?.showNetworkError()
                         }
                     }
@@ -45,7 +45,7 @@ class AccountPresenterImpl<V : NetworkErrorView, I : AccountInteractor>(interact
                         if (!response.error) {
                             // Only index 0 is updated, so an empty account list throws here; when
                             // the response has error set, the cached count stays unchanged.
-                            app.session.account[0].messagesCount = response.messagesCount
+                            app.authorizeResponse.account[0].messagesCount = response.messagesCount
                         }
                     }
 

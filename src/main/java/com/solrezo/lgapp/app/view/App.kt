@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageLoader
 import com.android.volley.toolbox.Volley
 import com.crashlytics.android.Crashlytics
-import com.facebook.ads.e
+import com.facebook.ads.AudienceNetworkAds
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.FirebaseApp
 import com.solrezo.lgapp.R
@@ -171,7 +171,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
      */
     fun setMode(mode: Int) {
         this.mode = mode
-        presenter.updateCount(authorizeResponse.accountId, authorizeResponse.getAccessToken(), mode)
+        presenter.updateCount(authorizeResponse.accountId, authorizeResponse.accessToken, mode)
     }
 
     /**
@@ -194,7 +194,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         super.onCreate()
         instance = this
         presenter.attach(this)
-        e.a(this)
+        AudienceNetworkAds.initialize(this)
         Fabric.with(Fabric.Builder(this).kits(Crashlytics()).build())
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         settingsPreferences = getSharedPreferences(
@@ -204,8 +204,8 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         chatPreferences = getSharedPreferences("chat", Context.MODE_PRIVATE)
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
             .setNotificationOpenedHandler(NotificationOpenedHandler())
-            .a()
-            .b()
+            .unsubscribeWhenNotificationsAreDisabled(true)
+            .init()
         // Notification channels exist only from API 26. Creating a channel again with the same id
         // does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -226,7 +226,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         // This restores the stored account id, token and coordinates before updateLocation checks
         // them.
         loadSessionFromPrefs()
-        FirebaseApp.a(this)
+        FirebaseApp.initializeApp(this)
         updateLocation()
     }
 
@@ -253,16 +253,8 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                         latitude, longitude, 1
                     )
                     if (!addresses.isEmpty()) {
-                        authorizeResponse.account[0].setLat(
-                            java.lang.Double.toString(
-                                latitude
-                            )
-                        )
-                        authorizeResponse.account[0].setLng(
-                            java.lang.Double.toString(
-                                longitude
-                            )
-                        )
+                        authorizeResponse.account[0].lat = java.lang.Double.toString(latitude)
+                        authorizeResponse.account[0].lng = java.lang.Double.toString(longitude)
                         // Each value is written with its own apply(), so these are two separate
                         // asynchronous writes.
                         settingsPreferences
@@ -302,7 +294,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                             ) {
                             // The lat and lng sent are the freshly read values, not the strings
                             // stored on account[0].
-                            override fun e(): Map<String, String> {
+                            override fun getParams(): Map<String, String> {
                                 val params: MutableMap<String, String> =
                                     HashMap()
                                 params["accountId"] =
@@ -310,7 +302,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                                         authorizeResponse.accountId
                                     )
                                 params["accessToken"] =
-                                    authorizeResponse.getAccessToken()
+                                    authorizeResponse.accessToken
                                 params["lat"] = latitude.toString()
                                 params["lng"] = longitude.toString()
                                 return params
@@ -329,7 +321,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
      */
     fun refreshAccount() {
         if (isNetworkConnected && authorizeResponse.accountId != 0L) {
-            presenter.updateStatus(authorizeResponse.accountId, authorizeResponse.getAccessToken())
+            presenter.updateStatus(authorizeResponse.accountId, authorizeResponse.accessToken)
         }
         clearSessionPrefs()
         loadSessionFromPrefs()
@@ -339,7 +331,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         if (isNetworkConnected && authorizeResponse.accountId != 0L) {
             presenter.loadSettings(
                 authorizeResponse.accountId,
-                authorizeResponse.getAccessToken()
+                authorizeResponse.accessToken
             )
         }
     }
@@ -354,19 +346,19 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         if (authorizeResponse.error) return false
         if (authorizeResponse.account.isEmpty()) return false
         val accountObject = authorizeResponse.account[0]
-        Crashlytics.a(accountObject.id.toString())
-        Crashlytics.b(accountObject.username)
+        Crashlytics.setUserIdentifier(accountObject.id.toString())
+        Crashlytics.setUserName(accountObject.username)
         if (authorizeResponse.account[0].lat.toDouble() == 0.0
             && authorizeResponse.account[0].lng.toDouble() == 0.0
         ) {
-            authorizeResponse.account[0].setLat(accountObject.lat)
-            authorizeResponse.account[0].setLng(accountObject.lng)
+            authorizeResponse.account[0].lat = accountObject.lat
+            authorizeResponse.account[0].lng = accountObject.lng
         }
         // The session is saved before the presenter reloads settings with the new id and token.
         saveSessionToPrefs()
         updatePresenterAccount()
         if (authorizeResponse.account[0].fcmToken.isNotEmpty()) {
-            authorizeResponse.account[0].setFcmToken(authorizeResponse.account[0].fcmToken)
+            authorizeResponse.account[0].fcmToken = authorizeResponse.account[0].fcmToken
         }
         return true
     }
@@ -388,10 +380,10 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
             if (accountArray.length() > 0) {
                 val accountObj = accountArray.get(0) as JSONObject
                 // accountId is read here from the outer object, not from the account entry.
-                Crashlytics.a(java.lang.Long.toString(authObj.getLong("accountId")))
-                Crashlytics.b(accountObj.getString("username"))
-                authorizeResponse.account[0].setUsername(accountObj.getString("username"))
-                authorizeResponse.account[0].setFullname(accountObj.getString("fullname"))
+                Crashlytics.setUserIdentifier(java.lang.Long.toString(authObj.getLong("accountId")))
+                Crashlytics.setUserName(accountObj.getString("username"))
+                authorizeResponse.account[0].username = accountObj.getString("username")
+                authorizeResponse.account[0].fullname = accountObj.getString("fullname")
                 authorizeResponse.account[0].state =
                     accountObj.getInt("state")
                 authorizeResponse.account[0].admob =
@@ -404,7 +396,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                     accountObj.getInt("balance")
                 authorizeResponse.account[0].verify =
                     accountObj.getInt("verify")
-                authorizeResponse.account[0].setFbId(accountObj.getString("fb_id"))
+                authorizeResponse.account[0].fb_id = accountObj.getString("fb_id")
                 authorizeResponse.account[0].allowPhotosComments =
                     accountObj.getInt("allowPhotosComments")
                 authorizeResponse.account[0].allowComments =
@@ -445,8 +437,8 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                     accountObj.getInt("allowShowMyLikes")
                 authorizeResponse.account[0].allowShowMyGifts =
                     accountObj.getInt("allowShowMyGifts")
-                authorizeResponse.account[0].setLowPhotoUrl(accountObj.getString("lowPhotoUrl"))
-                authorizeResponse.account[0].setCoverUrl(accountObj.getString("coverUrl"))
+                authorizeResponse.account[0].lowPhotoUrl = accountObj.getString("lowPhotoUrl")
+                authorizeResponse.account[0].coverUrl = accountObj.getString("coverUrl")
                 authorizeResponse.account[0].notificationsCount =
                     accountObj.getInt("notificationsCount")
                 authorizeResponse.account[0].guestsCount =
@@ -462,18 +454,18 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                 if (authorizeResponse.account[0].lat.toDouble() == 0.0
                     && authorizeResponse.account[0].lng.toDouble() == 0.0
                 ) {
-                    authorizeResponse.account[0].setLat(accountObj.getString("lat"))
-                    authorizeResponse.account[0].setLng(accountObj.getString("lng"))
+                    authorizeResponse.account[0].lat = accountObj.getString("lat")
+                    authorizeResponse.account[0].lng = accountObj.getString("lng")
                 }
             }
             // Any missing key or wrong type throws before this point and makes the method return
             // false. Fields assigned earlier in the block keep their new values.
             authorizeResponse.accountId = authObj.getLong("accountId")
-            authorizeResponse.setAccessToken(authObj.getString("accessToken"))
+            authorizeResponse.accessToken = authObj.getString("accessToken")
             saveSessionToPrefs()
             updatePresenterAccount()
             if (authorizeResponse.account[0].fcmToken.isNotEmpty()) {
-                authorizeResponse.account[0].setFcmToken(authorizeResponse.account[0].fcmToken)
+                authorizeResponse.account[0].fcmToken = authorizeResponse.account[0].fcmToken
             }
             return true
         } catch (e: JSONException) {
@@ -489,32 +481,28 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
     fun loadSessionFromPrefs() {
         authorizeResponse.accountId =
             settingsPreferences.getLong(resources.getString(R.string.settings_account_id), 0)
-        authorizeResponse.account[0].setUsername(
+        authorizeResponse.account[0].username =
             settingsPreferences.getString(
                 resources
                     .getString(R.string.settings_account_username), ""
             )!!
-        )
-        authorizeResponse.setAccessToken(
+        authorizeResponse.accessToken =
             settingsPreferences.getString(
                 resources
                     .getString(R.string.settings_account_access_token), ""
             )!!
-        )
         authorizeResponse.account[0].allowMessagesGCM =
             settingsPreferences.getInt(resources.getString(R.string.settings_account_allow_messages_gcm), 1)
-        authorizeResponse.account[0].setLat(
+        authorizeResponse.account[0].lat =
             settingsPreferences.getString(
                 resources
                     .getString(R.string.settings_account_lat), "0.000000"
             )!!
-        )
-        authorizeResponse.account[0].setLng(
+        authorizeResponse.account[0].lng =
             settingsPreferences.getString(
                 resources
                     .getString(R.string.settings_account_lng), "0.000000"
             )!!
-        )
     }
 
     /**
@@ -524,7 +512,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
     fun saveSessionToPrefs() {
         settingsPreferences.edit().putLong(resources.getString(R.string.settings_account_id), authorizeResponse.accountId).apply()
         settingsPreferences.edit().putString(resources.getString(R.string.settings_account_username), authorizeResponse.account[0].username).apply()
-        settingsPreferences.edit().putString(resources.getString(R.string.settings_account_access_token), authorizeResponse.getAccessToken()).apply()
+        settingsPreferences.edit().putString(resources.getString(R.string.settings_account_access_token), authorizeResponse.accessToken).apply()
         settingsPreferences.edit().putInt(resources.getString(R.string.settings_account_allow_messages_gcm), authorizeResponse.account[0].allowMessagesGCM).apply()
         settingsPreferences.edit().putString(resources.getString(R.string.settings_account_lat), authorizeResponse.account[0].lat).apply()
         settingsPreferences.edit().putString(resources.getString(R.string.settings_account_lng), authorizeResponse.account[0].lng).apply()

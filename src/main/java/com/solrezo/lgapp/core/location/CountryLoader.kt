@@ -21,7 +21,7 @@ class CountryLoader {
     inner class CountryRequest(url: String, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?): ApiRequest(url, listener, errorListener){
 
 
-        override fun e(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val map = HashMap<String, String>()
             map["null"] = "null"
             return map
@@ -60,9 +60,9 @@ class CountryLoader {
                     ex.printStackTrace()
                 }
         }, CountryErrorHandler)
-        App.holder.getInstance();
+        App.get();
         App.applyDefaultRetryPolicy(request)
-        App.holder.getInstance().addToRequestQueue(request)
+        App.get().addRequest(request)
     }
 
     /**

@@ -20,7 +20,7 @@ class ProvinceLoader(val country: Country) {
         /**
          * Sends the country id so the server returns only that country's provinces.
          */
-        override fun e(): Map<String, String> {
+        override fun getParams(): Map<String, String> {
             val map = HashMap<String, String>()
             map["countryId"] = country.id
             return map
@@ -56,9 +56,9 @@ class ProvinceLoader(val country: Country) {
                 ex.printStackTrace()
             }
         }, ProvinceErrorHandler)
-        App.holder.getInstance();
+        App.get();
         App.applyDefaultRetryPolicy(request)
-        App.holder.getInstance().addToRequestQueue(request)
+        App.get().addRequest(request)
     }
 
     fun getProvinceIds(): ArrayList<String>{

@@ -295,19 +295,19 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 "VolleyError: " + error.message
             }
         ) {
-            override fun e(): Map<String, String> {
+            override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["accountId"] =
-                    App.getInstance().authorizeResponse.accountId.toString()
+                    App.get().authorizeResponse.accountId.toString()
                 params["accessToken"] =
-                    App.getInstance().authorizeResponse.accessToken
+                    App.get().authorizeResponse.accessToken
                 return params
             }
         }
         // Categories load every time the view is created. Without them, the spinner has no adapter
         // and posting can't pick a category.
-        App.getInstance().applyDefaultRetryPolicy(categoriesRequest)
-        App.getInstance().addRequest(categoriesRequest)
+        App.applyDefaultRetryPolicy(categoriesRequest)
+        App.get().addRequest(categoriesRequest)
         return rootView
     }
 
@@ -390,7 +390,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     override fun a(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_post -> {
-                if (App.getInstance().isNetworkConnected()) {
+                if (App.get().isNetworkConnected) {
                     // The comment is trimmed of all leading and trailing characters at or below a
                     // space, so text made only of whitespace counts as empty.
                     comment = commentEdit!!.text!!.toString().trim { it <= ' ' }
@@ -670,12 +670,12 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             },
             Response.ErrorListener { error: VolleyError? -> finishPosting() }
         ) {
-            override fun e(): Map<String, String> {
+            override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["accountId"] =
-                    App.getInstance().authorizeResponse.accountId.toString()
+                    App.get().authorizeResponse.accountId.toString()
                 params["accessToken"] =
-                    App.getInstance().authorizeResponse.accessToken
+                    App.get().authorizeResponse.accessToken
                 // postMode is never changed in this class, so the value sent is always 0.
                 params["accessMode"] = postMode.toString()
                 params["itemType"] = itemType.toString()
@@ -696,8 +696,8 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 return params
             }
         }
-        App.getInstance().applyDefaultRetryPolicy(myTablonPost)
-        App.getInstance().addRequest(myTablonPost)
+        App.applyDefaultRetryPolicy(myTablonPost)
+        App.get().addRequest(myTablonPost)
     }
 
     /**
@@ -727,8 +727,8 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     RequestBody
                         .a(MediaType.a("text/csv"), tablonProfileImg)
                 )
-                .a("accountId", App.getInstance().authorizeResponse.accountId.toString())
-                .a("accessToken", App.getInstance().authorizeResponse.accessToken)
+                .a("accountId", App.get().authorizeResponse.accountId.toString())
+                .a("accessToken", App.get().authorizeResponse.accessToken)
                 .a()
             val request: Request = Request.Builder()
                 .a(serverURL)
@@ -793,8 +793,8 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     RequestBody
                         .a(MediaType.a("text/csv"), tablonProfileVideo)
                 )
-                .a("accountId", App.getInstance().authorizeResponse.accountId.toString())
-                .a("accessToken", App.getInstance().authorizeResponse.accessToken)
+                .a("accountId", App.get().authorizeResponse.accountId.toString())
+                .a("accessToken", App.get().authorizeResponse.accessToken)
                 .a()
             val request: Request = Request.Builder()
                 .a(serverURL)

@@ -113,7 +113,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         // allowComments: 2 = only verified accounts may comment, 1 = everyone, 0 = nobody
         if (allowComments == 2) {
             // Only the first account in the authorize response is checked for verification.
-            if (App.getInstance().authorizeResponse.account[0].verify == 1) {
+            if (App.get().authorizeResponse.account[0].verify == 1) {
                 setCommentFormHidden(false)
             } else {
                 setCommentFormHidden(true)
@@ -127,7 +127,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
 
-                if (App.getInstance().isNetworkConnected) {
+                if (App.get().isNetworkConnected) {
                     loadTablon()
                 } else {
                     swipeRefreshLayout.isRefreshing = false
@@ -307,8 +307,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params["accountId"] = App.getInstance().authorizeResponse.accountId.toString()
-                params["accessToken"] = App.getInstance().authorizeResponse.accessToken
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 params["tablonId"] = idTablon.toString()
                 params["withComments"] = "1"
 
@@ -316,8 +316,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
             }
         }
 
-        App.getInstance().applyDefaultRetryPolicy(request)
-        App.getInstance().addRequest(request)
+        App.applyDefaultRetryPolicy(request)
+        App.get().addRequest(request)
     }
 
     /**
@@ -414,10 +414,10 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         // characters are stripped along with whitespace. Text that is left empty is never sent.
         commentText = mCommentEdit.text!!.toString().trim({ it <= ' ' })
 
-        if (App.getInstance().isNetworkConnected) {
+        if (App.get().isNetworkConnected) {
             // Nothing is sent and no message is shown when the device is offline, when accountId
             // is 0, or when the trimmed text is empty.
-            if (App.getInstance().authorizeResponse.accountId != 0L && commentText.length > 0) {
+            if (App.get().authorizeResponse.accountId != 0L && commentText.length > 0) {
                 isSending = true
                 showProgress()
 
@@ -427,8 +427,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
                 // after it.
                 request.setRetryPolicy(DefaultRetryPolicy(0, 0, 1f))
 
-                App.getInstance().applyDefaultRetryPolicy(request)
-                App.getInstance().addRequest(request)
+                App.applyDefaultRetryPolicy(request)
+                App.get().addRequest(request)
             }
         }
     }
@@ -441,8 +441,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
         override fun getParams(): Map<String, String> {
             val map = HashMap<String, String>()
-            map.put("accountId", App.getInstance().authorizeResponse.accountId.toString())
-            map.put("accessToken", App.getInstance().authorizeResponse.accessToken)
+            map.put("accountId", App.get().authorizeResponse.accountId.toString())
+            map.put("accessToken", App.get().authorizeResponse.accessToken)
             map.put("itemId", fragment.idTablon.toString())
             map.put("commentText", fragment.commentText)
             map.put("replyToUserId", fragment.replyToUserId.toString())

@@ -108,14 +108,14 @@ class TablonFragment : BaseFragment(), BooleanFlags {
             override fun getParams(): Map<String, String>? {
                 val params = HashMap<String, String>()
                 // Every request sends the current account id and access token as form parameters.
-                params["accountId"] = App.holder.imageLoader.account.accountId.toString()
-                params["accessToken"] = App.holder.imageLoader.account.getAccessToken()
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 return params
             }
         }
 
-        App.holder.imageLoader.applyDefaultRetryPolicy(req)
-        App.holder.imageLoader.addToRequestQueue(req)
+        App.applyDefaultRetryPolicy(req)
+        App.get().addRequest(req)
 
         return rootView
     }

@@ -249,17 +249,17 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
             // the holder when the request is built, so they reflect the session current at send
             // time.
             params["clientId"] = "2019"
-            params["accountId"] = App.holder.get().authorizeResponse.accountId.toString()
-            params["accessToken"] = App.holder.get().authorizeResponse.accessToken
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
 
             return params
          }
       }
 
-      App.holder.get()
+      App.get()
       // prepareRequest runs before the request is queued, so it must stay ahead of addRequest.
-      App.prepareRequest(stringRequest)
-      App.holder.get().addRequest(stringRequest)
+      App.applyDefaultRetryPolicy(stringRequest)
+      App.get().addRequest(stringRequest)
    }
 
     override fun onAccept(profile: TinderProfile) {
@@ -308,17 +308,17 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           override fun getParams(): Map<String, String> {
              val params = HashMap<String, String>()
              params["clientId"] = "2019"
-             params["accountId"] = App.holder.get().authorizeResponse.accountId.toString()
-             params["accessToken"] = App.holder.get().authorizeResponse.accessToken
+             params["accountId"] = App.get().authorizeResponse.accountId.toString()
+             params["accessToken"] = App.get().authorizeResponse.accessToken
              params["toUserId"] = profile.id.toString()
 
              return params
           }
        }
 
-       App.holder.get()
-       App.prepareRequest(stringRequest)
-       App.holder.get().addRequest(stringRequest)
+       App.get()
+       App.applyDefaultRetryPolicy(stringRequest)
+       App.get().addRequest(stringRequest)
     }
 
     override fun onReject(profile: TinderProfile) {
@@ -352,17 +352,17 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params["accountId"] = App.holder.get().authorizeResponse.accountId.toString()
-                params["accessToken"] = App.holder.get().authorizeResponse.accessToken
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 params["profileId"] = matchWithUserId.toString()
 
                 return params
             }
         }
 
-        App.holder.get()
-        App.prepareRequest(friendRequestRequest)
-        App.holder.get().addRequest(friendRequestRequest)
+        App.get()
+        App.applyDefaultRetryPolicy(friendRequestRequest)
+        App.get().addRequest(friendRequestRequest)
     }
 
     // Despite its name, this opens a chat with the match. chatId 0 is passed with the other
@@ -407,17 +407,17 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params["accountId"] = App.holder.get().authorizeResponse.accountId.toString()
-                params["accessToken"] = App.holder.get().authorizeResponse.accessToken
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 params["profileId"] = matchId.toString()
 
                 return params
             }
         }
 
-        App.holder.get()
-        App.prepareRequest(deleteMatchRequest)
-        App.holder.get().addRequest(deleteMatchRequest)
+        App.get()
+        App.applyDefaultRetryPolicy(deleteMatchRequest)
+        App.get().addRequest(deleteMatchRequest)
     }
 
     // Despite its name, this opens the match's profile screen.
@@ -515,16 +515,16 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           override fun getParams(): Map<String, String> {
              val params = HashMap<String, String>()
              params["clientId"] = "2019"
-             params["accountId"] = App.holder.get().authorizeResponse.accountId.toString()
-             params["accessToken"] = App.holder.get().authorizeResponse.accessToken
+             params["accountId"] = App.get().authorizeResponse.accountId.toString()
+             params["accessToken"] = App.get().authorizeResponse.accessToken
 
              return params
           }
        }
 
-       App.holder.get()
-       App.prepareRequest(stringRequest)
-       App.holder.get().addRequest(stringRequest)
+       App.get()
+       App.applyDefaultRetryPolicy(stringRequest)
+       App.get().addRequest(stringRequest)
     }
 
     // When no ad can load, the user is told and sent to the match tab (index 1). The loading

@@ -58,7 +58,7 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
         // imageUrl must not be null here; the user's own photo is taken from the first account of
         // the stored authorize response.
         loadImage(profile!!.imageUrl!!, matchImage)
-        loadImage(App.holder.imageLoader.authorizeResponse.account.get(0).lowPhotoUrl, meImage)
+        loadImage(App.get().authorizeResponse.account.get(0).lowPhotoUrl, meImage)
 
         return dialog
     }

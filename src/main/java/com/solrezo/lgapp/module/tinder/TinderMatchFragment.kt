@@ -109,7 +109,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
     }
 
     override fun loadData() {
-        if (App.getInstance().isNetworkConnected) {
+        if (App.get().isNetworkConnected) {
             // Emptied before the request is sent, so the list holds only what the next response
             // brings.
             matchItems.clear()
@@ -153,22 +153,22 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
             // A transport failure only stops the spinner; no message is shown and page is left as
             // it was.
             val request = object : ApiRequest(url, responseListener, Response.ErrorListener { refreshLayout.isRefreshing = false }) {
-                override fun e(): Map<String, String> {
+                override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
                     // Every call sends the account id and access token from App's current account,
                     // plus a fixed client id and language.
                     params["clientId"] = "2019"
-                    params["accountId"] = java.lang.Long.toString(App.getInstance().account.accountId)
-                    params["accessToken"] = App.getInstance().account.accessToken
+                    params["accountId"] = java.lang.Long.toString(App.get().authorizeResponse.accountId)
+                    params["accessToken"] = App.get().authorizeResponse.accessToken
                     params["language"] = "en"
                     return params
                 }
             }
             Logger.log(request.toString())
             Logger.log(request.tag)
-            App.getInstance().addRequest(request)
+            App.get().addRequest(request)
             // The request is handed to App twice, through addRequest and then addToRequestQueue.
-            App.getInstance().addToRequestQueue(request)
+            App.get().addRequest(request)
 
         } else {
             // Offline, no request is made and the spinner set in onCreateView stays on.

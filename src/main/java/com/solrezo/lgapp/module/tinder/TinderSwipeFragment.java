@@ -104,7 +104,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
         // Offline: only a toast is shown and the data and no-data views keep their current
         // visibility.
-        if(!App.holder.getInstance().isConnected()) {
+        if(!App.AppHolder.get().isNetworkConnected()) {
             Toast.makeText(o(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
             return;
         }
@@ -169,11 +169,11 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
             }
         }) {
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("clientId", "2019");
-                map.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                map.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                map.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                map.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 map.put("language", "en");
                 return map;
             }
@@ -181,9 +181,9 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
         AppLogger.log(request.toString());
         AppLogger.log(request.requestBody);
-        App.holder.getInstance();
-        App.configureRequest(request);
-        App.holder.getInstance().addToRequestQueue(request);
+        App.AppHolder.get();
+        App.applyDefaultRetryPolicy(request);
+        App.AppHolder.get().addRequest(request);
     }
 
     /**
@@ -315,17 +315,17 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
             }
         }) {
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("clientId", "2019");
-                map.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
+                map.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
                 return map;
             }
         };
 
-        App.holder.getInstance();
-        App.configureRequest(request);
-        App.holder.getInstance().addToRequestQueue(request);
+        App.AppHolder.get();
+        App.applyDefaultRetryPolicy(request);
+        App.AppHolder.get().addRequest(request);
     }
 
     public interface SwipeListener {

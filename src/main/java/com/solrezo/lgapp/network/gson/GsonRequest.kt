@@ -26,10 +26,9 @@ open class GsonRequest<T> (
     : Request<T>(Request.Method.POST, url, errorListener) {
 
     /**
-     * Builder methods named by single letters are used as they stand; the result is built once per
-     * request and reused for every parse.
+     * Built once per request and reused for every parse.
      */
-    private val gson = GsonBuilder().a().b()
+    private val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
     /**
      * Always null, so getHeaders falls through to the base request's headers.
      */
@@ -58,7 +57,7 @@ open class GsonRequest<T> (
             )
             // The parsed object is paired with cache headers taken from the same response.
             return Response.success(
-                gson.a(json, responseClass),
+                gson.fromJson(json, responseClass),
                 HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: UnsupportedEncodingException) {
             // Only encoding and JSON syntax failures become ParseError; any other exception thrown

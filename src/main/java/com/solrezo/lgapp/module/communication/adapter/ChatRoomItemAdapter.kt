@@ -31,7 +31,7 @@ import com.vanniktech.emoji.EmojiTextView
 class ChatRoomItemAdapter(private val activity: Activity, private val dialogList: List<ChatRoomItem>) : BaseAdapter(),
     BooleanFlags {
     private var inflater: LayoutInflater? = null
-    private val requestQueue: k = App.holder.instance().imageLoader
+    private val requestQueue: k = App.get().getImageLoader()
 
     /**
      * This is the input field that click-to-mention writes into. While it is null, tapping a
@@ -116,7 +116,7 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
             holder.rightBocadillo.tag = position
 
             val chatItem = dialogList[position]
-            val myProfileId = App.holder.instance().authorizeResponse.accountId
+            val myProfileId = App.get().authorizeResponse.accountId
             val accountId = chatItem.fromUserId
 
             // Messages whose sender matches the logged-in account are drawn on the right with no

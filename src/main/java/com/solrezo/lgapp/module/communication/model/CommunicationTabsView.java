@@ -67,7 +67,7 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.c{
         title.setText("Mesajes");
         // Reads the first account of the session profile; an empty account list or missing session
         // fails construction.
-        counter.setText(String.valueOf(App.holder.getSession().profile.account.get(0).messagesCount));
+        counter.setText(String.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).messagesCount));
 
         // Tab order matters: index 0 is Chats, 1 is messages, matching pager pages by position.
         tabLayout.a(tabLayout.a().a("Chats"));

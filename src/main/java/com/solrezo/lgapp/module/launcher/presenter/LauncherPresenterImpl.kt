@@ -26,7 +26,7 @@ class LauncherPresenterImpl<V: LauncherView, I: LauncherInteractor>(interactor: 
     override fun loginWithToken(token: String?) {
         // Without a network or a stored account (id 0), no request is sent and the form is shown
         // at once.
-        if (!app.isNetworkConnected() || app.authorizeResponse.accountId == 0.toLong()) {
+        if (!app.isNetworkConnected || app.authorizeResponse.accountId == 0.toLong()) {
             view?.showContent()
             return
         }
@@ -35,7 +35,7 @@ class LauncherPresenterImpl<V: LauncherView, I: LauncherInteractor>(interactor: 
             override fun onSuccess(response: AuthorizeResponse) {
                 // Only the first account in the applied response decides where to go next.
                 if (app.applyAuthorizeResponse(response)!!) {
-                    when(App.getInstance().authorizeResponse.account[0].state){
+                    when(App.get().authorizeResponse.account[0].state){
 
                         // State 0 opens the main screen; any other state keeps the user here and
                         // refreshes the account.
@@ -75,7 +75,7 @@ class LauncherPresenterImpl<V: LauncherView, I: LauncherInteractor>(interactor: 
         model?.authorize(username, password, object: ResponseListener<AuthorizeResponse> {
             override fun onSuccess(response: AuthorizeResponse) {
                 if (app.applyAuthorizeResponse(response)!!) {
-                    when(App.getInstance().authorizeResponse.account[0].state){
+                    when(App.get().authorizeResponse.account[0].state){
                         0 -> {
                             //navigate to main
                             view?.navigateToMain()

@@ -11,6 +11,6 @@ internal object TokenListener : OnSuccessListener<InstanceIdResult> {
     override fun onSuccess(result: InstanceIdResult) {
         // Writes to the first account of the current response, so it needs at least one account
         // there.
-        App.getInstance().authorizeResponse.account[0].setFcmToken(result.token)
+        App.get().authorizeResponse.account[0].fcmToken = result.token
     }
 }

@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     // The menu needs the session account id before it is attached. Its callbacks route through
     // navigateTo or start separate activities.
     menuFragment = MainMenuFragment().apply {
-      this.userId = App.holder.getInstance().session.accountId
+      this.userId = App.get().authorizeResponse.accountId
       this.setListener(object : MainMenuFragment.Navigation {
         override fun onPageSelected(page: Int) {
           navigateTo(page)

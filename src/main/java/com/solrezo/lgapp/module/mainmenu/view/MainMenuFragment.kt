@@ -220,7 +220,7 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
      * view creation, before the menu items are added.
      */
     fun loadData(){
-        App.holder.getInstance().updateLocation()
+        App.get().updateLocation()
         sendFcmToken()
         loadProfile()
         loadFeaturedUsers()
@@ -235,7 +235,7 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
     private fun sendFcmToken(){
         // a user id is required
         userId!!
-        presenter.sendFcmToken(App.holder.getInstance().authorizeResponse.account[0].fcmToken)
+        presenter.sendFcmToken(App.get().authorizeResponse.account[0].fcmToken)
     }
 
     private fun loadUsersOnline() {
@@ -264,14 +264,14 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
     override fun showAuthorize(authorizeResponse: AuthorizeResponse) {
         // applyAuthorizeResponse's nullable result is forced non-null, so a null result throws
         // here instead of being read as false.
-        val isAuthorized: Boolean = App.holder.getInstance().applyAuthorizeResponse(
+        val isAuthorized: Boolean = App.get().applyAuthorizeResponse(
             authorizeResponse
         )!!
 
         if (isAuthorized) {
             // An empty low-resolution photo URL means no photo, so the bundled default image is
             // shown in its place.
-            if (App.holder.getInstance().authorizeResponse.account[0].lowPhotoUrl == "") {
+            if (App.get().authorizeResponse.account[0].lowPhotoUrl == "") {
                 ImageLoader.with(context!!)
                     .load(R.drawable.profile_default_photo)
                     .listener(object : RequestListener<Drawable> {
@@ -299,7 +299,7 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
                     .into(profilePhotoView!!)
             } else {
                 ImageLoader.with(context!!)
-                    .load(App.holder.getInstance().authorizeResponse.account[0].lowPhotoUrl)
+                    .load(App.get().authorizeResponse.account[0].lowPhotoUrl)
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -329,7 +329,7 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
             // skipped if the view is already gone.
             val tvNotificationCount: TextView? = view?.findViewById(R.id.tvNotificationCount)
 
-            tvNotificationCount?.text = App.holder.getInstance().authorizeResponse.account[0].notificationsCount.toString()
+            tvNotificationCount?.text = App.get().authorizeResponse.account[0].notificationsCount.toString()
         }
     }
 

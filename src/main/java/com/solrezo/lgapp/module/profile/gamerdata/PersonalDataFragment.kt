@@ -298,7 +298,7 @@ class PersonalDataFragment : BaseFragment(), BooleanFlags {
         // Info is shown when allowShowMyInfo is 0 or the profile is the user's own;
         // with allowShowMyInfo == 1 only friends see it.
         if (profile.allowShowMyInfo != 0) {
-            if (App.holder.imageLoader.authorizeResponse.accountId != profile.id) {
+            if (App.get().authorizeResponse.accountId != profile.id) {
                 if (profile.allowShowMyInfo == 1) {
                     if (profile.isFriend!!) {
                         infoContainer!!.visibility = View.VISIBLE

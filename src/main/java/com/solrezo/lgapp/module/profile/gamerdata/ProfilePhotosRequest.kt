@@ -11,8 +11,8 @@ import com.solrezo.lgapp.util.ApiRequest
 class ProfilePhotosRequest(private val tab: ProfilePhotosTab, url: String, listener: Response.Listener<Any>, errorListener: Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
     override fun getParams(): Map<String, String> {
         val params = HashMap<String, String>()
-        params["accountId"] = App.getInstance().authorizeResponse.accountId.toString()
-        params["accessToken"] = App.getInstance().authorizeResponse.accessToken
+        params["accountId"] = App.get().authorizeResponse.accountId.toString()
+        params["accessToken"] = App.get().authorizeResponse.accessToken
         // Throws if the tab was created with a null profileId.
         params["profileId"] = tab.profileId!!.toString()
         params["photoId"] = tab.photoId.toString()

@@ -116,8 +116,8 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
                             val request = ProfilePhotosRequest(this@ProfilePhotosTab, url, PhotosResponseListener<Any>(this@ProfilePhotosTab), PhotosErrorListener(this@ProfilePhotosTab))
 
                             if (!loading) photoId = 0
-                            App.getInstance().applyDefaultRetryPolicy(request)
-                            App.getInstance().addRequest(request)
+                            App.applyDefaultRetryPolicy(request)
+                            App.get().addRequest(request)
                         }
                     }
                 }
@@ -215,8 +215,8 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
         val request = object : ApiRequest(url, listener, errorListener) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                params["accountId"] = App.getInstance().authorizeResponse.accountId.toString()
-                params["accessToken"] = App.getInstance().authorizeResponse.accessToken
+                params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                params["accessToken"] = App.get().authorizeResponse.accessToken
                 params["profileId"] = profileId!!.toString()
                 // The first page is always requested with cursor 0, whatever photoId currently
                 // holds.
@@ -226,8 +226,8 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
             }
         }
 
-        App.getInstance().applyDefaultRetryPolicy(request)
-        App.getInstance().addRequest(request)
+        App.applyDefaultRetryPolicy(request)
+        App.get().addRequest(request)
     }
 
     fun onPhotosLoaded() {

@@ -11,10 +11,10 @@ import com.solrezo.lgapp.network.module.signup.model.SignupResponse
 class SignupInteractorImpl : NetworkModel(), SignupInteractor {
 
     override fun checkUsername(username: String, gsonResponse: ResponseListener<SignupResponse>) {
-        api.checkUsername(username, gsonResponse)
+        api.signupByUsername(username, gsonResponse)
     }
 
     override fun checkEmail(email: String, gsonResponse: ResponseListener<SignupResponse>) {
-        api.checkEmail(email, gsonResponse)
+        api.signupByEmail(email, gsonResponse)
     }
 }

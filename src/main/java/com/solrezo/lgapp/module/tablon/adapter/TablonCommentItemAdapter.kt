@@ -117,12 +117,12 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                 // Send like API.
                 val button = v as SparkButton
                 val likesView = holder.favoritesCount
-                if (App.holder.getInstance().isNetworkConnected()) {
+                if (App.get().isNetworkConnected) {
                     val myReq = TablonLikeRequest(`object`, likesView, button, "https://app.community.example/api/v2019/method/tablon.commentLike.inc.php",
                             TablonLikeListener(`object`, likesView, button),
                             TablonLikeErrorListener)
                     App.applyDefaultRetryPolicy(myReq)
-                    App.holder.getInstance().addRequest(myReq)
+                    App.get().addRequest(myReq)
                 }
             }
 
@@ -134,7 +134,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                         .b("Estás seguro de querer borrar tu tablón?")
                         .a(android.R.drawable.ic_delete)
                         .a("OK") { dialog, which ->
-                                if (App.holder.getInstance().isNetworkConnected()) {
+                                if (App.get().isNetworkConnected) {
                                     val myReq = object : ApiRequest("https://app.community.example/api/v2019/method/tablon.commentDelete.inc.php",
                                             Response.Listener<Any> { response ->
                                                 val jsonResponse = response as JSONObject
@@ -148,17 +148,17 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                                                     e.printStackTrace()
                                                 }
                                             }, TablonDeleteErrorListener) {
-                                        override fun e(): Map<String, String> {
+                                        override fun getParams(): Map<String, String> {
                                             val params = HashMap<String, String>()
-                                            params["accountId"] = App.holder.getInstance().authorizeResponse.accountId.toString()
-                                            params["accessToken"] = App.holder.getInstance().authorizeResponse.accessToken
+                                            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                                            params["accessToken"] = App.get().authorizeResponse.accessToken
                                             params["tablonId"] = `object`.tablonId.toLong().toString()
                                             params["itemId"] = `object`.commentId.toLong().toString()
                                             return params
                                         }
                                     }
                                     App.applyDefaultRetryPolicy(myReq)
-                                    App.holder.getInstance().addRequest(myReq)
+                                    App.get().addRequest(myReq)
                                 }
                             }
                         .b("Cancelar", DialogDismissListener)
@@ -169,11 +169,11 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
             holder.reportButton.setOnClickListener { v ->
                 val itemPos = v.tag as Int
                 val `object` = tablonItems[itemPos]
-                if (App.holder.getInstance().isNetworkConnected()) {
+                if (App.get().isNetworkConnected) {
                     val myReq = TablonReportRequest(`object`, "https://app.community.example/api/v2019/method/tablon.commentReport.inc.php",
                             TablonReportListener, TablonReportErrorListener)
                     App.applyDefaultRetryPolicy(myReq)
-                    App.holder.getInstance().addRequest(myReq)
+                    App.get().addRequest(myReq)
                 }
             }
 
@@ -228,7 +228,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
         holder.timeAgo.text = item.commentTimeAgo
         holder.favoritesCount.text = item.likesCount.toString()
 
-        if (item.commentFromUserId == App.holder.getInstance().authorizeResponse.accountId) {
+        if (item.commentFromUserId == App.get().authorizeResponse.accountId) {
             holder.deleteButton.visibility = View.VISIBLE
             holder.reportButton.visibility = View.GONE
         } else {

@@ -128,7 +128,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                 val tagTablonItem = tablonItemList[pos]
                 val sparkButton = view as SparkButton
                 val textView = viewHolder.favoritesCount
-                if (App.getInstance().isNetworkConnected) {
+                if (App.get().isNetworkConnected) {
                     val request = LikeRequest(
                         tagTablonItem,
                         textView,
@@ -137,8 +137,8 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                         LikeResponseListener(tagTablonItem, textView, sparkButton),
                         LikeErrorListener
                     )
-                    App.getInstance().applyDefaultRetryPolicy(request)
-                    App.getInstance().addRequest(request)
+                    App.applyDefaultRetryPolicy(request)
+                    App.get().addRequest(request)
                 }
             }
             viewHolder.deleteButton.setOnClickListener { view ->
@@ -149,7 +149,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                 confirmDialog.setMessage("Estás seguro de querer borrar tu tablón?")
                 confirmDialog.setIcon(android.R.drawable.ic_delete)
                 confirmDialog.setPositiveButton("OK") { _, _ ->
-                    if (App.getInstance().isNetworkConnected) {
+                    if (App.get().isNetworkConnected) {
                         val request = object : ApiRequest(
                             "https://api.social-board.example/api/v2019/method/tablon.delete.inc.php",
                             Response.Listener<JSONObject> { response ->
@@ -167,14 +167,14 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                             override fun getParams(): Map<String, String>? {
                                 val params = HashMap<String, String>()
                                 params["accountId"] =
-                                    App.getInstance().authorizeResponse.accountId.toString() + ""
-                                params["accessToken"] = App.getInstance().authorizeResponse.accessToken
+                                    App.get().authorizeResponse.accountId.toString() + ""
+                                params["accessToken"] = App.get().authorizeResponse.accessToken
                                 params["itemId"] = (tagTablonItem.id.toLong()).toString() + ""
                                 return params
                             }
                         }
-                        App.getInstance().applyDefaultRetryPolicy(request)
-                        App.getInstance().addRequest(request)
+                        App.applyDefaultRetryPolicy(request)
+                        App.get().addRequest(request)
                     }
                 }
                 confirmDialog.setNegativeButton("Cancelar", DismissDialogListener)
@@ -206,7 +206,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     holder.commentButton.isEnabled = true
                     R.drawable.ic_tablon_comment
                 }
-                2 -> if (App.getInstance().authorizeResponse.account[0].verify == 1) {
+                2 -> if (App.get().authorizeResponse.account[0].verify == 1) {
                     holder.commentButton.isEnabled = true
                     R.drawable.ic_tablon_comment_verify
                 } else {
@@ -237,7 +237,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
             holder.commentsCount.text = tablonItem.commentsCount.toString()
             holder.categoryName.text = tablonItem.categoryName
         }
-        if (tablonItem.fromUserId == App.getInstance().authorizeResponse.accountId) {
+        if (tablonItem.fromUserId == App.get().authorizeResponse.accountId) {
             holder.deleteButton.visibility = View.VISIBLE
             if (this.layoutId == R.layout.tablon_item_comment) {
                 holder.reportButton.visibility = View.GONE
@@ -348,8 +348,8 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
         ApiRequest(url, listener, errorListener) {
         override fun getParams(): Map<String, String>? {
             val params = HashMap<String, String>()
-            params["accountId"] = App.getInstance().authorizeResponse.accountId.toString() + ""
-            params["accessToken"] = App.getInstance().authorizeResponse.accessToken
+            params["accountId"] = App.get().authorizeResponse.accountId.toString() + ""
+            params["accessToken"] = App.get().authorizeResponse.accessToken
             params["itemId"] = (tablon.id.toLong()).toString() + ""
             return params
         }

@@ -11,10 +11,10 @@ import java.util.HashMap
 class TablonLikeRequest internal constructor(private val item: TablonComment, private val likesView: TextView, private val button: SparkButton,
                         url: String, listener: Response.Listener<Any>, errorListener: Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
 
-    override fun e(): Map<String, String> {
+    override fun getParams(): Map<String, String> {
         val params = HashMap<String, String>()
-        params["accountId"] = App.holder.getInstance().authorizeResponse.accountId.toString()
-        params["accessToken"] = App.holder.getInstance().authorizeResponse.accessToken
+        params["accountId"] = App.get().authorizeResponse.accountId.toString()
+        params["accessToken"] = App.get().authorizeResponse.accessToken
         params["itemId"] = item.commentId.toLong().toString()
         return params
     }

@@ -113,7 +113,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.c i
                 // Loads the next page only when the last row is visible, no load is running, the
                 // previous page was full, no refresh is showing and the device is online;
                 // loadingMore blocks repeated calls while scrolling.
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !CommentLikersDialogFragment.this.loadingMore && CommentLikersDialogFragment.this.hasMoreLikers && !CommentLikersDialogFragment.this.refreshLayout.b && App.holder.getInstance().isConnected()) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !CommentLikersDialogFragment.this.loadingMore && CommentLikersDialogFragment.this.hasMoreLikers && !CommentLikersDialogFragment.this.refreshLayout.b && App.AppHolder.get().isNetworkConnected()) {
                     CommentLikersDialogFragment.this.loadingMore = true;
                     CommentLikersDialogFragment.this.loadLikers();
                 }
@@ -219,12 +219,12 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.c i
         ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getCommentLikers.inc.php", listToLIST_COMMENT_LIKERS_RESPONSE, listTABLON_COMMENT_LIKERS_ERROR) {
 
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
-                params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "commentId"; itemId is the comment
                 // being asked about.
                 params.put("commentId", Long.toString(CommentLikersDialogFragment.this.likeId));
@@ -234,9 +234,9 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.c i
             }
         };
 
-        App.holder.getInstance();
-        App.addRequest(jsObjRequest);
-        App.holder.getInstance().addToRequestQueue((Request) jsObjRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(jsObjRequest);
+        App.AppHolder.get().addRequest((Request) jsObjRequest);
     }
 
     private void showMessage(String message) {
@@ -252,7 +252,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.c i
 
     @Override
     public final void a() {
-        if (App.holder.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             this.likeId = 0L;
             loadLikers();
             return;

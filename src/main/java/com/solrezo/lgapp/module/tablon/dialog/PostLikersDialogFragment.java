@@ -109,7 +109,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
                 // Loads the next page only when the last row is visible, no load is running, the
                 // previous page was full, no refresh is showing and the device is online;
                 // loadingMore blocks repeated calls while scrolling.
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !PostLikersDialogFragment.this.loadingMore && PostLikersDialogFragment.this.hasMoreLikers && !PostLikersDialogFragment.this.refreshLayout.b && App.holder.getInstance().isConnected()) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !PostLikersDialogFragment.this.loadingMore && PostLikersDialogFragment.this.hasMoreLikers && !PostLikersDialogFragment.this.refreshLayout.b && App.AppHolder.get().isNetworkConnected()) {
                     PostLikersDialogFragment.this.loadingMore = true;
                     PostLikersDialogFragment.this.loadLikers();
                 }
@@ -211,12 +211,12 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
         ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getLikers.inc.php", listTABLON_LIKERS_RESPONSE, listTABLON_LIKERS_ERROR) {
 
             @Override
-            public final Map<String, String> e() {
+            public final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
-                params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "tablonId"; itemId is the post being
                 // asked about.
                 params.put("tablonId", Long.toString(PostLikersDialogFragment.this.likeId));
@@ -226,9 +226,9 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
             }
         };
 
-        App.holder.getInstance();
-        App.addRequest(jsObjRequest);
-        App.holder.getInstance().addToRequestQueue((Request) jsObjRequest);
+        App.AppHolder.get();
+        App.AppHolder.get().addRequest(jsObjRequest);
+        App.AppHolder.get().addRequest((Request) jsObjRequest);
     }
 
     private void showMessage(String message) {
@@ -244,7 +244,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
 
     @Override
     public final void a() {
-        if (App.holder.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             this.likeId = 0L;
             loadLikers();
             return;

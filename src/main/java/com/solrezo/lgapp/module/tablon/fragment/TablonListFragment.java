@@ -130,7 +130,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                     public void onRefresh() {
                         // Offline, the spinner is stopped at once instead of leaving it running
                         // with no request sent.
-                        if(App.holder.getInstance().isConnected()){
+                        if(App.AppHolder.get().isNetworkConnected()){
 
                             // A pull to refresh always restarts from offset 0, and loadingMore is
                             // false here, so the list is replaced.
@@ -185,7 +185,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !TablonListFragment.this.loadingMore && TablonListFragment.this.hasMore) {
                     // Skips the append while a pull to refresh is showing or the device is
                     // offline, so two requests never race.
-                    if (swipeRefreshLayout.b || !App.holder.getInstance().isConnected()) {
+                    if (swipeRefreshLayout.b || !App.AppHolder.get().isNetworkConnected()) {
 
                     } else {
                         TablonListFragment.this.loadingMore = true;
@@ -288,18 +288,18 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                 }
         ) {
             @Override
-            public Map< String, String > e() {
+            public Map< String, String > getParams() {
                 Map< String, String > params = new HashMap<>();
-                params.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                params.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("idCategory", String.valueOf(categoryId));
                 params.put("itemId", String.valueOf(itemId));
                 return params;
             }
         };
-        App.holder.getInstance();
-        App.configureRequest(request);
-        App.holder.getInstance().addToRequestQueue(request);
+        App.AppHolder.get();
+        App.applyDefaultRetryPolicy(request);
+        App.AppHolder.get().addRequest(request);
     }
 
     FloatingActionButton fab;

@@ -84,7 +84,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
         viewHolder.likeButton.setOnClickListener {
             val sparkButton = it as SparkButton
             val likesCountTextView = viewHolder.favoritesCount
-            if (App.holder.presenter.isNetworkConnected) {
+            if (App.get().isNetworkConnected) {
                 val apiRequest = object: ApiRequest("https://app.service.example/api/v2019/method/tablon.like.inc.php", object: Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         val responseObject = response
@@ -103,16 +103,16 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                         }
                     }
                 }, LikeErrorListener) {
-                    override fun e(): MutableMap<String, String> {
+                    override fun getParams(): MutableMap<String, String> {
                         val params = HashMap<String, String>()
-                        params["accountId"] = App.holder.presenter.authorizeResponse.accountId.toString()
-                        params["accessToken"] = App.holder.presenter.authorizeResponse.accessToken
+                        params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                        params["accessToken"] = App.get().authorizeResponse.accessToken
                         params["itemId"] = tablonItem.id.toLong().toString()
                         return params
                     }
                 }
                 App.applyDefaultRetryPolicy(apiRequest)
-                App.holder.presenter.addRequest(apiRequest)
+                App.get().addRequest(apiRequest)
             }
         }
         viewHolder.deleteIcon.setOnClickListener {
@@ -121,7 +121,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
             dialogBuilder.setMessage("Estás seguro de querer borrar tu tablón?")
             dialogBuilder.setIcon(android.R.drawable.ic_delete)
             dialogBuilder.setPositiveButton("OK", DialogInterface.OnClickListener { _, _ ->
-                if (App.holder.presenter.isNetworkConnected) {
+                if (App.get().isNetworkConnected) {
                     val apiRequest = object: ApiRequest("https://app.service.example/api/v2019/method/tablon.delete.inc.php", object: Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject) {
                             val responseObject = response
@@ -135,16 +135,16 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                             }
                         }
                     }, DeleteErrorListener) {
-                        override fun e(): MutableMap<String, String> {
+                        override fun getParams(): MutableMap<String, String> {
                             val params = HashMap<String, String>()
-                            params["accountId"] = App.holder.presenter.authorizeResponse.accountId.toString()
-                            params["accessToken"] = App.holder.presenter.authorizeResponse.accessToken
+                            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+                            params["accessToken"] = App.get().authorizeResponse.accessToken
                             params["itemId"] = tablonItem.id.toLong().toString()
                             return params
                         }
                     }
                     App.applyDefaultRetryPolicy(apiRequest)
-                    App.holder.presenter.addRequest(apiRequest)
+                    App.get().addRequest(apiRequest)
                 }
             })
             dialogBuilder.setNegativeButton("Cancelar", DismissDialogListener)
@@ -170,7 +170,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                     .into(viewHolder.commentIcon)
             }
             2 -> {
-                if (App.holder.presenter.authorizeResponse.account[0].verify == 1) {
+                if (App.get().authorizeResponse.account[0].verify == 1) {
                     viewHolder.commentIcon.isEnabled = true
                     val commentIconResId = R.drawable.ic_tablon_comment_verify
                     ImageLoader.with(activity)
@@ -227,7 +227,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
         viewHolder.favoritesCount.text = tablonItem.likesCount.toString()
         viewHolder.commentsCount.text = tablonItem.commentsCount.toString()
         viewHolder.categoryName.text = tablonItem.categoryName
-        if (tablonItem.fromUserId == App.holder.presenter.authorizeResponse.accountId) {
+        if (tablonItem.fromUserId == App.get().authorizeResponse.accountId) {
             viewHolder.deleteIcon.visibility = View.VISIBLE
         } else {
             viewHolder.deleteIcon.visibility = View.GONE

@@ -21,22 +21,22 @@ class UserDataInteractorImpl : NetworkModel(), UserDataInteractor {
     override fun fetchProfile(
             userId: Long,
             gsonResponse: ResponseListener<ProfileResponse>
-    ) = api.fetchProfile(userId, gsonResponse)
+    ) = api.getProfile(userId, gsonResponse)
 
     override fun fetchUsersOnline(
             gsonResponse: ResponseListener<UsersOnlineResponse>
-    ) = api.fetchUsersOnline(gsonResponse)
+    ) = api.getUsersOnline(gsonResponse)
 
     /**
      * The explicit Unit type states that the result arrives only through the listener.
      */
     override fun fetchFeaturedUsers(gsonResponse: ResponseListener<FeaturedUsersListResponse>): Unit =
-            api.fetchFeaturedUsers(gsonResponse)
+            api.getFeaturedUsers(gsonResponse)
 
     /**
      * The token goes to the server unchanged; no check for empty is made here.
      */
     override fun authorize(fcmToken: String,
                            gsonResponse: ResponseListener<AuthorizeResponse>
-    ) = api.authorize(fcmToken, gsonResponse)
+    ) = api.authorizeWithToken(fcmToken, gsonResponse)
 }

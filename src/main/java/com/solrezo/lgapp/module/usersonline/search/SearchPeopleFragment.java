@@ -207,7 +207,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
      */
     @Override
     public final void a() {
-        if (App.holder.getInstance().isConnected()) {
+        if (App.AppHolder.get().isNetworkConnected()) {
             // restart flags
             this.itemId = 0;
             // items loading
@@ -351,10 +351,10 @@ public final class SearchPeopleFragment extends BaseFragment implements
             }) {
 
                 @Override
-                public final Map<String, String> e() {
+                public final Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
-                    map.put("accountId", Long.toString(App.holder.getInstance().account.accountId));
-                    map.put("accessToken", App.holder.getInstance().account.getAccessToken());
+                    map.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
+                    map.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                     map.put("itemId", Integer.toString(itemId));
                     map.put("online", Integer.toString(1));
                     return map;
@@ -383,8 +383,8 @@ public final class SearchPeopleFragment extends BaseFragment implements
             // set timeout config
             request.j_3 = policy;
             // send request
-            App.holder.getInstance().applyDefaultRetryPolicy(request);
-            App.holder.getInstance().addToRequestQueue(request);
+            App.applyDefaultRetryPolicy(request);
+            App.AppHolder.get().addRequest(request);
         }
     }
 

@@ -33,7 +33,7 @@ class AuthorizeApiImpl : AuthorizeApi {
         //Tag for the request
         val tag = "performAuthorize"
         //Adding a request in the queue
-        App.holder.getImageLoader().addRequestWithTag(request, tag)
+        App.get().addRequestWithTag(request, tag)
     }
 
     /**
@@ -54,7 +54,7 @@ class AuthorizeApiImpl : AuthorizeApi {
         //Tag for the request
         val tag = "performSignin"
         //Adding a request in the queue
-        App.holder.getImageLoader().addRequestWithTag(request, tag)
+        App.get().addRequestWithTag(request, tag)
     }
 
     /**
@@ -75,7 +75,7 @@ class AuthorizeApiImpl : AuthorizeApi {
         //Tag for the request
         val tag = "performLogout"
         //Adding a request in the queue
-        App.holder.getImageLoader().addRequestWithTag(request, tag)
+        App.get().addRequestWithTag(request, tag)
     }
 
     override fun getSettings(accountId: Long, accessToken: String, gsonResponse: ResponseListener<SettingsResponse>) {
@@ -93,7 +93,7 @@ class AuthorizeApiImpl : AuthorizeApi {
         //Tag for the request
         val tag = "performGetSettings"
         //Adding a request in the queue
-        App.holder.getImageLoader().addRequestWithTag(request, tag)
+        App.get().addRequestWithTag(request, tag)
     }
 
     //Response objects extracted from server to appropriate format.
@@ -207,8 +207,8 @@ class AuthorizeApiImpl : AuthorizeApi {
             val params = HashMap<String, String>()
             // The same client id is sent by authorize, sign-in, log-out and settings.
             params["clientId"] = "2019"
-            params["accountId"] = App.holder.getImageLoader().authorizeResponse.accountId.toString()
-            params["accessToken"] = App.holder.getImageLoader().authorizeResponse.accessToken
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
             // The key is always present; a null id is sent as an empty value.
             params["gcm_regId"] = if (gcmRegId != null) gcmRegId else ""
             return params

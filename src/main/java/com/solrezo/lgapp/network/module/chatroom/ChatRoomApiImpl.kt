@@ -29,7 +29,7 @@ class ChatRoomApiImpl : ChatRoomApi {
         //Tag for the request
         val tag = "performSetCurrentChatRoomId"
         //Adding a request in the queue
-        App.holder.getImageLoader().addRequestWithTag(request, tag)
+        App.get().addRequestWithTag(request, tag)
     }
 
     /** Response objects extracted from server to appropriate format. */

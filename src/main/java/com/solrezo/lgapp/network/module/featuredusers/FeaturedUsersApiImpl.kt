@@ -23,7 +23,7 @@ class FeaturedUsersApiImpl : FeaturedUsersApi {
         FeaturedUsersErrorListener(gsonResponse))
 
     // The tag lets queued requests be cancelled as a group by this name.
-    App.getInstance().addRequestWithTag(request, "performGetFeaturedUsers")
+    App.get().addRequestWithTag(request, "performGetFeaturedUsers")
 
   }
 
@@ -42,7 +42,7 @@ class FeaturedUsersApiImpl : FeaturedUsersApi {
 
       // There is no null check here; authorizeResponse must already be set before any request is
       // queued.
-      val response = App.getInstance().authorizeResponse
+      val response = App.get().authorizeResponse
 
       params["clientId"] = "2019"
       params["accountId"] = response.accountId.toString()

@@ -22,7 +22,7 @@ class FeedApiImpl : FeedApi {
         StreamItemsErrorListener(gsonResponse))
 
     // The tag groups this request so that it can be cancelled by name.
-    App.getInstance().addRequestWithTag(request, "performGetStreamItems")
+    App.get().addRequestWithTag(request, "performGetStreamItems")
 
   }
 
@@ -39,7 +39,7 @@ class FeedApiImpl : FeedApi {
     public override fun getParams(): Map<String, String> {
       val params: MutableMap<String, String> = HashMap()
 
-      val response = App.getInstance().authorizeResponse
+      val response = App.get().authorizeResponse
 
       params["clientId"] = "2019"
       params["accountId"] = response.accountId.toString()

@@ -23,7 +23,7 @@ class ProfileApiImpl : ProfileApi {
 
     // Each call uses its own tag, so profile and online-user requests can be cancelled
     // independently.
-    App.getInstance().addRequestWithTag(request, "performGetProfile")
+    App.get().addRequestWithTag(request, "performGetProfile")
 
   }
 
@@ -40,7 +40,7 @@ class ProfileApiImpl : ProfileApi {
             UsersOnlineErrorListener(gsonResponse))
 
     // Cancelling "performGetUsersOnline" affects only requests of this type.
-    App.getInstance().addRequestWithTag(usersOnlineRequest, "performGetUsersOnline")
+    App.get().addRequestWithTag(usersOnlineRequest, "performGetUsersOnline")
 
   }
 
@@ -58,7 +58,7 @@ class ProfileApiImpl : ProfileApi {
     public override fun getParams(): Map<String, String> {
       val params: MutableMap<String, String> = HashMap()
 
-      val response = App.getInstance().authorizeResponse
+      val response = App.get().authorizeResponse
 
       params["clientId"] = "2019"
       params["accountId"] = response.accountId.toString()
@@ -101,7 +101,7 @@ class ProfileApiImpl : ProfileApi {
     public override fun getParams(): Map<String, String> {
       val params: MutableMap<String, String> = HashMap()
 
-      val response = App.getInstance().authorizeResponse
+      val response = App.get().authorizeResponse
 
       params["clientId"] = "2019"
       params["accountId"] = response.accountId.toString()

@@ -26,7 +26,7 @@ class SignupApiImpl : SignupApi {
 
         // The tag names the queued request, so other code can refer to pending username checks by
         // it.
-        App.holder.imageLoader
+        App.get()
             .addRequestWithTag(
                 request,
                 "performCheckUsernameIsAvaible"
@@ -50,7 +50,7 @@ class SignupApiImpl : SignupApi {
 
         // Uses a separate tag from the username check, so the two kinds of request stay apart in
         // the queue.
-        App.holder.imageLoader
+        App.get()
             .addRequestWithTag(
                 request,
                 "performCheckEmailIsAvaible"

@@ -105,7 +105,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         presenter.attachView(this)
         super.onViewCreated(view, savedInstanceState)
 
-        App.holder.getImageLoader().hideKeyboardFromView(view)
+        App.get().hideKeyboardFromView(view)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

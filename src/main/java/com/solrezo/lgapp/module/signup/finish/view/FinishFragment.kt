@@ -60,7 +60,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 		// base class calls initViews from there.
 		presenter.attach(this)
 		super.onViewCreated(view, savedInstanceState)
-		App.holder.imageLoader.hideKeyboardFromView(view)
+		App.get().hideKeyboardFromView(view)
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -77,7 +77,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 		// The photo upload and the sign-up only start once the terms dialog is accepted.
 		btnNext.setOnClickListener {
-			if (!App.holder.imageLoader.isNetworkConnected) {
+			if (!App.get().isNetworkConnected) {
 				Toast.makeText(o(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show()
 				return@setOnClickListener
 			}
@@ -115,8 +115,8 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 		try {
 			val requestBody = MultipartBuilder().type(MultipartBuilder.e)
 					.addFormDataPart("uploaded_file", image.name, RequestBody.create(MediaType.parse("image/jpg"), image))
-					.addFormDataPart("accountId", App.holder.imageLoader.authorizeResponse.accountId.toString())
-					.addFormDataPart("accessToken", App.holder.imageLoader.authorizeResponse.getAccessToken())
+					.addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
+					.addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
 					.build()
 			val request = Request.Builder().a(method_url).b("Accept", "application/json;").a(requestBody).a()
 			// enqueue runs the callbacks on a background thread.
@@ -183,9 +183,9 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 		// The listeners hold this fragment, so they run against it even if it is later detached.
 		val signupRequest = SignupRequest(this, "https://app.sample.example/api/v2019/method/account.signUp.inc.php", SignupResponseListener<Any>(this), SignupErrorListener(this))
-		App.holder.imageLoader
+		App.get()
 		App.applyDefaultRetryPolicy(signupRequest)
-		App.holder.imageLoader.addRequest(signupRequest)
+		App.get().addRequest(signupRequest)
 	}
 
 
@@ -209,13 +209,13 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 		 * Reads SignupActivity's signupData when the request builds its parameters, so the photo
 		 * URL stored after the upload is included.
 		 */
-		override fun e(): Map<String, String> {
+		override fun getParams(): Map<String, String> {
 			val params = HashMap<String, String>()
 			val signupActivity = fragment.activity as SignupActivity
 
 			params["clientId"] = "2019"
 			// Only the first account entry's FCM token is sent.
-			params["gcm_regId"] = App.holder.imageLoader.authorizeResponse.account.get(0).fcmToken
+			params["gcm_regId"] = App.get().authorizeResponse.account.get(0).fcmToken
 			// Each !! throws if signupData or that field is null, so every field must be filled in
 			// before the request is built.
 			params["language"] = signupActivity.signupData?.language!!
@@ -253,11 +253,11 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 			val jsonResponse = response as JSONObject
 
 			//Check if the json was correctly parsed
-			if (App.holder.imageLoader.applyAuthorizeJson(jsonResponse)!!) {
+			if (App.get().applyAuthorizeJson(jsonResponse)!!) {
 				//The JSON was parsed
 
 				StringBuilder().append("Malformed JSON: \"").append(jsonResponse.toString()).append("\"")
-				App.holder.imageLoader
+				App.get()
 
 				val activity = fragment.o()
 				val signupIntent = Intent(activity, MainActivity::class.java)
@@ -268,7 +268,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 			} else {
 				//The JSON was not parsed, let's find out why
-				val errorCode = App.holder.imageLoader.errorCode
+				val errorCode = App.get().errorCode
 				// 300 means the username is taken, 301 the email is taken, 600 the account limit
 				// is reached; other codes show nothing.
 				when (errorCode) {

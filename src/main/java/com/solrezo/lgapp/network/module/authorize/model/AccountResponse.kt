@@ -13,7 +13,7 @@ import org.json.JSONObject
 class AccountResponse: BaseResponse() {
     @Expose
     @SerializedName("id")
-    var id:Long = 0
+    @JvmField var id:Long = 0
     @Expose
     @SerializedName("error")
     private val error:Boolean=false
@@ -25,11 +25,11 @@ class AccountResponse: BaseResponse() {
     var fcmToken:String=""
         set(fcmToken) {
             // Send the new token to the server only when a session is already active
-            if(App.getApp().authorizeResponse.accountId!=0L && App.getApp().authorizeResponse.accessToken.length>0){
+            if(App.get().authorizeResponse.accountId!=0L && App.get().authorizeResponse.accessToken.length>0){
                 // The request reads accountId and accessToken again when its params are built, so
                 // it sends whichever session is current at send time, not the one checked here.
                 val gcmTokenRequest=GcmTokenRequest(fcmToken,"https://api.example/api/v2019/method/account.setGcmToken.inc.php",GcmTokenResponseListener, GcmTokenErrorListener)
-                App.getApp().addRequest(gcmTokenRequest)
+                App.get().addRequest(gcmTokenRequest)
             }
             // The backing field is written after the request is queued, so the stored token is
             // updated even when no session exists and nothing is sent.
@@ -40,7 +40,7 @@ class AccountResponse: BaseResponse() {
     private val ios_fcm_regid:String=""
     @Expose
     @SerializedName("fb_id")
-    var fb_id:String=""
+    @JvmField var fb_id:String=""
     @Expose
     @SerializedName("gcm")
     private val gcm:Int=0
@@ -52,25 +52,25 @@ class AccountResponse: BaseResponse() {
     private val lastAuthorize:Long=0
     @Expose
     @SerializedName("username")
-    var username:String=""
+    @JvmField var username:String=""
     @Expose
     @SerializedName("fullname")
-    var fullname:String=""
+    @JvmField var fullname:String=""
     @Expose
     @SerializedName("location")
     private val location:String=""
     @Expose
     @SerializedName("balance")
-    var balance:Int=0
+    @JvmField var balance:Int=0
     @Expose
     @SerializedName("status")
     private val status:String=""
     @Expose
     @SerializedName("state")
-    var state:Int=0
+    @JvmField var state:Int=0
     @Expose
     @SerializedName("verify")
-    var verify:Int=0
+    @JvmField var verify:Int=0
     @Expose
     @SerializedName("fb_page")
     private val fb_page:String=""
@@ -82,19 +82,19 @@ class AccountResponse: BaseResponse() {
     private val email:String=""
     @Expose
     @SerializedName("ghost")
-    var ghost:Int=0
+    @JvmField var ghost:Int=0
     @Expose
     @SerializedName("rating")
     private val rating:Int=0
     @Expose
     @SerializedName("lat")
-    var lat:String=""
+    @JvmField var lat:String=""
     @Expose
     @SerializedName("lng")
-    var lng:String=""
+    @JvmField var lng:String=""
     @Expose
     @SerializedName("admob")
-    var admob:Int=0
+    @JvmField var admob:Int=0
     @Expose
     @SerializedName("sex")
     private val sex:Int=0
@@ -124,10 +124,10 @@ class AccountResponse: BaseResponse() {
     private val city_id:Int=0
     @Expose
     @SerializedName("vip")
-    var vip:Int=0
+    @JvmField var vip:Int=0
     @Expose
     @SerializedName("lowPhotoUrl")
-    var lowPhotoUrl:String=""
+    @JvmField var lowPhotoUrl:String=""
     @Expose
     @SerializedName("normalPhotoUrl")
     private val normalPhotoUrl:String=""
@@ -136,7 +136,7 @@ class AccountResponse: BaseResponse() {
     private val bigPhotoUrl:String=""
     @Expose
     @SerializedName("coverUrl")
-    var coverUrl:String=""
+    @JvmField var coverUrl:String=""
     @Expose
     @SerializedName("originCoverUrl")
     private val originCoverUrl:String=""
@@ -184,16 +184,16 @@ class AccountResponse: BaseResponse() {
     private val mac_addr:String=""
     @Expose
     @SerializedName("notificationsCount")
-    var notificationsCount:Int=0
+    @JvmField var notificationsCount:Int=0
     @Expose
     @SerializedName("messagesCount")
-    var messagesCount:Int=0
+    @JvmField var messagesCount:Int=0
     @Expose
     @SerializedName("newFriendsCount")
-    var newFriendsCount:Int=0
+    @JvmField var newFriendsCount:Int=0
     @Expose
     @SerializedName("guestsCount")
-    var guestsCount:Int=0
+    @JvmField var guestsCount:Int=0
     @Expose
     @SerializedName("friendsCount")
     private val friendsCount:Int=0
@@ -235,70 +235,70 @@ class AccountResponse: BaseResponse() {
     private val iStatus:Int=0
     @Expose
     @SerializedName("last_guests_view")
-    var last_guests_view:Long=0
+    @JvmField var last_guests_view:Long=0
     @Expose
     @SerializedName("allowCommentsGCM")
-    var allowCommentsGCM:Int=0
+    @JvmField var allowCommentsGCM:Int=0
     @Expose
     @SerializedName("allowCommentReplyGCM")
-    var allowCommentReplyGCM:Int=0
+    @JvmField var allowCommentReplyGCM:Int=0
     @Expose
     @SerializedName("allowTablonCommentsLikesGCM")
-    var allowTablonCommentsLikesGCM:Int=0
+    @JvmField var allowTablonCommentsLikesGCM:Int=0
     @Expose
     @SerializedName("allowTablonLikesGCM")
-    var allowTablonLikesGCM:Int=0
+    @JvmField var allowTablonLikesGCM:Int=0
     @Expose
     @SerializedName("allowTablonCommentsGCM")
-    var allowTablonCommentsGCM:Int=0
+    @JvmField var allowTablonCommentsGCM:Int=0
     @Expose
     @SerializedName("allowTablonCommentsReplyGCM")
-    var allowTablonCommentsReplyGCM:Int=0
+    @JvmField var allowTablonCommentsReplyGCM:Int=0
     @Expose
     @SerializedName("allowLikesGCM")
-    var allowLikesGCM:Int=0
+    @JvmField var allowLikesGCM:Int=0
     @Expose
     @SerializedName("allowFollowersGCM")
-    var allowFollowersGCM:Int=0
+    @JvmField var allowFollowersGCM:Int=0
     @Expose
     @SerializedName("allowMessagesGCM")
-    var allowMessagesGCM:Int=0
+    @JvmField var allowMessagesGCM:Int=0
     @Expose
     @SerializedName("allowChatroomMentionGCM")
     private val allowChatroomMentionGCM:Int=0
     @Expose
     @SerializedName("allowGiftsGCM")
-    var allowGiftsGCM:Int=0
+    @JvmField var allowGiftsGCM:Int=0
     @Expose
     @SerializedName("allowTablonPublishedGCM")
-    var allowTablonPublishedGCM:Int=0
+    @JvmField var allowTablonPublishedGCM:Int=0
     @Expose
     @SerializedName("allowTablonRejectedGCM")
-    var allowTablonRejectedGCM:Int=0
+    @JvmField var allowTablonRejectedGCM:Int=0
     @Expose
     @SerializedName("allowShowMyFriends")
-    var allowShowMyFriends:Int=0
+    @JvmField var allowShowMyFriends:Int=0
     @Expose
     @SerializedName("allowShowMyLikes")
-    var allowShowMyLikes:Int=0
+    @JvmField var allowShowMyLikes:Int=0
     @Expose
     @SerializedName("allowShowMyGifts")
-    var allowShowMyGifts:Int=0
+    @JvmField var allowShowMyGifts:Int=0
     @Expose
     @SerializedName("allowComments")
-    var allowComments:Int=0
+    @JvmField var allowComments:Int=0
     @Expose
     @SerializedName("allowShowMyGallery")
-    var allowShowMyGallery:Int=0
+    @JvmField var allowShowMyGallery:Int=0
     @Expose
     @SerializedName("allowShowMyInfo")
-    var allowShowMyInfo:Int=0
+    @JvmField var allowShowMyInfo:Int=0
     @Expose
     @SerializedName("allowMessages")
-    var allowMessages:Int=0
+    @JvmField var allowMessages:Int=0
     @Expose
     @SerializedName("allowPhotosComments")
-    var allowPhotosComments:Int=0
+    @JvmField var allowPhotosComments:Int=0
 
     /**
      * Volley request that posts the push token together with the current session credentials as
@@ -317,8 +317,8 @@ class AccountResponse: BaseResponse() {
          */
         public override fun getParams(): MutableMap<String, String> {
             val params = HashMap<String, String>()
-            params.put("accountId", App.getApp().authorizeResponse.accountId.toString())
-            params.put("accessToken", App.getApp().authorizeResponse.accessToken)
+            params.put("accountId", App.get().authorizeResponse.accountId.toString())
+            params.put("accessToken", App.get().authorizeResponse.accessToken)
             params.put("gcm_regId", gcmRegId)
             return params
         }

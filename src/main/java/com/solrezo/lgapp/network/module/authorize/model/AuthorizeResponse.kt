@@ -14,7 +14,7 @@ class AuthorizeResponse: BaseResponse() {
     lateinit var accessToken:String
     @Expose
     @SerializedName("accountId")
-    var accountId=0L
+    @JvmField var accountId=0L
     @Expose
     @SerializedName("error")
     var error=false
@@ -23,5 +23,5 @@ class AuthorizeResponse: BaseResponse() {
     var error_code=0
     @Expose
     @SerializedName("account")
-    var account:List<AccountResponse> = ArrayList()
+    @JvmField var account:ArrayList<AccountResponse> = ArrayList()
 }

@@ -2,9 +2,9 @@ package com.solrezo.lgapp.network.module.featuredusers.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.solrezo.lgapp.common.BaseModel
+import com.solrezo.lgapp.network.BaseResponse
 
-class FeaturedUser : BaseModel() {
+class FeaturedUser : BaseResponse() {
 
   /**
    * Nullable, but Gson keeps the default 0 when the field is absent from the JSON.

@@ -2,13 +2,13 @@ package com.solrezo.lgapp.network.module.feed.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.solrezo.lgapp.common.BaseModel
+import com.solrezo.lgapp.network.BaseResponse
 
 /**
  * All fields have non-null defaults, so a key missing from the JSON leaves 0, 0.0 or "" rather
  * than null.
  */
-class StreamItem : BaseModel() {
+class StreamItem : BaseResponse() {
 
   @Expose
   @SerializedName("id")

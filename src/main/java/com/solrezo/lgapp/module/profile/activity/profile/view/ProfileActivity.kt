@@ -108,7 +108,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
         // therefore treated as "no id" and never as a real profile.
         profileId = intent.getLongExtra("profileId", 0)
         if (profileId == 0L) {
-            profileId = App.holder.getInstance().account.accountId
+            profileId = App.get().authorizeResponse.accountId
             isOwnProfile = true
         }
 
@@ -143,7 +143,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
                 this@ProfileActivity.startActivity(intent)
             } else {
                 // Si Si no lo son..
-                val accountId = App.holder.getInstance().account.accountId
+                val accountId = App.get().authorizeResponse.accountId
                 // The owner's check compares against the response id, which equals profileId until
                 // showProfile replaces the response.
                 if (profileResponse != null && accountId == profileResponse!!.id) {
@@ -169,7 +169,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
             // always passes. This path force-unwraps profileResponse without the null check the
             // friends handler does.
             if (profileResponse!!.allowShowMyLikes != 0) {
-                val accountId = App.holder.getInstance().account.accountId
+                val accountId = App.get().authorizeResponse.accountId
                 if (accountId == profileResponse!!.id) {
                     val intent = Intent(this@ProfileActivity, LikesActivity::class.java)
                     intent.putExtra("profileId", profileId)
@@ -197,9 +197,9 @@ class ProfileActivity : BaseActivity(), ProfileView {
                 // The button is shown only when isOwnProfile is set. The id check runs again
                 // against the current response, so a later response for another account disables
                 // the action.
-                if (App.holder.getInstance().account.accountId == profileResponse!!.id) {
+                if (App.get().authorizeResponse.accountId == profileResponse!!.id) {
                     val intent = Intent(this@ProfileActivity, AccountSettingsActivity::class.java)
-                    intent.putExtra("profileId", App.holder.getInstance().account.accountId)
+                    intent.putExtra("profileId", App.get().authorizeResponse.accountId)
                     intent.putExtra("sex", profileResponse!!.sex)
                     intent.putExtra("year", profileResponse!!.year)
                     intent.putExtra("month", profileResponse!!.month)

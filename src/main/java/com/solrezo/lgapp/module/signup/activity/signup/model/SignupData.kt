@@ -1,12 +1,12 @@
 package com.solrezo.lgapp.module.signup.activity.signup.model
 
-import com.solrezo.lgapp.common.BaseModel
+import com.solrezo.lgapp.network.BaseResponse
 
 /**
  * Holds every field gathered across the signup steps. All text fields start as empty strings
  * rather than null, so callers can read them without null checks.
  */
-class SignupData : BaseModel {
+class SignupData : BaseResponse {
     var username: String
     var email: String
     var password: String

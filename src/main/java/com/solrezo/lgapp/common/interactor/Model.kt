@@ -1,0 +1,6 @@
+package com.solrezo.lgapp.common.interactor
+
+/**
+ * Marker for the data side (interactor) of a module.
+ */
+interface Model
