@@ -10,7 +10,7 @@ import com.android.volley.VolleyError
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.a.h
 import com.solrezo.lgapp.app.view.App
-import com.solrezo.lgapp.core.Logger
+import com.solrezo.lgapp.core.tabs.AppLogger as Logger
 import com.solrezo.lgapp.model.ChatMessage
 import com.solrezo.lgapp.util.ApiRequest
 import com.mikhaellopez.circularimageview.CircularImageView

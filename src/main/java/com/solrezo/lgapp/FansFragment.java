@@ -1,5 +1,6 @@
 package com.solrezo.lgapp;
 
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

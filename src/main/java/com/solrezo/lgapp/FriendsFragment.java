@@ -1,5 +1,6 @@
 package com.solrezo.lgapp;
 
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
         emptyMessage = rootView.findViewById(R.id.message);
         splashView = rootView.findViewById(R.id.splash);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        final LinearLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getSpanCount(o()));
+        final LinearLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getGridSpanCount(o()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

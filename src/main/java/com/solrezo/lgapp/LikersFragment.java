@@ -1,5 +1,6 @@
 package com.solrezo.lgapp;
 
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
                 FanItem fanItem = (FanItem) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(LikersFragment.this.o(), ProfileActivity.class);
-                intent.putExtra("profileId", fanItem.userId);
+                intent.putExtra("profileId", fanItem.id);
                 LikersFragment.this.startActivity(intent);
             }
         });

@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.ImageLoader
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.constants.BooleanFlags

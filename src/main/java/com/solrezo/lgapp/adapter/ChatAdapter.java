@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.solrezo.lgapp.PhotoViewActivity;
-import com.solrezo.lgapp.ProfileActivity;
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.constants.BooleanFlags;

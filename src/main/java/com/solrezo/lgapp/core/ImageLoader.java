@@ -3,7 +3,6 @@ package com.solrezo.lgapp.core;
 import android.app.Activity;
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
 
 /**
  * The Class ImageLoader.
@@ -19,11 +18,9 @@ public final class ImageLoader
      *
      * @return the image request manager
      */
-    public static ImageRequestManager get(Context context)
+    public static GlideRequests with(Context context)
     {
-        // The cast throws ClassCastException if the returned manager is not an
-        // ImageRequestManager. All three overloads follow this rule.
-        return (ImageRequestManager) e_2.b(context);
+        return GlideApp.with(context);
     }
 
 
@@ -35,10 +32,9 @@ public final class ImageLoader
      *
      * @return the image request manager
      */
-    public static ImageRequestManager get(Activity activity)
+    public static GlideRequests with(Activity activity)
     {
-        // The Activity overload goes through e_2.a, not e_2.b as the plain Context overload does.
-        return (ImageRequestManager) e_2.a(activity);
+        return GlideApp.with(activity);
     }
 
 
@@ -50,9 +46,9 @@ public final class ImageLoader
      *
      * @return the image request manager
      */
-    public static ImageRequestManager get(androidx.fragment.app.d fragment)
+    public static GlideRequests with(androidx.fragment.app.Fragment fragment)
     {
-        return (ImageRequestManager) e_2.a(fragment);
+        return GlideApp.with(fragment);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.solrezo.lgapp.core.tabs;
 
+import android.util.Log;
+
 public final class AppLogger
 {
 
@@ -22,6 +24,18 @@ public final class AppLogger
         {
             data.isEmpty();
         }
+    }
+
+
+    public static void log(Object message)
+    {
+        Log.i("LGApp", String.valueOf(message));
+    }
+
+
+    public static void debug(String message)
+    {
+        Log.d("LGApp", message);
     }
 
 }

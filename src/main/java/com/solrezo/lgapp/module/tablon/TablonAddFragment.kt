@@ -40,7 +40,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.constants.BooleanFlags
-import com.solrezo.lgapp.common.view.BaseActivity
+import com.solrezo.lgapp.common.base.BaseActivity
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.dialog.MediaPickerDialog
 import com.solrezo.lgapp.module.tablon.model.TablonCategory

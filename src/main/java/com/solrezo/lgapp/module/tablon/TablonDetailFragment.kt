@@ -21,7 +21,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
-import com.solrezo.lgapp.common.view.BaseActivity
+import com.solrezo.lgapp.common.base.BaseActivity
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.constants.BooleanFlags
 import com.solrezo.lgapp.module.tablon.adapter.TablonCommentItemAdapter

@@ -17,11 +17,11 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import com.google.android.material.tabs.TabLayout
 import com.solrezo.lgapp.ChatActivity
 import com.solrezo.lgapp.GalleryActivity
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseFragment
-import com.solrezo.lgapp.core.log.Logger
+import com.solrezo.lgapp.core.tabs.AppLogger as Logger
 import com.solrezo.lgapp.constants.BooleanFlags
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.tinder.model.TinderMatchItem

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseActivity
-import com.solrezo.lgapp.core.log.Logger
+import com.solrezo.lgapp.core.tabs.AppLogger as Logger
 import com.solrezo.lgapp.module.tinder.model.TinderMatchItem
 import com.solrezo.lgapp.module.tinder.model.TinderMatchResponse
 import com.solrezo.lgapp.util.ApiRequest

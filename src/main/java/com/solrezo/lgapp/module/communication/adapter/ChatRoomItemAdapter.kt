@@ -19,7 +19,7 @@ import com.android.volley.a.k
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.request.a.h
 import com.bumptech.glide.request.d
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.constants.BooleanFlags

@@ -19,7 +19,7 @@ import com.facebook.ads.AdView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.solrezo.lgapp.GuestsActivity
 import com.solrezo.lgapp.NotificationsActivity
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.SettingsActivity
 import com.solrezo.lgapp.app.view.App

@@ -85,7 +85,7 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
         scrollView = view.findViewById(R.id.nestedScrollView)
         recyclerView = view.findViewById(R.id.recyclerView)
 
-        val columnCount = DeviceUtils.getColumnCount(activity!!)
+        val columnCount = DeviceUtils.getGridSpanCount(activity!!)
         val layoutManager = GridLayoutManager(columnCount)
         layoutManager.o()
 

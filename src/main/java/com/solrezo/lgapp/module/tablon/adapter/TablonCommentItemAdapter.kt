@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.android.volley.Response
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.constants.BooleanFlags

@@ -19,7 +19,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.bumptech.glide.load.DataSource
 import com.solrezo.lgapp.PhotoViewActivity
-import com.solrezo.lgapp.ProfileActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.VideoViewActivity
 import com.solrezo.lgapp.app.view.App

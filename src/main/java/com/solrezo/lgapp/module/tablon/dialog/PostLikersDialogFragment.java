@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.j;
-import com.solrezo.lgapp.ProfileActivity;
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.constants.BooleanFlags;
