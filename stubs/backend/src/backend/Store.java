@@ -6,16 +6,27 @@ package backend;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Friendships, both ways: account id -> its friends' ids. */
+    public final Map<Long, Set<Long>> friends = new HashMap<>();
+    /** Blocks: account id -> the ids it has blocked. */
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Password recovery links sent: account id -> the link's token. */
+    public final Map<Long, String> recoveries = new HashMap<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        friends.clear();
+        blocks.clear();
+        recoveries.clear();
         nextId = 1;
     }
 
@@ -42,6 +53,11 @@ public final class Store {
             return null;
         }
         return account;
+    }
+
+    /** The set kept for [id] in [map], made empty when first asked for. */
+    static Set<Long> setOf(Map<Long, Set<Long>> map, long id) {
+        return map.computeIfAbsent(id, k -> new TreeSet<>());
     }
 
     static String newToken() {

@@ -36,14 +36,14 @@ public class WebViewActivity extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        f().a().a(true);
-        f().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         title = intent.getStringExtra("title");
 
-        f().a().a(title);
+        getSupportActionBar().setTitle(title);
         errorScreen = (RelativeLayout) findViewById(R.id.WebViewErrorScreen);
         loadingScreen = (RelativeLayout) findViewById(R.id.WebViewLoadingScreen);
         contentScreen = (RelativeLayout) findViewById(R.id.WebViewContentScreen);

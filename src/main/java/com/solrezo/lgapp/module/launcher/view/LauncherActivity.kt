@@ -92,7 +92,7 @@ class LauncherActivity : BaseActivity(), LauncherView {
             username = usernameField.text!!.toString()
             password = passwordField.text!!.toString()
             // No validation or login is attempted while offline; only a short toast is shown.
-            if (!app.isNetworkConnected()) {
+            if (!app.isNetworkConnected) {
                Toast.makeText(applicationContext, R.string.msg_network_error, Toast.LENGTH_SHORT).show()
             }else{
                 // Short-circuit: the password is only validated, and its error only shown, once

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
@@ -81,7 +82,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     setContentView(R.layout.main_activity)
     // The presenter is attached before any navigation, so navigateTo calls below run with a view
     // attached.
-    presenter.attachView(this)
+    presenter.attach(this)
 
     // On recreation the saved fragment, flag and title are read back. The restored fragment is
     // pushed onto the navigation stack with page 0, whatever page it came from.
@@ -101,13 +102,13 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
       title = getString(R.string.app_name)
     }
 
-    supportFragmentManager.beginTransaction().a(this.currentFragment!!).b()
+    supportFragmentManager.beginTransaction().replace(R.id.container, this.currentFragment!!).commit()
 
     toolbar = findViewById(R.id.toolbar)
     setSupportActionBar(toolbar)
     supportActionBar?.apply {
-      this.a(true)
-      this.a()
+      this.setDisplayHomeAsUpEnabled(true)
+      this.setHomeButtonEnabled(true)
       // re-apply the current title
       this.title = this.title
     }
@@ -117,32 +118,32 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     menuFragment = MainMenuFragment().apply {
       this.userId = App.get().authorizeResponse.accountId
       this.setListener(object : MainMenuFragment.Navigation {
-        override fun onPageSelected(page: Int) {
+        override fun onMenuItemClicked(page: Int) {
           navigateTo(page)
         }
 
-        override fun onMyProfileSelected() {
-          // The profile entry reuses page 0 and then calls drawerLayout.a().
+        override fun onProfileClicked() {
+          // The profile entry reuses page 0 and then closes the drawer.
           navigateTo(0)
-          this@MainActivity.drawerLayout?.a()
+          this@MainActivity.drawerLayout?.closeDrawers()
         }
 
-        override fun onUsersOnlineSelected() {
+        override fun onFriendsOnlineClicked() {
           val intent = Intent(this@MainActivity, UsersOnlineActivity::class.java)
           this@MainActivity.startActivity(intent)
         }
 
-        override fun onGuestsSelected() {
+        override fun onGuestsClicked() {
           val intent = Intent(this@MainActivity, GuestsActivity::class.java)
           this@MainActivity.startActivity(intent)
         }
 
-        override fun onNotificationsSelected() {
+        override fun onNotificationsClicked() {
           val intent = Intent(this@MainActivity, NotificationsActivity::class.java)
           this@MainActivity.startActivity(intent)
         }
 
-        override fun onProfileSelected(profileId: Long?) {
+        override fun onFeaturedUserClicked(profileId: Long?) {
           val intent = Intent(this@MainActivity, ProfileActivity::class.java)
           // The extra is put as a nullable Long, so the receiving activity may find no value.
           intent.putExtra("profileId", profileId)
@@ -151,7 +152,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
 
       })
     }
-    supportFragmentManager.beginTransaction().b(R.id.frameLayoutMainMenu, menuFragment!!, "").b()
+    supportFragmentManager.beginTransaction().replace(R.id.frameLayoutMainMenu, menuFragment!!, "").commit()
 
     // bottom Navigation
     bottomNavigationView = findViewById(R.id.bottomNavigationView)
@@ -195,9 +196,9 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
         object : NavigationDrawerImpl.DrawerToggleChangeListener {
           // When the drawer toggles, the menu refreshes and re-highlights selectedPage, which
           // navigateTo keeps in step.
-          override fun onDrawerToggleChanged() {
-            menuFragment?.refresh()
-            menuFragment?.selectPage(this@MainActivity.selectedPage)
+          override fun onDrawerToggled() {
+            menuFragment?.loadData()
+            menuFragment?.selectMenuItem(this@MainActivity.selectedPage)
           }
         })
     }
@@ -205,37 +206,37 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     // Ad
 
     containerAdmob = findViewById(R.id.adsContainer)
-    // The ad container is made visible before the banner is added and a() is called on it.
+    // The ad container is made visible before the banner is added and loaded.
     containerAdmob.visibility = View.VISIBLE
 
-    adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+    adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
 
     // Add the ad listener to the ad view.
     adView?.setAdListener(object : AdListener {
-      override fun a(ad: Ad) {
+      override fun onAdLoaded(ad: Ad) {
       }
 
       override fun onError(ad: Ad, adError: AdError) {
       }
 
-      override fun b(ad: Ad) {
+      override fun onAdClicked(ad: Ad) {
 
       }
 
-      override fun c(ad: Ad) {
+      override fun onLoggingImpression(ad: Ad) {
 
       }
     })
 
     containerAdmob.addView(adView)
-    adView?.a()
+    adView?.loadAd()
 
-    // This runs only on a first start. It opens the chats page and, after 1000 ms, calls
-    // drawerLayout.b(). The try block keeps a failure here from ending onCreate.
+    // This runs only on a first start. It opens the chats page and, after 1000 ms,
+    // opens the drawer. The try block keeps a failure here from ending onCreate.
     if (!restoreState!!) {
       try {
         navigateTo(5)
-        Handler().postDelayed({ drawerLayout?.b() }, 1000)
+        Handler().postDelayed({ drawerLayout?.openDrawer(GravityCompat.START) }, 1000)
       } catch (e: Exception) {
         "Error: ${e.message}"
       }
@@ -251,7 +252,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
    */
   public override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    if (currentFragment!!.s()) {
+    if (currentFragment!!.isAdded) {
       outState.putBoolean("restore", true)
       val actionBar = supportActionBar!!
       outState.putString("title", actionBar.title!!.toString())
@@ -394,14 +395,14 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     // a fresh fragment and pushes a second stack entry.
     if (fragmentChanged!!) {
       supportFragmentManager.beginTransaction()
-        .a(this.currentFragment!!)
-        .b()
+        .replace(R.id.container, this.currentFragment!!)
+        .commit()
       if (backStack == null)
         backStack = NavigationStack(this.currentFragment!!, title, page)
       else
         backStack!!.push(this.currentFragment!!, title, page)
-      drawerLayout?.a()
-      menuFragment?.selectPage(page)
+      drawerLayout?.closeDrawers()
+      menuFragment?.selectMenuItem(page)
     }
   }
 
@@ -411,7 +412,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
    */
   override fun onOptionsItemSelected(item: MenuItem): Boolean =
     if (item.itemId == android.R.id.home) {
-      drawerLayout?.b()
+      drawerLayout?.openDrawer(GravityCompat.START)
       true
     } else {
       super.onOptionsItemSelected(item)
@@ -423,9 +424,9 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
    * and the activity's default back runs only when pop() returns false.
    */
   override fun onBackPressed() {
-    val opened = navigationDrawer?.run { this.drawerToggle?.opened }!!
+    val opened = navigationDrawer?.run { this.drawerToggle?.drawerOpen }!!
     if (opened)
-      drawerLayout?.c()
+      drawerLayout?.closeDrawer(GravityCompat.START)
     else {
       if (!backStack!!.pop())
         super.onBackPressed()

@@ -65,7 +65,11 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
 
     private var listener: Navigation? = null
 
-    private val presenter: UserDataPresenter<MainMenuView?, UserDataInteractor?> =
+    fun setListener(listener: Navigation?) {
+        this.listener = listener
+    }
+
+    private val presenter: UserDataPresenter<MainMenuView, UserDataInteractor> =
         UserDataPresenterImpl(UserDataInteractorImpl())
 
     var userId: Long? = 0L
@@ -235,7 +239,7 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
     private fun sendFcmToken(){
         // a user id is required
         userId!!
-        presenter.sendFcmToken(App.get().authorizeResponse.account[0].fcmToken)
+        presenter.authorize(App.get().authorizeResponse.account[0].fcmToken)
     }
 
     private fun loadUsersOnline() {

@@ -14,7 +14,7 @@ import com.solrezo.lgapp.ui.navigation.interactor.NavigationInteractorImpl
 import com.solrezo.lgapp.ui.navigation.presenter.NavigationPresenter
 import com.solrezo.lgapp.ui.navigation.presenter.NavigationPresenterImpl
 
-class NavigationDrawerImpl(context: Context, attrs: AttributeSet) : com.google.android.material.h.a_2(context,
+class NavigationDrawerImpl(context: Context, attrs: AttributeSet) : com.google.android.material.navigation.NavigationView(context,
                                                                                    attrs),
                                                                     NavigationView {
 
@@ -33,6 +33,18 @@ class NavigationDrawerImpl(context: Context, attrs: AttributeSet) : com.google.a
 
     interface DrawerToggleChangeListener {
         fun onDrawerToggled()
+    }
+
+    /**
+     * Hooks the drawer's toggle to [drawerLayout] and the activity's action bar.
+     */
+    fun init(activity: Activity, drawerLayout: DrawerLayout, listener: DrawerToggleChangeListener) {
+        this.drawerLayout = drawerLayout
+        onDrawerToggleChangeListener = listener
+        drawerToggle = DrawerToggle(activity, drawerLayout)
+        drawerLayout.addDrawerListener(drawerToggle!!)
+        drawerToggle!!.syncState()
+        presenter.attach(this)
     }
 
     /**
