@@ -3,19 +3,34 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Follows (follower id -> followed ids): one way it is a friend request, both ways a friendship. */
+    public final Map<Long, Set<Long>> follows = new HashMap<>();
+    /** Profile likes (profile id -> the ids of its fans). */
+    public final Map<Long, Set<Long>> likes = new HashMap<>();
+    /** Blocks (blocker id -> blocked id -> when, in seconds), in the order they were made. */
+    public final Map<Long, Map<Long, Long>> blocks = new HashMap<>();
+    /** User reports: {reporter id, reported profile id, reason}. */
+    public final List<long[]> reports = new ArrayList<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        follows.clear();
+        likes.clear();
+        blocks.clear();
+        reports.clear();
         nextId = 1;
     }
 

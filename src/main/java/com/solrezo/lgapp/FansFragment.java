@@ -126,7 +126,7 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 				// Load the next page once the end of the list is visible
 				if (((firstVisibleItem + visibleItemCount) == totalItemCount) &&
 						(!loadingMore && hasMore) &&
-						!refreshLayout.b &&
+						!refreshLayout.isRefreshing() &&
 						App.AppHolder.get().isNetworkConnected()) {
 					loadingMore = true;
 					loadFans();

@@ -34,7 +34,7 @@ class FriendsActivity : BaseActivity() {
         setContentView(R.layout.activity_friends)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!
 
         // The title is set only on a fresh start; on recreation the action bar title is left as
@@ -45,7 +45,7 @@ class FriendsActivity : BaseActivity() {
             gcmFlag = savedInstanceState.getBoolean("gcm")
         } else {
             currentFragment = FriendsFragment()
-            supportActionBar!!.a(R.string.title_activity_friends)
+            supportActionBar!!.setTitle(R.string.title_activity_friends)
             restoreFlag = false
 
             gcmFlag = false
@@ -57,28 +57,28 @@ class FriendsActivity : BaseActivity() {
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction
-                .a(currentFragment!!)
-                .b()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
             override fun onError(ad: Ad, adError: AdError) {
                 //When an ad fails it runs this region
-                Toast.makeText(this@FriendsActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@FriendsActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -110,7 +110,7 @@ class FriendsActivity : BaseActivity() {
      */
     private fun goBack() {
         if (gcmFlag!!) {
-            androidx.core.app.a_2.a(this)
+            androidx.core.app.ActivityCompat.finishAffinity(this)
             startActivity(Intent(applicationContext, MainActivity::class.java))
         } else {
             finish()

@@ -58,24 +58,24 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
     RecyclerView recyclerView;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(false);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
         if (savedInstanceState != null) {
             // The restored list is the same instance given to the adapter, so later clear and add
             // calls on friends are what the adapter displays.
             friends = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new ProfileAdapter(o(), friends);
+            adapter = new ProfileAdapter(getActivity(), friends);
             hasMore = savedInstanceState.getBoolean("viewMore");
             restoring = savedInstanceState.getBoolean("restore");
             lastItemId = savedInstanceState.getInt("itemId");
         } else {
             friends = new ArrayList<>();
-            adapter = new ProfileAdapter(o(), friends);
+            adapter = new ProfileAdapter(getActivity(), friends);
             restoring = Boolean.FALSE;
             lastItemId = 0;
         }
-        profileId = o().getIntent().getLongExtra("profileId", 0L);
+        profileId = getActivity().getIntent().getLongExtra("profileId", 0L);
         // A missing or zero "profileId" extra falls back to the signed-in account, so the list
         // shows the user's own friends.
         if (profileId == 0L) profileId = App.AppHolder.get().authorizeResponse.accountId;
@@ -89,7 +89,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
         emptyMessage = rootView.findViewById(R.id.message);
         splashView = rootView.findViewById(R.id.splash);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        final LinearLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getGridSpanCount(o()));
+        final LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), DeviceUtils.getGridSpanCount(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -99,13 +99,13 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.r();
-                    totalItemCount = layoutManager.x();
-                    visibleCount = layoutManager.k();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     // Loads the next page only when the last item is in view, the previous page
                     // was full, no append is pending and no refresh is running, so one scroll
                     // cannot queue duplicate requests.
-                    if (!loadingMore && (firstVisiblePosition + visibleCount >= totalItemCount) && hasMore && !swipeRefresh.b)  {
+                    if (!loadingMore && (firstVisiblePosition + visibleCount >= totalItemCount) && hasMore && !swipeRefresh.isRefreshing())  {
                         // Set before the request so its reply appends instead of clearing the
                         // list; onFriendsLoaded clears it again.
                         loadingMore = Boolean.TRUE;
@@ -114,26 +114,26 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
         });
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(o(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
                 // position indexes friends directly, relying on the adapter showing that list in
                 // the same order.
                 final Friend friend = friends.get(position);
-                final Intent intent = new Intent(o(), ProfileActivity.class);
+                final Intent intent = new Intent(getActivity(), ProfileActivity.class);
                 intent.putExtra("profileId", friend.id);
                 startActivity(intent);
             }
         }));
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
         // After a restore the saved list is shown as is; otherwise the loading text replaces the
         // empty-list text set just above and the first page is requested.
         if (!restoring) {
-            showMessage(a(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadFriends();
         }
         return rootView;
@@ -154,8 +154,8 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onSaveInstanceState(final Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // These keys must match the ones read back when the saved state is restored.
         savedInstanceState.putBoolean("viewMore", hasMore);
         // Marks the saved state so the recreated view reuses the stored list and cursor instead of
@@ -220,7 +220,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                 final JSONObject _json = (JSONObject) response;
                 // The reply can arrive after the fragment has been detached; the callback then
                 // returns early and leaves the views and list untouched.
-                if (!s() || (o() == null)) return;
+                if (!isAdded() || (getActivity() == null)) return;
                 try {
                     // Only a first page or a refresh replaces the list; a page fetched while
                     // loadingMore is set is appended after the friends already shown.
@@ -261,7 +261,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                if (s() && o() != null) onFriendsLoaded();
+                if (isAdded() && getActivity() != null) onFriendsLoaded();
             }
         }) {
             @Override
@@ -291,7 +291,7 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
         hasMore = (pageItemCount == 20);
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -319,8 +319,8 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 
 }

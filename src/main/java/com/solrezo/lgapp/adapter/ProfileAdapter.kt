@@ -12,8 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.balysv.materialripple.MaterialRippleLayout
 import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.request.a.h
-import com.bumptech.glide.request.d
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.core.ImageLoader
 import com.solrezo.lgapp.model.Friend
@@ -78,9 +79,9 @@ class ProfileAdapter(private val mContext: Context, private val itemList: List<F
      * Glide request listener. The first overload runs when the load fails and the second when it
      * is ready. Both hide the spinner.
      */
-    class ImageLoadListener(private val progressBar: ProgressBar, private val photo: ImageView) : d<Drawable> {
+    class ImageLoadListener(private val progressBar: ProgressBar, private val photo: ImageView) : RequestListener<Drawable> {
 
-        override fun a(model: Any?, target: h<Drawable>?): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             progressBar.visibility = View.GONE
             photo.visibility = View.VISIBLE
             // On failure the default photo is set by hand so the row never stays blank.
@@ -88,7 +89,7 @@ class ProfileAdapter(private val mContext: Context, private val itemList: List<F
             // Returning false lets Glide go on with its normal handling of the target.
             return false
         }
-        override fun a(resource: Drawable?, model: Any?, target: h<Drawable>?, dataSource: DataSource?): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             progressBar.visibility = View.GONE
             photo.visibility = View.VISIBLE
             // Returning false lets Glide set the loaded drawable on the target itself.

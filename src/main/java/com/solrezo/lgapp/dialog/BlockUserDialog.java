@@ -10,7 +10,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * Confirmation dialog for blocking the user named in the "blockUsername" argument.
  */
-public final class BlockUserDialog extends androidx.fragment.app.c implements BooleanFlags
+public final class BlockUserDialog extends androidx.fragment.app.DialogFragment implements BooleanFlags
 {
     BlockUserListener listener;
     private String username;
@@ -19,9 +19,9 @@ public final class BlockUserDialog extends androidx.fragment.app.c implements Bo
      * The attached activity must implement BlockUserListener, or a ClassCastException is thrown.
      */
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         try
         {
@@ -43,21 +43,21 @@ public final class BlockUserDialog extends androidx.fragment.app.c implements Bo
     };
 
     @Override
-    public final Dialog c()
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
     {
         // The name is read without a null check; a missing key gives the text "null" in both
         // strings.
-        username = p_2.getString("blockUsername");
+        username = getArguments().getString("blockUsername");
 
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this.o());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         // Title and message each put "@" in front of the name, e.g. "alice" appears as "@alice".
-        builder.a(a(R.string.label_block) + " @" + username + "?");
-        builder.b("@" + username + " " + a(R.string.label_block_msg) + " @" + username + ".");
-        builder.a(this.a(R.string.action_block), blockClickListener);
+        builder.setTitle(getText(R.string.label_block) + " @" + username + "?");
+        builder.setMessage("@" + username + " " + getText(R.string.label_block_msg) + " @" + username + ".");
+        builder.setPositiveButton(getText(R.string.action_block), blockClickListener);
         // Cancel only dismisses; onBlockConfirmed is never called for it.
-        builder.b(this.a(R.string.action_cancel), null);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface BlockUserListener

@@ -13,7 +13,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
  * Two-row chooser between gallery and camera. It carries no position, so callbacks take no
  * arguments.
  */
-public final class ImageSourcePickerDialog extends androidx.appcompat.app.j
+public final class ImageSourcePickerDialog extends androidx.appcompat.app.AppCompatDialogFragment
         implements BooleanFlags {
 
     public interface ImageSourceListener {
@@ -24,8 +24,8 @@ public final class ImageSourcePickerDialog extends androidx.appcompat.app.j
     ImageSourceListener callback;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement ImageSourceListener.
             callback = (ImageSourceListener) activity;
@@ -37,11 +37,11 @@ public final class ImageSourcePickerDialog extends androidx.appcompat.app.j
     }
 
     @Override
-    public Dialog c() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
-        adapter.add(b(R.string.action_gallery));
-        adapter.add(b(R.string.action_camera));
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        adapter.add(getString(R.string.action_gallery));
+        adapter.add(getString(R.string.action_camera));
         // Rows are indexed in the order they were added above: 0 is gallery, 1 is camera.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 

@@ -11,7 +11,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
  * Single-choice list of four report reasons; the index confirmed with OK goes to the host
  * activity.
  */
-public final class ReportDialog extends androidx.fragment.app.c implements BooleanFlags
+public final class ReportDialog extends androidx.fragment.app.DialogFragment implements BooleanFlags
 {
     ReportListener listener;
 
@@ -19,9 +19,9 @@ public final class ReportDialog extends androidx.fragment.app.c implements Boole
      * The host activity must implement ReportListener, or attaching throws ClassCastException.
      */
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         try
         {
@@ -39,7 +39,7 @@ public final class ReportDialog extends androidx.fragment.app.c implements Boole
         public final void onClick(DialogInterface dialog, int which)
         {
             // checked position in the dialog's list view
-            int position = ((androidx.appcompat.app.d) dialog).a.g.getCheckedItemPosition();
+            int position = ((androidx.appcompat.app.AlertDialog) dialog).getListView().getCheckedItemPosition();
 
             // The position is -1 if no row is checked; otherwise it is 0 to 3 in label order.
             listener.onReportReasonSelected(position);
@@ -47,35 +47,32 @@ public final class ReportDialog extends androidx.fragment.app.c implements Boole
     };
 
     @Override
-    public final Dialog c()
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState)
     {
         String[] reasons = new String[]{
-                a(R.string.label_profile_report_0).toString(),
-                a(R.string.label_profile_report_1).toString(),
-                a(R.string.label_profile_report_2).toString(),
-                a(R.string.label_profile_report_3).toString()
+                getText(R.string.label_profile_report_0).toString(),
+                getText(R.string.label_profile_report_1).toString(),
+                getText(R.string.label_profile_report_2).toString(),
+                getText(R.string.label_profile_report_3).toString()
         };
 
         // Taken from the arguments; a missing "position" reads as 0 and preselects the first
         // reason.
-        int position = p_2.getInt("position");
+        int position = getArguments().getInt("position");
 
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(this.o());
-        builder.a(a(R.string.label_report_dialog_title));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getText(R.string.label_report_dialog_title));
 
         // single-choice list of reasons with the given position checked
-        builder.a.v = reasons;
         // No item click handler, so a tap only moves the check and the result is read when OK is
         // pressed.
-        builder.a.x = null;
-        builder.a.I = position;
-        builder.a.H = true;
+        builder.setSingleChoiceItems(reasons, position, null);
 
-        builder.a(this.a(R.string.action_ok), reportClickListener);
+        builder.setPositiveButton(getText(R.string.action_ok), reportClickListener);
         // Cancel has no handler, so the listener is not told.
-        builder.b(this.a(R.string.action_cancel), null);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface ReportListener

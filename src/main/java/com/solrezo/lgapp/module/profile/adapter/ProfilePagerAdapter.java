@@ -3,8 +3,8 @@ package com.solrezo.lgapp.module.profile.adapter;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solrezo.lgapp.common.base.BaseFragment;
 
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 /**
  * Profile pager adapter that also supplies page titles from each fragment's subtitle.
  */
-public final class ProfilePagerAdapter extends o {
+public final class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<BaseFragment> fragments;
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public ProfilePagerAdapter(i fm, ArrayList<BaseFragment> fragments) {
+    public ProfilePagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;
@@ -26,19 +26,19 @@ public final class ProfilePagerAdapter extends o {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public final Parcelable a() { return null; }
+    public final Parcelable saveState() { return null; }
 
     @Override
-    public final CharSequence b(int position) { return this.fragments.get(position).subtitle; }
+    public final CharSequence getPageTitle(int position) { return this.fragments.get(position).subtitle; }
 
 }

@@ -86,8 +86,8 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
         recyclerView = view.findViewById(R.id.recyclerView)
 
         val columnCount = DeviceUtils.getGridSpanCount(activity!!)
-        val layoutManager = GridLayoutManager(columnCount)
-        layoutManager.o()
+        val layoutManager = GridLayoutManager(activity, columnCount)
+        layoutManager.setAutoMeasureEnabled(true)
 
         recyclerView?.run {
             setLayoutManager(layoutManager)
@@ -97,8 +97,8 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
             // why the bottom check hangs off its listener instead of the RecyclerView's.
             setNestedScrollingEnabled(false)
 
-            scrollView?.setOnScrollChangeListener(object : NestedScrollView.b {
-                override fun a(view: NestedScrollView, i: Int) {
+            scrollView?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
+                override fun onScrollChange(view: NestedScrollView, x: Int, i: Int, oldX: Int, oldY: Int) {
                     val child = view.getChildAt(0)
                     // Scroll offset at which the content's bottom edge meets the viewport; e.g.
                     // content 2400 tall in an 800 viewport gives 1600.

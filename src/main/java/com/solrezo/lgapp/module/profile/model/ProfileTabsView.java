@@ -51,30 +51,30 @@ public class ProfileTabsView extends LinearLayout{
         tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) root.findViewById(R.id.view_pager);
         // Tabs are added before the listener, so adding them does not switch the pager.
-        tabLayout.a(tabLayout.a().a("Multimedia"));
-        tabLayout.a(tabLayout.a().a("Perfil Personal"));
-        tabLayout.a(tabLayout.a().a("Zona Gamer"));
+        tabLayout.addTab(tabLayout.newTab().setText("Multimedia"));
+        tabLayout.addTab(tabLayout.newTab().setText("Perfil Personal"));
+        tabLayout.addTab(tabLayout.newTab().setText("Zona Gamer"));
 
 
         // Both selection and reselection refresh the adapter and jump without animation to the
         // tab's index.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.f tab) {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 if (viewPager.getAdapter() != null){
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                 }
-                viewPager.a(tab.e, false); }
+                viewPager.setCurrentItem(tab.getPosition(), false); }
 
             @Override
-            public final void b(TabLayout.f tab) { }
+            public final void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public final void c(TabLayout.f tab) {
+            public final void onTabReselected(TabLayout.Tab tab) {
                 if (viewPager.getAdapter() != null){
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                 }
-                viewPager.a(tab.e, false); }
+                viewPager.setCurrentItem(tab.getPosition(), false); }
         });
     }
     @Override

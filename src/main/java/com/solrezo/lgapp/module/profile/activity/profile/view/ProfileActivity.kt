@@ -32,6 +32,8 @@ import com.solrezo.lgapp.module.profile.gamerdata.PersonalDataFragment
 import com.solrezo.lgapp.module.profile.gamerdata.ProfileGamerDataFragment
 import com.solrezo.lgapp.module.profile.gamerdata.ProfilePhotosTab
 import com.solrezo.lgapp.network.module.profile.model.ProfileResponse
+import com.solrezo.lgapp.util.ApiRequest
+import com.android.volley.Response
 import com.mikhaellopez.circularimageview.CircularImageView
 
 class ProfileActivity : BaseActivity(), ProfileView {
@@ -80,8 +82,8 @@ class ProfileActivity : BaseActivity(), ProfileView {
 
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            b()
-            a(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         // Show the toolbar content only once the app bar is fully collapsed
@@ -249,23 +251,27 @@ class ProfileActivity : BaseActivity(), ProfileView {
             friendActionView?.text = "-"
             friendActionView?.setTextColor(Color.parseColor("#FF0000"))
             findViewById<ImageView>(ViewIds.MainMenuIds.ivFriend)?.setOnClickListener { v ->
+                sendAction("profile.follow")
 
             }
 
             likeActionView?.text = "-"
             likeActionView?.setTextColor(Color.parseColor("#FF0000"))
             likeActionView?.setOnClickListener { v ->
+                sendAction("profile.like")
 
             }
         } else {
             friendActionView?.text = "+"
             friendActionView?.setTextColor(Color.parseColor("#00FF00"))
             friendActionView?.setOnClickListener { v ->
+                sendAction("profile.follow")
 
             }
             likeActionView?.text = "+"
             likeActionView?.setTextColor(Color.parseColor("#00FF00"))
             findViewById<ImageView>(ViewIds.MainMenuIds.ivLike)?.setOnClickListener { v ->
+                sendAction("profile.like")
 
             }
         }
@@ -309,7 +315,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
         if (!profileResponse!!.isInBlackList!!) {
 
             albumsFragment = ProfilePhotosTab.newInstance(profileId)
-            personalDataFragment = PersonalDataFragment.factory.create(profileResponse!!)
+            personalDataFragment = PersonalDataFragment.Factory.create(profileResponse!!)
             gamerZoneFragment = ProfileGamerDataFragment.newInstance(profileResponse!!)
         }
 
@@ -326,8 +332,8 @@ class ProfileActivity : BaseActivity(), ProfileView {
             }
 
             supportFragmentManager.beginTransaction()
-                    .a(selectedFragment!!)
-                    .b()
+                    .replace(R.id.container, selectedFragment!!)
+                    .commit()
 
             true
         }
@@ -396,6 +402,33 @@ class ProfileActivity : BaseActivity(), ProfileView {
         // as a string resource id.
         findViewById<TextView>(ViewIds.MainMenuIds.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
         findViewById<TextView>(ViewIds.MainMenuIds.tvLikesCount)?.text = "" + profileResponse!!.likesCount
+        showActions()
+    }
+
+    /**
+     * The header's actions after a load: "-" takes back the friend request, friendship or like,
+     * "+" sends one.
+     */
+    private fun showActions() {
+        val friend = profileResponse!!.isFriend!! || profileResponse!!.isFollow!!
+        friendActionView?.text = if (friend) "-" else "+"
+        friendActionView?.setTextColor(Color.parseColor(if (friend) "#FF0000" else "#00FF00"))
+        val liked = profileResponse!!.isMyLike!!
+        likeActionView?.text = if (liked) "-" else "+"
+        likeActionView?.setTextColor(Color.parseColor(if (liked) "#FF0000" else "#00FF00"))
+    }
+
+    /** Sends the friend request (profile.follow) or the like (profile.like), then reloads the header. */
+    private fun sendAction(method: String) {
+        val request = object : ApiRequest("https://app.example/api/v2019/method/$method.inc.php",
+                Response.Listener<Any> { presenter.loadProfile(profileId) }, Response.ErrorListener { }) {
+            override fun getParams(): Map<String, String> = hashMapOf(
+                    "accountId" to App.get().authorizeResponse.accountId.toString(),
+                    "accessToken" to App.get().authorizeResponse.accessToken,
+                    "profileId" to profileId.toString())
+        }
+        App.applyDefaultRetryPolicy(request)
+        App.get().addRequest(request)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,0 +1,48 @@
+package com.solrezo.lgapp
+
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.solrezo.lgapp.app.view.App
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FriendsAndFansTest {
+    @Test
+    fun d6FriendsListsOnlyAcceptedFriendsAndClearsTheNewFriendsCount() {
+        val (backend, alice) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        val carol = backend.store.createAccount("carol", "secret1", "carol@mail.example")
+        backend.store.follows[alice.id] = mutableSetOf(bob.id, carol.id)
+        backend.store.follows[bob.id] = mutableSetOf(alice.id)
+        alice.set("newFriendsCount", 1)
+        App.get().authorizeResponse.account[0].newFriendsCount = 1
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), FriendsActivity::class.java)
+        val activity = Robolectric.buildActivity(FriendsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        assertEquals("@bob", list.getChildAt(0).findViewById<TextView>(R.id.profileUsername)!!.text.toString())
+        assertEquals(0, alice.number("newFriendsCount"))
+        assertEquals(0, App.get().authorizeResponse.account[0].newFriendsCount)
+    }
+
+    @Test
+    fun d7FansListsWhoLikedTheProfile() {
+        val (backend, alice) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        backend.store.likes[alice.id] = mutableSetOf(bob.id)
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), LikesActivity::class.java)
+        val activity = Robolectric.buildActivity(LikesActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listView)!!
+        waitFor { list.adapter.count == 1 }
+        assertEquals("@bob", (list.adapter.getView(0, null, list).findViewById<TextView>(R.id.fanUsername)!!).text.toString())
+    }
+}

@@ -1,0 +1,89 @@
+package com.solrezo.lgapp
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import com.solrezo.lgapp.module.main.view.MainActivity
+import com.solrezo.lgapp.module.profile.ProfileFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileFragmentTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** MainActivity on its profile page: one's own, or [profileId]'s as the fragment's argument. */
+    private fun profilePage(profileId: Long = 0): Pair<MainActivity, ProfileFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.navigateTo(0)
+        idle()
+        if (profileId != 0L) {
+            val page = ProfileFragment().apply { arguments = Bundle().apply { putLong("profileId", profileId) } }
+            main.currentFragment = page
+            main.supportFragmentManager.beginTransaction().replace(R.id.container, page).commitNow()
+        }
+        val page = main.currentFragment as ProfileFragment
+        waitFor { page.view?.findViewById<TextView>(R.id.tvUsername)?.text?.isNotEmpty() == true }
+        return main to page
+    }
+
+    @Test
+    fun d1MyProfilePageAndD12ANewPhotoFromTheGalleryAndACoverFromTheCamera() {
+        val (_, alice) = signedIn("alice")
+        alice.set("fullname", "Alice Liddell")
+        val (main, page) = profilePage()
+        assertEquals("Alice Liddell", page.view!!.findViewById<TextView>(R.id.tvFullname)!!.text.toString())
+
+        page.view!!.findViewById<android.view.View>(R.id.civProfilePhoto)!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val picture = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        waitFor { alice.text("lowPhotoUrl").isNotEmpty() }
+
+        page.view!!.findViewById<android.view.View>(R.id.ivCover)!!.performClick()
+        idle()
+        main.onCameraSelected()
+        val shot = shadowOf(main).nextStartedActivityForResult
+        val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", bitmap))
+        waitFor { alice.text("coverUrl").isNotEmpty() }
+    }
+
+    @Test
+    fun d10BlockAndD11ReportAUserFromTheirProfilePage() {
+        val (backend, alice) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        val (main, _) = profilePage(bob.id)
+        val menu = shadowOf(main).optionsMenu as MenuBuilder
+
+        menu.performItemAction(menu.getItem(0), 0)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { backend.store.blocks[alice.id]?.containsKey(bob.id) == true }
+
+        menu.performItemAction(menu.getItem(1), 0)
+        idle()
+        val report = ShadowDialog.getLatestDialog() as AlertDialog
+        report.listView.setItemChecked(3, true)
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { backend.store.reports.size == 1 }
+        assertTrue(backend.store.reports[0].contentEquals(longArrayOf(alice.id, bob.id, 3)))
+    }
+}
