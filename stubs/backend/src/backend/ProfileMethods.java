@@ -6,8 +6,7 @@ package backend;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,14 +35,14 @@ final class ProfileMethods {
             answer.put("normalCoverUrl", user.text("coverUrl"));
             answer.put("createDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(((Number) user.fields.get("regtime")).longValue() * 1000)));
             answer.put("online", !user.accessToken.isEmpty());
-            answer.put("follow", follows(store, me.id, user.id));
-            answer.put("follower", follows(store, user.id, me.id));
-            answer.put("friend", follows(store, me.id, user.id) && follows(store, user.id, me.id));
+            answer.put("follow", set(store.friendRequests, user.id).contains(me.id));
+            answer.put("follower", set(store.friendRequests, me.id).contains(user.id));
+            answer.put("friend", set(store.friends, me.id).contains(user.id));
             answer.put("myLike", set(store.likes, user.id).contains(me.id));
-            answer.put("friendsCount", friends(store, user.id).size());
+            answer.put("friendsCount", set(store.friends, user.id).size());
             answer.put("likesCount", set(store.likes, user.id).size());
-            answer.put("blocked", blocked(store, me.id, user.id));
-            answer.put("inBlackList", blocked(store, user.id, me.id));
+            answer.put("blocked", set(store.blocks, me.id).contains(user.id));
+            answer.put("inBlackList", set(store.blocks, user.id).contains(me.id));
             return answer;
         });
         backend.addWithSession("friends.get", (me, call) -> {
@@ -51,23 +50,29 @@ final class ProfileMethods {
             if (profileId == me.id && call.getLong("itemId") == 0) {
                 me.set("newFriendsCount", 0);
             }
-            return list(store, friends(store, profileId), call.getLong("itemId"), me);
+            return list(store, set(store.friends, profileId), call.getLong("itemId"), me);
         });
         backend.addWithSession("profile.getFans", (me, call) ->
                 list(store, set(store.likes, call.getLong("profileId")), call.getLong("itemId"), me));
-        // a friend request, or its answer when the other asked first; again, it takes it back
+        // a friend request (accepted at once when the other had asked); again, it takes back the
+        // request or the friendship
         backend.addWithSession("profile.follow", (me, call) -> {
-            long profileId = call.getLong("profileId");
-            if (!store.accounts.containsKey(profileId) || profileId == me.id) {
+            Account user = store.accounts.get(call.getLong("profileId"));
+            if (user == null || user.id == me.id) {
                 return Backend.error(404);
             }
-            Set<Long> mine = set(store.follows, me.id);
-            if (!mine.remove(profileId)) {
-                mine.add(profileId);
+            if (set(store.friends, me.id).remove(user.id)) {
+                set(store.friends, user.id).remove(me.id);
+            } else if (set(store.friendRequests, me.id).remove(user.id)) {
+                set(store.friends, me.id).add(user.id);
+                set(store.friends, user.id).add(me.id);
+            } else if (!set(store.friendRequests, user.id).remove(me.id)) {
+                set(store.friendRequests, user.id).add(me.id);
+                user.set("notificationsCount", user.number("notificationsCount") + 1);
             }
             Map<String, Object> answer = Backend.ok();
-            answer.put("follow", mine.contains(profileId));
-            answer.put("friend", mine.contains(profileId) && follows(store, profileId, me.id));
+            answer.put("follow", set(store.friendRequests, user.id).contains(me.id));
+            answer.put("friend", set(store.friends, me.id).contains(user.id));
             return answer;
         });
         backend.addWithSession("profile.like", (me, call) -> {
@@ -89,7 +94,7 @@ final class ProfileMethods {
             if (!store.accounts.containsKey(profileId) || profileId == me.id) {
                 return Backend.error(404);
             }
-            store.blocks.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).put(profileId, System.currentTimeMillis() / 1000);
+            set(store.blocks, me.id).add(profileId);
             return Backend.ok();
         });
         backend.addWithSession("profile.report", (me, call) -> {
@@ -134,27 +139,7 @@ final class ProfileMethods {
     }
 
     static Set<Long> set(Map<Long, Set<Long>> map, long id) {
-        return map.computeIfAbsent(id, k -> new HashSet<>());
-    }
-
-    static boolean follows(Store store, long from, long to) {
-        return set(store.follows, from).contains(to);
-    }
-
-    /** The ids that follow and are followed by the user. */
-    static Set<Long> friends(Store store, long id) {
-        Set<Long> friends = new HashSet<>();
-        for (long other : set(store.follows, id)) {
-            if (follows(store, other, id)) {
-                friends.add(other);
-            }
-        }
-        return friends;
-    }
-
-    static boolean blocked(Store store, long by, long who) {
-        Map<Long, Long> blocked = store.blocks.get(by);
-        return blocked != null && blocked.containsKey(who);
+        return map.computeIfAbsent(id, k -> new LinkedHashSet<>());
     }
 
     /** A page of user tiles, highest id first, with the next cursor under itemId. */

@@ -14,12 +14,14 @@ import java.util.UUID;
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Follows (follower id -> followed ids): one way it is a friend request, both ways a friendship. */
-    public final Map<Long, Set<Long>> follows = new HashMap<>();
-    /** Profile likes (profile id -> the ids of its fans). */
+    /** Friendships, kept both ways: user id -> ids of their friends. */
+    public final Map<Long, Set<Long>> friends = new HashMap<>();
+    /** Friend requests waiting for an answer: user id -> ids of those who asked, oldest first. */
+    public final Map<Long, Set<Long>> friendRequests = new HashMap<>();
+    /** Blocks: blocker id -> ids of the users they blocked, oldest first. */
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Profile likes: profile id -> ids of its fans. */
     public final Map<Long, Set<Long>> likes = new HashMap<>();
-    /** Blocks (blocker id -> blocked id -> when, in seconds), in the order they were made. */
-    public final Map<Long, Map<Long, Long>> blocks = new HashMap<>();
     /** User reports: {reporter id, reported profile id, reason}. */
     public final List<long[]> reports = new ArrayList<>();
     private long nextId;
@@ -27,9 +29,10 @@ public final class Store {
     void clear() {
         accounts.clear();
         files.clear();
-        follows.clear();
-        likes.clear();
+        friends.clear();
+        friendRequests.clear();
         blocks.clear();
+        likes.clear();
         reports.clear();
         nextId = 1;
     }

@@ -19,8 +19,9 @@ class FriendsAndFansTest {
         val (backend, alice) = signedIn("alice")
         val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
         val carol = backend.store.createAccount("carol", "secret1", "carol@mail.example")
-        backend.store.follows[alice.id] = mutableSetOf(bob.id, carol.id)
-        backend.store.follows[bob.id] = mutableSetOf(alice.id)
+        backend.store.friends[alice.id] = mutableSetOf(bob.id)
+        backend.store.friends[bob.id] = mutableSetOf(alice.id)
+        backend.store.friendRequests[alice.id] = mutableSetOf(carol.id)
         alice.set("newFriendsCount", 1)
         App.get().authorizeResponse.account[0].newFriendsCount = 1
 

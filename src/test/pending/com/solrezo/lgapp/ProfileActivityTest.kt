@@ -68,7 +68,7 @@ class ProfileActivityTest {
 
         profile.findViewById<TextView>(R.id.tvFriendAction)!!.performClick()
         waitFor { profile.findViewById<TextView>(R.id.tvFriendAction)!!.textOf() == "-" }
-        assertTrue(backend.store.follows[alice.id]!!.contains(bob.id))
+        assertTrue(backend.store.friendRequests[bob.id]!!.contains(alice.id))
 
         profile.findViewById<android.view.View>(ViewIds.MainMenuIds.ivLike)!!.performClick()
         waitFor { profile.findViewById<TextView>(R.id.tvLikesCount)!!.textOf() == "1" }

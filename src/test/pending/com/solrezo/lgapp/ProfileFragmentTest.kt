@@ -70,8 +70,9 @@ class ProfileFragmentTest {
     fun d10BlockAndD11ReportAUserFromTheirProfilePage() {
         val (backend, alice) = signedIn("alice")
         val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
-        val (main, _) = profilePage(bob.id)
-        val menu = shadowOf(main).optionsMenu as MenuBuilder
+        val (main, page) = profilePage(bob.id)
+        val menu = MenuBuilder(main)
+        page.onCreateOptionsMenu(menu, main.menuInflater)
 
         menu.performItemAction(menu.getItem(0), 0)
         idle()
