@@ -13,6 +13,9 @@ final class AccountMethods {
     static void register(Backend backend) {
         Store store = backend.store;
         backend.add("account.signIn", call -> {
+            if (call.getInt("clientId") < store.requiredClientId) {
+                return loginFailed(103);
+            }
             Account account = store.byUsername(call.get("username").trim());
             if (account == null || !account.password.equals(call.get("password"))) {
                 return loginFailed(1);
@@ -21,6 +24,9 @@ final class AccountMethods {
             return login(account);
         });
         backend.add("account.authorize", call -> {
+            if (call.getInt("clientId") < store.requiredClientId) {
+                return loginFailed(103);
+            }
             Account account = store.session(call);
             if (account == null) {
                 return loginFailed(1);

@@ -3,30 +3,43 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Friendships, both ways: account id -> its friends' ids. */
+    /** Friendships, kept both ways: user id -> ids of their friends. */
     public final Map<Long, Set<Long>> friends = new HashMap<>();
-    /** Blocks: account id -> the ids it has blocked. */
+    /** Friend requests waiting for an answer: user id -> ids of those who asked, oldest first. */
+    public final Map<Long, Set<Long>> friendRequests = new HashMap<>();
+    /** Blocks: blocker id -> ids of the users they blocked, oldest first. */
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Profile likes: profile id -> ids of its fans. */
+    public final Map<Long, Set<Long>> likes = new HashMap<>();
+    /** User reports: {reporter id, reported profile id, reason}. */
+    public final List<long[]> reports = new ArrayList<>();
     /** Password recovery links sent: account id -> the link's token. */
     public final Map<Long, String> recoveries = new HashMap<>();
+    /** Clients older than this (clientId) are told to update (error_code 103); 0 lets every client in. */
+    public int requiredClientId;
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
         friends.clear();
+        friendRequests.clear();
         blocks.clear();
+        likes.clear();
+        reports.clear();
         recoveries.clear();
+        requiredClientId = 0;
         nextId = 1;
     }
 
@@ -53,11 +66,6 @@ public final class Store {
             return null;
         }
         return account;
-    }
-
-    /** The set kept for [id] in [map], made empty when first asked for. */
-    static Set<Long> setOf(Map<Long, Set<Long>> map, long id) {
-        return map.computeIfAbsent(id, k -> new TreeSet<>());
     }
 
     static String newToken() {
