@@ -12,7 +12,7 @@ class CountryLoader {
 
     val countryList = ArrayList<Country>()
 
-    lateinit var onCountryReceivedListener : OnCountryReceivedListener
+    lateinit var countryListener : OnCountryReceivedListener
 
     /**
      * Sends a single placeholder parameter, because the country list takes no input from the
@@ -53,7 +53,7 @@ class CountryLoader {
                         }
                         // The listener receives the live list rather than a copy, so later changes
                         // to it are visible to the caller.
-                        onCountryReceivedListener.onCountriesReceived(countryList)
+                        countryListener.onCountriesReceived(countryList)
                     }
 
                 }catch (ex: Exception){
@@ -68,7 +68,7 @@ class CountryLoader {
     /**
      * This fills the list from each country's name field, not from its id.
      */
-    fun getCountryIds(): ArrayList<String>{
+    val countryIds: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until countryList.size){
             list.add(countryList[i].name)
@@ -79,7 +79,7 @@ class CountryLoader {
     /**
      * This fills the list from each country's id field, not from its name.
      */
-    fun getCountryNames(): ArrayList<String>{
+    val countryNames: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until countryList.size){
             list.add(countryList[i].id)

@@ -12,7 +12,7 @@ class ProvinceLoader(val country: Country) {
 
     val provinceList = ArrayList<Province>()
 
-    lateinit var onProvinceReceivedListener : OnProvincesReceivedListener
+    lateinit var listener : OnProvincesReceivedListener
 
     inner class ProvincesRequest(url: String, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?): ApiRequest(url, listener, errorListener){
 
@@ -50,7 +50,7 @@ class ProvinceLoader(val country: Country) {
                 }
                 // The listener is called even when the server reports an error, and then receives
                 // an empty list.
-                onProvinceReceivedListener.onProvincesReceived(provinceList)
+                listener.onProvincesReceived(provinceList)
 
             }catch (ex: Exception){
                 ex.printStackTrace()
@@ -61,7 +61,7 @@ class ProvinceLoader(val country: Country) {
         App.get().addRequest(request)
     }
 
-    fun getProvinceIds(): ArrayList<String>{
+    val provinceIds: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until provinceList.size){
             list.add(provinceList[i].id)
@@ -69,7 +69,7 @@ class ProvinceLoader(val country: Country) {
         return list
     }
 
-    fun getProvinceNames(): List<String>{
+    val provinceNames: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until provinceList.size){
             list.add(provinceList[i].name)

@@ -22,7 +22,7 @@ public final class SpinnerHelper
      * @param spinnerArrayResourceId
      *            the spinner array resource id
      */
-    public static void setSpinnerResource(Activity activity, final Spinner spinner,
+    public static void fillSpinner(Activity activity, final Spinner spinner,
         final int spinnerArrayResourceId)
     {
         // Each row uses the platform's simple_spinner_dropdown_item layout.
@@ -78,7 +78,7 @@ public final class SpinnerHelper
      * @param data
      *            the data
      */
-    public static void setSpinnerItems(Activity activity, Spinner spinner, ArrayList<String> data)
+    public static void fillSpinner(Activity activity, Spinner spinner, ArrayList<String> data)
     {
         setSpinnerItems(activity, spinner, data, android.R.layout.simple_spinner_dropdown_item);
     }

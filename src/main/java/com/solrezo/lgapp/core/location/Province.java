@@ -4,7 +4,7 @@ package com.solrezo.lgapp.core.location;
  * The constructor takes value before key. Neither is checked, so nulls are kept and returned as
  * given.
  */
-public final class LabelValuePair
+public final class Province
 {
 
     private String value;
@@ -20,7 +20,7 @@ public final class LabelValuePair
      * @param key
      *            The key.
      */
-    public LabelValuePair(String value, String key)
+    public Province(String value, String key)
     {
         this.key = key;
         this.value = value;
@@ -32,7 +32,7 @@ public final class LabelValuePair
      *
      * @return The value portion.
      */
-    public final String getValue()
+    public final String getId()
     {
         return value;
     }
@@ -43,7 +43,7 @@ public final class LabelValuePair
      *
      * @return The key portion.
      */
-    public final String getKey()
+    public final String getName()
     {
         return key;
     }

@@ -4,7 +4,7 @@ package com.solrezo.lgapp.core.location;
  * first is public and can be reassigned directly. second has no setter, so it is fixed after
  * construction. Null names are stored as given.
  */
-public final class NamePair
+public final class Country
 {
 
     public String first;
@@ -21,7 +21,7 @@ public final class NamePair
      * @param secondName
      *            The second name.
      */
-    public NamePair(String firstName, String secondName)
+    public Country(String firstName, String secondName)
     {
         this.first = firstName;
         this.second = secondName;
@@ -33,7 +33,7 @@ public final class NamePair
      *
      * @return The first name.
      */
-    public final String getFirst()
+    public final String getId()
     {
         return first;
     }
@@ -44,7 +44,7 @@ public final class NamePair
      *
      * @return The second name.
      */
-    public final String getSecond()
+    public final String getName()
     {
         return second;
     }
