@@ -15,13 +15,13 @@ class SignupPresenterImpl<V : SignupView, I : SignupInteractor> internal constru
     private val validator = DeviceUtils()
 
     /**
-     * Passes the response's error flag straight to the view. Request failures are dropped, so the
+     * An error flag in the response means the name is taken. Request failures are dropped, so the
      * view gets no callback then.
      */
     override fun checkUsername(username: String) {
         model?.checkUsername(username, object : ResponseListener<SignupResponse> {
             override fun onSuccess(response: SignupResponse) {
-                view?.showUsernameAvailability(response.error)
+                view?.showUsernameAvailability(!response.error)
             }
 
             override fun onError(error: VolleyError) {
@@ -33,7 +33,7 @@ class SignupPresenterImpl<V : SignupView, I : SignupInteractor> internal constru
     override fun checkEmail(email: String) {
         model?.checkEmail(email, object : ResponseListener<SignupResponse> {
             override fun onSuccess(response: SignupResponse) {
-                view?.showEmailAvailability(response.error)
+                view?.showEmailAvailability(!response.error)
             }
 
             override fun onError(error: VolleyError) {

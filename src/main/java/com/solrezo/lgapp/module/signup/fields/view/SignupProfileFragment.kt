@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.material.button.MaterialButton
@@ -33,8 +34,8 @@ import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.core.GlideApp
 import com.solrezo.lgapp.core.location.CountryLoader
-import com.solrezo.lgapp.core.location.LabelValuePair
-import com.solrezo.lgapp.core.location.NamePair
+import com.solrezo.lgapp.core.location.Country
+import com.solrezo.lgapp.core.location.Province
 import com.solrezo.lgapp.core.location.ProvinceLoader
 import com.solrezo.lgapp.core.tabs.SpinnerHelper
 import com.solrezo.lgapp.module.signup.activity.signup.view.SignupActivity
@@ -44,7 +45,7 @@ import com.solrezo.lgapp.module.signup.credentials.presenter.CredentialsPresente
 import com.solrezo.lgapp.module.signup.credentials.presenter.CredentialsPresenterImpl
 import com.solrezo.lgapp.util.FileUtils
 import com.mikhaellopez.circularimageview.CircularImageView
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 
@@ -86,14 +87,14 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
      */
     private object ErrorAlertListener : SweetAlertDialog.OnSweetClickListener {
         override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-            sweetAlertDialog.b()
+            sweetAlertDialog.dismissWithAnimation()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
-        initialize()
+        retainInstance = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -102,7 +103,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        presenter.attachView(this)
+        presenter.attach(this)
         super.onViewCreated(view, savedInstanceState)
 
         App.get().hideKeyboardFromView(view)
@@ -114,7 +115,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
     override fun onDestroy()
     {
-        presenter.detachView()
+        presenter.detach()
         super.onDestroy()
     }
 
@@ -157,22 +158,22 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         citySpinner.onItemSelectedListener = CitySelectedListener()
 
         val spinnerHelper = SpinnerHelper()
-        spinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation),R.array.sex_orientation,R.layout.signup_spinner_item)
+        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation),R.array.sex_orientation,R.layout.signup_spinner_item)
 
-        spinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor),R.array.look_for,R.layout.signup_spinner_item)
+        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor),R.array.look_for,R.layout.signup_spinner_item)
 
         view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation).onItemSelectedListener = SexualOrientationListener()
 
         view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor).onItemSelectedListener = LookForListener()
 
         view!!.findViewById<CircularImageView>(ViewIds.MainMenuIds.ivProfilePhoto).setOnClickListener {
-            val dialog = SweetAlertDialog(context!!, 3).a("Foto de perfil")
-                    .b("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad.\nEste tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los" +
+            val dialog = SweetAlertDialog(context!!, 3).setTitleText("Foto de perfil")
+                    .setContentText("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad.\nEste tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los" +
                             " dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
-                    .d("Aceptar")
-                    .b(object: SweetAlertDialog.OnSweetClickListener {
+                    .setConfirmText("Aceptar")
+                    .setConfirmClickListener(object: SweetAlertDialog.OnSweetClickListener {
                         override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-                            sweetAlertDialog.b()
+                            sweetAlertDialog.dismissWithAnimation()
                             val intent = Intent(Intent.ACTION_GET_CONTENT)
                             intent.type = "image/*"
                             // The request code 100 must match the check in onActivityResult.
@@ -202,7 +203,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                     // The id is found by spinner position, so countryIds must be index-aligned
                     // with the countryNames shown in the spinner. The same holds for provinceIds
                     // and provinceNames below.
-                    data?.countryId = countries.countryIds[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
+                    data?.countryId = countries.countryNames[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
                     data?.countryName = countryName
                     // cities is only assigned in CountrySelectedListener, so this needs a country
                     // selection to have happened first.
@@ -239,7 +240,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             val result = CropImage.getActivityResult(data)
             if(resultCode == RESULT_OK)
             {
-                val uri = result.a()
+                val uri = result.uri
 
                 //Uri a partir del URL de cropper
                 val path: String?
@@ -321,7 +322,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
                 photoPath = saveResizedPhoto(path)
 
-                GlideApp.with(context!!).load(photoPath).diskCacheStrategy( DiskCacheStrategy.b ).c().c(PhotoRequestListener()).into(view!!.findViewById<CircularImageView>(ViewIds.MainMenuIds.ivProfilePhoto))
+                GlideApp.with(context!!).load(photoPath).diskCacheStrategy( DiskCacheStrategy.NONE ).skipMemoryCache(true).listener(PhotoRequestListener()).into(view!!.findViewById<CircularImageView>(ViewIds.MainMenuIds.ivProfilePhoto))
                 return
             }
 
@@ -337,11 +338,11 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
      */
     class PhotoRequestListener : RequestListener<Drawable>
     {
-        override fun a(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
 
-        override fun a(model: Any?, target: Target<Drawable>?): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             return false
         }
 
@@ -361,7 +362,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
     private fun showAlert( title : String, message : String )
     {
-        SweetAlertDialog(context, 1).a( title ).b( message ).d("Aceptar").b( ErrorAlertListener ).show()
+        SweetAlertDialog(context, 1).setTitleText( title ).setContentText( message ).setConfirmText("Aceptar").setConfirmClickListener( ErrorAlertListener ).show()
     }
 
     private fun saveResizedPhoto( realPath : String? ) : String
@@ -497,7 +498,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                 // An entry whose first value is 0 is treated as "no country". In that case the
                 // city spinner is disabled, no province listener is attached, and countryName
                 // keeps its previous value.
-                if(countries.countryList[position].first == 0)
+                if(countries.countryList[position].first == "0")
                 {
                     Toast.makeText(activity,"Debes de elegir un País",Toast.LENGTH_SHORT).show()
                     this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).isEnabled = false
@@ -509,7 +510,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
                 cities.listener = CityLoadedListener()
 
-                countryName = countries.countryNames[position]
+                countryName = countries.countryIds[position]
             }
         }
 
@@ -518,9 +519,9 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
         inner class CityLoadedListener : ProvinceLoader.OnProvincesReceivedListener{
 
-            override fun onProvincesReceived(arrayList: ArrayList<LabelValuePair>) {
+            override fun onProvincesReceived(arrayList: ArrayList<Province>) {
                 val citySpin = SpinnerHelper()
-                citySpin.setSpinnerItems( activity,view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity),cities.provinceNames,R.layout.signup_spinner_item )
+                SpinnerHelper.setSpinnerItems( activity,view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity),cities.provinceNames,R.layout.signup_spinner_item )
                 refreshCountries()
             }
 
@@ -528,9 +529,9 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
     }
     inner class CountryLoadedListener : CountryLoader.OnCountryReceivedListener {
-        override fun onCountriesReceived(arrayList: ArrayList<NamePair>) {
+        override fun onCountriesReceived(arrayList: ArrayList<Country>) {
             val countrySpin = SpinnerHelper()
-            countrySpin.setSpinnerItems( activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry),countries.countryNames,R.layout.signup_spinner_item)
+            SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry),countries.countryIds,R.layout.signup_spinner_item)
 
             try {
 
@@ -546,7 +547,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         private inner class CountrySelectionRunnable : Runnable {
             override fun run() {
                 // If "España" is not in the list, indexOf gives -1.
-                view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).setSelection( countries.countryNames.indexOf("España") )
+                view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).setSelection( countries.countryIds.indexOf("España") )
             }
         }
 

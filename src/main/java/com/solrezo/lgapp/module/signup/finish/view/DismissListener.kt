@@ -1,6 +1,6 @@
 package com.solrezo.lgapp.module.signup.finish.view
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 /**
  * Stateless singleton, so one instance can be shared by every dialog that only needs to close on
@@ -9,6 +9,6 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
 object DismissListener : SweetAlertDialog.OnSweetClickListener {
 
 	override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-		sweetAlertDialog.b()
+		sweetAlertDialog.dismissWithAnimation()
 	}
 }

@@ -26,7 +26,7 @@ import com.solrezo.lgapp.module.signup.finish.interactor.FinishInteractorImpl
 import com.solrezo.lgapp.module.signup.finish.presenter.FinishPresenter
 import com.solrezo.lgapp.module.signup.finish.presenter.FinishPresenterImpl
 import com.solrezo.lgapp.util.ApiRequest
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.squareup.okhttp.Callback
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.MultipartBuilder
@@ -35,7 +35,6 @@ import com.squareup.okhttp.Request
 import com.squareup.okhttp.RequestBody
 import java.io.File
 import java.io.IOException
-import kotlinx.android.synthetic.main.signupfinish_fragment.*
 import org.json.JSONObject
 
 class FinishFragment : BaseFragment(), SignupConfirmStep {
@@ -46,9 +45,9 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 	 */
 	private var presenter: FinishPresenter<SignupConfirmStep, FinishInteractor> = FinishPresenterImpl(FinishInteractorImpl())
 
-	override fun a(savedInstanceState: Bundle?) {
-		super.a(savedInstanceState)
-		u()
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		retainInstance = true
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,37 +65,37 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 	@SuppressLint("SetJavaScriptEnabled")
 	override fun initViews() {
 		val webViewClient = AuthWebViewClient()
-		val webView = WebView(m())
+		val webView = WebView(context)
 		webView.webViewClient = webViewClient
 		val webSettings = webView.settings
 		webSettings.javaScriptEnabled = true
 		webSettings.domStorageEnabled = true
 
 		webView.loadUrl("https://app.sample.example/modules/signup/html/signup_finish.html")
-		webViewContainer.addView(webView)
+		view!!.findViewById<ViewGroup>(R.id.webViewContainer).addView(webView)
 
 		// The photo upload and the sign-up only start once the terms dialog is accepted.
-		btnNext.setOnClickListener {
+		view!!.findViewById<View>(R.id.btnNext).setOnClickListener {
 			if (!App.get().isNetworkConnected) {
-				Toast.makeText(o(), "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show()
+				Toast.makeText(activity, "Por favor revisa tu conexion a internet", Toast.LENGTH_LONG).show()
 				return@setOnClickListener
 			}
 
-			val sweetAlertDialog = SweetAlertDialog(o(), 3)
-			sweetAlertDialog.a("Finalizar registro")
-			sweetAlertDialog.b("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.")
+			val sweetAlertDialog = SweetAlertDialog(activity, 3)
+			sweetAlertDialog.setTitleText("Finalizar registro")
+			sweetAlertDialog.setContentText("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.")
 			// Not cancelable, so the dialog can only be left through the accept button.
 			sweetAlertDialog.setCancelable(false)
-			sweetAlertDialog.d("Aceptar")
+			sweetAlertDialog.setConfirmText("Aceptar")
 
 
-			sweetAlertDialog.b(object : SweetAlertDialog.OnSweetClickListener {
+			sweetAlertDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
 				override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-					sweetAlertDialog.b()
+					sweetAlertDialog.dismissWithAnimation()
 					showProgressDialog()
 					// The photo is read from this fixed path; if the file is missing, the upload
 					// request fails and onFailure runs.
-					val profilePhoto = File(Environment.getExternalStorageDirectory().toString() + File.separator + "sampleapp", "profile_photo.jpg")
+					val profilePhoto = File(Environment.getExternalStorageDirectory().toString() + File.separator + "solrezo", "profile_photo.jpg")
 					uploadPhoto("https://app.sample.example/api/v2019/method/account.uploadPhoto.inc.php", profilePhoto)
 
 				}
@@ -113,12 +112,12 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 	private fun uploadPhoto(method_url: String, image: File): Boolean? {
 		val client = OkHttpClient()
 		try {
-			val requestBody = MultipartBuilder().type(MultipartBuilder.e)
+			val requestBody = MultipartBuilder().type(MultipartBuilder.FORM)
 					.addFormDataPart("uploaded_file", image.name, RequestBody.create(MediaType.parse("image/jpg"), image))
 					.addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
 					.addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
 					.build()
-			val request = Request.Builder().a(method_url).b("Accept", "application/json;").a(requestBody).a()
+			val request = Request.Builder().url(method_url).addHeader("Accept", "application/json;").post(requestBody).build()
 			// enqueue runs the callbacks on a background thread.
 			client.newCall(request).enqueue(object : Callback {
 				// On failure the progress dialog is hidden and signUp is never called.
@@ -129,7 +128,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 				override fun onResponse(response: com.squareup.okhttp.Response) {
 
-					val responseBody = response.a().d()
+					val responseBody = response.body().string()
 					try {
 
 						val jsonObject = JSONObject(responseBody)
@@ -146,11 +145,11 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						} else {
 
-							SweetAlertDialog(m()!!, 1)
-									.a("Ups! Hubo un error.")
-									.b("Prueba de nuevo o elige otra foto")
-									.d("Aceptar")
-									.b(DismissListener).show()
+							SweetAlertDialog(context!!, 1)
+									.setTitleText("Ups! Hubo un error.")
+									.setContentText("Prueba de nuevo o elige otra foto")
+									.setConfirmText("Aceptar")
+									.setConfirmClickListener(DismissListener).show()
 						}
 
 					} catch (e: Throwable) {
@@ -259,7 +258,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 				StringBuilder().append("Malformed JSON: \"").append(jsonResponse.toString()).append("\"")
 				App.get()
 
-				val activity = fragment.o()
+				val activity = fragment.activity
 				val signupIntent = Intent(activity, MainActivity::class.java)
 				// Clearing the task removes the sign-up screens, so back cannot return to them.
 				signupIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -272,22 +271,22 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 				// 300 means the username is taken, 301 the email is taken, 600 the account limit
 				// is reached; other codes show nothing.
 				when (errorCode) {
-					300 -> Toast.makeText(fragment.o(), "El nick elegido ya existe.", Toast.LENGTH_LONG).show()
-					301 -> Toast.makeText(fragment.o(), "Otro usuario ya ha registrado el email que has elegido.", Toast.LENGTH_LONG).show()
+					300 -> Toast.makeText(fragment.activity, "El nick elegido ya existe.", Toast.LENGTH_LONG).show()
+					301 -> Toast.makeText(fragment.activity, "Otro usuario ya ha registrado el email que has elegido.", Toast.LENGTH_LONG).show()
 					600 -> {
 
-						val context = fragment.o()!!
+						val context = fragment.activity!!
 
 						val builder = AlertDialog.Builder(context)
-								.a(R.drawable.ic_warnning)
-								.a("Error al crear cuenta.")
-								.b("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con administracion@sample.example")
-								.a()
+								.setIcon(R.drawable.ic_warnning)
+								.setTitle("Error al crear cuenta.")
+								.setMessage("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con administracion@sample.example")
+								.setCancelable(false)
 								.create()
 
 						// Closing this dialog finishes the hosting activity and leaves the sign-up
 						// flow.
-						builder.a("Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.o()!!.finish() }
+						builder.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.activity!!.finish() }
 						)
 
 						builder.show()
@@ -316,13 +315,13 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 			fragment.hideProgressDialog()
 
 			val sweetAlertDialog = SweetAlertDialog(fragment.activity, 1)
-			sweetAlertDialog.a("Error inesperado")
-			sweetAlertDialog.b("Hubo un error durante el registro, pulsando en el botón aceptar le enviaremos a un formulario web donde podrá registrarse. Luego podrá iniciar sesión en la App con el usuario y contraseña que haya elegido. Gracias")
-			sweetAlertDialog.d("Aceptar")
+			sweetAlertDialog.setTitleText("Error inesperado")
+			sweetAlertDialog.setContentText("Hubo un error durante el registro, pulsando en el botón aceptar le enviaremos a un formulario web donde podrá registrarse. Luego podrá iniciar sesión en la App con el usuario y contraseña que haya elegido. Gracias")
+			sweetAlertDialog.setConfirmText("Aceptar")
 
-			sweetAlertDialog.b(object : SweetAlertDialog.OnSweetClickListener {
+			sweetAlertDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
 				override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-					sweetAlertDialog.b()
+					sweetAlertDialog.dismissWithAnimation()
 					val url = "https://app.sample.example/signup.php"
 					val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 					fragment.startActivity(i)

@@ -12,7 +12,7 @@ import com.solrezo.lgapp.module.signup.activity.signup.presenter.SignupPresenter
 import com.solrezo.lgapp.module.signup.activity.signup.presenter.SignupPresenterImpl
 import com.solrezo.lgapp.module.signup.finish.view.FinishFragment
 import com.solrezo.lgapp.module.signup.fragment.start.view.SignupFragment
-import com.solrezo.lgapp.module.signup.fragment.step.view.SignupStepFragment
+import com.solrezo.lgapp.module.signup.fields.view.SignupProfileFragment
 
 /**
  * Hosts the signup flow one fragment at a time. currentStep 0, 1 and 2 map to the start, step and
@@ -51,9 +51,9 @@ class SignupActivity : BaseActivity() {
         if (extras != null) {
             signupData?.facebookId = extras.getString("facebookId")
             signupData?.facebookEmail = extras.getString("facebookEmail")
-            signupData?.facebookEmail = extras.getString("facebookEmail")
+            signupData?.facebookName = extras.getString("facebookName")
         }
-        supportFragmentManager.a().a(currentFragment).b()
+        supportFragmentManager.beginTransaction().replace(R.id.container, currentFragment).commit()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -104,11 +104,11 @@ class SignupActivity : BaseActivity() {
         currentStep = step
         when (step) {
             0 -> currentFragment = SignupFragment()
-            1 -> currentFragment = SignupStepFragment()
+            1 -> currentFragment = SignupProfileFragment()
             2 -> currentFragment = FinishFragment()
             else -> {
             }
         }
-        supportFragmentManager.a().a(currentFragment).b()
+        supportFragmentManager.beginTransaction().replace(R.id.container, currentFragment).commit()
     }
 }
