@@ -200,9 +200,9 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                     data?.profilePhotoPath = photoPath
                     data?.sexOrientation = sexOrientation
                     data?.lookFor = lookFor
-                    // The id is found by spinner position, so countryIds must be index-aligned
-                    // with the countryNames shown in the spinner. The same holds for provinceIds
-                    // and provinceNames below.
+                    // The id is found by spinner position. The loader's countryIds holds the names
+                    // the spinner shows and its countryNames the ids (see CountryLoader); the
+                    // province lists below hold what they are named after.
                     data?.countryId = countries.countryNames[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
                     data?.countryName = countryName
                     // cities is only assigned in CountrySelectedListener, so this needs a country
