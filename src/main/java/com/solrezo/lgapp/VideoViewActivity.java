@@ -25,11 +25,11 @@ public class VideoViewActivity extends BaseActivity {
 
         videoUrl = getIntent().getStringExtra("videoUrl");
 
-        f().a().a(true);
-        f().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
         // The toolbar is drawn flat and untitled so only the video shows beneath it.
-        f().a().a(0.0F);
-        f().a().a("");
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setTitle("");
 
         // The progress indicator stays up until the player reports it is prepared.
         showProgress();
