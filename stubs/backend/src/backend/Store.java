@@ -6,16 +6,29 @@ package backend;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Friendships, kept both ways: user id -> ids of their friends. */
+    public final Map<Long, Set<Long>> friends = new HashMap<>();
+    /** Friend requests waiting for an answer: user id -> ids of those who asked, oldest first. */
+    public final Map<Long, Set<Long>> friendRequests = new HashMap<>();
+    /** Blocks: blocker id -> ids of the users they blocked, oldest first. */
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Profile visits: host id -> (guest id -> time of the guest's last visit, in seconds), oldest first. */
+    public final Map<Long, Map<Long, Long>> guests = new HashMap<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        friends.clear();
+        friendRequests.clear();
+        blocks.clear();
+        guests.clear();
         nextId = 1;
     }
 

@@ -57,15 +57,15 @@ public final class BlackListFragment extends Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restore state
         if (savedInstanceState != null) {
             // Restores the items list and cursor saved in d so the adapter starts with the earlier
             // rows and no reload is needed.
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new BlackListAdapter(o(),
+            adapter = new BlackListAdapter(getActivity(),
                     items, this);
 
             restoring = savedInstanceState.getBoolean("restore");
@@ -73,7 +73,7 @@ public final class BlackListFragment extends Fragment implements
 
         } else {
             items = new ArrayList<BlackListItem>();
-            adapter = new BlackListAdapter(o(),
+            adapter = new BlackListAdapter(getActivity(),
                     items, this);
 
             restoring = false;
@@ -88,8 +88,8 @@ public final class BlackListFragment extends Fragment implements
         View v = inflater
                 .inflate(R.layout.fragment_black_list, container, false);
 
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
 
         // showProgress is never set to true in this class, so the dialog is shown only if other
@@ -108,7 +108,7 @@ public final class BlackListFragment extends Fragment implements
         listView.setAdapter(adapter);
 
         if (adapter.getCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -127,7 +127,7 @@ public final class BlackListFragment extends Fragment implements
                 // already loading, the last page was full and no refresh is running.
                 if ((firstVisibleItem + visibleItemCount == totalItemCount)
                         && !loadingMore && hasMore
-                        && !refreshLayout.b) {
+                        && !refreshLayout.isRefreshing()) {
                     if (App.AppHolder.get().isNetworkConnected()) {
                         loadingMore = true;
                         loadItems();
@@ -138,7 +138,7 @@ public final class BlackListFragment extends Fragment implements
 
         // A restored fragment redraws its saved items instead of fetching them again.
         if (!restoring) {
-            showMessage(a(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadItems();
         } else {
             onItemsLoaded();
@@ -148,8 +148,8 @@ public final class BlackListFragment extends Fragment implements
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("restore", true);
         outState.putInt("itemId", itemId);
         outState.putParcelableArrayList("State Adapter Data", items);
@@ -173,8 +173,8 @@ public final class BlackListFragment extends Fragment implements
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -190,9 +190,9 @@ public final class BlackListFragment extends Fragment implements
             @Override
             public void onResponse(Object response) {
                 JSONObject Jobj = (JSONObject) response;
-                if (BlackListFragment.this.s()) {
+                if (BlackListFragment.this.isAdded()) {
                     // Responses that arrive after the fragment has detached are dropped.
-                    if (BlackListFragment.this.o() == null) {
+                    if (BlackListFragment.this.getActivity() == null) {
                         return;
                     }
                     try {
@@ -235,8 +235,8 @@ public final class BlackListFragment extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (BlackListFragment.this.s()) {
-                    if (BlackListFragment.this.o() == null) {
+                if (BlackListFragment.this.isAdded()) {
+                    if (BlackListFragment.this.getActivity() == null) {
                         return;
                     }
                     // On a network error the list is kept and only the loading state is reset.
@@ -275,7 +275,7 @@ public final class BlackListFragment extends Fragment implements
         hasMore = (itemCount == 20) ? true : false;
 
         if (adapter.getCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -300,12 +300,12 @@ public final class BlackListFragment extends Fragment implements
         adapter.notifyDataSetChanged();
         // The empty message appears once the last row has been removed.
         if (items.size() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 }

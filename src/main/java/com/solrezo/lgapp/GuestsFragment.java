@@ -125,7 +125,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
 
         if (savedInstanceState != null) {
             this.guests = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            this.guestAdapter = new GuestAdapter(this.o(), this.guests);
+            this.guestAdapter = new GuestAdapter(this.getActivity(), this.guests);
             // Unlike the gifts and likers fragments, hasMore is restored here, so paging can go on
             // after a restore.
             this.hasMore = savedInstanceState.getBoolean("viewMore");
@@ -134,7 +134,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
 
         } else {
             this.guests = new ArrayList<Guest>();
-            this.guestAdapter = new GuestAdapter(this.o(), this.guests);
+            this.guestAdapter = new GuestAdapter(this.getActivity(), this.guests);
             this.restored = false;
             this.itemId = 0;
         }
@@ -156,7 +156,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
 
         // The grid layout manager is held as a LinearLayoutManager, since GridLayoutManager
         // extends it and the scroll code only needs the shared methods.
-        final LinearLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getGridSpanCount(this.o()));
+        final LinearLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), DeviceUtils.getGridSpanCount(this.getActivity()));
         this.recyclerView.setLayoutManager(layoutManager);
         // A fixed size lets the RecyclerView skip relayout when item content changes.
         this.recyclerView.setHasFixedSize(true);
@@ -171,15 +171,15 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
                 // never start paging.
                 if (dy > 0) { // up or down
 
-                    firstVisible = layoutManager.r();
-                    totalCount = layoutManager.x();
-                    visibleCount = layoutManager.k();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // Scroll down, for more data
                     if (!loadingMore && (firstVisible + visibleCount) >= totalCount) {
 
                         // should not request if the fetcher busy and already fetched all data
-                        if ((hasMore && !refreshLayout.b)) {
+                        if ((hasMore && !refreshLayout.isRefreshing())) {
                             // loadingMore is set first so the response appends the new page
                             // instead of clearing the list.
                             loadingMore = true;
@@ -190,7 +190,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        this.recyclerView.addOnItemTouchListener(new ItemTouchListener(this.o(), this.recyclerView, new ItemTouchListener.ItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new ItemTouchListener(this.getActivity(), this.recyclerView, new ItemTouchListener.ItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -200,7 +200,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
                 Guest guest = guests.get(position);
 
                 // go to the profile of the clicked guest
-                Intent intent = new Intent(GuestsFragment.this.o(), ProfileActivity.class);
+                Intent intent = new Intent(GuestsFragment.this.getActivity(), ProfileActivity.class);
                 intent.putExtra("profileId", guest.userId);
                 GuestsFragment.this.startActivity(intent);
             }
@@ -209,14 +209,14 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
 
         // show only label if list is empty
         if (this.guestAdapter.getItemCount() == 0) {
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }
 
         // do not load guests when the fragment is restored
         if (!this.restored) {
-            this.showMessage(this.a(R.string.msg_loading_2).toString());
+            this.showMessage(this.getText(R.string.msg_loading_2).toString());
             this.fetchGuests();
         }
 
@@ -255,8 +255,8 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -272,7 +272,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
             public void onResponse(final Object response) {
                 JSONObject jResponse = (JSONObject) response;
 
-                if (!GuestsFragment.this.s() || GuestsFragment.this.o() == null) {
+                if (!GuestsFragment.this.isAdded() || GuestsFragment.this.getActivity() == null) {
                     return;
                 }
 
@@ -332,7 +332,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (GuestsFragment.this.s() && GuestsFragment.this.o() != null) {
+                if (GuestsFragment.this.isAdded() && GuestsFragment.this.getActivity() != null) {
                     finishLoad();
                 }
             }
@@ -369,7 +369,7 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
         this.guestAdapter.notifyDataSetChanged();
 
         if (this.guestAdapter.getItemCount() == 0) {
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }

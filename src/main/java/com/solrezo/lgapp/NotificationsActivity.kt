@@ -14,7 +14,7 @@ import com.facebook.ads.AdListener
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.solrezo.lgapp.common.base.BaseActivity
-import com.solrezo.lgapp.dialog.FriendRequestListener
+import com.solrezo.lgapp.dialog.FriendRequestDialog.FriendRequestListener
 import com.solrezo.lgapp.module.main.view.MainActivity
 
 /**
@@ -42,7 +42,7 @@ class NotificationsActivity : BaseActivity(), FriendRequestListener {
         // throw.
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // requires an action bar
         supportActionBar!!
 
@@ -56,32 +56,32 @@ class NotificationsActivity : BaseActivity(), FriendRequestListener {
         } else {
             currentFragment = NotificationsFragment()
             // Runs only on a fresh start, not when state is restored.
-            supportActionBar!!.a(R.string.title_activity_notifications)
+            supportActionBar!!.setTitle(R.string.title_activity_notifications)
             restored = false
         }
 
         // Throws if the saved state held no fragment under currentFragmentKey.
-        supportFragmentManager.a()
-                .a(currentFragment!!)
-                .b()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
 
         adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
             // Ad failures are only shown to the user as a long toast.
             override fun onError(ad: Ad, adError: AdError) {
-                Toast.makeText(this@NotificationsActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@NotificationsActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun a(ad: Ad) {}
+            override fun onAdLoaded(ad: Ad) {}
 
-            override fun b(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) {}
 
-            override fun c(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
 
     }
 
@@ -122,7 +122,7 @@ class NotificationsActivity : BaseActivity(), FriendRequestListener {
      * Unlike the other screens, back does not call finish here; it goes on to start MainActivity.
      */
     public override fun onBackPressed() {
-        androidx.core.app.a_2.a(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
         val intent = Intent(applicationContext, MainActivity::class.java)
         startActivity(intent)
     }

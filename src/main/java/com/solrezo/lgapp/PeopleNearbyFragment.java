@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.solrezo.lgapp.adapter.NearbyAdapter;
 import com.solrezo.lgapp.app.view.App;
+import com.solrezo.lgapp.common.base.BaseFragment;
 import com.solrezo.lgapp.constants.BooleanFlags;
 import com.solrezo.lgapp.dialog.NearbyDistanceDialog;
 import com.solrezo.lgapp.model.FanItem;
@@ -51,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PeopleNearbyFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BooleanFlags {
+public final class PeopleNearbyFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BooleanFlags {
 
   /**
    * Variables
@@ -167,7 +168,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-    LinearLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getGridSpanCount(getActivity()));
+    LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), DeviceUtils.getGridSpanCount(getActivity()));
 
     recyclerView.setLayoutManager(layoutManager);
 
@@ -185,11 +186,11 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
         } else {
           // Scrolling down
 
-          firstVisible = layoutManager.r();
+          firstVisible = layoutManager.findFirstVisibleItemPosition();
 
-          totalCount = layoutManager.x();
+          totalCount = layoutManager.getItemCount();
 
-          visibleCount = layoutManager.k();
+          visibleCount = layoutManager.getChildCount();
 
           if (!loadingMore) {
             // The next page is requested once the last visible position reaches the total item
@@ -197,7 +198,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
             if ((firstVisible + visibleCount) >= totalCount) {
               // Paging is skipped while a refresh is running so it cannot append to a list that
               // the refresh is about to clear.
-              if (hasMore && !swipeRefresh.b) {
+              if (hasMore && !swipeRefresh.isRefreshing()) {
                 // loadingMore is set before the request so that further scroll events do not queue
                 // duplicate requests; onPeopleLoaded clears it.
                 loadingMore = true;
@@ -239,8 +240,8 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
       @Override
       public void onClick(View v) {
         // Check whether the permission is already granted or not.
-        int permissionCheck = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCheckCoarse = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheckCoarse = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Holding either fine or coarse permission is enough, which matches the checks in
         // updateViewState and before loading.
@@ -262,8 +263,8 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
     if (!restored) {
       if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
         // Check whether the permission is already granted or not.
-        int permissionCheck = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCheckCoarse = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheckCoarse = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED || permissionCheckCoarse == PackageManager.PERMISSION_GRANTED) {
           showMessage(getString(R.string.msg_loading_2).toString());
@@ -282,8 +283,8 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
    */
 
   private void updateViewState() {
-    int permissionCheck = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-    int permissionCheckCoarse = androidx.core.a.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+    int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+    int permissionCheckCoarse = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
     if (permissionCheck == PackageManager.PERMISSION_GRANTED || permissionCheckCoarse == PackageManager.PERMISSION_GRANTED) {
       hidePermissionLayout();
       if (Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lat) != 0.0 && Double.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).lng) != 0.0) {
@@ -347,6 +348,10 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
   }
 
   @Override
+  public void initViews() {
+  }
+
+  @Override
   public void onResume() {
     super.onResume();
 
@@ -393,7 +398,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
           // We check to see if we can show a request permission rationale
           if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) || !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Snackbar.a(getView(), getString(R.string.label_no_location_permission)).a(getString(R.string.action_settings), new View.OnClickListener() {
+            Snackbar.make(getView(), getString(R.string.label_no_location_permission), Snackbar.LENGTH_LONG).setAction(getString(R.string.action_settings), new View.OnClickListener() {
               @Override
               public void onClick(View view) {
                 Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
@@ -401,7 +406,7 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
 
                 Toast.makeText(getActivity(), getString(R.string.label_grant_location_permission), Toast.LENGTH_SHORT).show();
               }
-            }).b();
+            }).show();
           }
         }
         return;
@@ -460,6 +465,18 @@ public final class PeopleNearbyFragment extends Fragment implements SwipeRefresh
         loadNearbyPeople();
         break;
     }
+  }
+
+  /**
+   * Lays the grid out as LayoutDialog picked (see LayoutFragment).
+   */
+  public void changeLayout(int index, int itemBackground, int lines, int columns) {
+    adapter.setItemBackground(itemBackground);
+    adapter.setLines(lines);
+    if (recyclerView != null) {
+      ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(columns);
+    }
+    adapter.notifyDataSetChanged();
   }
 
   /**

@@ -169,7 +169,7 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
                     e.printStackTrace()
                 } finally {
                     // The list is updated whatever the server answered
-                    responder.remove(position)
+                    responder.removeItem(position)
                     notifyDataSetChanged()
                 }
             }

@@ -20,6 +20,13 @@ import com.solrezo.lgapp.model.DistanceUser
  */
 class DistanceAdapter(private val mContext: Context, private val itemList: List<DistanceUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+	/**
+	 * The layout LayoutDialog picked: each item's background colour (0: none) and its lines of
+	 * text (1: the name only).
+	 */
+	var itemBackground = 0
+	var lines = 2
+
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.profile_thumbnail, parent, false)
 		return DistanceViewHolder(view)
@@ -56,6 +63,8 @@ class DistanceAdapter(private val mContext: Context, private val itemList: List<
 		distanceViewHolder.fullName.text = fanItem.fullName
 
 		distanceViewHolder.userName.text = "@${fanItem.userName}"
+		distanceViewHolder.itemView.setBackgroundColor(itemBackground)
+		distanceViewHolder.userName.visibility = if (lines > 1) View.VISIBLE else View.GONE
 
 		// A null isOnline or isVerified throws here.
 		distanceViewHolder.onlineIcon.visibility = if (fanItem.isOnline!!) View.VISIBLE else View.GONE

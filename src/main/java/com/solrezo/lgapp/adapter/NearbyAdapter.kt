@@ -19,6 +19,13 @@ import com.solrezo.lgapp.model.FanItem
  */
 class NearbyAdapter(private val mContext: Context, private val itemList: List<FanItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+	/**
+	 * The layout LayoutDialog picked: each item's background colour (0: none) and its lines of
+	 * text (1: the name only).
+	 */
+	var itemBackground = 0
+	var lines = 2
+
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.profile_thumbnail, parent, false)
 		return NearbyViewHolder(view)
@@ -54,6 +61,8 @@ class NearbyAdapter(private val mContext: Context, private val itemList: List<Fa
 		// Distance is printed raw, e.g. 1.5 becomes "1.5km @name".
 		val userName = fanItem.distance.toString() + "km @" + fanItem.userName
 		nearbyViewHolder.userName.text = userName
+		nearbyViewHolder.itemView.setBackgroundColor(itemBackground)
+		nearbyViewHolder.userName.visibility = if (lines > 1) View.VISIBLE else View.GONE
 
 		// A null isOnline or isVerified throws on the force unwrap.
 		if (fanItem.isOnline!!)

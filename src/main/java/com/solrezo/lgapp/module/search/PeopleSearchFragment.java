@@ -14,85 +14,89 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.solrezo.lgapp.LayoutFragment;
 import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.common.base.BaseFragment;
+import com.solrezo.lgapp.dialog.LayoutDialog;
 import com.solrezo.lgapp.module.search.adapter.SearchPagerAdapter;
 import com.solrezo.lgapp.module.search.dialog.SearchDialogFragment;
-import com.solrezo.lgapp.module.search.fragment.ChatsFragment;
+import com.solrezo.lgapp.module.usersonline.search.SearchPeopleFragment;
 import com.solrezo.lgapp.module.search.fragment.MapFragment;
-import com.solrezo.lgapp.module.search.fragment.PeopleFragment;
+import com.solrezo.lgapp.PeopleNearbyFragment;
 import com.solrezo.lgapp.module.search.model.SearchPeopleTabsView;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 
 /**
  * People search screen with two pages, people then chats; a map fragment is created but not paged.
  */
-public final class PeopleSearchFragment extends BaseFragment {
+public final class PeopleSearchFragment extends BaseFragment implements LayoutFragment {
 
     SearchPeopleTabsView tabsView;
 
     // Adapter de los Tabs
     SearchPagerAdapter pagerAdapter;
-    private i childFragmentManager;
+    private FragmentManager childFragmentManager;
 
     // Arraylist de los Fragment
     ArrayList<BaseFragment> fragments;
-    PeopleFragment peopleFragment;
-    ChatsFragment chatsFragment;
+    PeopleNearbyFragment peopleFragment;
+    SearchPeopleFragment chatsFragment;
     MapFragment mapFragment;
+
+    // The layout picked in LayoutDialog, shown checked when it opens again.
+    private int layoutIndex = 0;
 
     // MenuItem en TopBar
     public MenuItem searchItem;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Child manager taken from the host activity's fragment manager, which the pager adapter
         // then uses.
-        childFragmentManager = o().g();
+        childFragmentManager = getActivity().getSupportFragmentManager();
         fragments = new ArrayList<>();
-        peopleFragment = new PeopleFragment();
-        chatsFragment = new ChatsFragment();
+        peopleFragment = new PeopleNearbyFragment();
+        chatsFragment = new SearchPeopleFragment();
         mapFragment = new MapFragment();
         // List order sets page and tab order: 0 people, 1 chats.
         fragments.add(peopleFragment);
         fragments.add(chatsFragment);
-        LocationManager lm = (LocationManager)o().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only warns when GPS is off; results still load without location.
         if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            final d sd = new d(o(), 3);
-            sd.a("GPS desactivado");
-            sd.b("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
-            sd.c("Cancelar");
-            sd.a = new d.a_2() {
+            final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), 3);
+            sd.setTitleText("GPS desactivado");
+            sd.setContentText("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
+            sd.setCancelText("Cancelar");
+            sd.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public final void a(d sweetAlertDialog) { sweetAlertDialog.a(false); }
-            };
-            sd.d("Aceptar");
-            sd.b_3 = new d.a_2() {
+                public final void onClick(SweetAlertDialog sweetAlertDialog) { sweetAlertDialog.dismissWithAnimation(); }
+            });
+            sd.setConfirmText("Aceptar");
+            sd.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public final void a(d sweetAlertDialog) {
+                public final void onClick(SweetAlertDialog sweetAlertDialog) {
                     // Accept opens system location settings, then closes the dialog; cancel only
                     // closes it.
-                    PeopleSearchFragment.this.a(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    sweetAlertDialog.a(false);
+                    PeopleSearchFragment.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    sweetAlertDialog.dismissWithAnimation();
                 }
-            };
+            });
             sd.show();
         }
 
         // Enables this fragment's options menu so the search item appears.
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.search_people_fragment, container, false);
 
@@ -100,16 +104,16 @@ public final class PeopleSearchFragment extends BaseFragment {
         tabsView = rootView.findViewById(R.id.searchPeopleTabsView);
         tabsView.setParentFragment(this);
         tabsView.getViewPager().setAdapter(pagerAdapter);
-        tabsView.getViewPager().a(new TabLayout.g(tabsView.getTabLayout()));
+        tabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
         // After 75 ms the adapter is set again, refreshed and page 0 and tab 0 selected, so the
         // pager and tabs start in step once layout has settled.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 tabsView.getViewPager().setAdapter(pagerAdapter);
-                tabsView.getViewPager().getAdapter().c();
+                tabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 tabsView.getViewPager().setCurrentItem(0);
-                tabsView.getTabLayout().a(0).c();
+                tabsView.getTabLayout().getTabAt(0).select();
             }
         }, 75);
 
@@ -117,17 +121,44 @@ public final class PeopleSearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void A() { super.A(); }
+    public final void onPause() { super.onPause(); }
+
+    /**
+     * The layout item opens LayoutDialog; its answer comes back through MainActivity to
+     * changeLayout.
+     */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_layout) {
+            return super.onOptionsItemSelected(item);
+        }
+        LayoutDialog dialog = new LayoutDialog();
+        Bundle args = new Bundle();
+        args.putInt("index", layoutIndex);
+        dialog.setArguments(args);
+        dialog.show(getActivity().getFragmentManager(), "alert_dialog_layout");
+        return true;
+    }
+
+    /**
+     * Both people grids take the layout.
+     */
+    @Override
+    public final void changeLayout(int index, int itemBackground, int lines, int columns) {
+        layoutIndex = index;
+        peopleFragment.changeLayout(index, itemBackground, lines, columns);
+        chatsFragment.changeLayout(index, itemBackground, lines, columns);
+    }
 
     @Override
     public final void initViews() {
@@ -135,7 +166,7 @@ public final class PeopleSearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search_people, menu);
         searchItem = menu.findItem(R.id.options_menu_search);
         searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -144,15 +175,15 @@ public final class PeopleSearchFragment extends BaseFragment {
 
 
                 // The dialog is shown on this fragment's own manager.
-                j fragmentManager = c_;
+                FragmentManager fragmentManager = getParentFragmentManager();
                 SearchDialogFragment dialogFragment = SearchDialogFragment.newInstance();
 
                 // The dialog gets the chats fragment as its target, with request code 300
                 Fragment fragment = chatsFragment;
 
-                j fm = dialogFragment.c_;
-                j fm2 =
-                        fragment != null ? fragment.c_ : null;
+                FragmentManager fm = dialogFragment.getFragmentManager();
+                FragmentManager fm2 =
+                        fragment != null ? fragment.getFragmentManager() : null;
                 // A target must share the dialog's fragment manager; otherwise this throws.
                 if (fm != null && fm2 != null && fm != fm2) {
                     throw new IllegalArgumentException("Fragment " + fragment
@@ -160,34 +191,22 @@ public final class PeopleSearchFragment extends BaseFragment {
                 }
                 // Walks the target chain so the dialog can never end up targeting itself through
                 // the chats fragment.
-                for (Fragment check = fragment; check != null; check = check.l()) {
+                for (Fragment check = fragment; check != null; check = check.getTargetFragment()) {
                     if (check == dialogFragment) {
                         throw new IllegalArgumentException("Setting " + fragment
                                 + " as the target of " + dialogFragment
                                 + " would create a target cycle");
                     }
                 }
-                if (fragment == null) {
-                    dialogFragment.r_2 = null;
-                    dialogFragment.q_2 = null;
-                } else {
-                    // When both are attached the target is stored by its identifier; otherwise the
-                    // fragment object is kept directly.
-                    if (dialogFragment.c_ != null && fragment.c_ != null) {
-                        dialogFragment.r_2 = fragment.o_2;
-                    } else {
-                        dialogFragment.q_2 = fragment;
-                    }
-                }
                 // Request code 300 tells the chats fragment which result came from this dialog.
-                dialogFragment.s_2 = 300;
+                dialogFragment.setTargetFragment(fragment, 300);
 
-                dialogFragment.a(fragmentManager, "tablon_search_dialog_fragment");
+                dialogFragment.show(fragmentManager, "tablon_search_dialog_fragment");
                 // Returning false leaves the click open to other default handling.
                 return false;
             }
         });
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -38,7 +38,7 @@ class UsersOnlineActivity : BaseActivity() {
         if (getSupportActionBar() == null) {
             throw NullPointerException()
         }
-        getSupportActionBar()!!.a(true)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         if (getSupportActionBar() == null) {
             throw NullPointerException()
         }
@@ -54,35 +54,35 @@ class UsersOnlineActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         // Throws if the fragment could not be restored from the saved state.
         fragmentManager.beginTransaction()
-                .a(if (currentFragment == null) throw NullPointerException() else currentFragment)
-                .b()
+                .replace(R.id.container, if (currentFragment == null) throw NullPointerException() else currentFragment!!)
+                .commit()
 
         // facebook ad
         this.adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.visibility = View.VISIBLE
         // The placement id is a literal; the banner loads in the container made visible above.
-        adView = AdView(this@UsersOnlineActivity, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this@UsersOnlineActivity, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
             override fun onError(ad: Ad, adError: AdError) {
                 // Ad load errors are shown to the user as a long toast.
-                Toast.makeText(this@UsersOnlineActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@UsersOnlineActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun a(ad: Ad) {
-
-            }
-
-            override fun b(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
 
             }
 
-            override fun c(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
+
+            }
+
+            override fun onLoggingImpression(ad: Ad) {
 
             }
         })
 
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
 
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solrezo.lgapp.R;
@@ -25,7 +25,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
     /**
      * Captured once in the create step and handed to the pager adapter built in the view step.
      */
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
     ArrayList<BaseFragment> fragments;
     UsersOnlinePagerAdapter adapter;
     UsersOnlineTabsView tabsView;
@@ -34,12 +34,12 @@ public final class UsersOnlineFragment extends BaseFragment implements
      * Runs before the view is built, so the fragment list exists when the adapter is created.
      */
     @Override
-    public final void a(Bundle state) {
-        super.a(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
 
-        u();
+        setRetainInstance(true);
 
-        fragmentManager = o().g();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         // Only one page is added, so the pager and tab layout hold a single entry at position 0.
         fragments = new ArrayList<>();
@@ -47,7 +47,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.users_online_fragment, container, false);
@@ -61,18 +61,18 @@ public final class UsersOnlineFragment extends BaseFragment implements
         // The adapter is set once here and again in the delayed task below.
         tabsView.getViewPager().setAdapter(adapter);
         // Set the current position listener on pager change.
-        tabsView.getViewPager().a(new TabLayout.g(tabsView.getTabLayout()));
+        tabsView.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabsView.getTabLayout()));
 
 
         // Re-attach the adapter shortly after the view is created and select the first tab.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 tabsView.getViewPager().setAdapter(adapter);
-                tabsView.getViewPager().getAdapter().c();
+                tabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 tabsView.getViewPager().setCurrentItem(0);
                 // Assumes the tab layout has at least one tab; with none, a(0) gives no tab to
                 // select.
-                tabsView.getTabLayout().a(0).c();
+                tabsView.getTabLayout().getTabAt(0).select();
             }
         }, 75);
 
@@ -87,8 +87,8 @@ public final class UsersOnlineFragment extends BaseFragment implements
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -99,13 +99,13 @@ public final class UsersOnlineFragment extends BaseFragment implements
 
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 
 }

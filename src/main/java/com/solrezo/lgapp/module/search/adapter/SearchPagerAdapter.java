@@ -4,8 +4,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solrezo.lgapp.common.base.BaseFragment;
 
@@ -15,40 +15,40 @@ import java.util.ArrayList;
  * Pages come straight from the fragments list passed in. The list is kept, not copied, so later
  * changes to it affect the count and the lookups.
  */
-public final class SearchPagerAdapter extends o {
+public final class SearchPagerAdapter extends FragmentStatePagerAdapter {
 
-    i fragmentManager;
+    FragmentManager fragmentManager;
     ArrayList<BaseFragment> fragments;
 
     // Finishing an update can throw a NullPointerException inside the base adapter; it is logged and ignored
     @Override
-    public final void b(ViewGroup container) {
+    public final void finishUpdate(ViewGroup container) {
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
         }
     }
 
-    public SearchPagerAdapter(i fm, ArrayList<BaseFragment> fragments) {
+    public SearchPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
         super(fm);
         this.fragments = fragments;
         this.fragmentManager = fm;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // The position must be inside the list, or ArrayList throws IndexOutOfBoundsException.
         return this.fragments.get(position);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public final Parcelable a() {
+    public final Parcelable saveState() {
         // This override always returns null.
         return null;
     }

@@ -4,8 +4,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solrezo.lgapp.common.base.BaseFragment;
 
@@ -15,13 +15,13 @@ import java.util.ArrayList;
  * Pages come straight from the shared fragment list; adding to or removing from that list changes
  * what the pager shows.
  */
-public final class UsersOnlinePagerAdapter extends o {
+public final class UsersOnlinePagerAdapter extends FragmentStatePagerAdapter {
 
 	ArrayList<BaseFragment> fragments;
-	i fragmentManager;
+	FragmentManager fragmentManager;
 
 
-	public UsersOnlinePagerAdapter(i fm, ArrayList<BaseFragment> fragments) {
+	public UsersOnlinePagerAdapter(FragmentManager fm, ArrayList<BaseFragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 		this.fragmentManager = fm;
@@ -31,14 +31,14 @@ public final class UsersOnlinePagerAdapter extends o {
 	 * Return the fragment
 	 */
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		// The position must lie between 0 and size minus one, or get throws
 		// IndexOutOfBoundsException.
 		return fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return fragments.size();
 	}
 
@@ -46,7 +46,7 @@ public final class UsersOnlinePagerAdapter extends o {
 	 * Returning null means no adapter state is saved, so pages are not restored from it.
 	 */
 	@Override
-	public final Parcelable a() {
+	public final Parcelable saveState() {
 		return null;
 	}
 
@@ -55,9 +55,9 @@ public final class UsersOnlinePagerAdapter extends o {
 	 * running after it.
 	 */
 	@Override
-	public final void b(ViewGroup container) {
+	public final void finishUpdate(ViewGroup container) {
 		try {
-			super.b(container);
+			super.finishUpdate(container);
 		} catch (NullPointerException nullPointerException) {
 			System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
 		}

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.l;
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.adapter.DistanceAdapter;
@@ -30,6 +30,7 @@ import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.constants.BooleanFlags;
 import com.solrezo.lgapp.common.base.BaseFragment;
 import com.solrezo.lgapp.model.DistanceUser;
+import com.solrezo.lgapp.module.search.dialog.SearchDialogFragment;
 import com.solrezo.lgapp.util.ApiRequest;
 import com.solrezo.lgapp.util.DeviceUtils;
 
@@ -42,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SearchPeopleFragment extends BaseFragment implements
-        SwipeRefreshLayout.b,
+        SwipeRefreshLayout.OnRefreshListener, SearchDialogFragment.SubmitListener,
         BooleanFlags {
 
     /**
@@ -72,6 +73,11 @@ public final class SearchPeopleFragment extends BaseFragment implements
      */
     private Boolean preload = true;
 
+    /**
+     * The search dialog's filters: null until a search is submitted, then sent with every page.
+     */
+    private Bundle searchOptions;
+
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     TextView emptyMessageView;
@@ -83,13 +89,13 @@ public final class SearchPeopleFragment extends BaseFragment implements
     int totalCount = 0;
 
     @Override
-    public final void a(Bundle state) {
-        super.a(state);
-        u();
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        setRetainInstance(true);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.search_people_search_tab_fragment, container, false);
@@ -97,7 +103,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
         // define a instance state first
         if (savedInstanceState != null) {
             this.items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            this.adapter = new DistanceAdapter(o(), this.items);
+            this.adapter = new DistanceAdapter(getActivity(), this.items);
             this.hasMore = savedInstanceState.getBoolean("viewMore");
             this.restored = savedInstanceState.getBoolean("restore");
             this.preload = savedInstanceState.getBoolean("preload");
@@ -108,7 +114,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
         // second define Arrays defaults
         else {
             this.items = new ArrayList<DistanceUser>();
-            this.adapter = new DistanceAdapter(o(), this.items);
+            this.adapter = new DistanceAdapter(getActivity(), this.items);
             this.restored = false;
             this.preload = true;
             this.itemId = 0;
@@ -129,29 +135,29 @@ public final class SearchPeopleFragment extends BaseFragment implements
 
         // The scroll listener casts this manager to LinearLayoutManager, which is valid because
         // GridLayoutManager extends it.
-        final GridLayoutManager layoutManager = new GridLayoutManager(DeviceUtils.getGridSpanCount(o()));
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), DeviceUtils.getGridSpanCount(getActivity()));
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // A next page loads only when scrolling down, nothing is in flight, the last reply was
         // full, no pull-refresh is running, and preloading is on.
-        recyclerView.addOnScrollListener(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Check if the scroll goes down
                 if (dy > 0) {
                     // Get current item position
-                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).r();
+                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // Count items in list
-                    totalCount = ((LinearLayoutManager) layoutManager).x();
+                    totalCount = ((LinearLayoutManager) layoutManager).getItemCount();
                     // Count visible items
-                    visibleCount = ((LinearLayoutManager) layoutManager).k();
+                    visibleCount = ((LinearLayoutManager) layoutManager).getChildCount();
 
                     // Check scroll down
                     if (!loading && lastVisiblePosition + visibleCount >= totalCount
-                            && hasMore && !refreshLayout.b && preload) {
+                            && hasMore && !refreshLayout.isRefreshing() && preload) {
 
                         // flag
                         loading = true;
@@ -165,7 +171,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
 
         // [B] Listener for clicks on the list items
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(
-                o(), recyclerView,
+                getActivity(), recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     // [B] Click
@@ -176,9 +182,9 @@ public final class SearchPeopleFragment extends BaseFragment implements
                         DistanceUser item = items.get(position);
 
                         // launch activity with profile
-                        Intent activityIntent = new Intent(o(), ProfileActivity.class);
+                        Intent activityIntent = new Intent(getActivity(), ProfileActivity.class);
                         activityIntent.putExtra("profileId", item.id);
-                        a(activityIntent);
+                        startActivity(activityIntent);
 
                         return;
 
@@ -187,7 +193,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
                 }));
 
         if (adapter.getItemCount() == 0) {
-            String message = a(R.string.label_empty_list).toString();
+            String message = getText(R.string.label_empty_list).toString();
             showMessage(message);
         } else {
             hideMessage();
@@ -206,7 +212,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
      * spinner is stopped.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
         if (App.AppHolder.get().isNetworkConnected()) {
             // restart flags
             this.itemId = 0;
@@ -219,12 +225,29 @@ public final class SearchPeopleFragment extends BaseFragment implements
     }
 
     @Override
+    public final void onSubmit(Bundle dialogOptions) {
+        searchOptions = dialogOptions;
+        this.itemId = 0;
+        loadUsers();
+    }
+
+    /**
+     * Lays the grid out as LayoutDialog picked (see LayoutFragment).
+     */
+    public final void changeLayout(int index, int itemBackground, int lines, int columns) {
+        adapter.setItemBackground(itemBackground);
+        adapter.setLines(lines);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(columns);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
     public final void initViews() {
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("viewMore", hasMore);
         // Always true, so any recreated view skips the automatic first load.
@@ -238,8 +261,8 @@ public final class SearchPeopleFragment extends BaseFragment implements
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -256,10 +279,10 @@ public final class SearchPeopleFragment extends BaseFragment implements
             // request
             ApiRequest request = new ApiRequest(
                     "https://api.example/api/v2019/method/usersonline.preloadFriends.inc.php",
-                    new j.b() {
+                    new Response.Listener() {
 
                         @Override
-                        public final void a(Object arg0) {
+                        public final void onResponse(Object arg0) {
 
                             JSONObject response = (JSONObject) arg0;
 
@@ -268,7 +291,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
                             try {
 
                                 // fragment not is running...
-                                if (!s() || o() == null) {
+                                if (!isAdded() || getActivity() == null) {
                                     return;
                                 }
 
@@ -329,13 +352,13 @@ public final class SearchPeopleFragment extends BaseFragment implements
                             }
 
                         }
-                    }, new j.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public final void a(VolleyError arg0) {
+                public final void onErrorResponse(VolleyError arg0) {
 
                     // fragment not is running...
-                    if (!s() || o() == null) {
+                    if (!isAdded() || getActivity() == null) {
                         return;
                     }
 
@@ -343,8 +366,8 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     onLoadFinished();
 
                     // show error info
-                    Toast.makeText(o(),
-                            b(R.string.error_data_loading),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.error_data_loading),
                             Toast.LENGTH_LONG).show();
 
                 }
@@ -357,6 +380,11 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     map.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                     map.put("itemId", Integer.toString(itemId));
                     map.put("online", Integer.toString(1));
+                    if (searchOptions != null) {
+                        for (String key : searchOptions.keySet()) {
+                            map.put(key, searchOptions.getString(key));
+                        }
+                    }
                     return map;
                 }
 
@@ -365,23 +393,23 @@ public final class SearchPeopleFragment extends BaseFragment implements
             // 50000 ms, that is 50 seconds, returned as both the timeout and the retry count
             // values of this policy.
             int socketTimeout = 50000;
-            l policy = new l() {
+            RetryPolicy policy = new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return socketTimeout;
                 }
 
                 @Override
-                public void a(VolleyError error) { }
+                public void retry(VolleyError error) { }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return socketTimeout;
                 }
             };
 
             // set timeout config
-            request.j_3 = policy;
+            request.setRetryPolicy(policy);
             // send request
             App.applyDefaultRetryPolicy(request);
             App.AppHolder.get().addRequest(request);
@@ -407,13 +435,13 @@ public final class SearchPeopleFragment extends BaseFragment implements
         if (recyclerView.getAdapter().getItemCount() == 0) {
 
             // fragment not is running, return only
-            if (!s()) {
+            if (!isAdded()) {
                 return;
             }
 
             // empty result, show info message
-            if (s()) {
-                String message = b(R.string.label_search_results_error);
+            if (isAdded()) {
+                String message = getString(R.string.label_search_results_error);
                 showMessage(message);
                 return;
             }
@@ -421,12 +449,12 @@ public final class SearchPeopleFragment extends BaseFragment implements
         } else {
 
             // fragment not is running, return only
-            if (!s()) {
+            if (!isAdded()) {
                 return;
             }
 
             // have data, remove message info
-            if (s()) {
+            if (isAdded()) {
                 hideMessage();
             }
         }
@@ -444,17 +472,17 @@ public final class SearchPeopleFragment extends BaseFragment implements
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     // Touch listener that reports taps on the list items
-    static final class RecyclerItemClickListener implements RecyclerView.m
+    static final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener
     {
         // receives the item clicks
         OnItemClickListener listener;
