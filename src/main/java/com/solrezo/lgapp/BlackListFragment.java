@@ -262,7 +262,6 @@ public final class BlackListFragment extends Fragment implements
 
         App.AppHolder.get();
         App.AppHolder.get().addRequest(appRequest);
-        App.AppHolder.get().addRequest(appRequest);
 
 
     }

@@ -355,7 +355,6 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
         };
         App.AppHolder.get();
         App.AppHolder.get().addRequest(apiRequest);
-        App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
     /**

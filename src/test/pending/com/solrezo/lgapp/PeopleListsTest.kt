@@ -1,0 +1,119 @@
+package com.solrezo.lgapp
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.Account
+import backend.Backend
+import com.android.volley.VolleyError
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
+import com.solrezo.lgapp.module.usersonline.UsersOnlineActivity
+import com.solrezo.lgapp.network.NetworkApiImpl
+import com.solrezo.lgapp.network.gson.ResponseListener
+import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Jobs F1, F2, F5 and F8: the people lists of the signed-in user. */
+@RunWith(RobolectricTestRunner::class)
+class PeopleListsTest {
+    private val store = Backend.start().store
+    private val alice = store.createAccount("alice", "secret1", "alice@mail.example")
+    private val bob = store.createAccount("bob", "secret1", "bob@mail.example")
+    private val carol = store.createAccount("carol", "secret1", "carol@mail.example")
+
+    private fun signIn(account: Account) {
+        var reply: AuthorizeResponse? = null
+        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
+            override fun onSuccess(response: AuthorizeResponse) { reply = response }
+            override fun onError(error: VolleyError) = throw error
+        })
+        waitFor { reply != null }
+        App.get().applyAuthorizeResponse(reply!!)
+    }
+
+    /** Name -> the view with [id] in each row of the grid. */
+    private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }
+        .associate { it.findViewById<TextView>(R.id.profileFullname)!!.text.toString() to it.findViewById<View>(id)!! }
+
+    @Test
+    fun f1GuestsMarksVisitorsSinceMyLastLookAndClearsTheCount() {
+        alice.set("last_guests_view", 1000L).set("guestsCount", 1)
+        store.guests[alice.id] = linkedMapOf(bob.id to 900L, carol.id to 1100L)
+        signIn(alice)
+        val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 2 }
+        assertEquals(mapOf("carol" to View.VISIBLE, "bob" to View.GONE), rows(list, R.id.imageViewNew).mapValues { it.value.visibility })
+        assertEquals(0, alice.number("guestsCount"))
+        assertEquals(0, App.get().authorizeResponse.account[0].guestsCount)
+    }
+
+    @Test
+    fun guestsNextPageIsAddedToTheFirst() {
+        store.guests[alice.id] = (1..25).associateTo(LinkedHashMap()) { store.createAccount("g$it", "secret1", "g$it@mail.example").id to 1000L + it }
+        signIn(alice)
+        val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.adapter!!.itemCount == 20 }
+        list.scrollBy(0, 100000)
+        waitFor { list.adapter!!.itemCount != 20 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(25, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun f2FriendsOnlineShowsOnlyFriendsWhoAreSignedIn() {
+        val dave = store.createAccount("dave", "secret1", "dave@mail.example")
+        store.friends[alice.id] = mutableSetOf(bob.id, carol.id)
+        bob.accessToken = "bob-session"
+        dave.accessToken = "dave-session"
+        signIn(alice)
+        val activity = Robolectric.buildActivity(UsersOnlineActivity::class.java).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 }
+        assertEquals(setOf("bob"), rows(activity.findViewById<RecyclerView>(R.id.recycler_view)!!, R.id.profileFullname).keys)
+    }
+
+    @Test
+    fun f5NotificationsAcceptOneFriendRequestAndRejectAnother() {
+        store.friendRequests[alice.id] = linkedSetOf(bob.id, carol.id)
+        signIn(alice)
+        val list = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)!!
+        waitFor { list.adapter.count == 2 }
+        for ((left, choice) in listOf(1 to 0, 0 to 1)) {
+            shadowOf(list).performItemClick(0)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice)
+            waitFor { list.adapter.count == left }
+        }
+        assertEquals(setOf(carol.id), store.friends[alice.id])
+        assertEquals(setOf(alice.id), store.friends[carol.id])
+        assertEquals(emptySet<Long>(), store.friendRequests[alice.id])
+    }
+
+    @Test
+    fun f8BlacklistUnblocksAUserAndOpensAProfile() {
+        store.blocks[alice.id] = linkedSetOf(bob.id, carol.id)
+        signIn(alice)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, BlackListFragment()).commitNow()
+        val list = activity.findViewById<ListView>(R.id.listView)!!
+        waitFor { list.adapter.count == 2 }
+        list.adapter.getView(0, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
+        waitFor { list.adapter.count == 1 }
+        assertEquals(setOf(bob.id), store.blocks[alice.id])
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.blockedUserFullname)!!.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, opened.component!!.className)
+        assertEquals(bob.id, opened.getLongExtra("profileId", 0))
+    }
+}

@@ -1,0 +1,98 @@
+package com.solrezo.lgapp
+
+import android.Manifest
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import backend.Account
+import backend.Backend
+import com.android.volley.VolleyError
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.main.view.MainActivity
+import com.solrezo.lgapp.network.NetworkApiImpl
+import com.solrezo.lgapp.network.gson.ResponseListener
+import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Jobs F3 and F7 on the people page of the main screen (page 3, its "Gente Cerca" tab). */
+@RunWith(RobolectricTestRunner::class)
+class PeopleSearchTest {
+    private val store = Backend.start().store
+    private val alice = store.createAccount("alice", "secret1", "alice@mail.example")
+
+    private fun signIn(account: Account) {
+        var reply: AuthorizeResponse? = null
+        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
+            override fun onSuccess(response: AuthorizeResponse) { reply = response }
+            override fun onError(error: VolleyError) = throw error
+        })
+        waitFor { reply != null }
+        App.get().applyAuthorizeResponse(reply!!)
+    }
+
+    private fun at(name: String, lat: String, lng: String) =
+        store.createAccount(name, "secret1", "$name@mail.example").set("lat", lat).set("lng", lng)
+
+    /** Signs alice in with location permission and opens the people page; returns the nearby tab. */
+    private fun openPeoplePage(): Pair<MainActivity, PeopleNearbyFragment> {
+        signIn(alice)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigateTo(3)
+        var nearby: PeopleNearbyFragment? = null
+        waitFor { nearby = activity.supportFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().firstOrNull(); nearby?.view != null }
+        return activity to nearby!!
+    }
+
+    /** Picks row [row] of the latest list dialog and presses OK. */
+    private fun choose(row: Int) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.listView.setItemChecked(row, true)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun f3PeopleNearbyWithinTheChosenDistance() {
+        alice.set("lat", "40.416800").set("lng", "-3.703800")
+        at("bob", "40.305700", "-3.732900")
+        at("carol", "39.862800", "-4.027300")
+        at("dave", "41.385000", "2.173400")
+        val (activity, nearby) = openPeoplePage()
+        val list = nearby.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
+        shadowOf(activity).clickMenuItem(R.id.action_nearby_settings)
+        choose(1)
+        waitFor { list.childCount == 2 }
+        assertEquals("bob", list.getChildAt(0).findViewById<TextView>(R.id.profileFullname)!!.text.toString())
+    }
+
+    @Test
+    fun f3WithoutALocationTheScreenOffersLocationSettings() {
+        val (activity, nearby) = openPeoplePage()
+        nearby.view!!.findViewById<View>(R.id.openLocationSettings)!!.performClick()
+        assertEquals(LocationActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun f7LayoutDialogRelaysThePeopleGrids() {
+        alice.set("lat", "40.416800").set("lng", "-3.703800")
+        at("bob", "40.305700", "-3.732900")
+        val (activity, nearby) = openPeoplePage()
+        val list = nearby.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
+        shadowOf(activity).clickMenuItem(R.id.action_layout)
+        choose(2)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(4, (list.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.profileUsername)!!.visibility)
+    }
+}
