@@ -28,6 +28,8 @@ public final class Store {
     public final Map<Long, String> recoveries = new HashMap<>();
     /** Clients older than this (clientId) are told to update (error_code 103); 0 lets every client in. */
     public int requiredClientId;
+    /** Profile visits: host id -> (guest id -> time of the guest's last visit, in seconds), oldest first. */
+    public final Map<Long, Map<Long, Long>> guests = new HashMap<>();
     private long nextId;
 
     void clear() {
@@ -40,6 +42,7 @@ public final class Store {
         reports.clear();
         recoveries.clear();
         requiredClientId = 0;
+        guests.clear();
         nextId = 1;
     }
 
