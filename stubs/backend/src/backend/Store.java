@@ -3,19 +3,28 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    public final List<ChatMethods.Chat> chats = new ArrayList<>();
+    public final List<ChatMethods.Room> rooms = new ArrayList<>();
+    /** The chat room each account has open (chatroom_msg.setCurrent), 0 for none. */
+    public final Map<Long, Integer> currentRooms = new HashMap<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        chats.clear();
+        rooms.clear();
+        currentRooms.clear();
         nextId = 1;
     }
 

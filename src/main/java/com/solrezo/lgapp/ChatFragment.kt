@@ -8,25 +8,394 @@ import android.view.View
 import android.widget.Toast
 import com.android.volley.VolleyError
 import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.request.a.h
+import com.bumptech.glide.request.target.Target
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.core.tabs.AppLogger as Logger
 import com.solrezo.lgapp.model.ChatMessage
 import com.solrezo.lgapp.util.ApiRequest
 import com.mikhaellopez.circularimageview.CircularImageView
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.d
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.vanniktech.emoji.EmojiImageView
-import com.vanniktech.emoji.a.a_2
-import com.vanniktech.emoji.a.b
+import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
+import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import com.vanniktech.emoji.emoji.Emoji
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.GlideException
+import com.google.android.material.snackbar.Snackbar
+import com.solrezo.lgapp.adapter.ChatAdapter
+import com.solrezo.lgapp.common.base.BaseFragment
+import com.solrezo.lgapp.core.customviews.AnimButton
+import com.solrezo.lgapp.core.customviews.ChatInputBox
+import com.solrezo.lgapp.core.customviews.audiorecorder.animation.ViewAlphaHelper
+import com.squareup.okhttp.Callback
+import com.squareup.okhttp.MediaType
+import com.squareup.okhttp.MultipartBuilder
+import com.squareup.okhttp.OkHttpClient
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.RequestBody
+import com.squareup.okhttp.Response
+import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.EmojiPopup
+import com.vanniktech.emoji.one.EmojiOneProvider
+import java.io.File
+import java.io.IOException
+import java.util.Timer
 import org.json.JSONException
 import org.json.JSONObject
 
-class ChatFragment {
+class ChatFragment : BaseFragment() {
 
-    private inner class DeleteMessageResponseListener<T> : com.android.volley.j.b<T> {
+    /** The row of this chat in the caller's list, handed back when the chat is deleted. */
+    var position = 0
+    var chatId = 0
+    var profileId: Long = 0
+    /** The oldest message loaded: older ones are asked for below it. */
+    var msgId = 0
+    var fromUserId: Long = 0
+    var toUserId: Long = 0
+    var messageCount = 0
+    var loadedCount = 0
+    private val resultOkCode = Activity.RESULT_OK
+    private var loading = false
+    private var preloaded = false
+    private var imageFile: File? = null
+    private var audioFile: File? = null
+    private var recorder: MediaRecorder? = null
+    private var popup: EmojiPopup? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val refreshTask = Runnable { if (!preloaded) refreshChat() }
+    val chatList: MutableList<ChatMessage> = ArrayList()
+    var chatAdapter: ChatAdapter? = null
+    lateinit var listView: ListView
+    lateinit var listViewHeader: View
+    lateinit var inputBox: ChatInputBox
+    private lateinit var loadingScreen: View
 
-        override fun a(response: T) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EmojiManager.install(EmojiOneProvider())
+        setHasOptionsMenu(true)
+        val intent = requireActivity().intent
+        position = intent.getIntExtra("position", 0)
+        chatId = intent.getIntExtra("chatId", 0)
+        profileId = intent.getLongExtra("profileId", 0)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_chat, container, false)
+
+    override fun initViews() {
+        val root = requireView()
+        loadingScreen = root.findViewById(R.id.loadingScreen)
+        listView = root.findViewById(R.id.listView)
+        listViewHeader = layoutInflater.inflate(R.layout.chat_list_header, listView, false)
+        listViewHeader.visibility = View.GONE
+        listViewHeader.setOnClickListener { loadOlder() }
+        listView.addHeaderView(listViewHeader)
+        chatAdapter = ChatAdapter(requireActivity(), chatList)
+        listView.adapter = chatAdapter
+
+        inputBox = root.findViewById(R.id.chatInputBox)
+        val text = inputBox.messageText!!
+        popup = EmojiPopup.Builder.fromRootView(root).setOnEmojiClickListener(NoOpEmojiClickListener)
+                .setOnEmojiBackspaceClickListener(NoOpViewClickListener).build(text)
+        inputBox.emojiBtn!!.setOnClickListener { popup!!.toggle() }
+        text.onFocusChangeListener = NoOpFocusChangeListener
+        text.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = updateSendButton()
+        })
+        inputBox.deleteImg!!.setOnClickListener { setImage(null) }
+        // With something to send the button sends on a tap; otherwise holding it records a voice note.
+        inputBox.animButtonSend!!.setOnClickListener { send() }
+        inputBox.animButtonSend!!.setOnTouchListener { _, event -> onRecordTouch(event) }
+
+        App.get().addRequest(ChatRequest(URL_GET, NewerMessagesLoadedListener<JSONObject>(), NewerMessagesErrorListener()))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_chat, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_chat_image -> pickImage()
+            R.id.action_chat_delete -> AlertDialog.Builder(requireContext())
+                    .setMessage(R.string.chat_delete_confirm)
+                    .setPositiveButton(R.string.label_delete) { _, _ -> deleteChat() }
+                    .setNegativeButton(R.string.action_cancel, null)
+                    .show()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacks(refreshTask)
+        stopRecording(false)
+        popup?.dismiss()
+        super.onDestroyView()
+    }
+
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    fun setPreloaded(preloaded: Boolean) {
+        this.preloaded = preloaded
+    }
+
+    fun hideProgress() = hideProgressDialog()
+
+    fun showContentScreen() {
+        loadingScreen.visibility = View.GONE
+        listView.visibility = View.VISIBLE
+    }
+
+    fun scrollChatToBottom() = listView.setSelection(listView.adapter.count - 1)
+
+    /** Asks for newer messages again after a while. */
+    fun updateChat() {
+        setPreloaded(false)
+        handler.removeCallbacks(refreshTask)
+        handler.postDelayed(refreshTask, REFRESH_MILLIS)
+    }
+
+    private fun refreshChat() {
+        handler.removeCallbacks(refreshTask)
+        setPreloaded(true)
+        App.get().addRequest(MessageStatusRequest(URL_UPDATE, NewerMessagesLoadedListener<JSONObject>(), NewerMessagesErrorListener()))
+    }
+
+    private fun loadOlder() {
+        if (loading) return
+        setLoading(true)
+        showProgressDialog()
+        App.get().addRequest(MessageDetailsRequest(URL_PREVIOUS, OlderMessagesLoadedListener<JSONObject>(), OlderMessagesErrorListener()))
+    }
+
+    private fun deleteChat() {
+        setLoading(true)
+        showProgressDialog()
+        App.get().addRequest(ChatRequest(URL_REMOVE, DeleteMessageResponseListener<JSONObject>(), DeleteMessageErrorListener()))
+    }
+
+    private fun updateSendButton() {
+        val ready = inputBox.messageText!!.text.toString().isNotBlank() || imageFile != null
+        inputBox.animButtonSend!!.state = if (ready) AnimButton.getStatePressed() else AnimButton.getStateNormal()
+    }
+
+    private fun setImage(file: File?) {
+        imageFile = file
+        inputBox.imageContainer!!.visibility = if (file == null) View.GONE else View.VISIBLE
+        if (file != null) inputBox.previewImg!!.setImageURI(Uri.fromFile(file))
+        updateSendButton()
+    }
+
+    private fun send() {
+        val text = inputBox.messageText!!.text.toString().trim()
+        val image = imageFile
+        if (image != null) {
+            upload(URL_UPLOAD_IMAGE, image) { sendMessage(text, it, "") }
+        } else if (text.isNotEmpty()) {
+            sendMessage(text, "", "")
+        }
+    }
+
+    private fun sendMessage(text: String, imageUrl: String, audioUrl: String) {
+        showProgressDialog()
+        val request = object : ApiRequest(URL_SEND, com.android.volley.Response.Listener<JSONObject> { onMessageSent(it) },
+                com.android.volley.Response.ErrorListener { onMessageSent(null) }) {
+            override fun getParams(): Map<String, String> = hashMapOf(
+                    "accountId" to App.get().authorizeResponse.accountId.toString(),
+                    "accessToken" to App.get().authorizeResponse.accessToken,
+                    "profileId" to profileId.toString(),
+                    "chatId" to chatId.toString(),
+                    "messageText" to text,
+                    "messageImg" to imageUrl,
+                    "messageAudio" to audioUrl)
+        }
+        App.get().addRequest(request)
+    }
+
+    private fun onMessageSent(reply: JSONObject?) {
+        if (!isAdded || activity == null) return
+        hideProgress()
+        if (reply == null || reply.optBoolean("error", true)) {
+            showSendError()
+            return
+        }
+        chatId = reply.getInt("chatId")
+        inputBox.messageText!!.setText("")
+        setImage(null)
+        refreshChat()
+    }
+
+    private fun showSendError() {
+        SweetAlertDialog(requireContext(), SweetAlertDialog.ERROR_TYPE)
+                .setTitleText(getString(R.string.chat_send_error))
+                .setConfirmClickListener(SweetAlertDismissListener)
+                .show()
+    }
+
+    /** Sends the file as the multipart field uploaded_file; [sent] gets the stored file's URL. */
+    private fun upload(url: String, file: File, sent: (String) -> Unit) {
+        showProgressDialog()
+        val body = MultipartBuilder().type(MultipartBuilder.FORM)
+                .addFormDataPart("uploaded_file", file.name, RequestBody.create(MediaType.parse("text/csv"), file))
+                .addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
+                .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
+                .build()
+        val request = Request.Builder().url(url).addHeader("Accept", "application/json;").post(body).build()
+        val host = requireActivity()
+        OkHttpClient().newCall(request).enqueue(object : Callback {
+            override fun onFailure(request: Request, e: IOException) {
+                host.runOnUiThread { onUploaded(null, sent) }
+            }
+
+            override fun onResponse(response: Response) {
+                val reply = try { JSONObject(response.body().string()) } catch (e: JSONException) { null }
+                host.runOnUiThread { onUploaded(reply, sent) }
+            }
+        })
+    }
+
+    private fun onUploaded(reply: JSONObject?, sent: (String) -> Unit) {
+        if (!isAdded) return
+        hideProgress()
+        if (reply == null || reply.optBoolean("error", true)) showSendError() else sent(reply.getString("fileUrl"))
+    }
+
+    private fun pickImage() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_STORAGE)
+            return
+        }
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (requestCode == REQUEST_STORAGE && granted) {
+            pickImage()
+        } else if (requestCode == REQUEST_STORAGE) {
+            Snackbar.make(requireView(), R.string.label_no_storage_permission, Snackbar.LENGTH_LONG)
+                    .setAction(R.string.action_settings, StoragePermissionClickListener()).show()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode != REQUEST_IMAGE || resultCode != resultOkCode || uri == null) return
+        // The picked image is copied, so it can be sent as a file whatever holds it.
+        val file = File(requireContext().cacheDir, "chat_image.jpg")
+        requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+        setImage(file)
+    }
+
+    /**
+     * Holding the button records; sliding left past the box's limit cancels, letting go sends.
+     */
+    private fun onRecordTouch(event: MotionEvent): Boolean {
+        if (inputBox.animButtonSend!!.state == AnimButton.getStatePressed()) return false
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> startRecording()
+            MotionEvent.ACTION_MOVE -> if (recorder != null) {
+                if (inputBox.startedDraggingX == -1f) inputBox.startedDraggingX = event.x
+                val shift = Math.min(0f, event.x - inputBox.startedDraggingX)
+                if (-shift > inputBox.distCanMove) {
+                    stopRecording(false)
+                } else {
+                    inputBox.slideText!!.translationX = shift
+                    ViewAlphaHelper.setViewAlpha(inputBox.slideText, 1 + shift / inputBox.distCanMove)
+                }
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopRecording(true)
+        }
+        return true
+    }
+
+    private fun startRecording() {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), REQUEST_AUDIO)
+            return
+        }
+        val file = File(requireContext().cacheDir, "voice_note.3gp")
+        file.delete()
+        audioFile = file
+        recorder = MediaRecorder().apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
+            setOutputFile(file.absolutePath)
+            setOnErrorListener(RecorderErrorLogger)
+            setOnInfoListener(RecorderInfoLogger)
+            prepare()
+            start()
+        }
+        inputBox.startedDraggingX = -1f
+        inputBox.recordPanel!!.visibility = View.VISIBLE
+        inputBox.chatContainer!!.visibility = View.INVISIBLE
+        inputBox.startTime = SystemClock.uptimeMillis()
+        inputBox.timer = Timer().apply { scheduleAtFixedRate(inputBox.RecordTimerTask(), 0, 1000) }
+        inputBox.vibrate2()
+    }
+
+    private fun stopRecording(send: Boolean) {
+        val current = recorder ?: return
+        recorder = null
+        // stop() throws when nothing was recorded yet; such a note is dropped.
+        val recorded = try { current.stop(); true } catch (e: RuntimeException) { false }
+        current.release()
+        inputBox.clearRecording()
+        inputBox.recordPanel!!.visibility = View.GONE
+        inputBox.chatContainer!!.visibility = View.VISIBLE
+        inputBox.slideText!!.translationX = 0f
+        ViewAlphaHelper.setViewAlpha(inputBox.slideText, 1f)
+        val file = audioFile
+        if (send && recorded && file != null && file.length() > 0) {
+            upload(URL_UPLOAD_AUDIO, file) { sendMessage("", "", it) }
+        }
+    }
+
+    companion object {
+        private const val METHOD = "https://backend.example/api/v2019/method/"
+        private const val URL_GET = METHOD + "chat.get.inc.php"
+        private const val URL_PREVIOUS = METHOD + "chat.getPrevious.inc.php"
+        private const val URL_UPDATE = METHOD + "chat.update.inc.php"
+        private const val URL_SEND = METHOD + "chat.send.inc.php"
+        private const val URL_REMOVE = METHOD + "chat.remove.inc.php"
+        private const val URL_UPLOAD_IMAGE = METHOD + "chat.uploadImg.inc.php"
+        private const val URL_UPLOAD_AUDIO = METHOD + "chat.uploadAudio.inc.php"
+        private const val REFRESH_MILLIS = 5000L
+        private const val REQUEST_IMAGE = 1
+        private const val REQUEST_STORAGE = 2
+        private const val REQUEST_AUDIO = 3
+    }
+
+    private inner class DeleteMessageResponseListener<T> : com.android.volley.Response.Listener<T> {
+
+        override fun onResponse(response: T) {
             val jsonObject = response as JSONObject
             // The reply can arrive after the fragment is detached; touching activity or views then
             // would crash, so the response is dropped.
@@ -54,9 +423,9 @@ class ChatFragment {
         }
     }
 
-    private inner class DeleteMessageErrorListener : com.android.volley.j.a_2 {
+    private inner class DeleteMessageErrorListener : com.android.volley.Response.ErrorListener {
 
-        override fun a(error: VolleyError?) {
+        override fun onErrorResponse(error: VolleyError?) {
             if (!isAdded || activity == null) return
 
             setLoading(false)
@@ -76,7 +445,7 @@ class ChatFragment {
         }
     }
 
-    inner class MessageDetailsRequest(url: String, listener: com.android.volley.j.b<*>, errorListener: com.android.volley.j.a_2) : ApiRequest(url, listener, errorListener) {
+    inner class MessageDetailsRequest(url: String, listener: com.android.volley.Response.Listener<*>, errorListener: com.android.volley.Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
 
         /**
          * Form parameters for the request; msgId, chatFromUserId and chatToUserId are read at send
@@ -95,13 +464,13 @@ class ChatFragment {
         }
     }
 
-    class ProfileImageFallbackListener(private val view: CircularImageView?) : com.bumptech.glide.request.d {
+    class ProfileImageFallbackListener(private val view: CircularImageView?) : com.bumptech.glide.request.RequestListener<Drawable> {
 
         /**
          * Load failure: the default photo is set directly, and returning false still lets Glide
          * run its own failure handling.
          */
-        override fun a(model: Any?, target: h?): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             if (view != null) {
                 view.setImageResource(R.drawable.profile_default_photo)
             }
@@ -111,26 +480,26 @@ class ChatFragment {
         /**
          * Returning false leaves display of a loaded image to Glide.
          */
-        override fun a(model: Any?, resource: Any?, target: h?, source: DataSource?): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, source: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
     }
 
-    private object NoOpEmojiClickListener : b {
+    private object NoOpEmojiClickListener : OnEmojiClickListener {
 
-        override fun a(emoji: EmojiImageView, imageView: Emoji) {
+        override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
         }
     }
 
-    private object NoOpViewClickListener : a_2 {
+    private object NoOpViewClickListener : OnEmojiBackspaceClickListener {
 
-        override fun a(rootView: View?) {
+        override fun onEmojiBackspaceClick(rootView: View?) {
         }
     }
 
-    private inner class NewerMessagesLoadedListener<T> : com.android.volley.j.b<T> {
+    private inner class NewerMessagesLoadedListener<T> : com.android.volley.Response.Listener<T> {
 
-        override fun a(response: T) {
+        override fun onResponse(response: T) {
             val jsonObject = response as JSONObject
             // Checked before any state is changed, so a late reply neither updates ids nor touches
             // views of a detached fragment.
@@ -184,9 +553,9 @@ class ChatFragment {
         }
     }
 
-    private inner class NewerMessagesErrorListener : com.android.volley.j.a_2 {
+    private inner class NewerMessagesErrorListener : com.android.volley.Response.ErrorListener {
 
-        override fun a(error: VolleyError?) {
+        override fun onErrorResponse(error: VolleyError?) {
             // A failed refresh only clears the preloaded flag so a later attempt can run again;
             // the current list is left as is.
             if (!isAdded || activity == null) return
@@ -194,7 +563,7 @@ class ChatFragment {
         }
     }
 
-    inner class MessageStatusRequest(url: String, listener: com.android.volley.j.b<*>, errorListener: com.android.volley.j.a_2) : ApiRequest(url, listener, errorListener) {
+    inner class MessageStatusRequest(url: String, listener: com.android.volley.Response.Listener<*>, errorListener: com.android.volley.Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
 
         override fun getParams(): Map<String, String> {
             val params = HashMap<String, String>()
@@ -209,9 +578,9 @@ class ChatFragment {
         }
     }
 
-    private inner class OlderMessagesLoadedListener<T> : com.android.volley.j.b<T> {
+    private inner class OlderMessagesLoadedListener<T> : com.android.volley.Response.Listener<T> {
 
-        override fun a(response: T) {
+        override fun onResponse(response: T) {
             val jsonObject = response as JSONObject
             if (!isAdded || activity == null) return
 
@@ -253,9 +622,9 @@ class ChatFragment {
         }
     }
 
-    private inner class OlderMessagesErrorListener : com.android.volley.j.a_2 {
+    private inner class OlderMessagesErrorListener : com.android.volley.Response.ErrorListener {
 
-        override fun a(error: VolleyError?) {
+        override fun onErrorResponse(error: VolleyError?) {
             if (!isAdded || activity == null) return
             setLoading(false)
             hideProgress()
@@ -282,17 +651,17 @@ class ChatFragment {
         }
     }
 
-    private object SweetAlertDismissListener : d.a_2 {
+    private object SweetAlertDismissListener : SweetAlertDialog.OnSweetClickListener {
 
         /**
          * The dialog is closed on confirm with no further action.
          */
-        override fun a(dialog: d) {
-            dialog.b()
+        override fun onClick(dialog: SweetAlertDialog) {
+            dialog.dismissWithAnimation()
         }
     }
 
-    inner class ChatRequest(url: String?, listener: com.android.volley.j.b<*>, errorListener: com.android.volley.j.a_2) : ApiRequest(url, listener, errorListener) {
+    inner class ChatRequest(url: String?, listener: com.android.volley.Response.Listener<*>, errorListener: com.android.volley.Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
 
         /**
          * Only the ids needed to fetch one chat are sent, unlike the message requests, which also
@@ -308,16 +677,16 @@ class ChatFragment {
         }
     }
 
-    class ProfilePhotoFallbackListener(private val view: CircularImageView?) : com.bumptech.glide.request.d {
+    class ProfilePhotoFallbackListener(private val view: CircularImageView?) : com.bumptech.glide.request.RequestListener<Drawable> {
 
-        override fun a(model: Any?, target: h?): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             if (view != null) {
                 view.setImageResource(R.drawable.profile_default_photo)
             }
             return false
         }
 
-        override fun a(model: Any?, resource: Any?, target: h?, source: DataSource?): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, source: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
     }

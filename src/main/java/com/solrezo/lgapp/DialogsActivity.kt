@@ -35,7 +35,7 @@ class DialogsActivity : BaseActivity() {
         setContentView(R.layout.activity_dialogs)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!
 
         // "restore" is only ever written as true by onSaveInstanceState, so restoreFlag is true
@@ -50,28 +50,28 @@ class DialogsActivity : BaseActivity() {
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction
-                .a(currentFragment!!)
-                .b()
+                .replace(R.id.container_body, currentFragment!!)
+                .commit()
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
             override fun onError(ad: Ad, adError: AdError) {
                 //When an ad fails it runs this region
-                Toast.makeText(this@DialogsActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@DialogsActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -106,7 +106,7 @@ class DialogsActivity : BaseActivity() {
      * Back and Up share this path, so both end on MainActivity.
      */
     private fun returnToMain() {
-        androidx.core.app.a_2.a(this)
+        androidx.core.app.ActivityCompat.finishAffinity(this)
         startActivity(Intent(applicationContext, MainActivity::class.java))
     }
 }

@@ -378,12 +378,12 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
          */
         protected void onPostExecute(Object result)
         {
-            a.a.a.a_2 player = new a.a.a.a_2();
+            nl.changer.audiowife.AudioWife player = new nl.changer.audiowife.AudioWife();
 
             // Attach the player to the controls of the message's side
             if (side == LEFT_SIDE) {
                 try {
-                    player.a(activity, mediaUri).a(holder.leftPlay).b(holder.leftPause).a(holder.leftSeekBar).a(holder.leftRunTime).b(holder.leftTotalTime);
+                    player.init(activity, mediaUri).setPlayView(holder.leftPlay).setPauseView(holder.leftPause).setSeekBar(holder.leftSeekBar).setRuntimeView(holder.leftRunTime).setTotalTimeView(holder.leftTotalTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -395,7 +395,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
 
             } else {
                 try {
-                    player.a(activity, mediaUri).a(holder.rightPlay).b(holder.rightPause).a(holder.rightSeekBar).a(holder.rightRunTime).b(holder.rightTotalTime);
+                    player.init(activity, mediaUri).setPlayView(holder.rightPlay).setPauseView(holder.rightPause).setSeekBar(holder.rightSeekBar).setRuntimeView(holder.rightRunTime).setTotalTimeView(holder.rightTotalTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -404,21 +404,21 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
                 holder.rightSoundLoading.setVisibility(View.GONE);
             }
 
-            player.i.add(0, new MediaPlayer.OnCompletionListener() {
+            player.addOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
 
                 }
             });
 
-            player.j.add(new View.OnClickListener() {
+            player.addOnPlayClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 }
             });
 
-            player.k.add(new View.OnClickListener() {
+            player.addOnPauseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

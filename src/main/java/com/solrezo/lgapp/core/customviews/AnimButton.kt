@@ -8,13 +8,13 @@ import android.graphics.drawable.ScaleDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.animation.DecelerateInterpolator
-import androidx.appcompat.widget.n
+import androidx.appcompat.widget.AppCompatImageView
 import com.solrezo.lgapp.ViewIds
 
 /**
  * Custom [ImageView] that switches between two drawables with a scaling and fading animation
  */
-class AnimButton(context: Context, attrs: AttributeSet): n(context, attrs){
+class AnimButton(context: Context, attrs: AttributeSet): AppCompatImageView(context, attrs){
 
     companion object {
 

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -15,10 +16,11 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.android.volley.a.k
+import com.android.volley.toolbox.ImageLoader
 import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.request.a.h
-import com.bumptech.glide.request.d
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.app.view.App
@@ -31,7 +33,7 @@ import com.vanniktech.emoji.EmojiTextView
 class ChatRoomItemAdapter(private val activity: Activity, private val dialogList: List<ChatRoomItem>) : BaseAdapter(),
     BooleanFlags {
     private var inflater: LayoutInflater? = null
-    private val requestQueue: k = App.get().getImageLoader()
+    private val requestQueue: ImageLoader = App.get().getImageLoader()
 
     /**
      * This is the input field that click-to-mention writes into. While it is null, tapping a
@@ -255,17 +257,18 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
      * callbacks return false, so the loader still applies its own result or error handling to the
      * target.
      */
-    private class FallbackImageListener internal constructor(private val holder: ViewHolder) : d {
-        override fun a(model: Any?, target: h<*>?): Boolean {
+    private class FallbackImageListener internal constructor(private val holder: ViewHolder) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             this.holder.leftFromUserPhoto.setImageResource(R.drawable.profile_default_photo)
             return false
         }
 
-        override fun a(
-            resource: Any?,
+        override fun onResourceReady(
+            resource: Drawable?,
             model: Any?,
-            target: h<*>?,
-            dataSource: DataSource?
+            target: Target<Drawable>?,
+            dataSource: DataSource?,
+            isFirstResource: Boolean
         ): Boolean {
             return false
         }

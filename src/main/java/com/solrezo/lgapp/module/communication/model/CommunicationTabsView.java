@@ -17,21 +17,21 @@ import com.solrezo.lgapp.app.view.App;
 /**
  * Header with two tabs, "Chats" then the messages tab, that drives the pager by tab index.
  */
-public class CommunicationTabsView extends LinearLayout implements TabLayout.c{
+public class CommunicationTabsView extends LinearLayout implements TabLayout.OnTabSelectedListener{
 
 
 
     // Field
     LinearLayout root;
     private TabLayout tabLayout;
-    private TabLayout.f tabMessages;
+    private TabLayout.Tab tabMessages;
     private ViewPager viewPager;
 
-    public TabLayout.f getTabMessages(){
+    public TabLayout.Tab getTabMessages(){
         return tabMessages;
     }
 
-    public void setTabMessages(TabLayout.f tabMessages) {
+    public void setTabMessages(TabLayout.Tab tabMessages) {
         this.tabMessages = tabMessages;
     }
 
@@ -58,10 +58,10 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.c{
 
         // Inflated without a parent because the tab takes ownership of the custom view.
         final View v = LayoutInflater.from(getContext()).inflate(R.layout.communication_tab_customview, null);
-        tabMessages = tabLayout.a();
-        tabMessages.a(v);
+        tabMessages = tabLayout.newTab();
+        tabMessages.setCustomView(v);
         // Casting assumes the custom tab layout's root is a LinearLayout.
-        LinearLayout layout = (LinearLayout) tabMessages.f;
+        LinearLayout layout = (LinearLayout) tabMessages.getCustomView();
         TextView title = layout.findViewById(R.id.tvTitle);
         TextView counter = layout.findViewById(R.id.tvCounter);
         title.setText("Mesajes");
@@ -70,8 +70,8 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.c{
         counter.setText(String.valueOf(App.AppHolder.get().authorizeResponse.account.get(0).messagesCount));
 
         // Tab order matters: index 0 is Chats, 1 is messages, matching pager pages by position.
-        tabLayout.a(tabLayout.a().a("Chats"));
-        tabLayout.a(tabMessages);
+        tabLayout.addTab(tabLayout.newTab().setText("Chats"));
+        tabLayout.addTab(tabMessages);
         tabLayout.setOnTabSelectedListener(this);
         // The pager is looked up after the listener is set, so a selection event before this line
         // would hit a null pager.
@@ -83,22 +83,22 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.c{
     }
 
     @Override
-    public final void a(TabLayout.f tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // Refreshes the adapter before switching so pages reflect current data; the switch is not
         // animated.
         if (viewPager.getAdapter() != null){
-            viewPager.getAdapter().c();
+            viewPager.getAdapter().notifyDataSetChanged();
         }
-        viewPager.a(tab.e, false); }
+        viewPager.setCurrentItem(tab.getPosition(), false); }
 
     @Override
-    public final void b(TabLayout.f tab) { }
+    public final void onTabUnselected(TabLayout.Tab tab) { }
 
     @Override
-    public final void c(TabLayout.f tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
         if (viewPager.getAdapter() != null){
-            viewPager.getAdapter().c();
+            viewPager.getAdapter().notifyDataSetChanged();
         }
-        viewPager.a(tab.e, false); }
+        viewPager.setCurrentItem(tab.getPosition(), false); }
 
 }
