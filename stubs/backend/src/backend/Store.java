@@ -30,6 +30,10 @@ public final class Store {
     public int requiredClientId;
     /** Profile visits: host id -> (guest id -> time of the guest's last visit, in seconds), oldest first. */
     public final Map<Long, Map<Long, Long>> guests = new HashMap<>();
+    public final List<ChatMethods.Chat> chats = new ArrayList<>();
+    public final List<ChatMethods.Room> rooms = new ArrayList<>();
+    /** The chat room each account has open (chatroom_msg.setCurrent), 0 for none. */
+    public final Map<Long, Integer> currentRooms = new HashMap<>();
     private long nextId;
 
     void clear() {
@@ -43,6 +47,9 @@ public final class Store {
         recoveries.clear();
         requiredClientId = 0;
         guests.clear();
+        chats.clear();
+        rooms.clear();
+        currentRooms.clear();
         nextId = 1;
     }
 
