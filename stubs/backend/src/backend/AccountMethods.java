@@ -14,7 +14,7 @@ final class AccountMethods {
         Store store = backend.store;
         backend.add("account.signIn", call -> {
             Account account = store.byUsername(call.get("username").trim());
-            if (account == null || !account.password.equals(call.get("password"))) {
+            if (account == null || !account.password.equals(call.get("password")) || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             account.accessToken = Store.newToken();
@@ -22,7 +22,7 @@ final class AccountMethods {
         });
         backend.add("account.authorize", call -> {
             Account account = store.session(call);
-            if (account == null) {
+            if (account == null || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             if (!call.get("gcm_regId").isEmpty()) {

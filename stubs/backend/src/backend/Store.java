@@ -3,19 +3,33 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Gifts (GiftMethods): the catalogue (id, cost, imgUrl), the gifts sent (newest first), the store purchases credited. */
+    public final List<Map<String, Object>> giftCatalogue = new ArrayList<>();
+    public final List<Map<String, Object>> gifts = new ArrayList<>();
+    public final Set<String> creditPurchases = new HashSet<>();
+    /** Support tickets (SettingsMethods): accountId, email, subject, detail. */
+    public final List<Map<String, Object>> tickets = new ArrayList<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        giftCatalogue.clear();
+        gifts.clear();
+        creditPurchases.clear();
+        tickets.clear();
         nextId = 1;
     }
 

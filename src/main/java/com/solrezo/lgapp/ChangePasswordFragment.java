@@ -34,14 +34,14 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers this fragment's options menu, which carries the action_set_password item.
-        u();
-        b(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         progressDialog.setCancelable(false);
     }
 
@@ -63,8 +63,8 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         hideProgress();
 
     }
@@ -82,8 +82,8 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // Both fields must pass the same rules in order: not empty, at least 6 characters, then
@@ -113,15 +113,15 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
             new DeviceUtils();
             // Check for a valid current password, if the user entered one.
             if (currentPassword.length() == 0) {
-                currentPasswordView.setError(b(R.string.error_field_empty));
+                currentPasswordView.setError(getString(R.string.error_field_empty));
                 currentPasswordValid = false;
 
             } else if (currentPassword.length() < 6) {
-                currentPasswordView.setError(b(R.string.error_small_password));
+                currentPasswordView.setError(getString(R.string.error_small_password));
                 currentPasswordValid = false;
 
             } else if (!DeviceUtils.isValidFormat(currentPassword)) {
-                currentPasswordView.setError(b(R.string.error_wrong_format));
+                currentPasswordView.setError(getString(R.string.error_wrong_format));
                 currentPasswordValid = false;
             } else {
                 currentPasswordView.setError(null);
@@ -133,15 +133,15 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                 new DeviceUtils();
                 // Check for a valid new password, if the user entered one.
                 if (newPassword.length() == 0) {
-                    newPasswordView.setError(b(R.string.error_field_empty));
+                    newPasswordView.setError(getString(R.string.error_field_empty));
                     newPasswordValid = false;
 
                 } else if (newPassword.length() < 6) {
-                    newPasswordView.setError(b(R.string.error_small_password));
+                    newPasswordView.setError(getString(R.string.error_small_password));
                     newPasswordValid = false;
 
                 } else if (!DeviceUtils.isValidFormat(newPassword)) {
-                    newPasswordView.setError(b(R.string.error_wrong_format));
+                    newPasswordView.setError(getString(R.string.error_wrong_format));
                     newPasswordValid = false;
                 } else {
                     newPasswordView.setError(null);
@@ -161,10 +161,10 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                                 new PasswordChangeErrorListener(this));
 
                         App.AppHolder.get();
-                        App.AppHolder.get().addRequest(btnRequest);
+                        App.applyDefaultRetryPolicy(btnRequest);
                         App.AppHolder.get().addRequest(btnRequest);
                     } else
-                        Toast.makeText(o(), a(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }
             }
             // The item is reported as handled even when validation fails or there is no
@@ -175,7 +175,7 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 }

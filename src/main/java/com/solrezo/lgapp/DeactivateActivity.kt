@@ -31,7 +31,7 @@ class DeactivateActivity : BaseActivity() {
         setContentView(R.layout.activity_deactivate)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!
 
         // On recreation the fragment saved in onSaveInstanceState is looked up under
@@ -46,29 +46,29 @@ class DeactivateActivity : BaseActivity() {
         // be non-null here or the !! throws.
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction
-                .a(currentFragment!!)
-                .b()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         // Only load failures are acted on; they show the error text in a long Toast.
         adView?.setAdListener(object : AdListener {
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
             override fun onError(ad: Ad, adError: AdError) {
                 //When an ad fails it runs this region
-                Toast.makeText(this@DeactivateActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@DeactivateActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     override fun onBackPressed() {

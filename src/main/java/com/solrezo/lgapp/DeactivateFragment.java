@@ -48,17 +48,17 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
     private ProgressDialog progressDialog;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        u();
-        b(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         // Initialize a progress dialog
-        progressDialog = new ProgressDialog(o());
-        progressDialog.setMessage(b(R.string.msg_loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
         // The dialog cannot be dismissed by the user, so it must always be hidden by the request
-        // callbacks or by h().
+        // callbacks or by onDestroyView().
         progressDialog.setCancelable(false);
     }
 
@@ -83,13 +83,13 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                 // The checks run in order and stop at the first failure, so only one error shows.
                 // An empty field gets its own message before the length check.
                 if (password.length() == 0) {
-                    passwordField.setError(b(R.string.error_field_empty));
+                    passwordField.setError(getString(R.string.error_field_empty));
                     validPassword = false;
                 } else if (password.length() < 6) {
-                    passwordField.setError(b(R.string.error_small_password));
+                    passwordField.setError(getString(R.string.error_small_password));
                     validPassword = false;
                 } else if (!DeviceUtils.isValidPassword(password)) {
-                    passwordField.setError(b(R.string.error_wrong_format));
+                    passwordField.setError(getString(R.string.error_wrong_format));
                     validPassword = false;
                 } else {
                     passwordField.setError(null);
@@ -149,7 +149,7 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                                                                 App.AppHolder.get().loadSessionFromPrefs();
 
                                                                 // Start launcher now
-                                                                final Intent intent = new Intent(target.o(),
+                                                                final Intent intent = new Intent(target.getActivity(),
                                                                         LauncherActivity.class);
                                                                 // CLEAR_TASK together with NEW_TASK removes every
                                                                 // screen of the old session from the back stack.
@@ -196,7 +196,7 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                                         } else {
                                             // An error of true is taken to mean the password was
                                             // wrong.
-                                            Toast.makeText(target.o(), target.a(R.string.error_password),
+                                            Toast.makeText(target.getActivity(), target.getText(R.string.error_password),
                                                     Toast.LENGTH_SHORT)
                                                     .show();
                                         }
@@ -240,7 +240,7 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                         App.applyDefaultRetryPolicy(mApiRequest);
                         App.AppHolder.get().addRequest(mApiRequest);
                     } else {
-                        Toast.makeText(o(), a(R.string.msg_network_error),
+                        Toast.makeText(getActivity(), getText(R.string.msg_network_error),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -250,8 +250,8 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Hides the dialog when the fragment goes through this lifecycle step, so the window is
         // not left showing it. The loading flag is kept, so a rebuilt view shows the dialog again.
         hideProgress();
@@ -276,13 +276,13 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
     }
 
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -297,7 +297,7 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
     }
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_deactivate:
                 return true;

@@ -16,8 +16,8 @@ internal class DisableAdsSuccessListener(private val fragment: UpgradesFragment)
                 App.get().authorizeResponse.account[0].balance = App.get().authorizeResponse.account[0].balance - 200
                 App.get().authorizeResponse.account[0].admob = 0
                 Toast.makeText(fragment.context, fragment.getString(R.string.msg_success_disable_ads), Toast.LENGTH_SHORT).show()
-                val mainActivity = fragment.context as MainActivity
-                if (App.get().authorizeResponse.account[0].admob == 0) {
+                val mainActivity = fragment.context as? MainActivity
+                if (mainActivity != null && App.get().authorizeResponse.account[0].admob == 0) {
                     val adsContainerLayout = mainActivity.containerAdmob
                     adsContainerLayout.setVisibility(View.GONE)
                 }

@@ -69,18 +69,18 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         if (savedInstanceState != null) {
             //Restore the fragment's state here
             items = savedInstanceState.getParcelableArrayList(STATE_ADAPTER_DATA);
-            adapter = new GiftAdapter2(o(), items);
+            adapter = new GiftAdapter2(getActivity(), items);
             hasMoreItems = savedInstanceState.getBoolean("viewMore");
             restoreState = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<>();
-            adapter = new GiftAdapter2(o(), items);
+            adapter = new GiftAdapter2(getActivity(), items);
             restoreState = Boolean.FALSE;
             itemId = 0;
         }
 
-        Intent intent = o().getIntent();
+        Intent intent = getActivity().getIntent();
         profileId = intent.getLongExtra("profileId", 0L);
         // A profileId of 0 means none was passed in the intent.
         if(profileId == 0){
@@ -101,11 +101,11 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         recyclerView = view.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager;
 
-        layoutManager = new GridLayoutManager(2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         // Converts 10dp to pixels for the current screen density, rounded to a whole pixel.
-        int spacingInPixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, n().getResources().getDisplayMetrics()));
+        int spacingInPixels = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, requireContext().getResources().getDisplayMetrics()));
         recyclerView.addItemDecoration(new GridSpacingDecoration(spacingInPixels));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -114,9 +114,9 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // check for scroll down
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.r();
-                    totalCount = layoutManager.x();
-                    visibleCount = layoutManager.k();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
                     if (!loadingMore) {
                         // Loads the next page once the last visible cell reaches the end of the
                         // list. Example: first visible 14 plus 6 visible, against 20 total,
@@ -124,7 +124,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
                         if ((firstVisiblePosition + visibleCount) >= totalCount) {
                             // Skips paging while a pull-to-refresh is running, so a refresh and a
                             // next-page load never both write into items at once.
-                            if (hasMoreItems && !refreshLayout.b) {
+                            if (hasMoreItems && !refreshLayout.isRefreshing()) {
                                 // Set before the request so later scroll events cannot queue a
                                 // second page load; onGiftsLoaded clears it on both success and
                                 // error.
@@ -137,14 +137,14 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             }
         });
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(o(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 GiftItem gift = items.get(position);
                 // Opens the send screen only when the account's balance covers the gift cost;
                 // otherwise only a toast is shown.
                 if( App.AppHolder.get().authorizeResponse.account.get(0).balance >=  gift.cost ){
-                    Intent intent = new Intent(o(), SendGiftActivity.class);
+                    Intent intent = new Intent(getActivity(), SendGiftActivity.class);
                     intent.putExtra("giftId", gift.id);
                     intent.putExtra("giftTo", profileId);
                     intent.putExtra("giftCost", gift.cost);
@@ -153,7 +153,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
                     // gift is sent.
                     startActivityForResult(intent, 1);
                 } else {
-                    Toast.makeText(o(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_credits), Toast.LENGTH_SHORT).show();
                 }
             }
         }));
@@ -202,7 +202,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             // The host activity finishes only when the send screen returned RESULT_OK with a data
             // intent.
             if (data != null) {
-                o().finish();
+                getActivity().finish();
             }
         }
     }
@@ -271,7 +271,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
 
                         // The response may arrive after the fragment is detached, and touching
                         // views or the activity then would fail, so it is dropped.
-                        if (!s() || o() == null) {
+                        if (!isAdded() || getActivity() == null) {
                             return;
                         }
 
@@ -315,7 +315,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             public void onErrorResponse(VolleyError error) {
                 // On a network error the list stays as it was, but the loading state is still
                 // cleared so paging and refresh can run again.
-                if (s() && o() != null) {
+                if (isAdded() && getActivity() != null) {
                     onGiftsLoaded();
                     return;
                 } else {
@@ -348,9 +348,9 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         adapter.notifyDataSetChanged();
 
         if (adapter.getItemCount() == 0) {
-            // On an empty list the empty label is shown only when the condition t() holds;
+            // On an empty list the empty label is shown only while the fragment is visible;
             // otherwise the message view keeps whatever it showed before.
-            if (t()) {
+            if (isVisible()) {
                 showMessage(getText(R.string.label_empty_list).toString());
             }
         } else {
@@ -378,8 +378,8 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

@@ -31,45 +31,45 @@ class GiftsActivity : BaseActivity() {
         setContentView(R.layout.activity_gifts)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!
 
         // Restores the same fragment instance by key; a fresh start creates a new GiftsFragment
-        // with restoreFlag false.
+        // (or, for a profile's send-gift action, the catalogue) with restoreFlag false.
         if (savedInstanceState != null) {
             currentFragment = supportFragmentManager.getFragment(savedInstanceState, "currentFragment")
             restoreFlag = savedInstanceState.getBoolean("restore")
         } else {
-            currentFragment = GiftsFragment()
+            currentFragment = if (intent.getBooleanExtra("selectGift", false)) GiftSelectFragment() else GiftsFragment()
             restoreFlag = false
         }
 
         // Runs after both branches, so currentFragment must be set or the !! throws.
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction
-                .a(currentFragment!!)
-                .b()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
             // A load failure is shown to the user as a Toast containing the error text.
             override fun onError(ad: Ad, adError: AdError) {
                 //When an ad fails it runs this region
-                Toast.makeText(this@GiftsActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@GiftsActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -26,7 +26,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 import com.solrezo.lgapp.model.Gift;
 import com.solrezo.lgapp.util.ApiRequest;
 import com.solrezo.lgapp.util.GiftRemover;
-import com.solrezo.lgapp.util.ItemRemovedListener;
+import com.solrezo.lgapp.util.Refreshable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Fragment showing the gifts of a profile.
  */
-public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BooleanFlags, ItemRemovedListener {
+public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BooleanFlags, Refreshable {
 
     /**
      * Array List for Gifts.
@@ -114,7 +114,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         // without a new request.
         if (savedInstanceState != null) {
             this.items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            this.adapter = new GiftAdapter(this.o(), this.items, this);
+            this.adapter = new GiftAdapter(this.getActivity(), this.items, this);
             // The saved state always stores "restore" as true, so a restored fragment skips the
             // first fetch in onCreateView.
             this.restored = savedInstanceState.getBoolean("restore");
@@ -122,14 +122,14 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
         } else {
             this.items = new ArrayList<Gift>();
-            this.adapter = new GiftAdapter(this.o(), this.items, this);
+            this.adapter = new GiftAdapter(this.getActivity(), this.items, this);
             this.restored = false;
             this.itemId = 0;
         }
 
         // A missing "profileId" extra reads as 0, which falls back to the signed-in account, so
         // the fragment then shows the user's own gifts.
-        this.profileId = this.o().getIntent().getLongExtra("profileId", 0);
+        this.profileId = this.getActivity().getIntent().getLongExtra("profileId", 0);
         if (this.profileId == 0) {
             this.profileId = App.AppHolder.get().authorizeResponse.accountId;
         }
@@ -163,7 +163,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
                     // should not request if the fetcher busy and already fetched all data
-                    if (((!GiftsFragment.this.loadingMore && GiftsFragment.this.hasMore) && !GiftsFragment.this.refreshLayout.b) && App.AppHolder.get().isNetworkConnected()) {
+                    if (((!GiftsFragment.this.loadingMore && GiftsFragment.this.hasMore) && !GiftsFragment.this.refreshLayout.isRefreshing()) && App.AppHolder.get().isNetworkConnected()) {
                         // Setting loadingMore before fetching keeps the current list; onResponse
                         // then appends instead of clearing.
                         GiftsFragment.this.loadingMore = true;
@@ -178,14 +178,14 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         if (this.adapter.getCount() == 0) {
             // An empty list shows the empty label first; a fetch started below replaces it with
             // the loading message.
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }
 
         // do not load gifts when the fragment is restored
         if (!this.restored) {
-            this.showMessage(this.a(R.string.msg_loading_2).toString());
+            this.showMessage(this.getText(R.string.msg_loading_2).toString());
             this.fetchGifts();
         }
         return rootView;
@@ -237,8 +237,8 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -257,7 +257,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
                 // The response may arrive after the fragment is detached; touching views or the
                 // activity then would fail, so it is dropped.
-                if (!GiftsFragment.this.s() || GiftsFragment.this.o() == null) {
+                if (!GiftsFragment.this.isAdded() || GiftsFragment.this.getActivity() == null) {
                     return;
                 }
 
@@ -311,7 +311,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
             public void onErrorResponse(VolleyError error) {
                 // On a network error the list is left as it was; finishLoad only resets the flags
                 // and the spinner.
-                if (GiftsFragment.this.s() && GiftsFragment.this.o() != null) {
+                if (GiftsFragment.this.isAdded() && GiftsFragment.this.getActivity() != null) {
                     finishLoad();
                 }
             }
@@ -319,7 +319,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         }) {
 
             @Override
-            public Map<String,String> e(){
+            public Map<String,String> getParams(){
 
                 Map<String,String> params = new HashMap<String,String>();
 
@@ -337,7 +337,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         };
 
         App.AppHolder.get();
-        App.AppHolder.get().addRequest(apiRequest);
+        App.applyDefaultRetryPolicy(apiRequest);
         App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
@@ -355,8 +355,8 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
             // The empty label is only set while the fragment is in a state where this check
             // passes.
-            if (this.t()) {
-                this.showMessage(this.a(R.string.label_empty_list).toString());
+            if (this.isVisible()) {
+                this.showMessage(this.getText(R.string.label_empty_list).toString());
             }
 
         } else {
@@ -382,7 +382,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         this.adapter.notifyDataSetChanged();
 
         if (this.listView.getAdapter().getCount() == 0) {
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }
@@ -390,12 +390,12 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         if (App.AppHolder.get().isNetworkConnected()) {
 
             // sends the remove request for the gift to the server
-            GiftRemover giftRemover = new GiftRemover(this.o());
+            GiftRemover giftRemover = new GiftRemover(this.getActivity());
             giftRemover.removeGift(item.id);
 
         } else {
             // Offline, the gift is already gone from the list but no remove request is sent.
-            Toast.makeText(this.o(), this.a(R.string.msg_network_error), Toast.LENGTH_SHORT)
+            Toast.makeText(this.getActivity(), this.getText(R.string.msg_network_error), Toast.LENGTH_SHORT)
                  .show();
         }
     }

@@ -46,27 +46,27 @@ class LocationActivity : BaseActivity() {
         }
 
         // Throws if the saved state held no fragment under currentFragmentKey.
-        supportFragmentManager.a()
-                .a(currentFragment!!)
-                .b()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
 
         adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
             // Ad failures are only shown to the user as a long toast.
             override fun onError(ad: Ad, adError: AdError) {
-                Toast.makeText(this@LocationActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@LocationActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun a(ad: Ad) {}
+            override fun onAdLoaded(ad: Ad) {}
 
-            override fun b(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) {}
 
-            override fun c(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {

@@ -24,7 +24,7 @@ public final class LocationSettingsFragment extends Fragment implements BooleanF
 	    super.onCreate(savedInstanceState);
 	    
 	    // Called before any view exists, so it must not use promptView or the button.
-	    u();
+	    setRetainInstance(true);
 	}
 	
 	@Override

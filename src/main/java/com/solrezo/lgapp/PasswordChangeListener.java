@@ -21,11 +21,11 @@ final class PasswordChangeListener implements Response.Listener {
             // A response without an "error" key shows no toast and does not close the screen.
             if (Jobj.has("error")) {
                 if (!Jobj.getBoolean("error")) {
-                    Toast.makeText(fragment.o(), fragment.a(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getText(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
                     // On success the host activity closes after the toast.
-                    fragment.o().finish();
+                    fragment.getActivity().finish();
                 } else {
-                    Toast.makeText(fragment.o(), fragment.a(R.string.error_password), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getText(R.string.error_password), Toast.LENGTH_SHORT).show();
                 }
             }
 

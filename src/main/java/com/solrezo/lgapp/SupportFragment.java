@@ -42,7 +42,7 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        u();
+        setRetainInstance(true);
         setHasOptionsMenu(true);
 
         // One dialog is made per fragment instance and is not cancelable, so only the response or
@@ -181,7 +181,7 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
 
             // Add the request to the RequestQueue.
             App.AppHolder.get();
-            App.AppHolder.get().addRequest(apiRequest);
+            App.applyDefaultRetryPolicy(apiRequest);
             App.AppHolder.get().addRequest(apiRequest);
 
         } else {

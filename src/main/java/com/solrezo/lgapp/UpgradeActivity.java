@@ -24,17 +24,17 @@ public class UpgradeActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Turns on the Up affordance in the toolbar; the press is handled in onOptionsItemSelected
         // as android.R.id.home.
-        f().a().a(true);
-        f().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
         // Initiate fragment.
         if (savedInstanceState != null)
-            fragment = g().a(savedInstanceState, "currentFragment");
+            fragment = getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
         else
             fragment = new UpgradesFragment();
         // The fragment is added to the container without a tag or view id, and it is the only
         // fragment this activity adds.
-        g().a().a(fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
 
@@ -51,7 +51,7 @@ public class UpgradeActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Stores the current fragment under the same key that onCreate reads back, so a recreated
         // activity keeps the same fragment instance state.
-        g().a(outState, "currentFragment", fragment);
+        getSupportFragmentManager().putFragment(outState, "currentFragment", fragment);
     }
 
     @Override

@@ -31,7 +31,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
 
     override fun onCreate(persistedInstanceState: Bundle?) {
         super.onCreate(persistedInstanceState)
-        u()
+        retainInstance = true
         progressDialog = ProgressDialog(this.context)
         progressDialog.setMessage(getString(R.string.msg_loading))
         progressDialog.setCancelable(false)
@@ -74,7 +74,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
                     showProgress()
                     val request = GhostModeRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.setGhostMode.inc.php", GhostModeSuccessListener(this@UpgradesFragment), GhostModeErrorListener(this@UpgradesFragment))
                     App.get()
-                    App.get().addRequest(request)
+                    App.applyDefaultRetryPolicy(request)
                     App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()
@@ -89,7 +89,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
                     showProgress()
                     val request = VerifiedBadgeRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.setVerifiedBadge.inc.php", VerifiedBadgeSuccessListener(this@UpgradesFragment), VerifiedBadgeErrorListener(this@UpgradesFragment))
                     App.get()
-                    App.get().addRequest(request)
+                    App.applyDefaultRetryPolicy(request)
                     App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()
@@ -104,7 +104,7 @@ class UpgradesFragment : Fragment(), BooleanFlags {
                     showProgress()
                     val request = DisableAdsRequest(this@UpgradesFragment, "https://app.upgradeshop.example/api/v2019/method/account.disableAds.inc.php", DisableAdsSuccessListener(this@UpgradesFragment), DisableAdsErrorListener(this@UpgradesFragment))
                     App.get()
-                    App.get().addRequest(request)
+                    App.applyDefaultRetryPolicy(request)
                     App.get().addRequest(request)
                 } else {
                     Toast.makeText(this@UpgradesFragment.context, getString(R.string.error_credits), Toast.LENGTH_SHORT).show()

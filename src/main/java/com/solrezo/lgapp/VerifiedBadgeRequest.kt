@@ -1,7 +1,7 @@
 package com.solrezo.lgapp
 
 import com.solrezo.lgapp.app.view.App
-import com.solrezo.lgapp.util.JsonParamsRequest
+import com.solrezo.lgapp.util.ApiRequest
 import com.android.volley.Response
 import java.util.HashMap
 
@@ -10,7 +10,7 @@ internal class VerifiedBadgeRequest(
     urlString: String,
     successListener: Response.Listener<Any?>,
     errorListener: Response.ErrorListener
-) : JsonParamsRequest(urlString, successListener, errorListener) {
+) : ApiRequest(urlString, successListener, errorListener) {
     public override fun getParams(): Map<String, String> {
         val result = HashMap<String, String>()
         result.put("accountId", App.get().authorizeResponse.accountId.toString())
