@@ -17,7 +17,7 @@ final class AccountMethods {
                 return loginFailed(103);
             }
             Account account = store.byUsername(call.get("username").trim());
-            if (account == null || !account.password.equals(call.get("password"))) {
+            if (account == null || !account.password.equals(call.get("password")) || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             account.accessToken = Store.newToken();
@@ -28,7 +28,7 @@ final class AccountMethods {
                 return loginFailed(103);
             }
             Account account = store.session(call);
-            if (account == null) {
+            if (account == null || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             if (!call.get("gcm_regId").isEmpty()) {

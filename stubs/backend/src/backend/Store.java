@@ -5,6 +5,8 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,12 @@ public final class Store {
     public final List<ChatMethods.Room> rooms = new ArrayList<>();
     /** The chat room each account has open (chatroom_msg.setCurrent), 0 for none. */
     public final Map<Long, Integer> currentRooms = new HashMap<>();
+    /** Gifts (GiftMethods): the catalogue (id, cost, imgUrl), the gifts sent (newest first), the store purchases credited. */
+    public final List<Map<String, Object>> giftCatalogue = new ArrayList<>();
+    public final List<Map<String, Object>> gifts = new ArrayList<>();
+    public final Set<String> creditPurchases = new HashSet<>();
+    /** Support tickets (SettingsMethods): accountId, email, subject, detail. */
+    public final List<Map<String, Object>> tickets = new ArrayList<>();
     private long nextId;
 
     void clear() {
@@ -50,6 +58,10 @@ public final class Store {
         chats.clear();
         rooms.clear();
         currentRooms.clear();
+        giftCatalogue.clear();
+        gifts.clear();
+        creditPurchases.clear();
+        tickets.clear();
         nextId = 1;
     }
 
