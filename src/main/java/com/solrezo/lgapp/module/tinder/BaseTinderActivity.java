@@ -2,17 +2,17 @@ package com.solrezo.lgapp.module.tinder;
 
 import android.view.View;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Marks load state and keeps a root view for subclasses.
  */
-public class BaseTinderActivity extends j {
+public class BaseTinderActivity extends AppCompatDialogFragment {
     protected boolean loaded = false;
     protected View rootView;
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onResume() {
+        super.onResume();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.OnClick
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
@@ -93,12 +94,12 @@ class TinderCard {
             .listener(object: RequestListener<Drawable> {
                 // Shows the default picture when the card photo fails to load. Returning false
                 // leaves the failure to Glide's normal handling.
-                override fun a(model: Any?, target: Target<Drawable>?): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     profileImageView.setImageResource(R.drawable.profile_default_photo)
                     return false
                 }
 
-                override fun a(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?): Boolean {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     return false
                 }
             })
@@ -111,12 +112,12 @@ class TinderCard {
             ImageLoader.with(mContext!!)
                 .load(mProfile!!.imageUrl)
                 .listener(object: RequestListener<Drawable> {
-                    override fun a(model: Any?, target: Target<Drawable>?): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         profileImageView.setImageResource(R.drawable.profile_default_photo)
                         return false
                     }
 
-                    override fun a(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?): Boolean {
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         return false
                     }
                 })

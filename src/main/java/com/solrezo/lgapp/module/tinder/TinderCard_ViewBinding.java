@@ -12,9 +12,9 @@ public final class TinderCard_ViewBinding implements Unbinder {
   public TinderCard_ViewBinding(TinderCard target, View view) {
     this.target = target;
     this.view = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public final void a() {
+      public final void doClick(View v) {
         target.onClick();
       }
     });

@@ -27,7 +27,7 @@ import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.tinder.model.TinderMatchItem
 import com.solrezo.lgapp.util.ApiRequest
 import com.solrezo.lgapp.view.NonSwipeableViewPager
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -36,7 +36,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
    private lateinit var adapter : TinderPagerAdapter
 
    private lateinit var profileFragment: TinderMatchDialog
-   private var tabListeners: List<TinderFragment> = arrayListOf()
+   private var tabListeners: List<TinderFragment<Any>> = arrayListOf()
 
     private lateinit var progressDialog6: ProgressDialog
 
@@ -74,20 +74,20 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
 
       viewPager.adapter = adapter
       tabLayout.setupWithViewPager(viewPager)
-       tabLayout.setOnTabSelectedListener(object: TabLayout.c {
-         override fun a(tab: TabLayout.Tab) {
-            when (tab.e) {
+       tabLayout.setOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
+         override fun onTabSelected(tab: TabLayout.Tab) {
+            when (tab.position) {
                // Only index 0 starts an access check. The other tabs load nothing here.
                0 -> loadAccessStatus()
             }
          }
 
-         override fun b(tab: TabLayout.Tab) {
+         override fun onTabUnselected(tab: TabLayout.Tab) {
 
          }
 
-         override fun c(tab: TabLayout.Tab) {
-            when (tab.e) {
+         override fun onTabReselected(tab: TabLayout.Tab) {
+            when (tab.position) {
                0 -> loadAccessStatus()
             }
          }
@@ -106,6 +106,9 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
 
       return view
     }
+
+    // The views are all set up in onCreateView.
+    override fun initViews() {}
 
    // This asks the server whether the account may use the section. A reply with error false
    // changes nothing. Error codes 700, 701 and 702 each open a blocking dialog, and any other code
@@ -131,24 +134,22 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                               return@setOnKeyListener false
                            }
                         }
-                        dialog.a("Acceder a ¡Flechazos!")
-                       dialog.b("Para acceder a ¡Flechazos! debes tener una imagen de tu galería marcada para que aparezca en esta sección.\n" +
+                        dialog.setTitleText("Acceder a ¡Flechazos!")
+                       dialog.setContentText("Para acceder a ¡Flechazos! debes tener una imagen de tu galería marcada para que aparezca en esta sección.\n" +
                           "\n" +
                           "Puede subir una foto nueva, o dejar pulsada una foto desde tu perfil para marcarla como imagen predeterminada para flechazos.\n" +
                           "\n" +
                           "Recuerda que es obligatorio que sea una foto en la cual se te vea la cara.\n" +
                           "En caso contraro será retirada y si se reitera el comportamiento puede conllevar que se le deniegue el uso de ¡Flechazos!.")
-                        dialog.d("Ir a galería")
-                        dialog.b_3 = SweetAlertDialog.OnSweetClickListener
-                        { dialog2 ->
-                           dialog2.a(false)
+                        dialog.setConfirmText("Ir a galería")
+                        dialog.setConfirmClickListener { dialog2 ->
+                           dialog2.dismissWithAnimation()
                            val i = Intent(requireActivity(), GalleryActivity::class.java)
                            requireActivity().startActivity(i)
                         }
-                        dialog.c("Salir")
-                        dialog.a = SweetAlertDialog.OnSweetClickListener
-                        { dialog2 ->
-                           dialog2.a(false)
+                        dialog.setCancelText("Salir")
+                        dialog.setCancelClickListener { dialog2 ->
+                           dialog2.dismissWithAnimation()
                            // The switch to the match tab only happens when the host is
                            // MainActivity. In any other host the dialog just closes.
                            if (requireActivity()::class.java == MainActivity::class.java) {
@@ -156,7 +157,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                               // Setting currentItem alone would not mark the tab selected, so the
                               // tab is also selected directly. The !! throws if the layout has
                               // fewer than two tabs, and nothing catches it here.
-                              tabLayout.getTabAt(1)!!.c()
+                              tabLayout.getTabAt(1)!!.select()
                            }
                         }
                         dialog.show()
@@ -170,36 +171,34 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                               return@setOnKeyListener false
                            }
                         }
-                        dialog.a("Limite de ¡Flechazos! alcanzado")
-                        dialog.b("Haz alcanzado el límite diario en ¡Flechazos!\n" +
+                        dialog.setTitleText("Limite de ¡Flechazos! alcanzado")
+                        dialog.setContentText("Haz alcanzado el límite diario en ¡Flechazos!\n" +
                           "En 24 horas podrás volver a participar.\n" +
                           "\n" +
                           "O puedes conseguir 10 nuevas tiradas viendo un vídeo.")
-                        dialog.d("Ver Vídeo")
-                        dialog.b_3 = SweetAlertDialog.OnSweetClickListener
-                        { dialog2 ->
+                        dialog.setConfirmText("Ver Vídeo")
+                        dialog.setConfirmClickListener { dialog2 ->
                            try
                            {
                               // The ad is requested before the dialog closes. If loading throws,
                               // the catch below leaves the dialog open.
                               loadRewardedAd()
-                              dialog2.a(false)
+                              dialog2.dismissWithAnimation()
                            }
                            catch (e: Exception)
                            {
                               e.printStackTrace()
                            }
                         }
-                        dialog.c("Ver Matchs")
-                        dialog.a = SweetAlertDialog.OnSweetClickListener
-                        { dialog2 ->
-                           dialog2.a(false)
+                        dialog.setCancelText("Ver Matchs")
+                        dialog.setCancelClickListener { dialog2 ->
+                           dialog2.dismissWithAnimation()
                            try
                            {
                               // Unlike code 700, this switch does not check which activity hosts
                               // the fragment, and the catch below absorbs any failure.
                               viewPager.currentItem = 1
-                              tabLayout.getTabAt(1)!!.c()
+                              tabLayout.getTabAt(1)!!.select()
                            } catch (e: Exception) {
                               e.printStackTrace()
                            }
@@ -214,14 +213,13 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                            return@setOnKeyListener false
                         }
                      }
-                     dialog.a("Acceso denegado a ¡Flechazos!")
-                     dialog.b("Se le ha denegado el acceso a ¡Flechazos! por el uso reiterado de fotos inadecuadas.\n" +
+                     dialog.setTitleText("Acceso denegado a ¡Flechazos!")
+                     dialog.setContentText("Se le ha denegado el acceso a ¡Flechazos! por el uso reiterado de fotos inadecuadas.\n" +
                        "\n" +
                        "Le recordamos que las fotos han de ser suyas y mostrando la cara.")
-                     dialog.d("Aceptar")
-                     dialog.b_3 = SweetAlertDialog.OnSweetClickListener
-                     { dialog2 ->
-                        dialog2.a(false)
+                     dialog.setConfirmText("Aceptar")
+                     dialog.setConfirmClickListener { dialog2 ->
+                        dialog2.dismissWithAnimation()
 
                         // Only MainActivity can navigate to section 0. In any other host the
                         // dialog closes and the user stays in place.
@@ -281,8 +279,8 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                          TinderMatchDialog.instance = TinderMatchDialog()
                       }
 
-                      TinderMatchDialog.instance!!.setProfile(profile)
-                      TinderMatchDialog.instance!!.setListener(this@TinderFragment2)
+                      TinderMatchDialog.instance!!.profile = profile
+                      TinderMatchDialog.instance!!.listener = this@TinderFragment2
 
                       profileFragment = TinderMatchDialog.instance!!
 
@@ -446,14 +444,14 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
       loadAccessStatus()
    }
 
-    override fun p_() {}
+    override fun onRewardedVideoAdOpened() {}
 
-    override fun q_() {}
+    override fun onRewardedVideoStarted() {}
 
-    override fun o_() {}
+    override fun onRewardedVideoAdClosed() {}
 
     // Video ready to play
-    override fun a() {
+    override fun onRewardedVideoAdLoaded() {
        dismissProgressDialog()
        try {
           // The ad is shown only if it reports as loaded. A null field throws a
@@ -466,11 +464,9 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
        }
     }
 
-    override fun c() {}
+    override fun onRewardedVideoAdLeftApplication() {}
 
-    override fun d() {}
-
-    override fun f() {}
+    override fun onRewardedVideoCompleted() {}
 
     // The server is told about the reward. Its reply, not the ad SDK, decides whether the success
     // dialog appears. On success, "Aceptar" runs the access check again so the new tries take
@@ -494,12 +490,11 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                          return@setOnKeyListener false
                       }
                    }
-                   dialog.a("Premio para ¡Flechazos!")
-                   dialog.b("Has obtenido 10 nuevas tiradas!")
-                   dialog.d("Aceptar")
-                   dialog.b_3 = SweetAlertDialog.OnSweetClickListener
-                   { dialog2 ->
-                      dialog2.a(false)
+                   dialog.setTitleText("Premio para ¡Flechazos!")
+                   dialog.setContentText("Has obtenido 10 nuevas tiradas!")
+                   dialog.setConfirmText("Aceptar")
+                   dialog.setConfirmClickListener { dialog2 ->
+                      dialog2.dismissWithAnimation()
                       loadAccessStatus()
                    }
                    dialog.setCancelable(false)
@@ -531,14 +526,13 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
     // dialog is closed last, after the new dialog is shown.
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
        val sw = SweetAlertDialog(requireActivity(), 3)
-       sw.a("Recompensa no disponible")
-       sw.b("Desgraciadamente nos hemos quedado sin vídeos para poder recompensarte, prueba en otro momento.")
-       sw.d("Aceptar")
-       sw.b_3 = SweetAlertDialog.OnSweetClickListener
-       { sweetAlertDialog ->
-          sweetAlertDialog.a(false)
+       sw.setTitleText("Recompensa no disponible")
+       sw.setContentText("Desgraciadamente nos hemos quedado sin vídeos para poder recompensarte, prueba en otro momento.")
+       sw.setConfirmText("Aceptar")
+       sw.setConfirmClickListener { sweetAlertDialog ->
+          sweetAlertDialog.dismissWithAnimation()
           viewPager.currentItem = 1
-          tabLayout.getTabAt(1)!!.c()
+          tabLayout.getTabAt(1)!!.select()
        }
        sw.setCancelable(false)
        sw.show()

@@ -12,6 +12,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.core.ImageLoader
 import com.solrezo.lgapp.core.tabs.AppLogger
@@ -28,7 +31,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
     var isLoading: Boolean = false
     private var hasMore: Boolean = false
 
-    private var loadMoreListener: LoadMoreListener? = null
+    var loadMoreListener: LoadMoreListener? = null
     private val context: Context
 
     private val visibleThreshold = 1
@@ -51,8 +54,8 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
                     // Only downward scrolls (dy > 0) are checked, so scrolling back up never
                     // starts a load.
                     if (dy > 0) {
-                        lastVisibleItem = layoutManager!!.x()
-                        firstVisibleItem = layoutManager.m()
+                        lastVisibleItem = layoutManager!!.itemCount
+                        firstVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Once isLoading is set it stays true until a caller resets it, so this
                         // block runs at most once per load cycle.
                         if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
@@ -99,10 +102,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
             holder.fullName.setText(item.matchWithUserName)
             holder.distance.setVisibility(View.GONE)
 
-            val dateTime = DateTime()
-            // DateTime is immutable and plus returns a new instance, so the result here is dropped
-            // and dateTime keeps the current time.
-            dateTime.plus(item.matchCreateAt)
+            val dateTime = DateTime(item.matchCreateAt * 1000L)
             var dateString: String = ""
             // Day and month are zero-padded to two digits, giving a string such as 05-03-2024 in
             // day-month-year order.
@@ -191,6 +191,13 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
 
     }
 
+    // Appends a page of matches at the end of the list.
+    fun addItems(newItems: ArrayList<TinderMatchItem>) {
+        val start = items.size
+        items.addAll(newItems)
+        notifyItemRangeInserted(start, newItems.size)
+    }
+
     /**
      * Ids equal positions, so they change whenever items shift.
      */
@@ -250,12 +257,12 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         fun onAdd(item: T)
     }
 
-    class ProfileImageListener(private val holder: RecyclerView.ViewHolder) : com.bumptech.glide.request.d<Drawable> {
+    class ProfileImageListener(private val holder: RecyclerView.ViewHolder) : RequestListener<Drawable> {
         /**
          * When the load fails the default profile photo is shown; returning false lets Glide go on
          * with its normal failure handling.
          */
-        override fun a(p0: Any?, p1: com.bumptech.glide.request.a.h<*>?): Boolean {
+        override fun onLoadFailed(e: GlideException?, p0: Any?, p1: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             (holder as MatchViewHolder)!!.profileImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
@@ -263,7 +270,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         /**
          * Returning false leaves a successful image for Glide to set on the target.
          */
-        override fun a(p0: Any?, p1: Any?, p2: com.bumptech.glide.request.a.h<*>?, p3: DataSource?): Boolean {
+        override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
     }

@@ -7,7 +7,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.DataSource
 import com.google.android.material.button.MaterialButton
 import com.solrezo.lgapp.R
@@ -29,9 +33,9 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
     var listener: MatchDialogListener? = null
     var profile: TinderProfile? = null
 
-    override fun c(): Dialog {
-        val builder = AlertDialog.Builder(o()!!)
-        val rootView: View = o()!!.getLayoutInflater().inflate(R.layout.dialog_tinder_match, null)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(requireActivity())
+        val rootView: View = requireActivity().getLayoutInflater().inflate(R.layout.dialog_tinder_match, null)
         closeButton = rootView.findViewById(R.id.dialog_tinder_match_iv_close)
         titleLayout = rootView.findViewById(R.id.dialog_tinder_match_ll_title)
         subtitleText = rootView.findViewById(R.id.dialog_tinder_match_lbl_subtitle)
@@ -41,12 +45,12 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
 
         // profile must be set before the dialog is built; its name fills the placeholder in the
         // subtitle string.
-        val subtitle: String = b(R.string.dialog_tinder_match_lbl_subtitle).format(profile!!.name)
+        val subtitle: String = getString(R.string.dialog_tinder_match_lbl_subtitle).format(profile!!.name)
         subtitleText.setText(subtitle)
 
-        dialogView = rootView
-        builder.a(rootView)
-        val dialog = builder.b()
+        this.rootView = rootView
+        builder.setView(rootView)
+        val dialog = builder.create()
         // The custom animation style and full-screen size are applied to the window of the built
         // dialog.
         dialog.getWindow()!!.getAttributes().windowAnimations = R.style.CustomDialog
@@ -64,17 +68,17 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
     }
 
     private fun loadImage(s: String, view: ImageView) {
-        ImageLoader.with(o()!!)
+        ImageLoader.with(requireActivity())
             .load(s)
-            .listener(object : com.bumptech.glide.request.d<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 // On a failed load the view falls back to the default profile photo; returning
                 // false keeps Glide's own failure handling.
-                override fun a(p0: Any?, p1: com.bumptech.glide.request.a.h<*>?): Boolean {
+                override fun onLoadFailed(e: GlideException?, p0: Any?, p1: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     view.setImageResource(R.drawable.profile_default_photo)
                     return false
                 }
 
-                override fun a(p0: Any?, p1: Any?, p2: com.bumptech.glide.request.a.h<*>?, p3: DataSource?): Boolean {
+                override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, isFirstResource: Boolean): Boolean {
                     return false
                 }
             })
@@ -87,13 +91,13 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
                 // The listener is optional; the dialog is dismissed whether or not a chat was
                 // started.
                 if (listener != null) {
-                    listener!!.onStartChat(profile)
+                    listener!!.onStartChat(profile!!)
                 }
-                d()
+                dismiss()
             }
 
             R.id.dialog_tinder_match_iv_close -> {
-                d()
+                dismiss()
             }
         }
     }
@@ -103,6 +107,6 @@ class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
     }
 
     interface MatchDialogListener {
-        fun onStartChat(profile: TinderProfile?)
+        fun onStartChat(profile: TinderProfile)
     }
 }

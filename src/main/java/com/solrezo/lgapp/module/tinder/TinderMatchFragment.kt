@@ -26,7 +26,7 @@ import java.util.HashMap
  * Shows the user's matches in a list, pulled to refresh, and hands every item action to the
  * TinderMatchListener supplied through TinderFragment.
  */
-class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListener>(), SwipeRefreshLayout.OnRefreshListener, TinderMatchAdapter.LoadMoreListener, TinderMatchAdapter.MatchItemListener {
+class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListener>(), SwipeRefreshLayout.OnRefreshListener, TinderMatchAdapter.LoadMoreListener, TinderMatchAdapter.MatchItemListener<TinderMatchItem> {
 
     private lateinit var refreshLayout: SwipeRefreshLayout
     internal var recyclerView: RecyclerView? = null
@@ -69,26 +69,23 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
     }
 
     /**
-     * The item arrives as Any; the cast throws ClassCastException unless the adapter passes a
-     * TinderMatchItem.
+     * Each row action goes to the listener's method whose body does it: a tap on the row opens
+     * the profile, delete deletes the match, chat opens the chat, add sends a friend request.
      */
-    override fun onItemClick(user: Any, adapter:TinderMatchAdapter) {
-        listener?.openMatchChat((user as TinderMatchItem), adapter)
+    override fun onItemClick(user: TinderMatchItem) {
+        item?.dismissMatch(user)
     }
 
-    override fun onItemLike(user: Any) {
-        listener?.sendLike((user as TinderMatchItem))
+    override fun onDelete(user: TinderMatchItem, adapter:TinderMatchAdapter) {
+        item?.openMatchChat(user, adapter)
     }
 
-    /**
-     * A skip opens the profile rather than dismissing; dismissal has its own callback below.
-     */
-    override fun onItemSkip(user: Any) {
-        listener?.openProfile((user as TinderMatchItem))
+    override fun onChat(user: TinderMatchItem) {
+        item?.sendLike(user)
     }
 
-    override fun onItemDismiss(user: Any) {
-        listener?.dismissMatch((user as TinderMatchItem))
+    override fun onAdd(user: TinderMatchItem) {
+        item?.openProfile(user)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
@@ -99,7 +96,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
         // The spinner shows at once because onCreateView always starts a full load through
         // reload().
         refreshLayout.isRefreshing = true
-        layoutManager = LinearLayoutManager()
+        layoutManager = LinearLayoutManager(activity)
         recyclerView?.setLayoutManager(layoutManager)
         refreshLayout.setOnRefreshListener(this)
         // Runs after the refresh listener and layout manager are in place, so the first response
@@ -108,7 +105,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
         return view
     }
 
-    override fun loadData() {
+    public override fun loadData() {
         if (App.get().isNetworkConnected) {
             // Emptied before the request is sent, so the list holds only what the next response
             // brings.
@@ -131,7 +128,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
                             adapter!!.items.removeAt(adapter!!.items.size - 1)
                             adapter!!.items.trimToSize()
                             adapter!!.notifyItemRemoved(adapter!!.items.size)
-                            adapter!!.setLoading(false)
+                            adapter!!.isLoading = false
                         }
                     }
                     // An error or empty response leaves the spinner running, because only
@@ -194,7 +191,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
     }
 
     private fun bindAdapter(matchItems: MutableList<TinderMatchItem>) {
-        baseActivity = activity as BaseActivity?
+        listener = activity as BaseActivity?
         if (activity != null && !this.matchItems.isEmpty()) {
             // A new adapter is also built when the RecyclerView holds some other adapter, as after
             // the view is recreated for the shared instance.
@@ -202,7 +199,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
                 recyclerView?.layoutManager = layoutManager
                 // The adapter gets this.matchItems itself, which already holds the new page, so
                 // nothing is appended on this path.
-                adapter = TinderMatchAdapter(activity, this.matchItems, recyclerView)
+                adapter = TinderMatchAdapter(requireActivity(), this.matchItems, recyclerView!!)
                 recyclerView?.adapter = adapter
                 adapter?.actionListener = this
                 adapter?.loadMoreListener = this

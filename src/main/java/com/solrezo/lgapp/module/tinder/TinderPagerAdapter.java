@@ -3,20 +3,20 @@ package com.solrezo.lgapp.module.tinder;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages come straight from TinderTabs, so the pager reuses the same fragment objects each time.
  */
-final class TinderPagerAdapter extends m {
+final class TinderPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private List<TinderTabs> tabs;
     private TinderTabs currentTab;
 
-    public TinderPagerAdapter(i fragmentManager, Context context, List<TinderTabs> tabs) {
+    public TinderPagerAdapter(FragmentManager fragmentManager, Context context, List<TinderTabs> tabs) {
         super(fragmentManager);
         this.tabs = tabs;
         this.context = context;

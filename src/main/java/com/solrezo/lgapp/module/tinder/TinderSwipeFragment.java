@@ -21,6 +21,7 @@ import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.common.base.BaseActivity;
 import com.solrezo.lgapp.core.tabs.AppLogger;
 import com.solrezo.lgapp.util.ApiRequest;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 import com.mindorks.placeholderview.e;
 import com.mindorks.placeholderview.j;
@@ -56,7 +57,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
     private List<TinderResponseData> profiles = new ArrayList<>();
     private Context context;
     private ProgressDialog progressDialog;
-    com.ontbee.legacyforks.cn.pedant.SweetAlert.d alertDialog;
+    SweetAlertDialog alertDialog;
 
 
     /**
@@ -79,7 +80,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         noDataView = (FrameLayout) view.findViewById(R.id.fragment_tinder_no_data);
         dataView = (FrameLayout) view.findViewById(R.id.fragment_tinder_data);
         // context is saved for building cards in the network callbacks.
-        context = o();
+        context = getActivity();
         // The builder is configured before loadData so that cards added later use these settings.
         j viewBuilder = swipeView.getBuilder().a(3);
 
@@ -105,7 +106,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         // Offline: only a toast is shown and the data and no-data views keep their current
         // visibility.
         if(!App.AppHolder.get().isNetworkConnected()) {
-            Toast.makeText(o(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -114,7 +115,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
         // Cleared before the request, so the error path below normally finds an empty list and
         // shows the no-data view.
-        progressDialog = ProgressDialog.show(o(), b(R.string.msg_loading), b(R.string.msg_loading_2));
+        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.msg_loading), getString(R.string.msg_loading_2));
         profiles.clear();
         String mRequestUrl = "https://app.backend.example/api/v2019/method/tinder.getPhotos.inc.php";
         ApiRequest request = new ApiRequest(mRequestUrl, new Response.Listener() {
@@ -180,7 +181,6 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         };
 
         AppLogger.log(request.toString());
-        AppLogger.log(request.requestBody);
         App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
@@ -210,7 +210,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
     @Override
     public final void onCardClick(TinderProfile profile) {
-        AppLogger.log(profile.name + "onClick");
+        AppLogger.log(profile.getName() + "onClick");
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         swipeCount = count;
         // Every tenth swipe the local counter is reset after notifying the activity
         if(swipeCount == 10) {
-            ((BaseActivity)o()).maybeShowAd(true);
+            ((BaseActivity)getActivity()).maybeShowAd(true);
             // Back to zero, so the ad check runs again after the next ten swipes.
             swipeCount = 0;
         }
@@ -258,7 +258,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                 int swipeCount = mResponse.getInt("swipe_count");
                                 // Server-side swipe limit reached: offer a video or the matches tab
                                 if(swipeCount > 39) {
-                                    alertDialog = new com.ontbee.legacyforks.cn.pedant.SweetAlert.d(o(), 3);
+                                    alertDialog = new SweetAlertDialog(getActivity(), 3);
                                     alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface arg0, int keyCode,
@@ -268,39 +268,39 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                             return (event.getKeyCode() == KeyEvent.KEYCODE_BACK);
                                         }
                                     });
-                                    alertDialog.a("Limite de ¡Flechazos! alcanzado");
-                                    alertDialog.b("Haz alcanzado el límite diario en ¡Flechazos!\nEn 24 horas podrás volver a participar.\n\nO puedes conseguir 10 nuevas tiradas viendo un vídeo.");
-                                    alertDialog.d("Ver Vídeo");
-                                    alertDialog.b_3 = new com.ontbee.legacyforks.cn.pedant.SweetAlert.d.a_2() {
+                                    alertDialog.setTitleText("Limite de ¡Flechazos! alcanzado");
+                                    alertDialog.setContentText("Haz alcanzado el límite diario en ¡Flechazos!\nEn 24 horas podrás volver a participar.\n\nO puedes conseguir 10 nuevas tiradas viendo un vídeo.");
+                                    alertDialog.setConfirmText("Ver Vídeo");
+                                    alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public final void a(com.ontbee.legacyforks.cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public final void onClick(SweetAlertDialog sweetAlertDialog) {
                                             try {
                                                 // D is cast to TinderFragment2; if the cast fails,
                                                 // the exception is only printed and no ad loads.
-                                                TinderFragment2 fragment = (TinderFragment2) D;
+                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
                                                 fragment.loadRewardedAd();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    };
-                                    alertDialog.c("Ver Matchs");
-                                    alertDialog.a = new com.ontbee.legacyforks.cn.pedant.SweetAlert.d.a_2() {
+                                    });
+                                    alertDialog.setCancelText("Ver Matchs");
+                                    alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
-                                        public final void a(com.ontbee.legacyforks.cn.pedant.SweetAlert.d sweetAlertDialog) {
+                                        public final void onClick(SweetAlertDialog sweetAlertDialog) {
                                             // The dialog is closed before switching tabs.
-                                            sweetAlertDialog.a(false);
+                                            sweetAlertDialog.dismissWithAnimation();
                                             try {
-                                                TinderFragment2 fragment = (TinderFragment2) D;
+                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
                                                 // Page and tab index 1 are MATCHES in TinderTabs
                                                 // order.
                                                 fragment.viewPager.setCurrentItem(1);
-                                                fragment.tabLayout.a(1).c();
+                                                fragment.tabLayout.getTabAt(1).select();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    };
+                                    });
                                     alertDialog.show();
                                 }
                             }
