@@ -42,6 +42,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.google.android.material.snackbar.Snackbar
 import com.solrezo.lgapp.adapter.ChatAdapter
 import com.solrezo.lgapp.common.base.BaseFragment
+import com.solrezo.lgapp.core.ImageLoader
 import com.solrezo.lgapp.core.customviews.AnimButton
 import com.solrezo.lgapp.core.customviews.ChatInputBox
 import com.solrezo.lgapp.core.customviews.audiorecorder.animation.ViewAlphaHelper
@@ -207,7 +208,7 @@ class ChatFragment : BaseFragment() {
     private fun setImage(file: File?) {
         imageFile = file
         inputBox.imageContainer!!.visibility = if (file == null) View.GONE else View.VISIBLE
-        if (file != null) inputBox.previewImg!!.setImageURI(Uri.fromFile(file))
+        if (file != null) ImageLoader.with(this).load(file).into(inputBox.previewImg!!)
         updateSendButton()
     }
 

@@ -1,9 +1,12 @@
 package com.solrezo.lgapp
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 import com.solrezo.lgapp.module.communication.ChatFragment as CommunicationFragment
 
@@ -156,6 +160,35 @@ class ChatJobsTest {
         assertEquals(bob.id, fragment.chatList[0].senderId)
         assertEquals("Hola 😀", backend.store.chats[0].messages[0].text)
         assertEquals(1, alice.number("messagesCount"))
+    }
+
+    @Test
+    fun g4PickedImageAndRecordedVoiceNoteAreUploadedAndSent() {
+        signIn(bob)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+        val activity = openChat(0, alice)
+        val fragment = activity.chat()
+        waitFor { fragment.listView.visibility == View.VISIBLE }
+        val picked = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).clickMenuItem(R.id.action_chat_image)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(View.VISIBLE, fragment.inputBox.imageContainer!!.visibility)
+        fragment.inputBox.animButtonSend!!.performClick()
+        waitFor { fragment.chatList.size == 1 }
+
+        val button = fragment.inputBox.animButtonSend!!
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertEquals(View.VISIBLE, fragment.inputBox.recordPanel!!.visibility)
+        // what the microphone recorded
+        File(activity.cacheDir, "voice_note.3gp").writeBytes(byteArrayOf(4, 5))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        waitFor { fragment.chatList.size == 2 }
+        val (image, voice) = backend.store.chats[0].messages
+        assertEquals(listOf<Byte>(1, 2, 3), backend.store.files[image.imageUrl.substringAfterLast('/')]!!.toList())
+        assertEquals(listOf<Byte>(4, 5), backend.store.files[voice.audioUrl.substringAfterLast('/')]!!.toList())
+        assertEquals(voice.audioUrl, fragment.chatList[1].audioUrl)
     }
 
     @Test
