@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public final class Store {
@@ -21,6 +22,12 @@ public final class Store {
     public final Set<String> creditPurchases = new HashSet<>();
     /** Support tickets (SettingsMethods): accountId, email, subject, detail. */
     public final List<Map<String, Object>> tickets = new ArrayList<>();
+    /** Friendships, both ways: account id -> its friends' ids. */
+    public final Map<Long, Set<Long>> friends = new HashMap<>();
+    /** Blocks: account id -> the ids it has blocked. */
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Password recovery links sent: account id -> the link's token. */
+    public final Map<Long, String> recoveries = new HashMap<>();
     private long nextId;
 
     void clear() {
@@ -30,6 +37,9 @@ public final class Store {
         gifts.clear();
         creditPurchases.clear();
         tickets.clear();
+        friends.clear();
+        blocks.clear();
+        recoveries.clear();
         nextId = 1;
     }
 
@@ -56,6 +66,11 @@ public final class Store {
             return null;
         }
         return account;
+    }
+
+    /** The set kept for [id] in [map], made empty when first asked for. */
+    static Set<Long> setOf(Map<Long, Set<Long>> map, long id) {
+        return map.computeIfAbsent(id, k -> new TreeSet<>());
     }
 
     static String newToken() {

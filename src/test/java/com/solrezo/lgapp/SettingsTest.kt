@@ -37,7 +37,7 @@ class SettingsTest {
     fun l1TheSettingsListOpensEachScreen() {
         signInAs("alice", "secret1")
         val hub = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val list = hub.findViewById<ListView>(R.id.listView)!!
+        val list = hub.findViewById<ListView>(R.id.listView)
         val opened = (0 until list.adapter.count).map {
             list.performItemClick(null, it, 0)
             val intent = shadowOf(hub).nextStartedActivity
@@ -50,13 +50,13 @@ class SettingsTest {
     fun l2AWrongPasswordIsRefusedAndTheNewOneSignsIn() {
         signInAs("alice", "secret1")
         val activity = page(SettingsActivity.PAGE_PASSWORD)
-        activity.findViewById<EditText>(R.id.currentPassword)!!.setText("wrong12")
-        activity.findViewById<EditText>(R.id.newPassword)!!.setText("secret2")
+        activity.findViewById<EditText>(R.id.currentPassword).setText("wrong12")
+        activity.findViewById<EditText>(R.id.newPassword).setText("secret2")
         shadowOf(activity).clickMenuItem(R.id.action_set_password)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_password) }
         assertFalse(activity.isFinishing)
 
-        activity.findViewById<EditText>(R.id.currentPassword)!!.setText("secret1")
+        activity.findViewById<EditText>(R.id.currentPassword).setText("secret1")
         shadowOf(activity).clickMenuItem(R.id.action_set_password)
         waitFor { activity.isFinishing }
         assertEquals(app.getString(R.string.msg_password_changed), ShadowToast.getTextOfLatestToast())
@@ -84,11 +84,11 @@ class SettingsTest {
     fun l5ASupportTicketIsStoredByTheBackend() {
         signInAs("alice", "secret1")
         val activity = page(SettingsActivity.PAGE_SUPPORT)
-        activity.findViewById<EditText>(R.id.email)!!.setText("alice@mail.example")
-        activity.findViewById<EditText>(R.id.subject)!!.setText("Hello")
+        activity.findViewById<EditText>(R.id.email).setText("alice@mail.example")
+        activity.findViewById<EditText>(R.id.subject).setText("Hello")
         shadowOf(activity).clickMenuItem(R.id.action_send)
         assertEquals(app.getString(R.string.error_field_empty), ShadowToast.getTextOfLatestToast())
-        activity.findViewById<EditText>(R.id.detail)!!.setText("A question")
+        activity.findViewById<EditText>(R.id.detail).setText("A question")
         shadowOf(activity).clickMenuItem(R.id.action_send)
         waitFor { activity.isFinishing }
         assertEquals(mapOf("accountId" to alice.id, "email" to "alice@mail.example", "subject" to "Hello",
@@ -109,7 +109,7 @@ class SettingsTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
 
         val activity = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
-        activity.findViewById<Button>(R.id.openSettings)!!.performClick()
+        activity.findViewById<Button>(R.id.openSettings).performClick()
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
