@@ -25,7 +25,7 @@ final class MainMethods {
             for (Account account : store.accounts.values()) {
                 if (account != me && online(account)) {
                     users++;
-                    if (Store.setOf(store.friends, me.id).contains(account.id)) {
+                    if (ProfileMethods.set(store.friends, me.id).contains(account.id)) {
                         friends++;
                     }
                 }
