@@ -19,6 +19,13 @@ public final class Store {
     public final Map<Long, Set<Long>> blocks = new HashMap<>();
     /** Password recovery links sent: account id -> the link's token. */
     public final Map<Long, String> recoveries = new HashMap<>();
+    /** What the swipe screen keeps: likes, matches, swipes a day, bans (SwipeMethods). */
+    public final SwipeMethods.State swipe = new SwipeMethods.State();
+    /**
+     * Posted photos, "tinder" 1 = the one its owner marked for the swipe screen (SwipeMethods reads
+     * the mark). Stand-in until PhotoMethods' own Store.photos (the same list) is merged: drop it then.
+     */
+    public final java.util.List<Map<String, Object>> photos = new java.util.ArrayList<>();
     private long nextId;
 
     void clear() {
@@ -27,6 +34,8 @@ public final class Store {
         friends.clear();
         blocks.clear();
         recoveries.clear();
+        swipe.clear();
+        photos.clear();
         nextId = 1;
     }
 

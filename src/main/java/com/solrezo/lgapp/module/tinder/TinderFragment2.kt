@@ -291,7 +291,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                          profileFragment.show(requireActivity().supportFragmentManager, profile.id.toString())
                       }
 
-                      (tabListeners[1] as TinderMatchFragment).loadData()
+                      (tabListeners[1] as TinderMatchFragment).reload()
                    }
                 }
              } catch (e: Exception) {

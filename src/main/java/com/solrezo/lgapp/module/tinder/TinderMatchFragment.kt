@@ -105,7 +105,7 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
         return view
     }
 
-    public override fun loadData() {
+    override fun loadData() {
         if (App.get().isNetworkConnected) {
             // Emptied before the request is sent, so the list holds only what the next response
             // brings.
@@ -163,8 +163,6 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
             }
             Logger.log(request.toString())
             Logger.log(request.tag)
-            App.get().addRequest(request)
-            // The request is handed to App twice, through addRequest and then addToRequestQueue.
             App.get().addRequest(request)
 
         } else {

@@ -26,7 +26,6 @@ import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.solrezo.lgapp.waitFor
 import com.google.android.gms.ads.reward.RewardItem
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -51,7 +50,7 @@ class SwipeScreenTest {
     @Before
     fun accounts() {
         backend = Backend.start()
-        alice = backend.store.createAccount("alice", "secret1", "alice@mail.example")
+        alice = backend.store.createAccount("alice", "secret1", "alice@mail.example").set("day", 1).set("month", 2).set("year", 1990)
         bob = backend.store.createAccount("bob", "secret2", "bob@mail.example")
             .set("fullname", "Bob Brown").set("city", "Madrid").set("vip", 1)
             .set("day", 15).set("month", 6).set("year", LocalDate.now().year - 30)
@@ -191,11 +190,11 @@ class SwipeScreenTest {
         assertEquals(30, swipedToday(alice))
     }
 
-    private fun matched(): TinderFragment2 {
-        backend.store.swipe.matches[alice.id] = linkedMapOf(bob.id to 1L)
+    private fun matched(vararg others: Account = arrayOf(bob)): TinderFragment2 {
+        backend.store.swipe.matches[alice.id] = others.associateTo(linkedMapOf()) { it.id to 1L }
         val screen = open(alice)
         screen.view!!.requireViewById<TabLayout>(R.id.fragment_tinder_tab_layout).getTabAt(1)!!.select()
-        waitFor { rows().adapter?.itemCount == 1 }
+        waitFor { rows().adapter?.itemCount == others.size }
         rows().measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         rows().layout(0, 0, 1000, 1000)
         return screen
@@ -204,9 +203,11 @@ class SwipeScreenTest {
     private fun row(id: Int): View = rows().getChildAt(0).requireViewById<View>(id)
 
     @Test
-    fun k7_theMatchesListShowsEachMatchAndRefreshes() {
-        matched()
-        assertEquals("bob", (row(R.id.item_tinder_match_tv_full_name) as TextView).text.toString())
+    fun k7_theMatchesListShowsEachMatchOnceAndRefreshes() {
+        matched(bob, backend.store.createAccount("carol", "secret3", "carol@mail.example"))
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(2, rows().adapter!!.itemCount)
+        assertEquals("carol", (row(R.id.item_tinder_match_tv_full_name) as TextView).text.toString())
         assertEquals(View.VISIBLE, row(R.id.item_tinder_match_iv_add).visibility)
         backend.store.swipe.matches[alice.id]!!.clear()
         matches.onRefresh()
@@ -239,6 +240,6 @@ class SwipeScreenTest {
         matched()
         row(R.id.item_tinder_match_iv_delete).performClick()
         waitFor { backend.store.swipe.matches[alice.id]!!.isEmpty() }
-        assertFalse(backend.store.swipe.matches[bob.id].isNullOrEmpty())
+        assertEquals(0, rows().adapter!!.itemCount)
     }
 }
