@@ -431,7 +431,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         Logger.debug("onStartChatButtonClick: " + profile.name)
         val chatIntent = Intent(requireActivity(), ChatActivity::class.java)
         chatIntent.putExtra("chatId", 0)
-        chatIntent.putExtra("profileId", profile.id)
+        chatIntent.putExtra("profileId", profile.id.toLong())
         chatIntent.putExtra("withProfile", profile.name)
         chatIntent.putExtra("withProfilePhoto", profile.imageUrl)
         startActivity(chatIntent)
