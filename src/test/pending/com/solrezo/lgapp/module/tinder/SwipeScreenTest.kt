@@ -219,7 +219,7 @@ class SwipeScreenTest {
     fun k8_theAddIconSendsAFriendRequest() {
         matched()
         row(R.id.item_tinder_match_iv_add).performClick()
-        waitFor { backend.store.follows[alice.id]?.contains(bob.id) == true }
+        waitFor { backend.store.friendRequests[bob.id]?.contains(alice.id) == true }
     }
 
     @Test
