@@ -291,7 +291,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                          profileFragment.show(requireActivity().supportFragmentManager, profile.id.toString())
                       }
 
-                      (tabListeners[1] as TinderMatchFragment).loadData()
+                      (tabListeners[1] as TinderMatchFragment).reload()
                    }
                 }
              } catch (e: Exception) {
@@ -431,7 +431,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         Logger.debug("onStartChatButtonClick: " + profile.name)
         val chatIntent = Intent(requireActivity(), ChatActivity::class.java)
         chatIntent.putExtra("chatId", 0)
-        chatIntent.putExtra("profileId", profile.id)
+        chatIntent.putExtra("profileId", profile.id.toLong())
         chatIntent.putExtra("withProfile", profile.name)
         chatIntent.putExtra("withProfilePhoto", profile.imageUrl)
         startActivity(chatIntent)
