@@ -3,19 +3,36 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /**
+     * Posted photos and videos, newest first (PhotoMethods): id, fromUserId, itemType, comment, the
+     * media URLs, and tinder (1 = the owner's photo marked for the swipe screen, at most one each).
+     */
+    public final List<Map<String, Object>> photos = new ArrayList<>();
+    /** Comments on photos, newest first: id, itemId, fromUserId, replyToUserId, text, createAt. */
+    public final List<Map<String, Object>> photoComments = new ArrayList<>();
+    /** Likes of photos, newest first: id, itemId, fromUserId. */
+    public final List<Map<String, Object>> photoLikes = new ArrayList<>();
+    /** Reports of photos: itemId, fromUserId, reason. */
+    public final List<Map<String, Object>> photoReports = new ArrayList<>();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        photos.clear();
+        photoComments.clear();
+        photoLikes.clear();
+        photoReports.clear();
         nextId = 1;
     }
 
@@ -24,6 +41,11 @@ public final class Store {
         Account account = new Account(nextId++, username, password, email);
         accounts.put(account.id, account);
         return account;
+    }
+
+    /** A new id for a stored item (a photo, a comment ...), unique in this store. */
+    synchronized long newId() {
+        return nextId++;
     }
 
     public synchronized Account byUsername(String username) {

@@ -38,7 +38,7 @@ class GalleryActivity : BaseActivity(), RemoveUserListener, ReportUserListener,
         setContentView(R.layout.activity_gallery)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!
 
         // Restoring by key keeps the same GalleryFragment instance the dialog callbacks below are
@@ -53,28 +53,28 @@ class GalleryActivity : BaseActivity(), RemoveUserListener, ReportUserListener,
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction
-                .a(currentFragment!!)
-                .b()
+                .replace(R.id.container, currentFragment!!)
+                .commit()
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
             override fun onError(ad: Ad, adError: AdError) {
                 //When an ad fails it runs this region
-                Toast.makeText(this@GalleryActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@GalleryActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun b(ad: Ad) {
+            override fun onAdClicked(ad: Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
 
     }
 

@@ -38,7 +38,7 @@ class LikersActivity : BaseActivity() {
         // throw.
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // requires an action bar
         supportActionBar!!
 
@@ -52,32 +52,32 @@ class LikersActivity : BaseActivity() {
         } else {
             currentFragment = LikersFragment()
             // Runs only on a fresh start, not when state is restored.
-            supportActionBar!!.a(R.string.title_activity_likers)
+            supportActionBar!!.setTitle(R.string.title_activity_likers)
             restored = false
         }
 
         // Throws if the saved state held no fragment under currentFragmentKey.
-        supportFragmentManager.a()
-            .a(currentFragment!!)
-            .b()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, currentFragment!!)
+            .commit()
 
         adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
             // Ad failures are only shown to the user as a long toast.
             override fun onError(ad: Ad, adError: AdError) {
-                Toast.makeText(this@LikersActivity, "Error: " + adError.a(), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@LikersActivity, "Error: " + adError.errorMessage, Toast.LENGTH_LONG).show()
             }
 
-            override fun a(ad: Ad) {}
+            override fun onAdLoaded(ad: Ad) {}
 
-            override fun b(ad: Ad) {}
+            override fun onAdClicked(ad: Ad) {}
 
-            override fun c(ad: Ad) {}
+            override fun onLoggingImpression(ad: Ad) {}
         })
         adsContainer?.addView(adView)
-        adView?.a()
+        adView?.loadAd()
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {

@@ -111,11 +111,11 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         // The liked item's id comes from the intent; on restore it is read again from the saved
         // state.
-        this.itemId = this.o().getIntent().getLongExtra("itemId", 0);
+        this.itemId = this.getActivity().getIntent().getLongExtra("itemId", 0);
 
         if (savedInstanceState != null) {
             this.items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            this.adapter = new FanAdapter(this.o(), this.items);
+            this.adapter = new FanAdapter(this.getActivity(), this.items);
             this.restored = savedInstanceState.getBoolean("restore");
             // A missing "itemId" in a restored bundle reads as 0 and replaces the value from the
             // intent.
@@ -124,7 +124,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         } else {
             this.items = new ArrayList<FanItem>();
-            this.adapter = new FanAdapter(this.o(), this.items);
+            this.adapter = new FanAdapter(this.getActivity(), this.items);
             this.restored = false;
             this.likeId = 0;
         }
@@ -147,7 +147,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         // show only label if list is empty
         if (this.adapter.getCount() == 0) {
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }
@@ -159,7 +159,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
                 // The item comes from the adapter, so the position matches the rows shown.
                 FanItem fanItem = (FanItem) parent.getItemAtPosition(position);
 
-                Intent intent = new Intent(LikersFragment.this.o(), ProfileActivity.class);
+                Intent intent = new Intent(LikersFragment.this.getActivity(), ProfileActivity.class);
                 intent.putExtra("profileId", fanItem.id);
                 LikersFragment.this.startActivity(intent);
             }
@@ -178,7 +178,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
 
                     // should not request if the fetcher busy and already fetched all data
-                    if (((!LikersFragment.this.loadingMore && LikersFragment.this.hasMore) && !LikersFragment.this.refreshLayout.b) && App.AppHolder.get().isNetworkConnected()) {
+                    if (((!LikersFragment.this.loadingMore && LikersFragment.this.hasMore) && !LikersFragment.this.refreshLayout.isRefreshing()) && App.AppHolder.get().isNetworkConnected()) {
                         // loadingMore stops a second request and makes the response append rather
                         // than replace the list.
                         LikersFragment.this.loadingMore = true;
@@ -190,7 +190,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         // do not load likers when the fragment is restored
         if (!this.restored) {
-            this.showMessage(this.a(R.string.msg_loading_2).toString());
+            this.showMessage(this.getText(R.string.msg_loading_2).toString());
             this.fetchLikers();
         }
 
@@ -232,8 +232,8 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -250,7 +250,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
                 JSONObject jResponse = (JSONObject) response;
 
                 // Late responses for a detached fragment are dropped before any view is touched.
-                if (!LikersFragment.this.s() || LikersFragment.this.o() == null) {
+                if (!LikersFragment.this.isAdded() || LikersFragment.this.getActivity() == null) {
                     return;
                 }
 
@@ -305,7 +305,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (LikersFragment.this.s() && LikersFragment.this.o() != null) {
+                if (LikersFragment.this.isAdded() && LikersFragment.this.getActivity() != null) {
                     finishLoad();
                 }
             }
@@ -313,7 +313,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
         }) {
 
             @Override
-            public Map<String,String> e(){
+            public Map<String,String> getParams(){
 
                 Map<String,String> params = new HashMap<String,String>();
 
@@ -345,7 +345,7 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
         adapter.notifyDataSetChanged();
 
         if (this.adapter.getCount() == 0) {
-            this.showMessage(this.a(R.string.label_empty_list).toString());
+            this.showMessage(this.getText(R.string.label_empty_list).toString());
         } else {
             this.hideMessage();
         }

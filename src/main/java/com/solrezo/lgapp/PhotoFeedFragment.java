@@ -61,15 +61,15 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Check for the fragment's state
         if (savedInstanceState != null) {
             // Fragment is restoring its state
             // Restore items state
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
-            adapter = new PhotoGridAdapter(o(), items);
+            adapter = new PhotoGridAdapter(getActivity(), items);
             hasMore = savedInstanceState.getBoolean("viewMore");
             // true after any saved state, which stops onCreateView from fetching the first page
             // again.
@@ -79,7 +79,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
             // Fragment is being created for the first time
             // Initialize adapter
             items = new ArrayList<Photo>();
-            adapter = new PhotoGridAdapter(o(), items);
+            adapter = new PhotoGridAdapter(getActivity(), items);
             restoring = Boolean.FALSE;
             itemId = 0;
         }
@@ -101,7 +101,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         // Init Grid Layout
-        final GridLayoutManager layoutManager = new GridLayoutManager(3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -110,9 +110,9 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
             public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.r();
-                    totalCount = layoutManager.x();
-                    visibleCount = layoutManager.k();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     if (!loadingMore) {
                         // Loads more once the last row is visible. For example, first visible 40
@@ -120,7 +120,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
                         // was full and no refresh is running.
                         if ((firstVisiblePosition + visibleCount) >= totalCount
                                 && hasMore
-                                && !swipeRefresh.b) {
+                                && !swipeRefresh.isRefreshing()) {
                             loadingMore = Boolean.TRUE;
                             loadFeed();
                         }
@@ -128,12 +128,12 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
                 }
             }
         });
-        recyclerView.addOnItemTouchListener(new PhotoGridAdapter.ItemTouchListener(o(), recyclerView, new PhotoGridAdapter.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new PhotoGridAdapter.ItemTouchListener(getActivity(), recyclerView, new PhotoGridAdapter.ItemClickListener() {
             @Override
             public final void onItemClick(final int position) {
                 // Open Activity
                 final Photo item = items.get(position);
-                final Intent intent = new Intent(o(), ViewImageActivity.class);
+                final Intent intent = new Intent(getActivity(), ViewImageActivity.class);
                 intent.putExtra("itemId", item.itemId);
                 startActivity(intent);
             }
@@ -141,7 +141,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
 
         // Init More Layout
         if (adapter.getItemCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -150,7 +150,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
         // cursor.
         if (!restoring) {
             // Start loading data now
-            showMessage(a(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadFeed();
         }
 
@@ -158,8 +158,8 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
     }
 
     @Override
-    public final void d(final Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save items state
         outState.putBoolean("viewMore", hasMore);
@@ -205,9 +205,9 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
                 final JSONObject response = (JSONObject) jsonObject;
 
                 // The response is dropped if the fragment has been detached while the request was
-                // running. Without this, o() would be null for the adapter and the messages.
-                if (!s()
-                        || o() == null) {
+                // running. Without this, getActivity() would be null for the adapter and the messages.
+                if (!isAdded()
+                        || getActivity() == null) {
                     return;
                 }
 
@@ -253,8 +253,8 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
             public final void onErrorResponse(VolleyError error) {
                 // Same detached-fragment guard as for a normal response. Without it, finishLoading
                 // would touch views that are gone.
-                if (!s()
-                        || o() == null) {
+                if (!isAdded()
+                        || getActivity() == null) {
                     return;
                 }
 
@@ -297,8 +297,8 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
         // Check if list is empty
         if (adapter.getItemCount() == 0) {
             //Display empty text
-            if (t()) {
-                showMessage(a(R.string.label_empty_list).toString());
+            if (isVisible()) {
+                showMessage(getText(R.string.label_empty_list).toString());
             }
         } else {
             // Remove empty text
@@ -337,7 +337,7 @@ public final class PhotoFeedFragment extends BaseFragment implements BooleanFlag
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -35,7 +35,7 @@ import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.constants.BooleanFlags
 import com.solrezo.lgapp.dialog.MediaPickerDialog
 import com.solrezo.lgapp.util.ApiRequest
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.squareup.okhttp.Callback
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.MultipartBuilder
@@ -70,7 +70,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     private lateinit var emojiBtn: ImageView
     lateinit var emojiPopup: EmojiPopup
 
-    private var cropImageUri: Uri? = null
+    var cropImageUri: Uri? = null
     private var progressDialog: ProgressDialog? = null
 
     private var itemType: Int = 0
@@ -95,7 +95,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
         super.onCreate(savedInstanceState)
 
         EmojiManager.install(EmojiOneProvider())
-        u()
+        retainInstance = true
 
         setHasOptionsMenu(true)
 
@@ -175,14 +175,14 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
         })
 
         emojiPopup = EmojiPopup.Builder.fromRootView(rootView)
-            .a(EmojiClickListener)
-            .a(object : com.vanniktech.emoji.a.f {
-                override fun a() {
-                    emojiPopup.c()
+            .setOnEmojiClickListener(EmojiClickListener)
+            .setOnSoftKeyboardCloseListener(object : com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener {
+                override fun onKeyboardClose() {
+                    emojiPopup.dismiss()
                 }
             })
-            .a(object : com.vanniktech.emoji.a.d {
-                override fun a() {
+            .setOnEmojiPopupDismissListener(object : com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener {
+                override fun onEmojiPopupDismiss() {
                     setEmojiIcon()
                 }
             })
@@ -213,7 +213,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 setKeyboardIcon()
             }
 
-            emojiPopup.a()
+            emojiPopup.toggle()
         }
 
         // While the emoji popup is open, Back only closes it. Otherwise Back is passed on to the
@@ -255,15 +255,15 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 ) {
                     // Offer a button that opens the app settings where the
                     // permission can be granted.
-                    Snackbar.a(
+                    Snackbar.make(
                         view!!,
-                        getString(R.string.label_no_storage_permission)
+                        getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG
                     )
                         .setAction(
                             getString(R.string.action_settings),
                             OpenSettingsListener(this@PostPhotoFragment)
                         )
-                        .b()
+                        .show()
                 }
             }
         }
@@ -305,16 +305,16 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                     // imageForTinder and sent to the server as isTinder.
                     if (itemType == 0) {
                         val pDialog = SweetAlertDialog(activity!!, 3)
-                        pDialog.a("Marcar para ¡Flechazos!")
-                        pDialog.b(
+                        pDialog.setTitleText("Marcar para ¡Flechazos!")
+                        pDialog.setContentText(
                             "Deseas marcar esta foto para que aparezca en ¡Flechazos!?\n\nRecuerda que es obligatorio que sea una foto en la cual se te vea la cara.\nEn caso contraro será retirada y si se reitera el comportamiento puede conllevar baneo."
                         )
-                        pDialog.d("Sí")
-                        pDialog.c("No")
+                        pDialog.setConfirmText("Sí")
+                        pDialog.setCancelText("No")
 
-                        pDialog.b(object : SweetAlertDialog.OnSweetClickListener {
+                        pDialog.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(sDialog: SweetAlertDialog) {
-                                sDialog.b()
+                                sDialog.dismissWithAnimation()
                                 // Both buttons upload the same file. The only difference is the
                                 // isTinder flag that uploadPost sends later.
                                 imageForTinder = 1
@@ -327,9 +327,9 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                             }
                         })
 
-                        pDialog.a(object : SweetAlertDialog.OnSweetClickListener {
+                        pDialog.setCancelClickListener(object : SweetAlertDialog.OnSweetClickListener {
                             override fun onClick(sDialog: SweetAlertDialog) {
-                                sDialog.b()
+                                sDialog.dismissWithAnimation()
                                 imageForTinder = 0
 
                                 val path = Environment.getExternalStorageDirectory().toString() + File.separator +
@@ -426,7 +426,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
             // Request 3 takes the chosen image URI from the returned intent. Request 5 instead
             // crops cropImageUri, which is stored on this fragment.
             if (data == null) return
-            val result = CropImage.activity(data.data).a("Editar Imagen")
+            val result = CropImage.activity(data.data).setActivityTitle("Editar Imagen")
                     .getIntent(context!!)
             // The crop screen is started from the activity, so its result reaches the host
             // activity first, with cropRequest as the request code.
@@ -436,7 +436,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
             // the crop finished with RESULT_OK.
             val result = CropImage.getActivityResult(data)
             if (resultCode == resultOk) {
-                val resultUri = result.a()
+                val resultUri = result.uri
                 imagePath = ImageSaver.saveImageFromUri(activity, resultUri, "photo.jpg")
 
                 try {
@@ -514,7 +514,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
 
             }
         } else if (requestCode == 5 && resultCode == resultOk) {
-            val result = CropImage.activity(cropImageUri).a("Editar Imagen")
+            val result = CropImage.activity(cropImageUri).setActivityTitle("Editar Imagen")
                     .getIntent(context!!)
             activity!!.startActivityForResult(result, cropRequest)
         }
@@ -537,8 +537,8 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
      */
     object ImageSaver {
         fun saveImageFromUri(context: Context?, uri: Uri, fileName: String): String? {
-            // A URI with no authority gives null, and nothing is written.
-            if (uri.authority == null) {
+            // A URI with no scheme gives null, and nothing is written.
+            if (uri.scheme == null) {
                 return null
             }
 
@@ -681,7 +681,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
                 .build()
 
-            val request = Request.Builder().url(serverURL).b("Accept", "application/json;").a(requestBody).build()
+            val request = Request.Builder().url(serverURL).addHeader("Accept", "application/json;").post(requestBody).build()
 
             client.newCall(request).enqueue(object : Callback {
                 // A network failure clears the uploading state and hides progress, but leaves the
@@ -749,7 +749,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
                 .build()
 
-            val request = Request.Builder().url(serverURL).b("Accept", "application/json;").a(requestBody).build()
+            val request = Request.Builder().url(serverURL).addHeader("Accept", "application/json;").post(requestBody).build()
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(request: Request, e: IOException) {
@@ -794,11 +794,11 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     }
 
     private fun dismissEmojiPopup() {
-        emojiPopup.c()
+        emojiPopup.dismiss()
     }
 
-    private object EmojiClickListener : com.vanniktech.emoji.a.b {
-        override fun a(emojiImageView: EmojiImageView, emoji: Emoji) {
+    private object EmojiClickListener : com.vanniktech.emoji.listeners.OnEmojiClickListener {
+        override fun onEmojiClick(emojiImageView: EmojiImageView, emoji: Emoji) {
         }
     }
 

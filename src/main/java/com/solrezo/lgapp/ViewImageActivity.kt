@@ -79,7 +79,7 @@ class ViewImageActivity :
         adsContainer?.visibility = View.VISIBLE
         // AdSize.e is used as it stands; the banner is added to the container and then loaded, and
         // load failures only surface as a toast.
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.e)
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
 
         adView?.setAdListener(object : AdListener {
             override fun onError(ad: Ad, adError: AdError) {
@@ -141,7 +141,10 @@ class ViewImageActivity :
         }
     }
 
-    override fun onDeletePhoto(position: Int) {
+    /** The photo's deletion was confirmed (DeleteMessageDialog, shown by onDeletePhoto). */
+    override fun onDeleteMessageConfirmed(position: Int) = onUserRemoveConfirmed(position)
+
+    fun onDeletePhoto(position: Int) {
         val fm = getFragment()!!.activity!!.getSupportFragmentManager()
         val dialog = DeleteMessageDialog()
         val args = Bundle()
@@ -189,7 +192,7 @@ class ViewImageActivity :
     override fun onReply(position: Int) {
         // Replies are only prepared when commentsEnabled equals 1; any other value shows the
         // disabled message.
-        if (getFragment()!!.item.commentsEnabled == 1) {
+        if (getFragment()!!.item.fromUserAllowPhotosComments == 1) {
             val comment = getFragment()!!.commentsList!![position]
             getFragment()!!.replyToUserId = comment.userId
             val commentText = getFragment()!!.mCommentText

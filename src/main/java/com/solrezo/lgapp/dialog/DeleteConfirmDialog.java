@@ -11,7 +11,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * Yes/No confirmation that returns the caller's position on Yes.
  */
-public final class DeleteConfirmDialog extends androidx.fragment.app.c
+public final class DeleteConfirmDialog extends androidx.fragment.app.DialogFragment
         implements BooleanFlags {
 
     public interface DeleteConfirmListener {
@@ -33,8 +33,8 @@ public final class DeleteConfirmDialog extends androidx.fragment.app.c
     private int position;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement DeleteConfirmListener, otherwise a ClassCastException is
             // thrown.
@@ -47,14 +47,14 @@ public final class DeleteConfirmDialog extends androidx.fragment.app.c
     }
 
     @Override
-    public Dialog c() {
-        position = p_2.getInt("position");
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setTitle(a(R.string.label_delete));
-        builder.setMessage(a(R.string.label_delete_comment));
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getText(R.string.label_delete));
+        builder.setMessage(getText(R.string.label_delete_comment));
         // Only Yes reports. No has a null listener and just dismisses.
-        builder.setPositiveButton(a(R.string.action_yes), clickListener);
-        builder.setNegativeButton(a(R.string.action_no), null);
+        builder.setPositiveButton(getText(R.string.action_yes), clickListener);
+        builder.setNegativeButton(getText(R.string.action_no), null);
         return builder.create();
     }
 }

@@ -12,7 +12,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * Two-action list (reply, remove) for the item at the stored position.
  */
-public final class FriendActionDialog extends androidx.fragment.app.c
+public final class FriendActionDialog extends androidx.fragment.app.DialogFragment
         implements BooleanFlags {
 
     public interface FriendActionListener {
@@ -26,8 +26,8 @@ public final class FriendActionDialog extends androidx.fragment.app.c
     private int position;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement FriendActionListener.
             callback = (FriendActionListener) activity;
@@ -39,12 +39,12 @@ public final class FriendActionDialog extends androidx.fragment.app.c
     }
 
     @Override
-    public Dialog c() {
-        position = p_2.getInt("position");
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
-        adapter.add(b(R.string.action_reply));
-        adapter.add(b(R.string.action_remove));
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        adapter.add(getString(R.string.action_reply));
+        adapter.add(getString(R.string.action_remove));
         // Indexes follow the add order: 0 is reply, 1 is remove. Other values are ignored.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 

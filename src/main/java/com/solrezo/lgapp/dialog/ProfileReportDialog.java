@@ -13,7 +13,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * Report-reason picker. It returns both the target position and the chosen reason index, 0 to 2.
  */
-public final class ProfileReportDialog extends androidx.fragment.app.c
+public final class ProfileReportDialog extends androidx.fragment.app.DialogFragment
         implements BooleanFlags {
 
     public interface ProfileReportListener {
@@ -36,8 +36,8 @@ public final class ProfileReportDialog extends androidx.fragment.app.c
     };
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Instantiate the ProfileReportListener so we can send events to the host
             callback = (ProfileReportListener) activity;
@@ -49,21 +49,21 @@ public final class ProfileReportDialog extends androidx.fragment.app.c
     }
 
     @Override
-    public Dialog c() {
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         // The order of reasons fixes the reason index the host receives.
-        String[] reason_list = {a(R.string.label_profile_report_0).toString(),
-                a(R.string.label_profile_report_1).toString(),
-                a(R.string.label_profile_report_2).toString()};
-        Bundle args = p_2;
+        String[] reason_list = {getText(R.string.label_profile_report_0).toString(),
+                getText(R.string.label_profile_report_1).toString(),
+                getText(R.string.label_profile_report_2).toString()};
+        Bundle args = getArguments();
         targetPosition = args.getInt("position");
         // A reason missing from the arguments defaults to 0, the first row. It only sets the
         // initial check.
         reason = args.getInt("reason", 0);
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setTitle(a(R.string.label_report_dialog_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getText(R.string.label_report_dialog_title));
         builder.setSingleChoiceItems(reason_list, reason, null);
-        builder.setPositiveButton(a(R.string.action_ok), clickListener);
-        builder.setNegativeButton(a(R.string.action_cancel), null);
+        builder.setPositiveButton(getText(R.string.action_ok), clickListener);
+        builder.setNegativeButton(getText(R.string.action_cancel), null);
         return builder.create();
     }
 }

@@ -12,7 +12,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * One-row list that reports a user removal for the stored position.
  */
-public final class RemoveUserDialog extends androidx.fragment.app.c
+public final class RemoveUserDialog extends androidx.fragment.app.DialogFragment
         implements BooleanFlags {
 
     public interface RemoveUserListener {
@@ -24,8 +24,8 @@ public final class RemoveUserDialog extends androidx.fragment.app.c
     private int position;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement RemoveUserListener.
             callback = (RemoveUserListener) activity;
@@ -37,11 +37,11 @@ public final class RemoveUserDialog extends androidx.fragment.app.c
     }
 
     @Override
-    public Dialog c() {
-        position = p_2.getInt("position");
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
-        adapter.add(b(R.string.action_remove));
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        adapter.add(getString(R.string.action_remove));
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override

@@ -12,7 +12,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 /**
  * One-item action list that sends the stored position back to a ReplyListener host.
  */
-public final class ReplyDialog extends androidx.fragment.app.c
+public final class ReplyDialog extends androidx.fragment.app.DialogFragment
         implements BooleanFlags {
 
     public interface ReplyListener {
@@ -24,8 +24,8 @@ public final class ReplyDialog extends androidx.fragment.app.c
     private int position;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Casting the activity here ties this dialog to hosts that implement ReplyListener.
             // Any other host fails with ClassCastException.
@@ -38,13 +38,13 @@ public final class ReplyDialog extends androidx.fragment.app.c
     }
 
     @Override
-    public Dialog c() {
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         // The position is read when the dialog is built. The click handler below uses this stored
         // copy, not the arguments.
-        position = p_2.getInt("position");
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        ArrayAdapter<String> adapter= new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1);
-        adapter.add(b(R.string.action_reply));
+        position = getArguments().getInt("position");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        adapter.add(getString(R.string.action_reply));
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override

@@ -2,16 +2,16 @@ package com.solrezo.lgapp.module.stream.decoration
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.solrezo.lgapp.ui.SpecialChildDecoration
+import com.solrezo.lgapp.ui.RecyclerItemClickListener
 
 class ItemSpacingDecoration(
     recyclerView: RecyclerView,
     clickListener: ClickListener
-) : SpecialChildDecoration<ItemSpacingDecoration.ClickListener>(recyclerView, null, clickListener) {
+) : RecyclerItemClickListener<ItemSpacingDecoration.ClickListener>(recyclerView, null, clickListener) {
 
     companion object
 
-    interface ClickListener : SpecialChildDecoration.Listener
+    interface ClickListener : RecyclerItemClickListener.OnItemClickListener
 
     /**
      * Five density-independent pixels in raw pixels, truncated; at density 2.75 this gives 13
@@ -19,14 +19,14 @@ class ItemSpacingDecoration(
      */
     private val spacing: Int = (recyclerView.resources.displayMetrics.density * 5).toInt()
 
-    override fun getSpacing(): Int {
+    override fun getTouchSlop(): Int {
         return spacing
     }
 
     /**
      * Every click is forwarded with its adapter position, whatever the view's id.
      */
-    override fun onSpecialChildClick(specialChildView: View, adapterPosition: Int) {
+    override fun onChildClick(specialChildView: View, adapterPosition: Int) {
         // No per-view handling; every click goes to the shared helper.
         when (specialChildView.id) {
         }

@@ -1,0 +1,48 @@
+package com.solrezo.lgapp
+
+import android.content.Intent
+import android.widget.ListView
+import backend.Backend
+import backend.PhotoMethods
+import com.android.volley.VolleyError
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
+import com.solrezo.lgapp.network.NetworkApiImpl
+import com.solrezo.lgapp.network.gson.ResponseListener
+import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** E4 (pending: LikersFragment names ProfileActivity, of the hub cycle). */
+@RunWith(RobolectricTestRunner::class)
+class LikersTest {
+    @Test
+    fun e4TheLikersOfAPhotoAreListedAndOpenTheirProfiles() {
+        val store = Backend.start().store
+        val me = store.createAccount("alice", "secret1", "alice@mail.example")
+        val bob = store.createAccount("bob", "secret2", "bob@mail.example")
+        var reply: AuthorizeResponse? = null
+        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
+            override fun onSuccess(response: AuthorizeResponse) { reply = response }
+            override fun onError(error: VolleyError) = throw error
+        })
+        waitFor { reply != null }
+        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+        val post = PhotoMethods.add(store, me, 0, "https://app.example/files/none.jpg", "liked")
+        store.photoLikes.add(mutableMapOf("id" to 500L, "itemId" to post["id"]!!, "fromUserId" to bob.id))
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), LikersActivity::class.java).putExtra("itemId", post["id"] as Long)
+        val activity = Robolectric.buildActivity(LikersActivity::class.java, intent).setup().get()
+        val list = activity.requireViewById<ListView>(R.id.listView)
+        waitFor { list.adapter.count == 1 }
+        list.performItemClick(null, 0, 0)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, started.component!!.className)
+        assertEquals(bob.id, started.getLongExtra("profileId", 0))
+    }
+}
