@@ -2,15 +2,23 @@ package com.solrezo.lgapp
 
 import android.Manifest
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.Account
 import backend.Backend
 import com.android.volley.VolleyError
 import com.solrezo.lgapp.app.view.App
+import com.google.android.material.tabs.TabLayout
 import com.solrezo.lgapp.module.main.view.MainActivity
+import com.solrezo.lgapp.module.usersonline.search.SearchPeopleFragment
 import com.solrezo.lgapp.network.NetworkApiImpl
 import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
@@ -23,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs F3 and F7 on the people page of the main screen (page 3, its "Gente Cerca" tab). */
+/** Jobs F3, F4 and F7 on the people page of the main screen (page 3: tabs "Gente Cerca" and "Personas"). */
 @RunWith(RobolectricTestRunner::class)
 class PeopleSearchTest {
     private val store = Backend.start().store
@@ -55,6 +63,7 @@ class PeopleSearchTest {
 
     /** Picks row [row] of the latest list dialog and presses OK. */
     private fun choose(row: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.listView.setItemChecked(row, true)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -83,6 +92,27 @@ class PeopleSearchTest {
     }
 
     @Test
+    fun f4SearchPeopleWithTheDialogsFilters() {
+        at("carol", "0.000000", "0.000000").set("sex", 1)
+        at("carlos", "0.000000", "0.000000")
+        at("dave", "0.000000", "0.000000").set("sex", 1)
+        val (activity, _) = openPeoplePage()
+        activity.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.options_menu_search, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("tablon_search_dialog_fragment") as DialogFragment).dialog as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.chkQueryEnable)!!.isChecked = true
+        dialog.findViewById<EditText>(R.id.etxtQuery)!!.setText("car")
+        dialog.findViewById<CheckBox>(R.id.chkFemale)!!.isChecked = true
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<SearchPeopleFragment>().single().view!!
+            .findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
+        assertEquals("carol", list.getChildAt(0).findViewById<TextView>(R.id.profileFullname)!!.text.toString())
+    }
+
+    @Test
     fun f7LayoutDialogRelaysThePeopleGrids() {
         alice.set("lat", "40.416800").set("lng", "-3.703800")
         at("bob", "40.305700", "-3.732900")
@@ -91,7 +121,7 @@ class PeopleSearchTest {
         waitFor { list.childCount == 1 }
         shadowOf(activity).clickMenuItem(R.id.action_layout)
         choose(2)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.profileUsername)!!.visibility)
     }

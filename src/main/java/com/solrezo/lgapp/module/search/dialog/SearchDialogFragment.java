@@ -22,17 +22,17 @@ import com.solrezo.lgapp.module.search.model.PeopleSearchView;
 
 import java.util.ArrayList;
 
-public final class SearchDialogFragment extends androidx.fragment.app.c implements BooleanFlags {
+public final class SearchDialogFragment extends androidx.fragment.app.DialogFragment implements BooleanFlags {
 
     public static SearchDialogFragment newInstance() {
         SearchDialogFragment fragment = new SearchDialogFragment();
-        fragment.e(null);
+        fragment.setArguments(null);
         return fragment;
     }
 
     @Override
-    public final void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public final void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
     }
 
     public interface SubmitListener {
@@ -66,11 +66,11 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
     TextView distanceText;
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Every view below is found inside this view. Each id must exist in its layout, or the
         // first call on that field throws NullPointerException.
-        final View customView = new PeopleSearchView(m());
+        final View customView = new PeopleSearchView(getContext());
 
         queryInput = customView.findViewById(R.id.etxtQuery);
         queryEnableCheck = customView.findViewById(R.id.chkQueryEnable);
@@ -127,9 +127,9 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
         this.countryLoader.setCountryListener(new CountryLoader.OnCountryReceivedListener() {
             @Override
             public void onCountriesReceived(ArrayList countries) {
-                SpinnerHelper.fillSpinner(o(), countrySpinner, countryLoader.getCountryIds());
+                SpinnerHelper.fillSpinner(getActivity(), countrySpinner, countryLoader.getCountryIds());
                 try {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // indexOf returns -1 when the name is not in the id list.
@@ -155,7 +155,7 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
                     provinceLoader.setListener(new ProvinceLoader.OnProvincesReceivedListener() {
                         @Override
                         public void onProvincesReceived(ArrayList provinces) {
-                            SpinnerHelper.fillSpinner(o(), provinceSpinner, provinceLoader.getProvinceIds());
+                            SpinnerHelper.fillSpinner(getActivity(), provinceSpinner, provinceLoader.getProvinceIds());
                         }
                     });
                 }
@@ -167,24 +167,24 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
             }
         });
 
-        SpinnerHelper.fillSpinner(o(), sexOrientationSpinner, R.array.sex_orientation);
-        SpinnerHelper.fillSpinner(o(), lookForSpinner, R.array.look_for);
+        SpinnerHelper.fillSpinner(getActivity(), sexOrientationSpinner, R.array.sex_orientation);
+        SpinnerHelper.fillSpinner(getActivity(), lookForSpinner, R.array.look_for);
 
         this.ageRangeSeekbar = customView.findViewById(R.id.rangeSeekbarAge);
         this.minAgeText = customView.findViewById(R.id.textAgeMin);
         this.maxAgeText = customView.findViewById(R.id.textAgeMax);
 
-        this.ageRangeSeekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.a_2() {
+        this.ageRangeSeekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener() {
             @Override
-            public void a(Number minValue, Number maxValue) {
+            public void valueChanged(Number minValue, Number maxValue) {
                 minAgeText.setText(String.valueOf(minValue));
                 maxAgeText.setText(String.valueOf(maxValue));
             }
         });
 
-        this.ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.a.b() {
+        this.ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener() {
             @Override
-            public void a(Number minValue, Number maxValue) {
+            public void finalValue(Number minValue, Number maxValue) {
                 String msg = String.valueOf(minValue) + " : " + String.valueOf(maxValue);
             }
         });
@@ -192,9 +192,9 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
         this.distanceSeekbar = customView.findViewById(R.id.rangeSeekbarDistance);
         this.distanceText = customView.findViewById(R.id.txtDistanceValue);
 
-        this.distanceSeekbar.setOnSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.c() {
+        this.distanceSeekbar.setOnSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnSeekbarChangeListener() {
             @Override
-            public void a(Number value) {
+            public void valueChanged(Number value) {
                 // A value of zero means there is no distance limit.
                 if (value.intValue() == 0) {
                     distanceText.setText(String.valueOf("Cualquier distancia"));
@@ -204,19 +204,19 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
             }
         });
 
-        this.distanceSeekbar.setOnSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.a.d() {
+        this.distanceSeekbar.setOnSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener() {
             @Override
-            public void a(Number value) {
+            public void finalValue(Number value) {
                 String msg = String.valueOf(value);
             }
         });
 
-        androidx.appcompat.app.d.a_2 dialog = new androidx.appcompat.app.d.a_2(o());
-        dialog.a("Buscar Personas");
-        dialog.a(customView);
-        dialog.a(android.R.drawable.ic_menu_search);
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        dialog.setTitle("Buscar Personas");
+        dialog.setView(customView);
+        dialog.setIcon(android.R.drawable.ic_menu_search);
 
-        dialog.a("OK", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle options = new Bundle();
@@ -272,17 +272,17 @@ public final class SearchDialogFragment extends androidx.fragment.app.c implemen
                 // Ages and distance are sent as strings of the seekbar numbers.
                 options.putString("maxAge", ageRangeSeekbar.getSelectedMaxValue().toString());
                 options.putString("distance", distanceSeekbar.getSelectedMinValue().toString());
-                ((SubmitListener) l()).onSubmit(options);
-                a(false);
+                ((SubmitListener) getTargetFragment()).onSubmit(options);
+                dismiss();
             }
         });
 
-        dialog.b("Cancelar", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return dialog.b();
+        return dialog.create();
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Replacement for the crystalrangeseekbar library (not served by Maven), written from the app's
+ * callers: only what the people search dialog uses.
+ */
+package com.crystal.crystalrangeseekbar.interfaces;
+
+public interface OnSeekbarChangeListener {
+    void valueChanged(Number value);
+}
