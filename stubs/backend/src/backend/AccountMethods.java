@@ -13,16 +13,22 @@ final class AccountMethods {
     static void register(Backend backend) {
         Store store = backend.store;
         backend.add("account.signIn", call -> {
+            if (call.getInt("clientId") < store.requiredClientId) {
+                return loginFailed(103);
+            }
             Account account = store.byUsername(call.get("username").trim());
-            if (account == null || !account.password.equals(call.get("password"))) {
+            if (account == null || !account.password.equals(call.get("password")) || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             account.accessToken = Store.newToken();
             return login(account);
         });
         backend.add("account.authorize", call -> {
+            if (call.getInt("clientId") < store.requiredClientId) {
+                return loginFailed(103);
+            }
             Account account = store.session(call);
-            if (account == null) {
+            if (account == null || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }
             if (!call.get("gcm_regId").isEmpty()) {
