@@ -103,15 +103,11 @@ final class PeopleMethods {
         }
     }
 
-    /** from asks to be to's friend (a notification for to), unless they are friends already. */
-    static void requestFriendship(Store store, Account from, Account to) {
-        if (!store.friends.getOrDefault(to.id, Set.of()).contains(from.id)
-                && store.friendRequests.computeIfAbsent(to.id, id -> new LinkedHashSet<>()).add(from.id)) {
-            to.set("notificationsCount", to.number("notificationsCount") + 1);
-        }
-    }
-
-    /** The search dialog's filters; "0" or an empty value leaves a filter off. */
+    /**
+     * The search dialog's filters; "0" or an empty value leaves country, province, distance and max
+     * age off. Orientation and looking-for (spinner rows, as sign-up keeps them) pass accounts
+     * that never set them.
+     */
     private static Predicate<Account> search(Account me, Backend.Call call) {
         String query = call.get("query").toLowerCase();
         boolean male = call.get("male").equals("1"), female = call.get("female").equals("1");
@@ -119,15 +115,20 @@ final class PeopleMethods {
         return a -> (a.username().toLowerCase().contains(query) || a.text("fullname").toLowerCase().contains(query))
                 && (!call.get("userOnline").equals("1") || online(a))
                 && (male == female || (a.number("sex") == 0) == male)
-                && matches(call.get("countryId"), a.text("country_id"), a.text("country"))
-                && matches(call.get("provinceId"), a.text("city_id"), a.text("city"))
+                && matches(call.get("countryId"), a.text("country_id"))
+                && matches(call.get("provinceId"), a.text("city_id"))
                 && (a.number("year") == 0 || year - a.number("year") >= call.getInt("minAge")
                         && (call.getInt("maxAge") == 0 || year - a.number("year") <= call.getInt("maxAge")))
+                && same(a, "sexOrientation", call) && same(a, "lookFor", call)
                 && (call.getInt("distance") == 0 || located(a) && located(me) && Users.distance(a, me) <= call.getInt("distance"));
     }
 
-    private static boolean matches(String wanted, String id, String name) {
-        return wanted.isEmpty() || wanted.equals("0") || wanted.equals(id) || wanted.equalsIgnoreCase(name);
+    private static boolean same(Account a, String key, Backend.Call call) {
+        return !a.fields.containsKey(key) || a.number(key) == call.getInt(key);
+    }
+
+    private static boolean matches(String wanted, String id) {
+        return wanted.isEmpty() || wanted.equals("0") || wanted.equals(id);
     }
 
     /** Everyone but me and those blocked either way whom the filter lets through; nearest first when I have a position. */

@@ -7,15 +7,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import backend.Account
 import backend.Backend
-import com.android.volley.VolleyError
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.usersonline.UsersOnlineActivity
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,16 +27,6 @@ class PeopleListsTest {
     private val bob = store.createAccount("bob", "secret1", "bob@mail.example")
     private val carol = store.createAccount("carol", "secret1", "carol@mail.example")
 
-    private fun signIn(account: Account) {
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        App.get().applyAuthorizeResponse(reply!!)
-    }
-
     /** Name -> the view with [id] in each row of the grid. */
     private fun rows(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it) }
         .associate { it.findViewById<TextView>(R.id.profileFullname)!!.text.toString() to it.findViewById<View>(id)!! }
@@ -50,7 +35,7 @@ class PeopleListsTest {
     fun f1GuestsMarksVisitorsSinceMyLastLookAndClearsTheCount() {
         alice.set("last_guests_view", 1000L).set("guestsCount", 1)
         store.guests[alice.id] = linkedMapOf(bob.id to 900L, carol.id to 1100L)
-        signIn(alice)
+        signInAs("alice", "secret1")
         val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor { list.childCount == 2 }
         assertEquals(mapOf("carol" to View.VISIBLE, "bob" to View.GONE), rows(list, R.id.imageViewNew).mapValues { it.value.visibility })
@@ -61,7 +46,7 @@ class PeopleListsTest {
     @Test
     fun guestsNextPageIsAddedToTheFirst() {
         store.guests[alice.id] = (1..25).associateTo(LinkedHashMap()) { store.createAccount("g$it", "secret1", "g$it@mail.example").id to 1000L + it }
-        signIn(alice)
+        signInAs("alice", "secret1")
         val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor { list.adapter!!.itemCount == 20 }
         list.scrollBy(0, 100000)
@@ -77,7 +62,7 @@ class PeopleListsTest {
         store.friends[alice.id] = mutableSetOf(bob.id, carol.id)
         bob.accessToken = "bob-session"
         dave.accessToken = "dave-session"
-        signIn(alice)
+        signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(UsersOnlineActivity::class.java).setup().get()
         waitFor { activity.findViewById<RecyclerView>(R.id.recycler_view)?.childCount == 1 }
         assertEquals(setOf("bob"), rows(activity.findViewById<RecyclerView>(R.id.recycler_view)!!, R.id.profileFullname).keys)
@@ -86,7 +71,7 @@ class PeopleListsTest {
     @Test
     fun f5NotificationsAcceptOneFriendRequestAndRejectAnother() {
         store.friendRequests[alice.id] = linkedSetOf(bob.id, carol.id)
-        signIn(alice)
+        signInAs("alice", "secret1")
         val list = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)!!
         waitFor { list.adapter.count == 2 }
         for ((left, choice) in listOf(1 to 0, 0 to 1)) {
@@ -103,7 +88,7 @@ class PeopleListsTest {
     @Test
     fun f8BlacklistUnblocksAUserAndOpensAProfile() {
         store.blocks[alice.id] = linkedSetOf(bob.id, carol.id)
-        signIn(alice)
+        signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, BlackListFragment()).commitNow()
         val list = activity.findViewById<ListView>(R.id.listView)!!

@@ -12,16 +12,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import backend.Account
 import backend.Backend
-import com.android.volley.VolleyError
-import com.solrezo.lgapp.app.view.App
 import com.google.android.material.tabs.TabLayout
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.usersonline.search.SearchPeopleFragment
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,22 +31,12 @@ class PeopleSearchTest {
     private val store = Backend.start().store
     private val alice = store.createAccount("alice", "secret1", "alice@mail.example")
 
-    private fun signIn(account: Account) {
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        App.get().applyAuthorizeResponse(reply!!)
-    }
-
     private fun at(name: String, lat: String, lng: String) =
         store.createAccount(name, "secret1", "$name@mail.example").set("lat", lat).set("lng", lng)
 
     /** Signs alice in with location permission and opens the people page; returns the nearby tab. */
     private fun openPeoplePage(): Pair<MainActivity, PeopleNearbyFragment> {
-        signIn(alice)
+        signInAs("alice", "secret1")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.navigateTo(3)

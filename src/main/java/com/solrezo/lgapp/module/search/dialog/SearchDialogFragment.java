@@ -147,15 +147,15 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This ignores selections made before any countries are loaded. The position
                 // indexes countries, so the spinner must be filled in the same order.
-                if (countryLoader.countries.size() > 0) {
+                if (countryLoader.getCountryList().size() > 0) {
 
                     // Each country selection replaces the province loader. The OK handler reads
                     // province names from the loader for the last country chosen.
-                    provinceLoader = new ProvinceLoader(countryLoader.countries.get(position));
+                    provinceLoader = new ProvinceLoader(countryLoader.getCountryList().get(position));
                     provinceLoader.setListener(new ProvinceLoader.OnProvincesReceivedListener() {
                         @Override
                         public void onProvincesReceived(ArrayList provinces) {
-                            SpinnerHelper.fillSpinner(getActivity(), provinceSpinner, provinceLoader.getProvinceIds());
+                            SpinnerHelper.fillSpinner(getActivity(), provinceSpinner, provinceLoader.getProvinceNames());
                         }
                     });
                 }
@@ -249,10 +249,10 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
                 }
 
                 if (countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()) {
-                    // The selected province position indexes the current loader's names list, so
-                    // that list must be filled in the same order as the spinner.
+                    // The selected province position indexes the current loader's ids list, in the
+                    // same order as the names the spinner shows.
                     options.putString("provinceId",
-                            (String) provinceLoader.getProvinceNames().get(provinceSpinner.getSelectedItemPosition()));
+                            (String) provinceLoader.getProvinceIds().get(provinceSpinner.getSelectedItemPosition()));
                 } else {
                     options.putString("provinceId", "0");
                 }
