@@ -11,11 +11,13 @@ import java.util.UUID;
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    public final Board board = new Board();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        board.clear();
         nextId = 1;
     }
 

@@ -45,7 +45,7 @@ import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.dialog.MediaPickerDialog
 import com.solrezo.lgapp.module.tablon.model.TablonCategory
 import com.solrezo.lgapp.util.ApiRequest
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.squareup.okhttp.Callback
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.MultipartBuilder
@@ -56,6 +56,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 import com.vanniktech.emoji.EmojiEditText
 import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.EmojiPopup
+import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener
 import com.vanniktech.emoji.one.EmojiOneProvider
 
 import java.io.File
@@ -97,13 +98,13 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     var pendingUri: Uri? = null
     var allowComment: Int = 1
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         EmojiManager.install(EmojiOneProvider())
-        b(true)
-        progressDialog3 = ProgressDialog(o())
+        setHasOptionsMenu(true)
+        progressDialog3 = ProgressDialog(activity)
 
-        progressDialog3!!.setMessage(b(R.string.msg_loading))
+        progressDialog3!!.setMessage(getString(R.string.msg_loading))
         progressDialog3!!.setCancelable(false)
     }
 
@@ -121,7 +122,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             container,
             false
         )
-        o()!!.setTitle("Nuevo tablón")
+        activity!!.setTitle("Nuevo tablón")
         // Restores the progress dialog when the view is recreated while an upload is still
         // running.
         if (uploading!!) showProgress()
@@ -148,26 +149,26 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             // offers to remove the attachment.
             if (imagePath!!.isEmpty()) {
                 val storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
-                if (ContextCompat.checkSelfPermission(o()!!, storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity!!, storagePermission) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
                     // Should we show an explanation?
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(o()!!, storagePermission)) {
-                        ActivityCompat.requestPermissions(o()!!, arrayOf(storagePermission), 1)
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, storagePermission)) {
+                        ActivityCompat.requestPermissions(activity!!, arrayOf(storagePermission), 1)
                     } else {
-                        ActivityCompat.requestPermissions(o()!!, arrayOf(storagePermission), 1)
+                        ActivityCompat.requestPermissions(activity!!, arrayOf(storagePermission), 1)
                     }
                 } else {
                     showImageChooser()
                 }
             } else {
-                val ad = AlertDialog.Builder(o())
-                ad.setTitle(a(R.string.action_remove))
-                    .setMessage(a(R.string.label_delete_item))
+                val ad = AlertDialog.Builder(activity)
+                ad.setTitle(getText(R.string.action_remove))
+                    .setMessage(getText(R.string.label_delete_item))
                     .setCancelable(true)
-                    .setNeutralButton(a(R.string.action_cancel)) { dialog, _ ->
+                    .setNeutralButton(getText(R.string.action_cancel)) { dialog, _ ->
                         dialog.cancel()
                     }
-                    .setPositiveButton(a(R.string.action_remove)) { dialog, _ ->
+                    .setPositiveButton(getText(R.string.action_remove)) { dialog, _ ->
                         mChoicePostImg.setImageResource(R.drawable.ic_action_camera)
                         // Removing the attachment clears only the path and type. Any uploaded URLs
                         // from earlier stay in their fields.
@@ -180,10 +181,10 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         }
 
         val popupBuilder = EmojiPopup.Builder.fromRootView(rootView)
-            .a(com.vanniktech.emoji.a.b { _, _ -> }) //Listener for Emoji is clicked
-            .a(com.vanniktech.emoji.a.a_2 { })
-            .a(com.vanniktech.emoji.a.f { emojiPopup.c() })
-            .a(com.vanniktech.emoji.a.d {
+            .setOnEmojiClickListener { _, _ -> } //Listener for Emoji is clicked
+            .setOnEmojiBackspaceClickListener { }
+            .setOnSoftKeyboardCloseListener { emojiPopup.dismiss() }
+            .setOnEmojiPopupDismissListener(OnEmojiPopupDismissListener {
                 setEmojiIcon() //Revert ImageView
             })
 
@@ -196,11 +197,11 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val mTotalCharCount = s.length
                 if (mTotalCharCount == 0) {
-                    o()!!.setTitle("Nuevo tablón")
+                    activity!!.setTitle("Nuevo tablón")
                 } else {
                     // The title shows the characters left out of 450. For example, 30 typed
                     // characters show "420".
-                    o()!!.setTitle((450 - mTotalCharCount).toString())
+                    activity!!.setTitle((450 - mTotalCharCount).toString())
                 }
             }
 
@@ -214,12 +215,12 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         mEmojiBtn.setOnClickListener {
             // The icon shows what the next tap will switch to, so it is set before the popup is
             // toggled.
-            if (emojiPopup.b()) {
+            if (emojiPopup.isShowing) {
                 setEmojiIcon()
             } else {
                 setKeyboardIcon()
             }
-            emojiPopup.a()
+            emojiPopup.toggle()
         }
 
         // While the emoji popup is open, back closes the popup first. A second back goes to the
@@ -227,10 +228,10 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         commentEdit!!.setOnKeyListener { _, _, keyEvent ->
             if (keyEvent.action == KeyEvent.ACTION_DOWN) {
                 if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (emojiPopup.b()) {
+                    if (emojiPopup.isShowing) {
                         hideEmojiPopup()
                     } else {
-                        o()!!.onBackPressed()
+                        activity!!.onBackPressed()
                     }
                     true
                 } else {
@@ -275,7 +276,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                             }
                             try {
                                 val spinnerCaAdapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                                    o()!!, R.layout.tablon_spinner_item, categoryNames
+                                    activity!!, R.layout.tablon_spinner_item, categoryNames
                                 )
                                 spinnerCaAdapter.setDropDownViewResource(R.layout.tablon_spinner_item)
                                 categorySpinner!!.adapter = spinnerCaAdapter
@@ -333,21 +334,21 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 ) {
                     // Should we show an explanation?
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(
-                            o()!!,
+                            activity!!,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                     ) {
                         // Permission denied with checking "Do not ask again".
-                        val snack = Snackbar.a(x()!!, b(R.string.label_no_storage_permission))
-                        snack.a(b(R.string.action_settings), View.OnClickListener {
+                        val snack = Snackbar.make(view!!, getString(R.string.label_no_storage_permission), Snackbar.LENGTH_LONG)
+                        snack.setAction(getString(R.string.action_settings), View.OnClickListener {
                             openAppSettings()
                             Toast.makeText(
-                                com.facebook.h.f(),
-                                b(R.string.label_grant_storage_permission),
+                                com.facebook.FacebookSdk.getApplicationContext(),
+                                getString(R.string.label_grant_storage_permission),
                                 Toast.LENGTH_SHORT
                             ).show()
                         })
-                        snack.b()
+                        snack.show()
                     }
                 }
         }
@@ -357,7 +358,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         startActivityForResult(
             Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + o()!!.packageName)
+                Uri.parse("package:" + activity!!.packageName)
             ),
             10001
         )
@@ -366,8 +367,8 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     /**
      * Closes the progress dialog whenever this override runs, so it isn't left open.
      */
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
         dismissProgress()
     }
 
@@ -387,7 +388,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         }
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_post -> {
                 if (App.get().isNetworkConnected) {
@@ -399,41 +400,41 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                         // The placeholder category from position 0 must not be posted.
                         if (category.categoryId == -1) {
                             val sweetAlertDialog = SweetAlertDialog(
-                                o(),
+                                activity,
                                 1
                             )
                             sweetAlertDialog
-                                .a("Debe seleccionar una categoría")
-                                .b("Para poder enviar un tablón debe seleccionar una categoría")
-                                .d("Aceptar")
-                                .b { obj: SweetAlertDialog -> obj.b() }
+                                .setTitleText("Debe seleccionar una categoría")
+                                .setContentText("Para poder enviar un tablón debe seleccionar una categoría")
+                                .setConfirmText("Aceptar")
+                                .setConfirmClickListener { obj: SweetAlertDialog -> obj.dismissWithAnimation() }
                             sweetAlertDialog.show()
                         } else {
                             val catName = categoryNames[categorySpinner!!.selectedItemPosition]
                             val dialogMessage =
                                 "Estás seguro que quieres publicarlo en la categoría $catName?\r\n\r\nLos tablones enviados a una categoría incorrecta serán descartados\r\n\r\nY recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación."
                             val sweetAlertDialog = SweetAlertDialog(
-                                o(),
+                                activity,
                                 3
                             )
                             sweetAlertDialog
-                                .a("Confirma la categoría")
-                                .b(dialogMessage)
-                                .d("Aceptar")
-                                .c("Cancelar")
-                                .b { obj: SweetAlertDialog ->
-                                    (o() as BaseActivity).maybeShowAd(true)
+                                .setTitleText("Confirma la categoría")
+                                .setContentText(dialogMessage)
+                                .setConfirmText("Aceptar")
+                                .setCancelText("Cancelar")
+                                .setConfirmClickListener { obj: SweetAlertDialog ->
+                                    (activity as BaseActivity).maybeShowAd(true)
                                     obj.dismiss()
                                     val successDialog = SweetAlertDialog(
-                                        o(),
+                                        activity,
                                         2
                                     )
                                     successDialog
-                                        .a("Tablón publicado!")
-                                        .b("Te llegará una notificación en cuanto se haya revisado.")
-                                        .d("OK")
-                                        .b { sDialog ->
-                                            emojiPopup.c()
+                                        .setTitleText("Tablón publicado!")
+                                        .setContentText("Te llegará una notificación en cuanto se haya revisado.")
+                                        .setConfirmText("OK")
+                                        .setConfirmClickListener { sDialog ->
+                                            emojiPopup.dismiss()
                                             // uploading and the progress dialog stay set until
                                             // finishPosting or an upload failure resets them.
                                             uploading = true
@@ -479,12 +480,12 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                     successDialog.setCancelable(false)
                                     successDialog.show()
                                 }
-                                .a { obj: SweetAlertDialog -> obj.dismiss() }
+                                .setCancelClickListener { obj: SweetAlertDialog -> obj.dismiss() }
                             sweetAlertDialog.show()
                         }
                     } else {
                         val toastError = Toast.makeText(
-                            o(),
+                            activity,
                             "El texto del tablón debe tener un valor.",
                             Toast.LENGTH_SHORT
                         )
@@ -493,8 +494,8 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     }
                 } else {
                     val toastError = Toast.makeText(
-                        o(),
-                        a(R.string.msg_network_error),
+                        activity,
+                        getText(R.string.msg_network_error),
                         Toast.LENGTH_SHORT
                     )
                     toastError.setGravity(Gravity.CENTER, 0, 0)
@@ -511,7 +512,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             val selectedImage = data!!.data
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-            val contentResolver = o()!!.contentResolver
+            val contentResolver = activity!!.contentResolver
             val cursor = contentResolver.query(
                 selectedImage!!, filePathColumn, null, null,
                 null
@@ -527,7 +528,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             // Videos larger than 7340035 bytes are refused before any thumbnail is made, and
             // imagePath and itemType stay unchanged.
             if (file.length() > 7340035L) {
-                Toast.makeText(o(), b(R.string.msg_video_too_large), Toast.LENGTH_SHORT)
+                Toast.makeText(activity, getString(R.string.msg_video_too_large), Toast.LENGTH_SHORT)
                     .show()
             } else {
                 if (videoPath != null) {
@@ -543,7 +544,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     // The thumbnail is written to the shared tablon_photo.jpg, the same file the
                     // image flow uses. Choosing a video therefore replaces any chosen photo.
                     imagePath = ImageFileUtils.saveBitmapToFile(
-                        o(),
+                        activity,
                         bmThumbnail,
                         "tablon_photo.jpg"
                     )
@@ -562,18 +563,18 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 // Request code 3 feeds the picked image into the cropper, and the crop result
                 // comes back under code 100.
                 startActivityForResult(
-                    CropImage.a(data.data)
-                        .a("Editar Imagen")
-                        .a(m()!!),
+                    CropImage.activity(data.data)
+                        .setActivityTitle("Editar Imagen")
+                        .getIntent(context!!),
                     100
                 )
             }
         } else if (requestCode == 100) {
-            val result = CropImage.a(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val selectedImage = result.a()
+                val selectedImage = result.uri
                 imagePath = ImageFileUtils.saveUriToFile(
-                    o(), selectedImage,
+                    activity, selectedImage,
                     "tablon_photo.jpg"
                 )
                 try {
@@ -635,16 +636,16 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             // Request code 5 crops pendingUri, which must have been set before that activity was
             // started. Its result also comes back under code 100.
             startActivityForResult(
-                CropImage.a(pendingUri)
-                    .a("Editar Imagen")
-                    .a(m()!!),
+                CropImage.activity(pendingUri)
+                    .setActivityTitle("Editar Imagen")
+                    .getIntent(context!!),
                 100
             )
         }
     }
 
     private fun showImageChooser() {
-        val ft = o()!!.fragmentManager
+        val ft = activity!!.fragmentManager
         val newFragment: MediaPickerDialog = MediaPickerDialog()
         newFragment.show(ft, "alert_dialog_image_choose")
     }
@@ -708,9 +709,9 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         uploading = false
         dismissProgress()
         val intent = Intent()
-        o()!!.setResult(Activity.RESULT_OK, intent)
-        Toast.makeText(o(), a(R.string.msg_item_added), Toast.LENGTH_SHORT).show()
-        o()!!.finish()
+        activity!!.setResult(Activity.RESULT_OK, intent)
+        Toast.makeText(activity, getText(R.string.msg_item_added), Toast.LENGTH_SHORT).show()
+        activity!!.finish()
     }
 
     /**
@@ -721,32 +722,32 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         val client = OkHttpClient()
         try {
             val requestBody: RequestBody = MultipartBuilder()
-                .a(MultipartBuilder.e)
-                .a(
+                .type(MultipartBuilder.FORM)
+                .addFormDataPart(
                     "uploaded_file", tablonProfileImg.name,
                     RequestBody
-                        .a(MediaType.a("text/csv"), tablonProfileImg)
+                        .create(MediaType.parse("text/csv"), tablonProfileImg)
                 )
-                .a("accountId", App.get().authorizeResponse.accountId.toString())
-                .a("accessToken", App.get().authorizeResponse.accessToken)
-                .a()
+                .addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
+                .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
+                .build()
             val request: Request = Request.Builder()
-                .a(serverURL)
-                .b("Accept", "application/json;")
-                .a(requestBody)
-                .a()
-            client.a(request)
-                .a(object : Callback {
+                .url(serverURL)
+                .addHeader("Accept", "application/json;")
+                .post(requestBody)
+                .build()
+            client.newCall(request)
+                .enqueue(object : Callback {
                     // On a network failure only the progress state is reset, and no post is sent.
-                    override fun a(request: Request, e: IOException) {
+                    override fun onFailure(request: Request, e: IOException) {
                         uploading = false
                         dismissProgress()
                     }
 
                     @Throws(IOException::class)
-                    override fun a(response: com.squareup.okhttp.Response) {
+                    override fun onResponse(response: com.squareup.okhttp.Response) {
                         val result: JSONObject
-                        val jsonData = response.a().d()
+                        val jsonData = response.body().string()
                         try {
                             result = JSONObject(jsonData)
                             val isError = result.getBoolean("error")
@@ -782,36 +783,36 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         val client = OkHttpClient()
         try {
             val requestBody: RequestBody = MultipartBuilder()
-                .a(MultipartBuilder.e)
-                .a(
+                .type(MultipartBuilder.FORM)
+                .addFormDataPart(
                     "uploaded_file", tablonProfileImg.name,
                     RequestBody
-                        .a(MediaType.a("text/csv"), tablonProfileImg)
+                        .create(MediaType.parse("text/csv"), tablonProfileImg)
                 )
-                .a(
+                .addFormDataPart(
                     "uploaded_video_file", tablonProfileVideo.name,
                     RequestBody
-                        .a(MediaType.a("text/csv"), tablonProfileVideo)
+                        .create(MediaType.parse("text/csv"), tablonProfileVideo)
                 )
-                .a("accountId", App.get().authorizeResponse.accountId.toString())
-                .a("accessToken", App.get().authorizeResponse.accessToken)
-                .a()
+                .addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
+                .addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
+                .build()
             val request: Request = Request.Builder()
-                .a(serverURL)
-                .b("Accept", "application/json;")
-                .a(requestBody)
-                .a()
-            client.a(request)
-                .a(object : Callback {
-                    override fun a(request: Request, e: IOException) {
+                .url(serverURL)
+                .addHeader("Accept", "application/json;")
+                .post(requestBody)
+                .build()
+            client.newCall(request)
+                .enqueue(object : Callback {
+                    override fun onFailure(request: Request, e: IOException) {
                         uploading = false
                         dismissProgress()
                     }
 
                     @Throws(IOException::class)
-                    override fun a(response: com.squareup.okhttp.Response) {
+                    override fun onResponse(response: com.squareup.okhttp.Response) {
                         val result: JSONObject
-                        val jsonData = response.a().d()
+                        val jsonData = response.body().string()
                         try {
                             result = JSONObject(jsonData)
                             val isError = result.getBoolean("error")
@@ -908,6 +909,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     }
 
     private fun hideEmojiPopup() {
-        emojiPopup.c()
+        emojiPopup.dismiss()
     }
 }

@@ -63,8 +63,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
     lateinit var mSendComment: ImageView
     private var isSending: Boolean = false
 
-    override fun e(bundle: Bundle?) {
-        super.e(bundle)
+    override fun setArguments(bundle: Bundle?) {
+        super.setArguments(bundle)
 
         // The bundle must be non-null here, and each key is read only if it is present, so an
         // absent key keeps the value 0.
@@ -80,8 +80,8 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
     }
 
-    override fun a(bundle: Bundle?) {
-        super.a(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         // The emoji provider is installed here, before onCreateView inflates the EmojiEditText, so
         // that the field can render emoji once it exists.
@@ -93,7 +93,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
         val intent = activity!!.intent
 
-        // Intent extras, when present, overwrite whatever e() read from the argument bundle, and a
+        // Intent extras, when present, overwrite whatever setArguments() read from the argument bundle, and a
         // missing key falls back to 0. With allowComments at 0 the comment form stays hidden.
         if (intent.extras != null) {
             idTablon = intent.getIntExtra("idTablon", 0)
@@ -193,7 +193,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
             override fun onEmojiPopupDismiss() {
                 resetEmojiButton()
             }
-        }).build(mCommentEdit as EditText)
+        }).build(mCommentEdit)
 
         mCommentEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
@@ -485,9 +485,9 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         override fun onResponse(response: Any) {
             val responseObject = response as JSONObject
 
-            // The response is handled only when fragment.s() holds and the fragment is still
+            // The response is handled only when fragment.isAdded holds and the fragment is still
             // attached to an activity. Otherwise it is dropped, and isSending stays as it was.
-            if (fragment.s() && fragment.activity != null) {
+            if (fragment.isAdded && fragment.activity != null) {
                 try {
                     val isError = responseObject.getBoolean("error")
 
@@ -525,7 +525,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         override fun onErrorResponse(error: VolleyError) {
             // The same attachment guard as in CommentAddedListener applies here. On a network
             // error the typed text is kept so that it can be sent again.
-            if (fragment.s() && fragment.activity != null) {
+            if (fragment.isAdded && fragment.activity != null) {
                 fragment.isSending = false
                 fragment.hideProgress()
             }

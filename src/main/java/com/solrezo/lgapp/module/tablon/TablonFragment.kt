@@ -34,12 +34,14 @@ import org.json.JSONObject
 
 class TablonFragment : BaseFragment(), BooleanFlags {
 
+    @JvmField
     val tablonCategoryList = ArrayList<TablonCategory>()
     private lateinit var mFragmentManager: FragmentManager
     private var adapter: TablonPagerAdapter? = null
     lateinit var tablonTabsView: TablonTabsView
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager
+    @JvmField
     var tabs: ArrayList<TablonListFragment>? = null
     lateinit var currentTab: TablonListFragment
 
@@ -76,7 +78,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                             tabs!!.clear()
                             // Existing tabs are removed here so the tab count stays equal to
                             // tablonCategoryList.size after setupTabs adds them back.
-                            tabLayout.b()
+                            tabLayout.removeAllTabs()
 
                             if (orig.has("categories")) {
                                 val arry = orig.getJSONArray("categories")
@@ -132,25 +134,25 @@ class TablonFragment : BaseFragment(), BooleanFlags {
             // tab k.
             tabs!!.add(tablonListFragment)
 
-            val tab = tabLayout.a()
+            val tab = tabLayout.newTab()
 
-            tabLayout.a(tab.a(tablonCategoryList[j].name))
+            tabLayout.addTab(tab.setText(tablonCategoryList[j].name))
         }
 
         adapter = TablonPagerAdapter(mFragmentManager, tabs)
         viewPager.setAdapter(adapter)
         // The adapter is notified once the tabs are added and again after the custom views are
         // set, so the pager reflects the final tab list.
-        adapter!!.c()
+        adapter!!.notifyDataSetChanged()
 
         for (k in tablonCategoryList.indices) {
             // Each tab gets the custom tablon_tab layout, whose icon and title views are looked up
             // just below.
-            tabLayout.a(k)!!.a(R.layout.tablon_tab)
+            tabLayout.getTabAt(k)!!.setCustomView(R.layout.tablon_tab)
 
-            val title = tabLayout.a(k)!!.a()!!.findViewById<ImageView>(R.id.icon)
+            val title = tabLayout.getTabAt(k)!!.customView!!.findViewById<ImageView>(R.id.icon)
 
-            val txtName = tabLayout.a(k)!!.a()!!.findViewById<TextView>(R.id.title)
+            val txtName = tabLayout.getTabAt(k)!!.customView!!.findViewById<TextView>(R.id.title)
 
             txtName.setTypeface(null, Typeface.NORMAL)
 
@@ -178,9 +180,9 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                     .into(title)
         }
 
-        adapter!!.c()
+        adapter!!.notifyDataSetChanged()
 
-        viewPager.a(TabLayout.g(tabLayout))
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
         // Selecting tab 0 is delayed by 500 ms, after the pager and tabs have been attached.
         Handler().postDelayed({
@@ -189,7 +191,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
             try {
                 // When there are no categories, tab 0 does not exist; the exception is caught so
                 // an empty list doesn't crash the app.
-                tabLayout.a(0)!!.c()
+                tabLayout.getTabAt(0)!!.select()
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }

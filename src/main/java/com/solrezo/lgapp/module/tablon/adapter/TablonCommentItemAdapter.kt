@@ -108,7 +108,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                 bundle.putInt("idComment", `object`.commentId)
                 val f = CommentLikersDialogFragment.newInstance(bundle)
                 val fm = activity.supportFragmentManager
-                f.a(fm, "tablon_search_dialog_fragment")
+                f.show(fm, "tablon_search_dialog_fragment")
             }
 
             holder.likeButton.setOnClickListener { v ->
@@ -130,10 +130,10 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                 val itemPos = v.tag as Int
                 val `object` = tablonItems[itemPos]
                 val builder = AlertDialog.Builder(activity)
-                builder.a("Eliminar Tablon")
-                        .b("Estás seguro de querer borrar tu tablón?")
-                        .a(android.R.drawable.ic_delete)
-                        .a("OK") { dialog, which ->
+                builder.setTitle("Eliminar Tablon")
+                        .setMessage("Estás seguro de querer borrar tu tablón?")
+                        .setIcon(android.R.drawable.ic_delete)
+                        .setPositiveButton("OK") { dialog, which ->
                                 if (App.get().isNetworkConnected) {
                                     val myReq = object : ApiRequest("https://app.community.example/api/v2019/method/tablon.commentDelete.inc.php",
                                             Response.Listener<Any> { response ->
@@ -161,9 +161,9 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                                     App.get().addRequest(myReq)
                                 }
                             }
-                        .b("Cancelar", DialogDismissListener)
-                builder.b()
-                builder.c()
+                        .setNegativeButton("Cancelar", DialogDismissListener)
+                builder.create()
+                builder.show()
             }
 
             holder.reportButton.setOnClickListener { v ->
@@ -228,7 +228,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
         holder.timeAgo.text = item.commentTimeAgo
         holder.favoritesCount.text = item.likesCount.toString()
 
-        if (item.commentFromUserId == App.get().authorizeResponse.accountId) {
+        if (item.commentFromUserId.toLong() == App.get().authorizeResponse.accountId) {
             holder.deleteButton.visibility = View.VISIBLE
             holder.reportButton.visibility = View.GONE
         } else {
@@ -240,7 +240,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
         holder.commentText.text = Html.fromHtml(html)
         holder.commentText.movementMethod = LinkMovementMethod.getInstance()
 
-        holder.likeButton.isChecked = item.myLike
+        holder.likeButton.isChecked = item.isMyLike
 
         return rowView
     }

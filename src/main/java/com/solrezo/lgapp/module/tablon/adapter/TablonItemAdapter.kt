@@ -17,7 +17,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.solrezo.lgapp.PhotoViewActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.R
@@ -85,7 +89,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     }
                     if (allow) {
                         val intent = Intent(activity, TablonDetailActivity::class.java)
-                        intent.putExtra("idTablon", tablon.id)
+                        intent.putExtra("idTablon", tablon.tablonId)
                         intent.putExtra("allowComments", tablon.fromUserAllowTablonComments)
                         activity.startActivity(intent)
                     }
@@ -100,7 +104,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     }
                     if (allow) {
                         val intent = Intent(activity, TablonDetailActivity::class.java)
-                        intent.putExtra("idTablon", tablon.id)
+                        intent.putExtra("idTablon", tablon.tablonId)
                         intent.putExtra("allowComments", tablon.fromUserAllowTablonComments)
                         activity.startActivity(intent)
                     }
@@ -119,7 +123,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                 val pos = v.tag as Int
                 val tablon = tablonItemList[pos]
                 val args = Bundle()
-                args.putInt("idTablon", tablon.id)
+                args.putInt("idTablon", tablon.tablonId)
                 PostLikersDialogFragment.newInstance(args)
                     .show(activity.supportFragmentManager, "tablon_search_dialog_fragment")
             }
@@ -169,7 +173,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                                 params["accountId"] =
                                     App.get().authorizeResponse.accountId.toString() + ""
                                 params["accessToken"] = App.get().authorizeResponse.accessToken
-                                params["itemId"] = (tagTablonItem.id.toLong()).toString() + ""
+                                params["itemId"] = (tagTablonItem.tablonId.toLong()).toString() + ""
                                 return params
                             }
                         }
@@ -224,7 +228,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
             } else {
                 holder.username.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.profile_verify_icon, 0)
             }
-            if (tablonItem.userPhoto.isNotEmpty()) tablonItem.userPhoto else R.drawable.profile_default_photo
+            if (tablonItem.fromUserPhoto.isNotEmpty()) tablonItem.fromUserPhoto else R.drawable.profile_default_photo
         } else {
             holder.username.text = "Anónimo"
             R.drawable.profile_default_photo
@@ -237,7 +241,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
             holder.commentsCount.text = tablonItem.commentsCount.toString()
             holder.categoryName.text = tablonItem.categoryName
         }
-        if (tablonItem.fromUserId == App.get().authorizeResponse.accountId) {
+        if (tablonItem.fromUserId.toLong() == App.get().authorizeResponse.accountId) {
             holder.deleteButton.visibility = View.VISIBLE
             if (this.layoutId == R.layout.tablon_item_comment) {
                 holder.reportButton.visibility = View.GONE
@@ -296,34 +300,34 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
         }
     }
 
-    private class ActionIconLoadListener : com.bumptech.glide.request.d {
-        override fun a(obj: Any?, distribution: com.bumptech.glide.request.a.h): Boolean = false
+    private class ActionIconLoadListener : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean = false
 
-        override fun a(obj: Any?, type: Any?, resource: com.bumptech.glide.request.a.h, dataSource: DataSource): Boolean = false
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
     }
 
-    private class UserPhotoLoadListener : com.bumptech.glide.request.d {
-        override fun a(obj: Any?, distribution: com.bumptech.glide.request.a.h): Boolean = false
+    private class UserPhotoLoadListener : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean = false
 
-        override fun a(obj: Any?, type: Any?, resource: com.bumptech.glide.request.a.h, dataSource: DataSource): Boolean = false
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
     }
 
-    private class PreviewImageLoadListener(private val holder: ViewHolder) : com.bumptech.glide.request.d {
-        override fun a(obj: Any?, distribution: com.bumptech.glide.request.a.h): Boolean {
+    private class PreviewImageLoadListener(private val holder: ViewHolder) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             holder.tablonImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
 
-        override fun a(obj: Any?, type: Any?, resource: com.bumptech.glide.request.a.h, dataSource: DataSource): Boolean = false
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
     }
 
-    private class VideoThumbLoadListener(private val holder: ViewHolder) : com.bumptech.glide.request.d {
-        override fun a(obj: Any?, distribution: com.bumptech.glide.request.a.h): Boolean {
+    private class VideoThumbLoadListener(private val holder: ViewHolder) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             holder.tablonImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
 
-        override fun a(obj: Any?, type: Any?, resource: com.bumptech.glide.request.a.h, dataSource: DataSource): Boolean = false
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
     }
 
     private class LikeResponseListener(private val tablon: Tablon, private val textView: TextView, private val button: SparkButton) :
@@ -350,7 +354,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
             val params = HashMap<String, String>()
             params["accountId"] = App.get().authorizeResponse.accountId.toString() + ""
             params["accessToken"] = App.get().authorizeResponse.accessToken
-            params["itemId"] = (tablon.id.toLong()).toString() + ""
+            params["itemId"] = (tablon.tablonId.toLong()).toString() + ""
             return params
         }
     }

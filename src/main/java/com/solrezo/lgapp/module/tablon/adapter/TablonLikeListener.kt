@@ -15,14 +15,14 @@ internal class TablonLikeListener(private val item: TablonComment, private val l
             val error = jsonResponse!!.getBoolean("error")
             if (!error) {
                 item.likesCount = jsonResponse.getInt("likesCount")
-                item.myLike = jsonResponse.getBoolean("myLike")
+                item.isMyLike = jsonResponse.getBoolean("myLike")
                 likesView.text = Integer.toString(jsonResponse.getInt("likesCount"))
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         } finally {
-            button.a()
-            button.isChecked = item.myLike
+            button.playAnimation()
+            button.isChecked = item.isMyLike
         }
     }
 }

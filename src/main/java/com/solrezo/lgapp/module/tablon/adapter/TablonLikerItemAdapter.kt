@@ -79,9 +79,9 @@ class TablonLikerItemAdapter(private val activity: FragmentActivity, tablonLiker
         holder.userLogin!!.tag = position
         // An empty photo string is treated as no avatar and loads the bundled default directly
         // instead of attempting a request.
-        if (likerItem.fromUserPhoto.isNotEmpty()) {
+        if (likerItem.lowPhotoUrl.isNotEmpty()) {
             ImageLoader.with(activity)
-                    .load(likerItem.fromUserPhoto)
+                    .load(likerItem.lowPhotoUrl)
                     .listener(FallbackPhotoListener(holder))
                     .into(holder.photo!!)
         } else {

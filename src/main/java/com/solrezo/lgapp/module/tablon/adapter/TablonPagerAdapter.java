@@ -4,8 +4,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solrezo.lgapp.module.tablon.fragment.TablonListFragment;
 
@@ -15,25 +15,25 @@ import java.util.ArrayList;
  * Pages over a fixed list of TablonListFragment instances held by the caller; each position maps
  * straight to the list index.
  */
-public final class TablonPagerAdapter extends o {
+public final class TablonPagerAdapter extends FragmentStatePagerAdapter {
 
-    i fragmentManager;
+    FragmentManager fragmentManager;
     ArrayList<TablonListFragment> fragments;
 
-    public TablonPagerAdapter(i fm, ArrayList<TablonListFragment> fragments) {
+    public TablonPagerAdapter(FragmentManager fm, ArrayList<TablonListFragment> fragments) {
         super(fm);
         this.fragments = fragments;
         this.fragmentManager = fm;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Position must be within the list; an out-of-range index throws from ArrayList.get.
         return fragments.get(position);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // The page count follows the list size, so the list must not change without the pager
         // being told.
         return fragments.size();
@@ -41,9 +41,9 @@ public final class TablonPagerAdapter extends o {
 
     // Swallows a NullPointerException that may be thrown while finishing an update
     @Override
-    public final void b(ViewGroup container) {
+    public final void finishUpdate(ViewGroup container) {
         try {
-            super.b(container);
+            super.finishUpdate(container);
         } catch (NullPointerException nullPointerException) {
             // Only NullPointerException is swallowed and logged; any other exception still
             // propagates.
@@ -53,7 +53,7 @@ public final class TablonPagerAdapter extends o {
 
     // No pager state is saved
     @Override
-    public final Parcelable a() {
+    public final Parcelable saveState() {
         return null;
     }
 }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity;
 import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.app.view.App;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Dialog listing who liked a post, loaded in pages from the API with pull-to-refresh and load-more
  * on scroll.
  */
-public final class PostLikersDialogFragment extends androidx.fragment.app.c implements SwipeRefreshLayout.b, BooleanFlags {
+public final class PostLikersDialogFragment extends androidx.fragment.app.DialogFragment implements SwipeRefreshLayout.OnRefreshListener, BooleanFlags {
     long itemId = 0L;
     long likeId = 0L;
     ListView listView;
@@ -51,14 +51,14 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
 
     public static PostLikersDialogFragment newInstance(Bundle bundle) {
         PostLikersDialogFragment fragment = new PostLikersDialogFragment();
-        // The bundle must not be null, since e reads keys from it straight away.
-        fragment.e(bundle);
+        // The bundle must not be null, since setArguments reads keys from it straight away.
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void e(Bundle bundle) {
-        super.e(bundle);
+    public final void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // Without "idTablon" the item id stays 0 and is still sent in the request.
         if (bundle.containsKey("idTablon")) {
             this.itemId = bundle.getInt("idTablon");
@@ -66,15 +66,15 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
     }
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Each dialog creation starts with an empty list and resets the paging cursor to 0, so the
         // first request fetches from the start.
         this.likers = new ArrayList<>();
-        this.likersAdapter = new TablonLikerItemAdapter(o(), this.likers);
+        this.likersAdapter = new TablonLikerItemAdapter(getActivity(), this.likers);
         this.loaded = false;
         this.likeId = 0L;
 
-        View view = o().getLayoutInflater().inflate(R.layout.tablon_show_likers_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.tablon_show_likers_dialog, null);
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
         this.refreshLayout.setOnRefreshListener(this);
         this.messageView = (TextView) view.findViewById(R.id.message);
@@ -83,7 +83,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
         this.listView.setAdapter(this.likersAdapter);
 
         if (this.likersAdapter.getCount() == 0) {
-            showMessage(a(R.string.label_empty_list).toString());
+            showMessage(getText(R.string.label_empty_list).toString());
         } else {
             hideMessage();
         }
@@ -93,9 +93,9 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast matches the TablonUser entries the adapter is built from.
                 TablonUser item = (TablonUser) parent.getItemAtPosition(position);
-                Intent intent = new Intent(PostLikersDialogFragment.this.o(), ProfileActivity.class);
-                intent.putExtra("profileId", item.id);
-                PostLikersDialogFragment.this.a(intent);
+                Intent intent = new Intent(PostLikersDialogFragment.this.getActivity(), ProfileActivity.class);
+                intent.putExtra("profileId", (long) item.userId);
+                PostLikersDialogFragment.this.startActivity(intent);
             }
         });
 
@@ -109,7 +109,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
                 // Loads the next page only when the last row is visible, no load is running, the
                 // previous page was full, no refresh is showing and the device is online;
                 // loadingMore blocks repeated calls while scrolling.
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !PostLikersDialogFragment.this.loadingMore && PostLikersDialogFragment.this.hasMoreLikers && !PostLikersDialogFragment.this.refreshLayout.b && App.AppHolder.get().isNetworkConnected()) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && !PostLikersDialogFragment.this.loadingMore && PostLikersDialogFragment.this.hasMoreLikers && !PostLikersDialogFragment.this.refreshLayout.isRefreshing() && App.AppHolder.get().isNetworkConnected()) {
                     PostLikersDialogFragment.this.loadingMore = true;
                     PostLikersDialogFragment.this.loadLikers();
                 }
@@ -118,33 +118,33 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
 
         // loaded is set to false just above, so this first load always runs.
         if (!this.loaded) {
-            showMessage(a(R.string.msg_loading_2).toString());
+            showMessage(getText(R.string.msg_loading_2).toString());
             loadLikers();
         }
 
-        d.a_2 builder = new d.a_2(o());
-        builder.a("Le gustó a...");
-        builder.a(view);
-        builder.a(R.drawable.ic_tablon_favorited);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Le gustó a...");
+        builder.setView(view);
+        builder.setIcon(R.drawable.ic_tablon_favorited);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.d dialog = builder.b();
+        AlertDialog dialog = builder.create();
         return dialog;
     }
 
     private void loadLikers() {
         this.refreshLayout.setRefreshing(true);
-        j.b listTABLON_LIKERS_RESPONSE = new j.b() {
+        Response.Listener listTABLON_LIKERS_RESPONSE = new Response.Listener() {
             @Override
-            public final void a(Object response) {
+            public final void onResponse(Object response) {
                 JSONObject jSONObject = (JSONObject) response;
                 // Drops the response if the fragment is no longer added or has no activity, so no
                 // views are touched after detach.
-                if (!PostLikersDialogFragment.this.s() || PostLikersDialogFragment.this.o() == null) {
+                if (!PostLikersDialogFragment.this.isAdded() || PostLikersDialogFragment.this.getActivity() == null) {
                     return;
                 }
                 // A plain load or refresh replaces the list; only a load-more keeps the rows
@@ -176,7 +176,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
                     PostLikersDialogFragment.this.hasMoreLikers = Boolean.valueOf(PostLikersDialogFragment.this.likersCount == 20);
                     PostLikersDialogFragment.this.likersAdapter.notifyDataSetChanged();
                     if (PostLikersDialogFragment.this.likersAdapter.getCount() == 0) {
-                        PostLikersDialogFragment.this.showMessage(PostLikersDialogFragment.this.a(R.string.label_empty_list).toString());
+                        PostLikersDialogFragment.this.showMessage(PostLikersDialogFragment.this.getText(R.string.label_empty_list).toString());
                     } else {
                         PostLikersDialogFragment.this.hideMessage();
                     }
@@ -188,10 +188,10 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
             }
         };
 
-        j.a_2 listTABLON_LIKERS_ERROR = new j.a_2() {
+        Response.ErrorListener listTABLON_LIKERS_ERROR = new Response.ErrorListener() {
             @Override
-            public final void a(VolleyError volleyError) {
-                if (!PostLikersDialogFragment.this.s() || PostLikersDialogFragment.this.o() == null) {
+            public final void onErrorResponse(VolleyError volleyError) {
+                if (!PostLikersDialogFragment.this.isAdded() || PostLikersDialogFragment.this.getActivity() == null) {
                     return;
                 }
                 // On error likersCount still holds the last page's size, so paging may stay
@@ -199,7 +199,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
                 PostLikersDialogFragment.this.hasMoreLikers = Boolean.valueOf(PostLikersDialogFragment.this.likersCount == 20);
                 PostLikersDialogFragment.this.likersAdapter.notifyDataSetChanged();
                 if (PostLikersDialogFragment.this.likersAdapter.getCount() == 0) {
-                    PostLikersDialogFragment.this.showMessage(PostLikersDialogFragment.this.a(R.string.label_empty_list).toString());
+                    PostLikersDialogFragment.this.showMessage(PostLikersDialogFragment.this.getText(R.string.label_empty_list).toString());
                 } else {
                     PostLikersDialogFragment.this.hideMessage();
                 }
@@ -243,7 +243,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.c impl
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         if (App.AppHolder.get().isNetworkConnected()) {
             this.likeId = 0L;
             loadLikers();

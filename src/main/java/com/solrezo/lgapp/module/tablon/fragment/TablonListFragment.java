@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
@@ -25,8 +25,8 @@ import com.solrezo.lgapp.R;
 import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.common.base.BaseFragment;
 import com.solrezo.lgapp.constants.BooleanFlags;
-import com.solrezo.lgapp.core.animation.FabAnimationUtils$1;
-import com.solrezo.lgapp.core.animation.FabAnimationUtils$2;
+import com.solrezo.lgapp.core.tabs.GoneAnimationListener;
+import com.solrezo.lgapp.core.tabs.VisibleAnimationListener;
 import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity;
 import com.solrezo.lgapp.module.tablon.adapter.TablonItemAdapter;
 import com.solrezo.lgapp.module.tablon.model.Tablon;
@@ -79,7 +79,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
         this.tablons = new ArrayList<>();
         // The adapter keeps this same list instance, so the list is only cleared and refilled,
         // never replaced.
-        this.adapter = new TablonItemAdapter(o(), this.tablons);
+        this.adapter = new TablonItemAdapter(getActivity(), this.tablons);
         initProgressDialog();
     }
 
@@ -101,12 +101,12 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
         Animation inAnimation = new AlphaAnimation(0f, 1f);
         inAnimation.setInterpolator(new DecelerateInterpolator());
         inAnimation.setDuration(300);
-        inAnimation.setAnimationListener(new FabAnimationUtils$1(fabButton));
+        inAnimation.setAnimationListener(new VisibleAnimationListener(fabButton));
 
         Animation outAnimation = new AlphaAnimation(1f, 0f);
         outAnimation.setInterpolator(new AccelerateInterpolator());
         outAnimation.setDuration(300);
-        outAnimation.setAnimationListener(new FabAnimationUtils$2(fabButton));
+        outAnimation.setAnimationListener(new GoneAnimationListener(fabButton));
 
         /**
          * Creates an entering and exiting animation set
@@ -118,8 +118,8 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addNew = new Intent(TablonListFragment.this.o(), TablonAddNewTablonActivity.class);
-                TablonListFragment.this.a(addNew);
+                Intent addNew = new Intent(TablonListFragment.this.getActivity(), TablonAddNewTablonActivity.class);
+                TablonListFragment.this.startActivity(addNew);
             }
         });
 
@@ -164,7 +164,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                     } else {
                         // On newer platforms the support helper answers whether the view can
                         // scroll up.
-                        scrollUp = s.a((View) view);
+                        scrollUp = ViewCompat.canScrollVertically(view, -1);
                     }
                     if(scrollUp){
                         // Fades out only when the button is visible, so a hidden button does not
@@ -185,7 +185,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && !TablonListFragment.this.loadingMore && TablonListFragment.this.hasMore) {
                     // Skips the append while a pull to refresh is showing or the device is
                     // offline, so two requests never race.
-                    if (swipeRefreshLayout.b || !App.AppHolder.get().isNetworkConnected()) {
+                    if (swipeRefreshLayout.isRefreshing() || !App.AppHolder.get().isNetworkConnected()) {
 
                     } else {
                         TablonListFragment.this.loadingMore = true;
@@ -355,8 +355,8 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
      * Not cancelable, so the user cannot dismiss it while a page is loading.
      */
     private void initProgressDialog() {
-        progressDialog5 = new ProgressDialog(o());
-        progressDialog5.setMessage(b(R.string.msg_loading));
+        progressDialog5 = new ProgressDialog(getActivity());
+        progressDialog5.setMessage(getString(R.string.msg_loading));
         progressDialog5.setCancelable(false);
     }
 

@@ -75,7 +75,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
         }
         viewHolder.likeIcon.setOnClickListener {
             val bundle = Bundle().apply {
-                putInt("idTablon", tablonItem.id)
+                putInt("idTablon", tablonItem.tablonId)
             }
             val fm = activity.supportFragmentManager
             val fragment = PostLikersDialogFragment.newInstance(bundle)
@@ -98,7 +98,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         } finally {
-                            sparkButton.a()
+                            sparkButton.playAnimation()
                             sparkButton.isChecked = tablonItem.isMyLike
                         }
                     }
@@ -107,7 +107,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                         val params = HashMap<String, String>()
                         params["accountId"] = App.get().authorizeResponse.accountId.toString()
                         params["accessToken"] = App.get().authorizeResponse.accessToken
-                        params["itemId"] = tablonItem.id.toLong().toString()
+                        params["itemId"] = tablonItem.tablonId.toLong().toString()
                         return params
                     }
                 }
@@ -139,7 +139,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                             val params = HashMap<String, String>()
                             params["accountId"] = App.get().authorizeResponse.accountId.toString()
                             params["accessToken"] = App.get().authorizeResponse.accessToken
-                            params["itemId"] = tablonItem.id.toLong().toString()
+                            params["itemId"] = tablonItem.tablonId.toLong().toString()
                             return params
                         }
                     }
@@ -207,8 +207,8 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
                     )
                 }
 
-                if (tablonItem.userPhoto.isNotEmpty()) {
-                    tablonItem.userPhoto
+                if (tablonItem.fromUserPhoto.isNotEmpty()) {
+                    tablonItem.fromUserPhoto
                 } else {
                     R.drawable.profile_default_photo
                 }
@@ -227,7 +227,7 @@ class TablonItemView(context: Context, internal var tablonItem: Tablon): LinearL
         viewHolder.favoritesCount.text = tablonItem.likesCount.toString()
         viewHolder.commentsCount.text = tablonItem.commentsCount.toString()
         viewHolder.categoryName.text = tablonItem.categoryName
-        if (tablonItem.fromUserId == App.get().authorizeResponse.accountId) {
+        if (tablonItem.fromUserId.toLong() == App.get().authorizeResponse.accountId) {
             viewHolder.deleteIcon.visibility = View.VISIBLE
         } else {
             viewHolder.deleteIcon.visibility = View.GONE

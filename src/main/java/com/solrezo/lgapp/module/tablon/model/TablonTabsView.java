@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,21 +42,21 @@ public class TablonTabsView extends LinearLayout {
     }
 
     private TabLayout tabLayout = tabsLayout.findViewById(R.id.tabLayout);
-    private TabLayout.c tabSelectedListener = new TabLayout.c() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.f tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             try {
-                TextView tv = (TextView) tab.f.findViewById(R.id.title);
+                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
                 tv.setTypeface(null, Typeface.BOLD);
-                tv.setTextColor(androidx.core.a.a_2.c(getContext(), R.color.secondaryColor));
+                tv.setTextColor(ContextCompat.getColor(getContext(), R.color.secondaryColor));
                 if(viewPager.getAdapter() != null) {
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                 }
-                viewPager.a(tab.e, false);
+                viewPager.setCurrentItem(tab.getPosition(), false);
                 // Assumes tablonFragment is set and that the category list and tabs line up by tab
                 // position; any failure is caught and only logged.
-                int categoryId = tablonFragment.tablonCategoryList.get(tab.e).getCategoryId();
-                tablonFragment.currentTab = tablonFragment.tabs.get(tab.e);
+                int categoryId = tablonFragment.tablonCategoryList.get(tab.getPosition()).getCategoryId();
+                tablonFragment.currentTab = tablonFragment.tabs.get(tab.getPosition());
                 tablonFragment.currentTab.loadTablons(categoryId, 0);
             } catch (Exception e){
                 e.printStackTrace();
@@ -63,9 +64,9 @@ public class TablonTabsView extends LinearLayout {
         }
 
         @Override
-        public void b(TabLayout.f tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             try {
-                TextView tv = (TextView) tab.f.findViewById(R.id.title);
+                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
                 tv.setTypeface(null, Typeface.NORMAL);
                 tv.setTextColor(Color.WHITE);
             } catch (Exception e){
@@ -75,17 +76,17 @@ public class TablonTabsView extends LinearLayout {
 
         // Reselecting the same tab reloads it from the start, just like a fresh select.
         @Override
-        public void c(TabLayout.f tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             try {
-                TextView tv = (TextView) tab.f.findViewById(R.id.title);
+                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.title);
                 tv.setTypeface(null, Typeface.BOLD);
-                tv.setTextColor(androidx.core.a.a_2.c(getContext(), R.color.secondaryColor));
+                tv.setTextColor(ContextCompat.getColor(getContext(), R.color.secondaryColor));
                 if(viewPager.getAdapter() != null) {
-                    viewPager.getAdapter().c();
+                    viewPager.getAdapter().notifyDataSetChanged();
                 }
-                viewPager.a(tab.e, false);
-                int categoryId = tablonFragment.tablonCategoryList.get(tab.e).getCategoryId();
-                tablonFragment.currentTab = tablonFragment.tabs.get(tab.e);
+                viewPager.setCurrentItem(tab.getPosition(), false);
+                int categoryId = tablonFragment.tablonCategoryList.get(tab.getPosition()).getCategoryId();
+                tablonFragment.currentTab = tablonFragment.tabs.get(tab.getPosition());
                 tablonFragment.currentTab.loadTablons(categoryId, 0);
             } catch (Exception e){
                 e.printStackTrace();
@@ -106,7 +107,7 @@ public class TablonTabsView extends LinearLayout {
         super.onDraw(canvas);
     }
 
-    public TabLayout.c getOnTabSelectedListener() {
+    public TabLayout.OnTabSelectedListener getOnTabSelectedListener() {
         return tabSelectedListener;
     }
 

@@ -1,0 +1,340 @@
+package com.solrezo.lgapp
+
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import backend.Account
+import backend.Backend
+import backend.Board
+import backend.Store
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.android.volley.VolleyError
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.main.view.MainActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
+import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
+import com.solrezo.lgapp.module.tablon.TablonDetailActivity
+import com.solrezo.lgapp.module.tablon.TablonFragment
+import com.solrezo.lgapp.network.NetworkApiImpl
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import com.solrezo.lgapp.network.gson.ResponseListener
+import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
+import com.varunest.sparkbutton.SparkButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TablonTest {
+    private lateinit var store: Store
+    private lateinit var board: Board
+    private lateinit var me: Account
+    private lateinit var bob: Account
+
+    @Before
+    fun signIn() {
+        store = Backend.start().store
+        board = store.board
+        me = store.createAccount("alice", "secret1", "alice@mail.example")
+        bob = store.createAccount("bob", "secret1", "bob@mail.example")
+        var reply: AuthorizeResponse? = null
+        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
+            override fun onSuccess(response: AuthorizeResponse) { reply = response }
+            override fun onError(error: VolleyError) = throw error
+        })
+        waitFor { reply != null }
+        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+    }
+
+    private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
+
+    private fun post(author: Account, category: Int, text: String) = board.approve(board.add(author, category, text).id)
+
+    private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The board page of the main screen, once its categories and first page have arrived. */
+    private fun openBoard(): FragmentActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_meet_and_play
+        waitFor { boardFragment(main).tabLayout.tabCount > 0 }
+        later(600)
+        waitFor { list(main).count > 0 }
+        return main
+    }
+
+    private fun boardFragment(activity: FragmentActivity) =
+        activity.supportFragmentManager.fragments.first { it is TablonFragment } as TablonFragment
+
+    private fun list(activity: FragmentActivity): ListView = boardFragment(activity).currentTab.view!!.find(R.id.listView)
+
+    private fun row(list: ListView, position: Int): View = list.adapter.getView(position, null, list)
+
+    private fun detail(activity: Activity): FragmentActivity {
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(TablonDetailActivity::class.java.name, opened.component!!.className)
+        val detail = Robolectric.buildActivity(TablonDetailActivity::class.java, opened).setup().get()
+        waitFor { detail.find<ListView>(R.id.listView).headerViewsCount == 1 }
+        return detail
+    }
+
+    private fun dialogList(activity: FragmentActivity): ListView {
+        later(10)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("tablon_search_dialog_fragment") as DialogFragment
+        val list = dialog.dialog!!.findViewById<ListView>(R.id.listView)!!
+        waitFor { list.adapter.count > 0 }
+        return list
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun j1BrowsesPublishedPostsByCategoryPageByPage() {
+        repeat(21) { post(bob, 1, "general $it") }
+        post(bob, 2, "juegos")
+        board.add(bob, 2, "waiting for approval")
+        val activity = openBoard()
+        val tabs = boardFragment(activity).tabLayout
+        assertEquals(listOf("Todos", "General", "Videojuegos", "Quedadas"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        val all = list(activity)
+        assertEquals(20, all.count)
+        assertEquals("juegos", row(all, 0).find<TextView>(R.id.textViewTablonText).text.toString())
+        all.setSelection(19)
+        waitFor { all.count == 22 }
+
+        tabs.getTabAt(2)!!.select()
+        waitFor { list(activity).count == 1 }
+        assertEquals("Videojuegos", row(list(activity), 0).find<TextView>(R.id.textViewCategoryName).text)
+
+        boardFragment(activity).currentTab.view!!.find<View>(R.id.fabButtonAddTablon).performClick()
+        assertEquals(TablonAddNewTablonActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun j2LikesAndUnlikesAPost() {
+        val post = post(bob, 1, "hola")
+        val row = row(list(openBoard()), 0)
+        val like = row.find<SparkButton>(R.id.sparkButtonLike)
+        like.performClick()
+        waitFor { like.isChecked }
+        assertEquals("1", row.find<TextView>(R.id.textViewFovoritesCount).text.toString())
+        assertEquals(me, post.likes.single().who)
+        like.performClick()
+        waitFor { !like.isChecked }
+        assertTrue(post.likes.isEmpty())
+    }
+
+    @Test
+    fun j3ShowsWhoLikedAPost() {
+        val post = post(me, 1, "hola")
+        board.like(post.likes, bob)
+        val activity = openBoard()
+        row(list(activity), 0).find<View>(R.id.imageViewShowLike).performClick()
+        val likers = dialogList(activity)
+        assertEquals(1, likers.adapter.count)
+        assertEquals("bob", row(likers, 0).find<TextView>(R.id.textViewFromUserLogin).text)
+    }
+
+    @Test
+    fun j4DeletesOnlyMyOwnPost() {
+        post(bob, 1, "theirs")
+        val mine = post(me, 1, "mine")
+        val list = list(openBoard())
+        assertEquals(View.GONE, row(list, 1).find<View>(R.id.imageViewDelete).visibility)
+        row(list, 0).find<View>(R.id.imageViewDelete).performClick()
+        confirm()
+        waitFor { list.count == 1 }
+        assertFalse(board.posts.containsKey(mine.id))
+    }
+
+    @Test
+    fun j5OpensAPostWithItsCommentsUnlessTheAuthorDisabledThem() {
+        val closed = post(bob, 1, "no comments here")
+        closed.allowComments = 0
+        val post = post(bob, 1, "hola")
+        board.comment(post, bob, "first")
+        board.comment(post, me, "second")
+        val activity = openBoard()
+        row(list(activity), 1).performClick()
+        assertEquals("El usuario ha desactivado los comentarios.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        row(list(activity), 0).performClick()
+        val comments = detail(activity).find<ListView>(R.id.listView)
+        waitFor { comments.count == 3 }
+        assertEquals("hola", comments.adapter.getView(0, null, comments).find<TextView>(R.id.textViewTablonText).text.toString())
+        assertEquals("@alice", row(comments, 2).find<TextView>(R.id.textViewUsername).text)
+    }
+
+    @Test
+    fun j6CommentsWithAMentionAndCountsTheCharactersLeft() {
+        val post = post(bob, 1, "hola")
+        val activity = openBoard()
+        row(list(activity), 0).performClick()
+        val detail = detail(activity)
+        val edit = detail.find<EditText>(R.id.commentEdit)
+        edit.setText("hola @bob")
+        assertEquals("391", detail.title)
+        detail.find<View>(R.id.sendCommentImg).performClick()
+        waitFor { post.comments.size == 1 }
+        assertEquals(listOf(bob), post.comments[0].mentions)
+        waitFor { detail.find<ListView>(R.id.listView).count == 2 }
+        assertEquals("", edit.text.toString())
+    }
+
+    @Test
+    fun j6HidesTheFormWhenOnlyVerifiedUsersMayComment() {
+        post(bob, 1, "verified only").allowComments = 2
+        val activity = openBoard()
+        row(list(activity), 0).performClick()
+        assertEquals(View.GONE, detail(activity).find<View>(R.id.linearLayoutAddCommentContainer).visibility)
+    }
+
+    /** J7 to J10: on a comment, like it, see who liked it, delete mine and report another's. */
+    @Test
+    fun j7to10LikesShowsLikersDeletesAndReportsComments() {
+        val post = post(bob, 1, "hola")
+        val theirs = board.comment(post, bob, "theirs")
+        val mine = board.comment(post, me, "mine")
+        val activity = openBoard()
+        row(list(activity), 0).performClick()
+        val detail = detail(activity)
+        val comments = detail.find<ListView>(R.id.listView)
+        waitFor { comments.count == 3 }
+
+        val like = row(comments, 1).find<SparkButton>(R.id.sparkButtonLike)
+        like.performClick()
+        waitFor { like.isChecked }
+        assertEquals(me, theirs.likes.single().who)
+
+        row(comments, 1).find<View>(R.id.imageViewShowLike).performClick()
+        assertEquals("alice", row(dialogList(detail), 0).find<TextView>(R.id.textViewFromUserLogin).text)
+
+        row(comments, 1).find<View>(R.id.imageViewReport).performClick()
+        waitFor { theirs.reportedBy.contains(me.id) }
+
+        assertEquals(View.GONE, row(comments, 2).find<View>(R.id.imageViewReport).visibility)
+        row(comments, 2).find<View>(R.id.imageViewDelete).performClick()
+        confirm()
+        waitFor { comments.count == 2 }
+        assertFalse(post.comments.contains(mine))
+    }
+
+    /** The new-post screen (the list's button opens it, see j1), once its categories have arrived. */
+    private fun newPostScreen(): FragmentActivity {
+        val add = Robolectric.buildActivity(TablonAddNewTablonActivity::class.java).setup().get()
+        waitFor { add.find<Spinner>(R.id.spinnerCategory).adapter != null }
+        return add
+    }
+
+    /** The post menu item, then "Aceptar" on the confirmation and "OK" on the notice. */
+    private fun publish(add: FragmentActivity) {
+        shadowOf(add).clickMenuItem(R.id.action_post)
+        repeat(2) {
+            (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button)!!.performClick()
+        }
+        waitFor { add.isFinishing }
+    }
+
+    @Test
+    fun j11CreatesAnAnonymousPostThatWaitsForApproval() {
+        val add = newPostScreen()
+        val spinner = add.find<Spinner>(R.id.spinnerCategory)
+        assertEquals(listOf("----------", "General", "Videojuegos", "Quedadas"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        add.find<EditText>(R.id.commentEdit).setText("  quien juega?  ")
+        assertEquals("434", add.title)
+        spinner.setSelection(2)
+        add.find<CheckBox>(R.id.checkBoxAnonym).isChecked = true
+        add.find<RadioButton>(R.id.radioButtonVerificados).performClick()
+        publish(add)
+        val post = board.posts.values.single()
+        assertEquals(listOf("quien juega?", 2, true, 2, false), listOf(post.text, post.categoryId, post.anonym, post.allowComments, post.approved))
+    }
+
+    @Test
+    fun j11UploadsTheChosenImageBeforePosting() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val add = newPostScreen()
+        add.find<View>(R.id.choicePostImg).performClick()
+        later(10)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        val gallery = shadowOf(add).nextStartedActivityForResult.intent
+        val picked = File(add.cacheDir, "picked.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val cropIntent = shadowOf(add).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
+        (crop.find<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        shadowOf(add).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        add.find<EditText>(R.id.commentEdit).setText("mira")
+        add.find<Spinner>(R.id.spinnerCategory).setSelection(1)
+        publish(add)
+        val post = board.posts.values.single()
+        assertTrue(post.previewImgUrl.startsWith("https://app.tablon-host.example/files/"))
+        assertTrue(store.files.getValue(post.previewImgUrl.substringAfterLast('/')).isNotEmpty())
+    }
+
+    @Test
+    fun j12OpensAPostsImageOrVideoFullScreen() {
+        post(bob, 1, "photo").apply { previewImgUrl = "https://app.tablon-host.example/files/p.jpg"; originImgUrl = "https://app.tablon-host.example/files/o.jpg" }
+        post(bob, 1, "video").apply { imgUrl = "https://app.tablon-host.example/files/t.jpg"; videoUrl = "https://app.tablon-host.example/files/v.mp4" }
+        val activity = openBoard()
+        row(list(activity), 1).find<View>(R.id.imageViewTablonImg).performClick()
+        assertEquals("https://app.tablon-host.example/files/o.jpg", shadowOf(activity).nextStartedActivity.getStringExtra("imgUrl"))
+        val video = row(list(activity), 0)
+        assertEquals(View.VISIBLE, video.find<View>(R.id.imageViewTablonVideoPlay).visibility)
+        video.find<View>(R.id.imageViewTablonImg).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoViewActivity::class.java.name, started.component!!.className)
+        assertEquals("https://app.tablon-host.example/files/v.mp4", started.getStringExtra("videoUrl"))
+    }
+
+    @Test
+    fun j13OpensThePostersProfileAndMentionsACommenter() {
+        val post = post(bob, 1, "hola")
+        board.comment(post, store.createAccount("carol", "secret1", "carol@mail.example"), "yo")
+        post(bob, 1, "secret").anonym = true
+        val activity = openBoard()
+        row(list(activity), 0).find<View>(R.id.imageViewUserPhoto).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        row(list(activity), 1).find<View>(R.id.imageViewUserPhoto).performClick()
+        val profile = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(bob.id, profile.getLongExtra("profileId", 0))
+
+        row(list(activity), 1).performClick()
+        val detail = detail(activity)
+        val comments = detail.find<ListView>(R.id.listView)
+        waitFor { comments.count == 2 }
+        comments.performItemClick(row(comments, 1), 1, 1)
+        assertEquals(" @carol ", detail.find<EditText>(R.id.commentEdit).text.toString())
+    }
+}
