@@ -6,6 +6,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,9 +53,10 @@ public final class Board {
         return post;
     }
 
-    /** A comment on a post, appended after the others. */
-    public synchronized Comment comment(Post post, Account author, String text) {
+    /** A comment on a post that names {@code mentions} with @, appended after the others. */
+    public synchronized Comment comment(Post post, Account author, String text, Account... mentions) {
         Comment comment = new Comment(nextId(), post, author, text);
+        comment.mentions.addAll(Arrays.asList(mentions));
         post.comments.add(comment);
         return comment;
     }

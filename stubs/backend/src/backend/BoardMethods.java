@@ -8,8 +8,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class BoardMethods {
     private static final String FILES = "https://app.tablon-host.example/files/";
@@ -90,19 +92,20 @@ final class BoardMethods {
             if (post.allowComments == 0 || post.allowComments == 2 && me.number("verify") != 1) {
                 return Backend.error(403);
             }
-            Board.Comment comment = board.comment(post, me, Board.html(text));
             String[] tags = {};
             try {
                 tags = new Gson().fromJson(call.get("usersArray"), String[].class);
             } catch (RuntimeException ignored) {
                 // no mentions
             }
+            Set<Account> mentions = new LinkedHashSet<>();
             for (String tag : tags == null ? new String[0] : tags) {
                 Account mentioned = backend.store.byUsername(tag);
-                if (mentioned != null && !comment.mentions.contains(mentioned)) {
-                    comment.mentions.add(mentioned);
+                if (mentioned != null) {
+                    mentions.add(mentioned);
                 }
             }
+            Board.Comment comment = board.comment(post, me, Board.html(text), mentions.toArray(new Account[0]));
             Map<String, Object> answer = Backend.ok();
             answer.put("comment", json(comment, me));
             return answer;

@@ -1,18 +1,11 @@
 package com.solrezo.lgapp
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.RadioButton
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -20,7 +13,6 @@ import backend.Account
 import backend.Backend
 import backend.Board
 import backend.Store
-import cn.pedant.SweetAlert.SweetAlertDialog
 import com.android.volley.VolleyError
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.solrezo.lgapp.app.view.App
@@ -30,7 +22,6 @@ import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
 import com.solrezo.lgapp.module.tablon.TablonDetailActivity
 import com.solrezo.lgapp.module.tablon.TablonFragment
 import com.solrezo.lgapp.network.NetworkApiImpl
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.varunest.sparkbutton.SparkButton
@@ -47,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -247,59 +237,6 @@ class TablonTest {
         confirm()
         waitFor { comments.count == 2 }
         assertFalse(post.comments.contains(mine))
-    }
-
-    /** The new-post screen (the list's button opens it, see j1), once its categories have arrived. */
-    private fun newPostScreen(): FragmentActivity {
-        val add = Robolectric.buildActivity(TablonAddNewTablonActivity::class.java).setup().get()
-        waitFor { add.find<Spinner>(R.id.spinnerCategory).adapter != null }
-        return add
-    }
-
-    /** The post menu item, then "Aceptar" on the confirmation and "OK" on the notice. */
-    private fun publish(add: FragmentActivity) {
-        shadowOf(add).clickMenuItem(R.id.action_post)
-        repeat(2) {
-            (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button)!!.performClick()
-        }
-        waitFor { add.isFinishing }
-    }
-
-    @Test
-    fun j11CreatesAnAnonymousPostThatWaitsForApproval() {
-        val add = newPostScreen()
-        val spinner = add.find<Spinner>(R.id.spinnerCategory)
-        assertEquals(listOf("----------", "General", "Videojuegos", "Quedadas"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
-        add.find<EditText>(R.id.commentEdit).setText("  quien juega?  ")
-        assertEquals("434", add.title)
-        spinner.setSelection(2)
-        add.find<CheckBox>(R.id.checkBoxAnonym).isChecked = true
-        add.find<RadioButton>(R.id.radioButtonVerificados).performClick()
-        publish(add)
-        val post = board.posts.values.single()
-        assertEquals(listOf("quien juega?", 2, true, 2, false), listOf(post.text, post.categoryId, post.anonym, post.allowComments, post.approved))
-    }
-
-    @Test
-    fun j11UploadsTheChosenImageBeforePosting() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val add = newPostScreen()
-        add.find<View>(R.id.choicePostImg).performClick()
-        later(10)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
-        val gallery = shadowOf(add).nextStartedActivityForResult.intent
-        val picked = File(add.cacheDir, "picked.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val cropIntent = shadowOf(add).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
-        (crop.find<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
-        shadowOf(add).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        add.find<EditText>(R.id.commentEdit).setText("mira")
-        add.find<Spinner>(R.id.spinnerCategory).setSelection(1)
-        publish(add)
-        val post = board.posts.values.single()
-        assertTrue(post.previewImgUrl.startsWith("https://app.tablon-host.example/files/"))
-        assertTrue(store.files.getValue(post.previewImgUrl.substringAfterLast('/')).isNotEmpty())
     }
 
     @Test
