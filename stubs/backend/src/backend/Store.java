@@ -3,20 +3,66 @@
  */
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
     public final Map<Long, Account> accounts = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Friendships, kept both ways: user id -> ids of their friends. */
+    public final Map<Long, Set<Long>> friends = new HashMap<>();
+    /** Friend requests waiting for an answer: user id -> ids of those who asked, oldest first. */
+    public final Map<Long, Set<Long>> friendRequests = new HashMap<>();
+    /** Blocks: blocker id -> ids of the users they blocked, oldest first. */
+    public final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Profile likes: profile id -> ids of its fans. */
+    public final Map<Long, Set<Long>> likes = new HashMap<>();
+    /** User reports: {reporter id, reported profile id, reason}. */
+    public final List<long[]> reports = new ArrayList<>();
+    /** Password recovery links sent: account id -> the link's token. */
+    public final Map<Long, String> recoveries = new HashMap<>();
+    /** Clients older than this (clientId) are told to update (error_code 103); 0 lets every client in. */
+    public int requiredClientId;
+    /** Profile visits: host id -> (guest id -> time of the guest's last visit, in seconds), oldest first. */
+    public final Map<Long, Map<Long, Long>> guests = new HashMap<>();
+    public final List<ChatMethods.Chat> chats = new ArrayList<>();
+    public final List<ChatMethods.Room> rooms = new ArrayList<>();
+    /** The chat room each account has open (chatroom_msg.setCurrent), 0 for none. */
+    public final Map<Long, Integer> currentRooms = new HashMap<>();
+    /** Gifts (GiftMethods): the catalogue (id, cost, imgUrl), the gifts sent (newest first), the store purchases credited. */
+    public final List<Map<String, Object>> giftCatalogue = new ArrayList<>();
+    public final List<Map<String, Object>> gifts = new ArrayList<>();
+    public final Set<String> creditPurchases = new HashSet<>();
+    /** Support tickets (SettingsMethods): accountId, email, subject, detail. */
+    public final List<Map<String, Object>> tickets = new ArrayList<>();
     public final Board board = new Board();
     private long nextId;
 
     void clear() {
         accounts.clear();
         files.clear();
+        friends.clear();
+        friendRequests.clear();
+        blocks.clear();
+        likes.clear();
+        reports.clear();
+        recoveries.clear();
+        requiredClientId = 0;
+        guests.clear();
+        chats.clear();
+        rooms.clear();
+        currentRooms.clear();
+        giftCatalogue.clear();
+        gifts.clear();
+        creditPurchases.clear();
+        tickets.clear();
         board.clear();
         nextId = 1;
     }
