@@ -59,6 +59,7 @@ public final class Store {
      * the mark). Stand-in until PhotoMethods' own Store.photos (the same list) is merged: drop it then.
      */
     public final List<Map<String, Object>> photos = new ArrayList<>();
+    public final Board board = new Board();
     private long nextId;
 
     void clear() {
@@ -85,6 +86,7 @@ public final class Store {
         tickets.clear();
         swipe.clear();
         photos.clear();
+        board.clear();
         nextId = 1;
     }
 
