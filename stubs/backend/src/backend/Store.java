@@ -54,11 +54,6 @@ public final class Store {
     public final List<Map<String, Object>> tickets = new ArrayList<>();
     /** What the swipe screen keeps: likes, matches, swipes a day, bans (SwipeMethods). */
     public final SwipeMethods.State swipe = new SwipeMethods.State();
-    /**
-     * Posted photos, "tinder" 1 = the one its owner marked for the swipe screen (SwipeMethods reads
-     * the mark). Stand-in until PhotoMethods' own Store.photos (the same list) is merged: drop it then.
-     */
-    public final List<Map<String, Object>> photos = new ArrayList<>();
     public final Board board = new Board();
     private long nextId;
 
@@ -85,7 +80,6 @@ public final class Store {
         creditPurchases.clear();
         tickets.clear();
         swipe.clear();
-        photos.clear();
         board.clear();
         nextId = 1;
     }
