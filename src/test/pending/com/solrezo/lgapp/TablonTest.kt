@@ -10,20 +10,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import backend.Account
-import backend.Backend
 import backend.Board
 import backend.Store
-import com.android.volley.VolleyError
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
 import com.solrezo.lgapp.module.tablon.TablonDetailActivity
 import com.solrezo.lgapp.module.tablon.TablonFragment
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.varunest.sparkbutton.SparkButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,17 +42,11 @@ class TablonTest {
 
     @Before
     fun signIn() {
-        store = Backend.start().store
+        val (backend, alice) = signedIn("alice")
+        store = backend.store
         board = store.board
-        me = store.createAccount("alice", "secret1", "alice@mail.example")
+        me = alice
         bob = store.createAccount("bob", "secret1", "bob@mail.example")
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
     }
 
     private fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!

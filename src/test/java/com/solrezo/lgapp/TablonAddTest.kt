@@ -12,16 +12,10 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import androidx.fragment.app.FragmentActivity
-import backend.Backend
 import backend.Board
 import backend.Store
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.android.volley.VolleyError
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,16 +38,8 @@ class TablonAddTest {
 
     @Before
     fun signIn() {
-        store = Backend.start().store
+        store = signedIn("alice").first.store
         board = store.board
-        store.createAccount("alice", "secret1", "alice@mail.example")
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
     }
 
     private fun <T : View> Activity.find(id: Int): T = findViewById<T>(id)!!
