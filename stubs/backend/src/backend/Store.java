@@ -52,6 +52,14 @@ public final class Store {
     public final Set<String> creditPurchases = new HashSet<>();
     /** Support tickets (SettingsMethods): accountId, email, subject, detail. */
     public final List<Map<String, Object>> tickets = new ArrayList<>();
+    /** What the swipe screen keeps: likes, matches, swipes a day, bans (SwipeMethods). */
+    public final SwipeMethods.State swipe = new SwipeMethods.State();
+    /**
+     * Posted photos, "tinder" 1 = the one its owner marked for the swipe screen (SwipeMethods reads
+     * the mark). Stand-in until PhotoMethods' own Store.photos (the same list) is merged: drop it then.
+     */
+    public final List<Map<String, Object>> photos = new ArrayList<>();
+    public final Board board = new Board();
     private long nextId;
 
     void clear() {
@@ -76,6 +84,9 @@ public final class Store {
         gifts.clear();
         creditPurchases.clear();
         tickets.clear();
+        swipe.clear();
+        photos.clear();
+        board.clear();
         nextId = 1;
     }
 

@@ -40,12 +40,12 @@ class GiftsTest {
         giveAlice(21)
         signInAs("bob", "secret1")
         val activity = Robolectric.buildActivity(GiftsActivity::class.java, Intent().putExtra("profileId", alice.id)).setup().get()
-        val list = activity.findViewById<ListView>(R.id.listView)!!
+        val list = activity.findViewById<ListView>(R.id.listView)
         waitFor { list.adapter.count == 20 && list.childCount > 0 }
         list.setSelection(19)
         waitFor { list.adapter.count == 21 }
-        assertEquals("bob", list.getChildAt(0).findViewById<TextView>(R.id.giftFrom)!!.text.toString())
-        assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById<Button>(R.id.giftRemove)!!.visibility)
+        assertEquals("bob", list.getChildAt(0).findViewById<TextView>(R.id.giftFrom).text.toString())
+        assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById<Button>(R.id.giftRemove).visibility)
     }
 
     @Test
@@ -53,11 +53,11 @@ class GiftsTest {
         giveAlice(1)
         signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(GiftsActivity::class.java).setup().get()
-        val list = activity.findViewById<ListView>(R.id.listView)!!
+        val list = activity.findViewById<ListView>(R.id.listView)
         waitFor { list.childCount == 1 }
-        list.getChildAt(0).findViewById<Button>(R.id.giftRemove)!!.performClick()
+        list.getChildAt(0).findViewById<Button>(R.id.giftRemove).performClick()
         assertEquals(0, list.adapter.count)
-        assertEquals(string(R.string.label_empty_list), activity.findViewById<TextView>(R.id.message)!!.text.toString())
+        assertEquals(string(R.string.label_empty_list), activity.findViewById<TextView>(R.id.message).text.toString())
         waitFor { store.gifts.isEmpty() }
     }
 
@@ -68,12 +68,12 @@ class GiftsTest {
         signInAs("bob", "secret1")
         val select = Intent().putExtra("profileId", alice.id).putExtra("selectGift", true)
         val host = Robolectric.buildActivity(GiftsActivity::class.java, select).setup().get()
-        val grid = host.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val grid = host.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { grid.childCount == 1 }
         tap(grid, grid.getChildAt(0))
         val send = shadowOf(host).nextStartedActivityForResult
         val sender = Robolectric.buildActivity(SendGiftActivity::class.java, send.intent).setup().get()
-        sender.findViewById<Button>(R.id.sendGiftBtn)!!.performClick()
+        sender.findViewById<Button>(R.id.sendGiftBtn).performClick()
         waitFor { sender.isFinishing }
         assertEquals(10, bob.number("balance"))
         assertEquals(10, App.get().authorizeResponse.account[0].balance)
@@ -82,7 +82,7 @@ class GiftsTest {
         assertTrue(host.isFinishing)
 
         val again = Robolectric.buildActivity(GiftsActivity::class.java, select).setup().get()
-        val grid2 = again.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val grid2 = again.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { grid2.childCount == 1 }
         tap(grid2, grid2.getChildAt(0))
         assertNull(shadowOf(again).nextStartedActivityForResult)
@@ -93,7 +93,7 @@ class GiftsTest {
     fun h4ACreditPurchaseLeftUnpaidByTheStoreAddsNothing() {
         signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(BalanceActivity::class.java).setup().get()
-        val pack = activity.findViewById<LinearLayout>(R.id.packs)!!.getChildAt(0)
+        val pack = activity.findViewById<LinearLayout>(R.id.packs).getChildAt(0)
         pack.performClick()
         assertEquals(string(R.string.error_purchase), ShadowToast.getTextOfLatestToast())
         // paid, but the store's data carries no signature the app's purchase check accepts

@@ -23,13 +23,13 @@ class DeactivateTest {
     fun l4AWrongPasswordIsRefusedAndADeactivatedAccountCannotSignIn() {
         signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(DeactivateActivity::class.java).setup().get()
-        val password = activity.findViewById<EditText>(R.id.currentPassword)!!
+        val password = activity.findViewById<EditText>(R.id.currentPassword)
         password.setText("wrong12")
-        activity.findViewById<Button>(R.id.deactivateBtn)!!.performClick()
+        activity.findViewById<Button>(R.id.deactivateBtn).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.error_password) }
 
         password.setText("secret1")
-        activity.findViewById<Button>(R.id.deactivateBtn)!!.performClick()
+        activity.findViewById<Button>(R.id.deactivateBtn).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LauncherActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("", alice.accessToken)
