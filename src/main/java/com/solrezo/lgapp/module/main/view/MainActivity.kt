@@ -48,7 +48,7 @@ import com.solrezo.lgapp.module.search.PeopleSearchFragment
 import com.solrezo.lgapp.module.usersonline.UsersOnlineActivity
 import com.solrezo.lgapp.PeopleNearbyFragment
 import com.solrezo.lgapp.LayoutFragment
-import com.solrezo.lgapp.ListFragment
+import com.solrezo.lgapp.NotificationsFragment as ListFragment
 import com.solrezo.lgapp.GalleryFragment
 import com.solrezo.lgapp.ui.navigation.view.NavigationDrawerImpl
 import com.onesignal.OneSignal
@@ -302,11 +302,11 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
   }
 
   override fun onDeleteMessageConfirmed(id: Int) {
-    (currentFragment as GalleryFragment?)!!.deleteMessage(id)
+    (currentFragment as GalleryFragment?)!!.onDeleteMessageConfirmed(id)
   }
 
   override fun onUserRemoveConfirmed(id: Int) {
-    (currentFragment as GalleryFragment?)!!.removeUser(id)
+    (currentFragment as GalleryFragment?)!!.onUserRemoveConfirmed(id)
   }
 
   override fun onGallerySelected() {
