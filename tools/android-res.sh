@@ -3,11 +3,8 @@
 # target/generated-sources/r/**/R.java (app package + one per AAR package, final ints) and
 # target/android/resources.ap_; writes com/android/tools/test_config.properties for Robolectric
 # (binary resource mode). Test-only AARs (androidx.test:monitor from Robolectric): classes only.
-# Also copies src/main/java to target/app-src, less the files named in $1 (the pom's app.excluded).
 set -euo pipefail
 A=$(cd "$(dirname "$0")/../app" && pwd); T=$A/target; ROOT=$(cd "$A/.." && pwd)
-rm -rf "$T/app-src"; cp -r "$ROOT/src/main/java" "$T/app-src"
-for f in ${1:-}; do rm "$T/app-src/$f"; done
 LIBS=$ROOT/android-libs/target
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }

@@ -28,6 +28,7 @@ final class ProfileMethods {
             if (user == null) {
                 return Backend.error(404);
             }
+            PeopleMethods.visit(store, me, user);
             Map<String, Object> answer = Backend.ok();
             answer.putAll(user.json());
             // accounts keep the month as sign-up sends it (1-12); this method's is 0-based

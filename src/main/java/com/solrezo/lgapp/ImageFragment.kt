@@ -80,7 +80,7 @@ class ImageFragment : Fragment() {
         view.findViewById<View>(R.id.sendComment).setOnClickListener { sendComment() }
         header.findViewById<View>(R.id.likeButton).setOnClickListener { like() }
         header.findViewById<View>(R.id.likesCount).setOnClickListener {
-            startActivity(Intent().setClassName(requireContext(), "com.solrezo.lgapp.LikersActivity").putExtra("itemId", item.id))
+            startActivity(Intent(requireContext(), LikersActivity::class.java).putExtra("itemId", item.id))
         }
         header.findViewById<View>(R.id.photo).setOnClickListener { openMedia() }
         load()

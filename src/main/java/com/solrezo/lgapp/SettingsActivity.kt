@@ -10,7 +10,7 @@ import com.solrezo.lgapp.common.base.BaseActivity
 
 /**
  * The settings hub (drawer row 6): a list of entries, each opening its screen. The password,
- * notification and support screens are pages of this activity, chosen by the "page" extra, with
+ * notification, support and blocked-users screens are pages of this activity, chosen by the "page" extra, with
  * the menu that the page's fragment answers.
  */
 class SettingsActivity : BaseActivity() {
@@ -26,6 +26,7 @@ class SettingsActivity : BaseActivity() {
                 PAGE_PASSWORD -> supportFragmentManager.beginTransaction().replace(R.id.container, ChangePasswordFragment()).commit()
                 PAGE_NOTIFICATIONS -> fragmentManager.beginTransaction().replace(R.id.container, NotificationSettingsFragment()).commit()
                 PAGE_SUPPORT -> supportFragmentManager.beginTransaction().replace(R.id.container, SupportFragment()).commit()
+                PAGE_BLACKLIST -> supportFragmentManager.beginTransaction().replace(R.id.container, BlackListFragment()).commit()
             }
         }
         if (page != 0) return
@@ -34,7 +35,10 @@ class SettingsActivity : BaseActivity() {
                 getString(R.string.settings_password) to pageIntent(PAGE_PASSWORD),
                 getString(R.string.settings_notifications) to pageIntent(PAGE_NOTIFICATIONS),
                 getString(R.string.settings_location) to Intent(this, LocationActivity::class.java),
-                getString(R.string.settings_support) to pageIntent(PAGE_SUPPORT))
+                getString(R.string.settings_support) to pageIntent(PAGE_SUPPORT),
+                getString(R.string.settings_blacklist) to pageIntent(PAGE_BLACKLIST),
+                getString(R.string.settings_upgrades) to Intent(this, UpgradeActivity::class.java),
+                getString(R.string.settings_deactivate) to Intent(this, DeactivateActivity::class.java))
         val list = findViewById<ListView>(R.id.listView)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries.map { it.first })
         list.setOnItemClickListener { _, _, position, _ -> startActivity(entries[position].second) }
@@ -62,5 +66,6 @@ class SettingsActivity : BaseActivity() {
         const val PAGE_PASSWORD = 1
         const val PAGE_NOTIFICATIONS = 2
         const val PAGE_SUPPORT = 3
+        const val PAGE_BLACKLIST = 4
     }
 }

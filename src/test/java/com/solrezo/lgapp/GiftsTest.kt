@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.android.vending.billing.InAppBillingService
 import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,11 +36,19 @@ class GiftsTest {
 
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
+    /** Opens [id]'s profile and taps [link] there; the intent that the tap starts. */
+    private fun fromProfile(id: Long, link: Int): Intent {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, Intent().putExtra("profileId", id)).setup().get()
+        waitFor { profile.findViewById<TextView>(R.id.tvUsername)!!.text.isNotEmpty() }
+        profile.findViewById<android.view.View>(link)!!.performClick()
+        return shadowOf(profile).nextStartedActivityForResult.intent
+    }
+
     @Test
     fun h1ReceivedGiftsArePagedAndShown() {
         giveAlice(21)
         signInAs("bob", "secret1")
-        val activity = Robolectric.buildActivity(GiftsActivity::class.java, Intent().putExtra("profileId", alice.id)).setup().get()
+        val activity = Robolectric.buildActivity(GiftsActivity::class.java, fromProfile(alice.id, R.id.tvGifts)).setup().get()
         val list = activity.findViewById<ListView>(R.id.listView)
         waitFor { list.adapter.count == 20 && list.childCount > 0 }
         list.setSelection(19)
@@ -66,7 +75,7 @@ class GiftsTest {
         store.giftCatalogue.add(mapOf("id" to 1L, "cost" to 30, "imgUrl" to ""))
         bob.set("balance", 40)
         signInAs("bob", "secret1")
-        val select = Intent().putExtra("profileId", alice.id).putExtra("selectGift", true)
+        val select = fromProfile(alice.id, R.id.tvSendGift)
         val host = Robolectric.buildActivity(GiftsActivity::class.java, select).setup().get()
         val grid = host.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { grid.childCount == 1 }

@@ -20,13 +20,8 @@ import backend.Backend
 import backend.PhotoMethods
 import backend.Store
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.android.volley.VolleyError
 import com.google.android.material.tabs.TabLayout
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.tabs.view.TabsFragment
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,13 +49,7 @@ class PhotosTest {
         store = Backend.start().store
         me = store.createAccount("alice", "secret1", "alice@mail.example")
         bob = store.createAccount("bob", "secret2", "bob@mail.example")
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+        signInAs("alice", "secret1")
     }
 
     /** Lets the screens lay out (frames run on the idle main looper). */

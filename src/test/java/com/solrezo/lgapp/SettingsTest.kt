@@ -43,7 +43,8 @@ class SettingsTest {
             val intent = shadowOf(hub).nextStartedActivity
             intent.component!!.shortClassName + intent.getIntExtra("page", 0)
         }
-        assertEquals(listOf(".SettingsActivity1", ".SettingsActivity2", ".LocationActivity0", ".SettingsActivity3"), opened)
+        assertEquals(listOf(".SettingsActivity1", ".SettingsActivity2", ".LocationActivity0", ".SettingsActivity3",
+                ".SettingsActivity4", ".UpgradeActivity0", ".DeactivateActivity0"), opened)
     }
 
     @Test

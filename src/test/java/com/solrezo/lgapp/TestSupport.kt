@@ -12,3 +12,12 @@ fun waitFor(millis: Long = 15000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * The launch screen, started as a device starts it: the manifest's Facebook provider initialises
+ * the SDK first (Robolectric creates manifest providers only when one is asked for).
+ */
+fun launchScreen(): com.solrezo.lgapp.module.launcher.view.LauncherActivity {
+    org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider::class.java, "com.solrezo.lgapp.FacebookInitProvider")
+    return org.robolectric.Robolectric.buildActivity(com.solrezo.lgapp.module.launcher.view.LauncherActivity::class.java).setup().get()
+}

@@ -1,103 +1,64 @@
 package com.solrezo.lgapp.core;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The Class AppRequestOptions.
  */
-public final class AppRequestOptions extends e implements Cloneable
+public final class AppRequestOptions extends RequestOptions implements Cloneable
 {
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#b(com.bumptech.glide.load.engine.h)
+     * @see com.bumptech.glide.request.BaseRequestOptions#diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy)
      */
-    public final AppRequestOptions diskCacheStrategy(h strategy)
+    @Override
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy)
     {
         // The result is cast back so calls can chain on AppRequestOptions. A different returned
         // type would throw ClassCastException.
-        return (AppRequestOptions) super.b(strategy);
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#b(com.bumptech.glide.load.engine.h)
+     * @see com.bumptech.glide.request.BaseRequestOptions#placeholder(int)
      */
     @Override
-    public final e b(h diskCacheStrategy)
-    {
-        // This calls the typed method, which goes to super.b, so this override does not recurse.
-        // The same holds for a(int), b(boolean) and a(e) below.
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#a(int)
-     */
     public final AppRequestOptions placeholder(int resourceId)
     {
-        return (AppRequestOptions) super.a(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#a(int)
+     * @see com.bumptech.glide.request.BaseRequestOptions#skipMemoryCache(boolean)
      */
     @Override
-    public final e a(int placeholderId)
-    {
-        return placeholder(placeholderId);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#b(boolean)
-     */
     public final AppRequestOptions skipMemoryCache(boolean skip)
     {
-        return (AppRequestOptions) super.b(skip);
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#b(boolean)
+     * @see com.bumptech.glide.request.BaseRequestOptions#apply(com.bumptech.glide.request.BaseRequestOptions)
      */
     @Override
-    public final e b(boolean skip)
+    public final AppRequestOptions apply(BaseRequestOptions<?> options)
     {
-        return skipMemoryCache(skip);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#a(com.bumptech.glide.request.e)
-     */
-    public final AppRequestOptions apply(e options)
-    {
-        return (AppRequestOptions) super.a(options);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.request.e#a(com.bumptech.glide.request.e)
-     */
-    @Override
-    public final e a(e other)
-    {
-        return apply(other);
+        return (AppRequestOptions) super.apply(options);
     }
 
 
     /* (non-Javadoc)
      * @see java.lang.Object#clone()
      */
-    @SuppressWarnings("CloneDoesntCallSuperClone")
     @Override
-    public final Object clone() throws CloneNotSupportedException
+    public final AppRequestOptions clone()
     {
-        // super.a() is cast here, not super.clone(). The cast throws if super.a() returns another
-        // type.
-        return (AppRequestOptions) super.a();
+        // The base copies the object itself, so the copy is an AppRequestOptions too.
+        return (AppRequestOptions) super.clone();
     }
 }

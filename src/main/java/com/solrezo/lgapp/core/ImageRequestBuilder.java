@@ -2,9 +2,12 @@ package com.solrezo.lgapp.core;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * The Class ImageRequestBuilder.
@@ -13,8 +16,17 @@ import com.bumptech.glide.i;
  *            the generic type
  */
 public final class ImageRequestBuilder<TranscodeType> extends
-    h<TranscodeType> implements Cloneable
+    RequestBuilder<TranscodeType> implements Cloneable
 {
+
+    // The options that the methods below build on. This Glide keeps a builder's options in the
+    // builder itself, so each change is applied to it as well.
+    private BaseRequestOptions<?> b = new AppRequestOptions();
+
+    private BaseRequestOptions<?> a()
+    {
+        return b;
+    }
 
     /**
      * Instantiates a new image request builder.
@@ -28,7 +40,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
      * @param context
      *            the context
      */
-    ImageRequestBuilder(e_2 glide, i requestManager,
+    ImageRequestBuilder(Glide glide, RequestManager requestManager,
         Class<TranscodeType> transcodeClass, Context context)
     {
         super(glide, requestManager, transcodeClass, context);
@@ -44,8 +56,9 @@ public final class ImageRequestBuilder<TranscodeType> extends
      *
      * @return this builder
      */
+    @Override
     public final ImageRequestBuilder<TranscodeType> diskCacheStrategy(
-        com.bumptech.glide.load.engine.h strategy)
+        DiskCacheStrategy strategy)
     {
         // Options that are already AppRequestOptions get the strategy directly. Any other options
         // in b are first applied onto a new AppRequestOptions, so earlier settings carry over and
@@ -58,7 +71,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
         {
             b = new AppRequestOptions().apply(b).diskCacheStrategy(strategy);
         }
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) apply(b);
     }
 
 
@@ -71,6 +84,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
      *
      * @return this builder
      */
+    @Override
     public final ImageRequestBuilder<TranscodeType> placeholder(int resourceId)
     {
         // Same wrapping rule as diskCacheStrategy.
@@ -82,7 +96,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
         {
             b = new AppRequestOptions().apply(b).placeholder(resourceId);
         }
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) apply(b);
     }
 
 
@@ -92,7 +106,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
      *
      * @return this builder
      */
-    @SuppressWarnings("unchecked")
+    @Override
     public final ImageRequestBuilder<TranscodeType> dontAnimate()
     {
         // This always passes true, so this method never turns memory-cache skipping off.
@@ -104,42 +118,31 @@ public final class ImageRequestBuilder<TranscodeType> extends
         {
             b = new AppRequestOptions().apply(b).skipMemoryCache(true);
         }
-        return this;
+        return (ImageRequestBuilder<TranscodeType>) apply(b);
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.h#a(com.bumptech.glide.request.d)
+     * @see com.bumptech.glide.RequestBuilder#listener(com.bumptech.glide.request.RequestListener)
      */
+    @Override
     public final ImageRequestBuilder<TranscodeType> listener(
-        com.bumptech.glide.request.d<TranscodeType> requestListener)
+        RequestListener<TranscodeType> requestListener)
     {
         // The cast holds only when the base returns this builder type. Any other type throws
         // ClassCastException.
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.h#a(com.bumptech.glide.request.d)
+     * @see com.bumptech.glide.RequestBuilder#clone()
      */
     @Override
-    public final h a(com.bumptech.glide.request.d requestListener)
+    public final ImageRequestBuilder<TranscodeType> clone()
     {
-        // This delegates to listener(), which calls super.a, so this override does not recurse.
-        return listener(requestListener);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.h#b()
-     */
-    @SuppressWarnings("CloneDoesntCallSuperClone")
-    @Override
-    public final Object clone() throws CloneNotSupportedException
-    {
-        // super.b() is cast to this builder type. Another returned type would throw
+        // super.clone() is cast to this builder type. Another returned type would throw
         // ClassCastException.
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 }

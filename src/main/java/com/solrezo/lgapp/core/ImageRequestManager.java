@@ -3,49 +3,19 @@ package com.solrezo.lgapp.core;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The Class ImageRequestManager.
  */
 public final class ImageRequestManager extends
-    i
+    RequestManager
 {
-
-    /* (non-Javadoc)
-     * Routes the base class's load call to the typed variant.
-     * @see com.bumptech.glide.i#a(java.lang.Integer)
-     */
-    @Override
-    public final h a(Integer integer)
-    {
-        // load() calls super.a, not this.a, so these three overrides do not recurse.
-        return load(integer);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.i#a(java.lang.Object)
-     */
-    @Override
-    public final h a(Object o)
-    {
-        return load(o);
-    }
-
-
-    /* (non-Javadoc)
-     * @see com.bumptech.glide.i#a(java.lang.String)
-     */
-    @Override
-    public final h a(String s)
-    {
-        return load(s);
-    }
-
 
     /**
      * Instantiates a new image request manager.
@@ -59,8 +29,8 @@ public final class ImageRequestManager extends
      * @param context
      *            the context
      */
-    public ImageRequestManager(e_2 glide, com.bumptech.glide.c.h lifecycle,
-        m treeNode, Context context)
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle,
+        RequestManagerTreeNode treeNode, Context context)
     {
         super(glide, lifecycle, treeNode, context);
     }
@@ -74,11 +44,12 @@ public final class ImageRequestManager extends
      *
      * @return the image request builder
      */
+    @Override
     public final ImageRequestBuilder<Drawable> load(String string)
     {
-        // The casts in the load methods hold for builders made by a(Class) below. Any other
+        // The casts in the load methods hold for builders made by as(Class) below. Any other
         // returned type throws ClassCastException.
-        return (ImageRequestBuilder<Drawable>) super.a(string);
+        return (ImageRequestBuilder<Drawable>) super.load(string);
     }
 
 
@@ -90,10 +61,11 @@ public final class ImageRequestManager extends
      *
      * @return the image request builder
      */
+    @Override
     public final ImageRequestBuilder<Drawable> load(
         Integer integer)
     {
-        return (ImageRequestBuilder<Drawable>) super.a(integer);
+        return (ImageRequestBuilder<Drawable>) super.load(integer);
     }
 
 
@@ -105,9 +77,10 @@ public final class ImageRequestManager extends
      *
      * @return the image request builder
      */
+    @Override
     public final ImageRequestBuilder<Drawable> load(Object o)
     {
-        return (ImageRequestBuilder<Drawable>) super.a(o);
+        return (ImageRequestBuilder<Drawable>) super.load(o);
     }
 
 
@@ -118,30 +91,30 @@ public final class ImageRequestManager extends
      *            the new request options
      */
     @Override
-    public final void a(com.bumptech.glide.request.e requestOptions)
+    protected final void setRequestOptions(RequestOptions requestOptions)
     {
         // Options stored through this method are always AppRequestOptions. Other options are
         // applied onto a new instance, so their settings carry over.
         if (requestOptions instanceof AppRequestOptions)
         {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         }
         else
         {
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
 
     /* (non-Javadoc)
-     * @see com.bumptech.glide.i#a(java.lang.Class)
+     * @see com.bumptech.glide.RequestManager#as(java.lang.Class)
      */
     @Override
-    public final h a(Class resourceClass)
+    public final RequestBuilder as(Class resourceClass)
     {
         // Every builder made here is an ImageRequestBuilder, which matches the casts in load().
         // The raw Class makes the type argument unchecked.
-        return new ImageRequestBuilder<>(a, this,
-            resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this,
+            resourceClass, context);
     }
 }

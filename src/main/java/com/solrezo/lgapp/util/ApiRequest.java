@@ -17,6 +17,9 @@ import java.nio.charset.Charset;
  */
 public class ApiRequest extends Request<JSONObject> {
     private final Response.Listener listener;
+    // A body of its own, logged by the swipe screen; these requests send form parameters instead,
+    // so it stays null.
+    public String requestBody;
 
     public ApiRequest(String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
-import androidx.core.app.a_2
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.facebook.ads.Ad
@@ -52,34 +52,34 @@ class TinderActivity : BaseActivity() {
 
 
         val transaction = fragmentManager.beginTransaction()
-        transaction.a(currentFragment).b()
+        transaction.replace(R.id.container, currentFragment).commit()
 
         // Facebook Audience Network banner
         adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
-        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize. e);
+        adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         adView!!.setAdListener(object : AdListener {
             override fun onError(ad: Ad, error: AdError) {
                 // Ad error callback
-                Toast.makeText(this@TinderActivity, "Error: " + error.a(), Toast.LENGTH_LONG)
+                Toast.makeText(this@TinderActivity, "Error: " + error.errorMessage, Toast.LENGTH_LONG)
                         .show()
             }
 
-            override fun a(ad: Ad) {
+            override fun onAdLoaded(ad: Ad) {
             }
 
-            override fun b(ad : Ad) {
+            override fun onAdClicked(ad : Ad) {
             }
 
-            override fun c(ad: Ad) {
+            override fun onLoggingImpression(ad: Ad) {
             }
         })
 
         // Add the ad view to the activity layout
         adsContainer?.addView(adView);
 
-        adView!!.a();
+        adView!!.loadAd();
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -115,7 +115,7 @@ class TinderActivity : BaseActivity() {
     }
 
     private fun navigateToMain() {
-        a_2.a(this)
+        ActivityCompat.finishAffinity(this)
         val intent = Intent(applicationContext, MainActivity::class.java)
         startActivity(intent)
     }

@@ -181,6 +181,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         };
 
         AppLogger.log(request.toString());
+        AppLogger.log(request.requestBody);
         App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);

@@ -286,7 +286,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
    * another page is showing, the cast throws ClassCastException.
    */
   override fun onDistanceSelected(option: Int) {
-    (currentFragment as PeopleNearbyFragment?)!!.setDistanceOption(option)
+    supportFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().first().setDistanceOption(option)
   }
 
   override fun onLayoutChanged(index: Int, itemBackground: Int, lines: Int, columns: Int) {
@@ -407,8 +407,8 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
   }
 
   /**
-   * The home button drives the drawer. Every other item still returns true after the default
-   * handling, so it is always reported as consumed.
+   * The home button drives the drawer. Every other item goes on to the default handling, and from
+   * there to the pages' own menus.
    */
   override fun onOptionsItemSelected(item: MenuItem): Boolean =
     if (item.itemId == android.R.id.home) {
@@ -416,7 +416,6 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
       true
     } else {
       super.onOptionsItemSelected(item)
-      true
     }
 
   /**

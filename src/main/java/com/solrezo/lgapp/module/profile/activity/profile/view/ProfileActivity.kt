@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.solrezo.lgapp.AccountSettingsActivity
 import com.solrezo.lgapp.FriendsActivity
 import com.solrezo.lgapp.LikesActivity
+import com.solrezo.lgapp.GiftsActivity
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.ViewIds
 import com.solrezo.lgapp.app.view.App
@@ -192,6 +193,19 @@ class ProfileActivity : BaseActivity(), ProfileView {
             }
         }
 
+        // The gifts follow the likes rule: 0 means public, 1 friends only, and the owner always passes.
+        findViewById<View>(R.id.tvGifts)?.setOnClickListener {
+            if (profileResponse!!.allowShowMyGifts == 0 || App.get().authorizeResponse.accountId == profileResponse!!.id
+                    || (profileResponse!!.allowShowMyGifts == 1 && profileResponse!!.isFriend!!)) {
+                startActivity(Intent(this@ProfileActivity, GiftsActivity::class.java).putExtra("profileId", profileId))
+            } else {
+                Toast.makeText(this@ProfileActivity, "Solo pueden verlo mis amigos ;)", Toast.LENGTH_SHORT).show()
+            }
+        }
+        findViewById<View>(R.id.tvSendGift)?.setOnClickListener {
+            startActivity(Intent(this@ProfileActivity, GiftsActivity::class.java).putExtra("profileId", profileId).putExtra("selectGift", true))
+        }
+
         if (isOwnProfile) {
             editProfileButton?.visibility = View.VISIBLE
 
@@ -243,6 +257,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
             friendActionView?.visibility = View.GONE
         } else {
             editProfileButton?.visibility = View.GONE
+            findViewById<View>(R.id.tvSendGift)?.visibility = View.VISIBLE
         }
 
         // This runs against the placeholder response before any load, so isFriend must already be
@@ -402,6 +417,7 @@ class ProfileActivity : BaseActivity(), ProfileView {
         // as a string resource id.
         findViewById<TextView>(ViewIds.MainMenuIds.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
         findViewById<TextView>(ViewIds.MainMenuIds.tvLikesCount)?.text = "" + profileResponse!!.likesCount
+        findViewById<TextView>(R.id.tvGiftsCount)?.text = "" + profileResponse!!.giftsCount
         showActions()
     }
 

@@ -1,11 +1,11 @@
 package com.solrezo.lgapp
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.solrezo.lgapp.app.view.App
@@ -33,8 +33,11 @@ class PeopleListsTest {
 
     @Test
     fun f1GuestsMarksVisitorsSinceMyLastLookAndClearsTheCount() {
-        alice.set("last_guests_view", 1000L).set("guestsCount", 1)
-        store.guests[alice.id] = linkedMapOf(bob.id to 900L, carol.id to 1100L)
+        alice.set("last_guests_view", 1000L)
+        store.guests[alice.id] = linkedMapOf(bob.id to 900L)
+        signInAs("carol", "secret1")
+        Robolectric.buildActivity(ProfileActivity::class.java, Intent().putExtra("profileId", alice.id)).setup()
+        waitFor { alice.number("guestsCount") == 1 }
         signInAs("alice", "secret1")
         val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor { list.childCount == 2 }
@@ -89,10 +92,13 @@ class PeopleListsTest {
     fun f8BlacklistUnblocksAUserAndOpensAProfile() {
         store.blocks[alice.id] = linkedSetOf(bob.id, carol.id)
         signInAs("alice", "secret1")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, BlackListFragment()).commitNow()
-        val list = activity.findViewById<ListView>(R.id.listView)!!
-        waitFor { list.adapter.count == 2 }
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
+        var found: ListView? = null
+        waitFor {
+            found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
+            found?.adapter?.count == 2
+        }
+        val list = found!!
         list.adapter.getView(0, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
         waitFor { list.adapter.count == 1 }
         assertEquals(setOf(bob.id), store.blocks[alice.id])

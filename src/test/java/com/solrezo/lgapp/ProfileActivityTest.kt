@@ -57,12 +57,14 @@ class ProfileActivityTest {
     @Test
     fun d9FriendRequestAndLikeFromTheHeaderAndD6D7TheCounterRules() {
         val (backend, alice) = signedIn("alice")
-        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example").set("allowShowMyFriends", 1)
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example").set("allowShowMyFriends", 1).set("allowShowMyGifts", 1)
         val profile = open(bob.id)
 
-        profile.findViewById<TextView>(R.id.tvFriends)!!.performClick()
-        assertEquals("Solo pueden verlo mis amigos ;)", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(profile).nextStartedActivity)
+        for (counter in listOf(R.id.tvFriends, R.id.tvGifts)) {
+            profile.findViewById<TextView>(counter)!!.performClick()
+            assertEquals("Solo pueden verlo mis amigos ;)", ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(profile).nextStartedActivity)
+        }
         profile.findViewById<TextView>(R.id.tvLikes)!!.performClick()
         assertEquals(LikesActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
 

@@ -12,17 +12,13 @@ import org.robolectric.android.controller.ActivityController
 import backend.Account
 import backend.Backend
 import cn.pedant.SweetAlert.SweetAlertDialog
-import com.android.volley.VolleyError
 import com.mindorks.placeholderview.SwipePlaceHolderView
 import com.solrezo.lgapp.ChatActivity
 import com.solrezo.lgapp.GalleryActivity
 import com.solrezo.lgapp.R
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
+import com.solrezo.lgapp.signInAs
 import com.solrezo.lgapp.waitFor
 import com.google.android.gms.ads.reward.RewardItem
 import org.junit.Assert.assertEquals
@@ -33,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -69,13 +64,7 @@ class SwipeScreenTest {
     }
 
     private fun open(account: Account): TinderFragment2 {
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+        signInAs(account.username(), account.password)
         screens.forEach { it.destroy() }
         screens.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()

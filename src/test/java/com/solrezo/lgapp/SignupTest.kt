@@ -87,7 +87,7 @@ class SignupTest {
     @Test
     fun signupFromTheLaunchScreenThroughThreeStepsOpensMainAndTheNewAccountSignsIn() {
         val backend = Backend.start()
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val launcher = launchScreen()
         launcher.findViewById<View>(R.id.btnSignUp)!!.performClick()
         val signup = Robolectric.buildActivity(SignupActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         assertTrue(signup.currentFragment is SignupFragment)
@@ -105,7 +105,7 @@ class SignupTest {
         // signed out: no stored session, so the launch screen shows its form
         App.get().clearSessionPrefs()
         App.get().loadSessionFromPrefs()
-        val again = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val again = launchScreen()
         type(again, R.id.etxtUsername, "newuser")
         type(again, R.id.etxtPassword, "secret1")
         again.findViewById<View>(R.id.btnSignin)!!.performClick()

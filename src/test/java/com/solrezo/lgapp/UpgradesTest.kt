@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import backend.Backend
+import com.solrezo.lgapp.app.view.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,17 @@ class UpgradesTest {
         assertEquals(app.getString(R.string.error_credits), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, activity.findViewById<Button>(R.id.disableAdsBtn).visibility)
         assertEquals(1, alice.number("admob"))
+    }
+
+    @Test
+    fun i3NoAdsIsBoughtWithItsCredits() {
+        alice.set("balance", 200)
+        signInAs("alice", "secret1")
+        val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.disableAdsBtn).performClick()
+        waitFor { App.get().authorizeResponse.account[0].admob == 0 }
+        assertEquals(listOf(0, 0), listOf(alice.number("balance"), alice.number("admob")))
+        assertEquals(app.getString(R.string.msg_success_disable_ads), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -4,12 +4,7 @@ import android.content.Intent
 import android.widget.ListView
 import backend.Backend
 import backend.PhotoMethods
-import com.android.volley.VolleyError
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** E4 (pending: LikersFragment names ProfileActivity, of the hub cycle). */
+/** E4: who liked a photo. */
 @RunWith(RobolectricTestRunner::class)
 class LikersTest {
     @Test
@@ -26,13 +21,7 @@ class LikersTest {
         val store = Backend.start().store
         val me = store.createAccount("alice", "secret1", "alice@mail.example")
         val bob = store.createAccount("bob", "secret2", "bob@mail.example")
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize("alice", "secret1", object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+        signInAs("alice", "secret1")
         val post = PhotoMethods.add(store, me, 0, "https://app.example/files/none.jpg", "liked")
         store.photoLikes.add(mutableMapOf("id" to 500L, "itemId" to post["id"]!!, "fromUserId" to bob.id))
 

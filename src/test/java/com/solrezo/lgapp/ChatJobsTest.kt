@@ -13,15 +13,10 @@ import android.widget.TextView
 import backend.Account
 import backend.Backend
 import backend.ChatMethods
-import com.android.volley.VolleyError
-import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.communication.fragment.dialogs.view.DialogsFragment
 import com.solrezo.lgapp.module.communication.fragment.rooms.view.ChatRoomsFragment
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
-import com.solrezo.lgapp.network.NetworkApiImpl
-import com.solrezo.lgapp.network.gson.ResponseListener
-import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -50,13 +45,7 @@ class ChatJobsTest {
     }
 
     private fun signIn(account: Account) {
-        var reply: AuthorizeResponse? = null
-        NetworkApiImpl().authorize(account.username(), account.password, object : ResponseListener<AuthorizeResponse> {
-            override fun onSuccess(response: AuthorizeResponse) { reply = response }
-            override fun onError(error: VolleyError) = throw error
-        })
-        waitFor { reply != null }
-        (RuntimeEnvironment.getApplication() as App).applyAuthorizeResponse(reply!!)
+        signInAs(account.username(), account.password)
     }
 
     /** A conversation bob started with alice, holding [count] messages from him that alice has not read. */

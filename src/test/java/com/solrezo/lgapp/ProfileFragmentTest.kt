@@ -77,7 +77,7 @@ class ProfileFragmentTest {
         menu.performItemAction(menu.getItem(0), 0)
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { backend.store.blocks[alice.id]?.containsKey(bob.id) == true }
+        waitFor { backend.store.blocks[alice.id]?.contains(bob.id) == true }
 
         menu.performItemAction(menu.getItem(1), 0)
         idle()

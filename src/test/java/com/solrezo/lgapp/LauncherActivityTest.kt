@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 class LauncherActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    private fun launcher() = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+    private fun launcher() = launchScreen()
 
     private fun signIn(activity: LauncherActivity, username: String, password: String) {
         activity.findViewById<EditText>(R.id.etxtUsername).setText(username)
@@ -59,9 +59,9 @@ class LauncherActivityTest {
     /** A2, A9: a blocked account shows its message and its session is cleared. */
     @Test
     fun blockedAccountIsSignedOut() {
-        Backend.start().store.createAccount("bob", "secret1", "bob@mail.example").set("state", 2)
+        Backend.start().store.createAccount("bobby", "secret1", "bob@mail.example").set("state", 2)
         val activity = launcher()
-        signIn(activity, "bob", "secret1")
+        signIn(activity, "bobby", "secret1")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.msg_account_blocked), ShadowToast.getTextOfLatestToast())
         assertEquals(0L, app.authorizeResponse.accountId)
@@ -73,8 +73,7 @@ class LauncherActivityTest {
     fun storedSessionSignsInByToken() {
         val (backend, alice) = signedIn("alice")
         var activity = launcher()
-        waitFor { started(activity) != null }
-        assertEquals(MainActivity::class.java.name, started(activity))
+        waitFor { started(activity) == MainActivity::class.java.name }
 
         alice.set("state", 1)
         app.loadSessionFromPrefs()

@@ -61,6 +61,7 @@ class TablonTest {
     private fun openBoard(): FragmentActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_meet_and_play
+        waitFor { main.supportFragmentManager.fragments.any { it is TablonFragment } }
         waitFor { boardFragment(main).tabLayout.tabCount > 0 }
         later(600)
         waitFor { list(main).count > 0 }
