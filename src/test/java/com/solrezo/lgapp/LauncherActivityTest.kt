@@ -5,14 +5,15 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
+import android.app.ProgressDialog
 import backend.Backend
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.module.launcher.view.LauncherActivity
 import com.solrezo.lgapp.module.main.view.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,8 +92,9 @@ class LauncherActivityTest {
         backend.store.requiredClientId = 2020
         val activity = launcher()
         signIn(activity, "alice", "secret1")
-        waitFor { ShadowAlertDialog.getLatestDialog() != null }
-        assertNotNull(ShadowAlertDialog.getLatestDialog())
+        // The sign-in progress dialog comes first; the update dialog is the one after it.
+        waitFor { ShadowAlertDialog.getLatestDialog().let { it is AlertDialog && it !is ProgressDialog } }
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing)
     }
 
     /** A4, A5: "forgot password" opens RecoveryActivity; the terms link opens the terms page. */
