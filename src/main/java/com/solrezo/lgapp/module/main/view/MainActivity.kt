@@ -282,8 +282,9 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
   }
 
   /**
-   * Each dialog callback from here on casts currentFragment to the type that opens that dialog. If
-   * another page is showing, the cast throws ClassCastException.
+   * The distance goes to the nearby tab of the search page. Each dialog callback after it casts
+   * currentFragment to the type that opens that dialog; if another page is showing, the cast throws
+   * ClassCastException.
    */
   override fun onDistanceSelected(option: Int) {
     supportFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().first().setDistanceOption(option)
