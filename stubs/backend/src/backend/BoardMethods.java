@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 final class BoardMethods {
-    private static final String FILES = "https://app.tablon-host.example/files/";
+    private static final String HOST = "app.tablon-host.example";
 
     private BoardMethods() {
     }
@@ -139,7 +139,7 @@ final class BoardMethods {
             if (image == null) {
                 return Backend.error(400);
             }
-            String url = save(backend.store, board, image, ".jpg");
+            String url = backend.store.keep(HOST, image, ".jpg");
             Map<String, Object> answer = Backend.ok();
             answer.put("originPhotoUrl", url);
             answer.put("normalPhotoUrl", url);
@@ -153,8 +153,8 @@ final class BoardMethods {
                 return Backend.error(400);
             }
             Map<String, Object> answer = Backend.ok();
-            answer.put("imgFileUrl", save(backend.store, board, image, ".jpg"));
-            answer.put("videoFileUrl", save(backend.store, board, video, ".mp4"));
+            answer.put("imgFileUrl", backend.store.keep(HOST, image, ".jpg"));
+            answer.put("videoFileUrl", backend.store.keep(HOST, video, ".mp4"));
             return answer;
         });
         backend.addWithSession("tablon.new", (me, call) -> {
@@ -173,12 +173,6 @@ final class BoardMethods {
             post.videoUrl = call.get("videoUrl");
             return Backend.ok();
         });
-    }
-
-    private static String save(Store store, Board board, byte[] data, String extension) {
-        String name = "tablon_" + board.nextId() + extension;
-        store.files.put(name, data);
-        return FILES + name;
     }
 
     private static Board.Comment comment(Board board, long id) {

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -196,10 +195,8 @@ public final class ChatMethods {
             if (file == null || file.length == 0) {
                 return Backend.error(3);
             }
-            String name = "chat-" + UUID.randomUUID() + (call.name.endsWith("Audio") ? ".3gp" : ".jpg");
-            store.files.put(name, file);
             Map<String, Object> answer = Backend.ok();
-            answer.put("fileUrl", "https://backend.example/files/" + name);
+            answer.put("fileUrl", store.keep("backend.example", file, call.name.endsWith("Audio") ? ".3gp" : ".jpg"));
             return answer;
         };
         backend.addWithSession("chat.uploadImg", upload);

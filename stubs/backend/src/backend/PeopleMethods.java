@@ -43,7 +43,7 @@ final class PeopleMethods {
                 return list(call.getInt("itemId"), tiles(users(store, me, search(me, call)), me, call.getInt("itemId")));
             }
             Set<Long> friends = store.friends.getOrDefault(me.id, Set.of());
-            List<Account> found = users(store, me, a -> friends.contains(a.id) && (call.getInt("online") != 1 || online(a)));
+            List<Account> found = users(store, me, a -> friends.contains(a.id) && (call.getInt("online") != 1 || MainMethods.online(a)));
             return list(call.getInt("itemId"), tiles(found, me, call.getInt("itemId")));
         });
         // People within `distance` km of lat/lng, nearest first.
@@ -113,7 +113,7 @@ final class PeopleMethods {
         boolean male = call.get("male").equals("1"), female = call.get("female").equals("1");
         int year = java.time.Year.now().getValue();
         return a -> (a.username().toLowerCase().contains(query) || a.text("fullname").toLowerCase().contains(query))
-                && (!call.get("userOnline").equals("1") || online(a))
+                && (!call.get("userOnline").equals("1") || MainMethods.online(a))
                 && (male == female || (a.number("sex") == 0) == male)
                 && matches(call.get("countryId"), a.text("country_id"))
                 && matches(call.get("provinceId"), a.text("city_id"))
@@ -147,10 +147,6 @@ final class PeopleMethods {
 
     private static boolean blocked(Store store, Account a, Account b) {
         return store.blocks.getOrDefault(a.id, Set.of()).contains(b.id) || store.blocks.getOrDefault(b.id, Set.of()).contains(a.id);
-    }
-
-    private static boolean online(Account a) {
-        return !a.accessToken.isEmpty();
     }
 
     private static boolean located(Account a) {

@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public final class PhotoMethods {
-    private static final String FILES = "https://app.example/files/";
+    private static final String HOST = "app.example";
 
     private PhotoMethods() {
     }
@@ -53,7 +52,7 @@ public final class PhotoMethods {
             if (!call.files.containsKey("uploaded_file")) {
                 return Backend.error(3);
             }
-            String url = save(store, call.files.get("uploaded_file"), ".jpg");
+            String url = store.keep(HOST, call.files.get("uploaded_file"), ".jpg");
             Map<String, Object> answer = Backend.ok();
             answer.put("originPhotoUrl", url);
             answer.put("normalPhotoUrl", url);
@@ -65,8 +64,8 @@ public final class PhotoMethods {
                 return Backend.error(3);
             }
             Map<String, Object> answer = Backend.ok();
-            answer.put("imgFileUrl", save(store, call.files.get("uploaded_file"), ".jpg"));
-            answer.put("videoFileUrl", save(store, call.files.get("uploaded_video_file"), ".mp4"));
+            answer.put("imgFileUrl", store.keep(HOST, call.files.get("uploaded_file"), ".jpg"));
+            answer.put("videoFileUrl", store.keep(HOST, call.files.get("uploaded_video_file"), ".mp4"));
             return answer;
         });
         backend.addWithSession("photos.new", (me, call) -> {
@@ -292,11 +291,5 @@ public final class PhotoMethods {
 
     private static long id(Map<String, Object> row, String key) {
         return ((Number) row.get(key)).longValue();
-    }
-
-    private static String save(Store store, byte[] data, String ext) {
-        String name = UUID.randomUUID().toString().replace("-", "") + ext;
-        store.files.put(name, data);
-        return FILES + name;
     }
 }

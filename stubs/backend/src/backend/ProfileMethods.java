@@ -35,7 +35,7 @@ final class ProfileMethods {
             answer.put("month", Math.max(0, user.number("month") - 1));
             answer.put("normalCoverUrl", user.text("coverUrl"));
             answer.put("createDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(((Number) user.fields.get("regtime")).longValue() * 1000)));
-            answer.put("online", !user.accessToken.isEmpty());
+            answer.put("online", MainMethods.online(user));
             answer.put("follow", set(store.friendRequests, user.id).contains(me.id));
             answer.put("follower", set(store.friendRequests, me.id).contains(user.id));
             answer.put("friend", set(store.friends, me.id).contains(user.id));
@@ -118,7 +118,7 @@ final class ProfileMethods {
             return Backend.ok();
         });
         backend.addWithSession("profile.uploadPhoto", (me, call) -> {
-            String url = save(store, me, call, "photo");
+            String url = save(store, call);
             if (url == null) {
                 return Backend.error(2);
             }
@@ -128,7 +128,7 @@ final class ProfileMethods {
             return answer;
         });
         backend.addWithSession("profile.uploadCover", (me, call) -> {
-            String url = save(store, me, call, "cover");
+            String url = save(store, call);
             if (url == null) {
                 return Backend.error(2);
             }
@@ -160,13 +160,11 @@ final class ProfileMethods {
     }
 
     /** Keeps the uploaded_file part and answers its address, or null without one. */
-    private static String save(Store store, Account me, Backend.Call call, String kind) {
+    private static String save(Store store, Backend.Call call) {
         byte[] file = call.files.get("uploaded_file");
         if (file == null || file.length == 0) {
             return null;
         }
-        String name = kind + "_" + me.id + "_" + Store.newToken() + ".jpg";
-        store.files.put(name, file);
-        return "https://app.sample.example/files/" + name;
+        return store.keep("app.sample.example", file, ".jpg");
     }
 }

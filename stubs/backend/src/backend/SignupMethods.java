@@ -55,9 +55,7 @@ final class SignupMethods {
             if (photo == null || photo.length == 0) {
                 return Backend.error(2);
             }
-            String name = Store.newToken() + ".jpg";
-            store.files.put(name, photo);
-            String url = "https://app.sample.example/files/" + name;
+            String url = store.keep("app.sample.example", photo, ".jpg");
             Account me = store.session(call);
             if (me != null) {
                 me.set("lowPhotoUrl", url).set("normalPhotoUrl", url).set("bigPhotoUrl", url);

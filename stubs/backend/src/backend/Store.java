@@ -114,6 +114,13 @@ public final class Store {
         return account;
     }
 
+    /** Keeps an uploaded file under a fresh name; the address at [host] that serves it back. */
+    String keep(String host, byte[] data, String extension) {
+        String name = newToken() + extension;
+        files.put(name, data);
+        return "https://" + host + "/files/" + name;
+    }
+
     static String newToken() {
         return UUID.randomUUID().toString().replace("-", "");
     }

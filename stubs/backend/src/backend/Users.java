@@ -21,7 +21,7 @@ final class Users {
         tile.put("fullname", user.text("fullname"));
         tile.put("photoUrl", user.text("lowPhotoUrl"));
         tile.put("normalPhotoUrl", user.text("normalPhotoUrl"));
-        tile.put("online", !user.accessToken.isEmpty());
+        tile.put("online", MainMethods.online(user));
         tile.put("verify", user.number("verify"));
         tile.put("sex", user.number("sex"));
         tile.put("lat", lat(user));
