@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
-
-    private fun launcher() = launchScreen()
 
     private fun signIn(activity: LauncherActivity, username: String, password: String) {
         activity.findViewById<EditText>(R.id.etxtUsername).setText(username)
@@ -41,7 +38,7 @@ class LauncherActivityTest {
     @Test
     fun signInWithUsernameAndPassword() {
         val alice = Backend.start().store.createAccount("alice", "secret1", "alice@mail.example")
-        val activity = launcher()
+        val activity = launchScreen()
         signIn(activity, "ali", "secret1")
         assertEquals(activity.getString(R.string.error_small_username), activity.findViewById<EditText>(R.id.etxtUsername).error)
         signIn(activity, "alice", "123")
@@ -61,7 +58,7 @@ class LauncherActivityTest {
     @Test
     fun blockedAccountIsSignedOut() {
         Backend.start().store.createAccount("bobby", "secret1", "bob@mail.example").set("state", 2)
-        val activity = launcher()
+        val activity = launchScreen()
         signIn(activity, "bobby", "secret1")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.msg_account_blocked), ShadowToast.getTextOfLatestToast())
@@ -73,12 +70,12 @@ class LauncherActivityTest {
     @Test
     fun storedSessionSignsInByToken() {
         val (backend, alice) = signedIn("alice")
-        var activity = launcher()
+        var activity = launchScreen()
         waitFor { started(activity) == MainActivity::class.java.name }
 
         alice.set("state", 1)
         app.loadSessionFromPrefs()
-        activity = launcher()
+        activity = launchScreen()
         waitFor { app.authorizeResponse.accountId == 0L }
         assertNull(started(activity))
         assertEquals(true, backend.store.accounts.containsKey(alice.id))
@@ -90,7 +87,7 @@ class LauncherActivityTest {
         val backend = Backend.start()
         backend.store.createAccount("alice", "secret1", "alice@mail.example")
         backend.store.requiredClientId = 2020
-        val activity = launcher()
+        val activity = launchScreen()
         signIn(activity, "alice", "secret1")
         // The sign-in progress dialog comes first; the update dialog is the one after it.
         waitFor { ShadowAlertDialog.getLatestDialog().let { it is AlertDialog && it !is ProgressDialog } }
@@ -101,7 +98,7 @@ class LauncherActivityTest {
     @Test
     fun linksOpenRecoveryAndTerms() {
         Backend.start()
-        val activity = launcher()
+        val activity = launchScreen()
         activity.findViewById<TextView>(R.id.txtForgotPassword).performClick()
         assertEquals(RecoveryActivity::class.java.name, started(activity))
         activity.findViewById<TextView>(R.id.txtTerms).performClick()
@@ -115,7 +112,7 @@ class LauncherActivityTest {
     fun pushTokenAndUnreadCountAfterSignIn() {
         val backend = Backend.start()
         backend.store.createAccount("alice", "secret1", "alice@mail.example").set("messagesCount", 3)
-        val activity = launcher()
+        val activity = launchScreen()
         signIn(activity, "alice", "secret1")
         waitFor { app.authorizeResponse.account[0].messagesCount == 3 }
         app.authorizeResponse.account[0].fcmToken = "push-token-1"

@@ -14,7 +14,6 @@ import backend.Backend
 import com.solrezo.lgapp.app.view.App
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.textfield.TextInputLayout
-import com.solrezo.lgapp.module.launcher.view.LauncherActivity
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.signup.activity.signup.view.SignupActivity
 import com.solrezo.lgapp.module.signup.fields.view.SignupProfileFragment
