@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.solrezo.lgapp.module.communication.fragment.dialogs.view.DialogsFragment
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.tablon.TablonFragment
@@ -20,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.container)
 
-    /** C1: the bottom navigation and navigateTo open the pages; Back walks them back; page 6 is settings. */
+    /** C1: the bottom navigation and navigateTo open the pages; Back walks them back to the Chats page and its tabs; page 6 is settings. */
     @Test
     fun navigatesBetweenPagesAndBack() {
         signedIn("alice")
@@ -39,6 +41,12 @@ class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(shown(activity) is TinderFragment2)
         assertEquals("¡Flechazos!", activity.supportActionBar!!.title)
+        activity.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val chats = shown(activity) as com.solrezo.lgapp.module.communication.ChatFragment
+        assertEquals(chats, activity.currentFragment)
+        assertEquals(2, chats.requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        waitFor { chats.childFragmentManager.fragments.any { it is DialogsFragment } }
 
         activity.navigateTo(6)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -430,6 +430,8 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     else {
       if (!backStack!!.pop())
         super.onBackPressed()
+      else
+        currentFragment = backStack!!.current
     }
   }
 
