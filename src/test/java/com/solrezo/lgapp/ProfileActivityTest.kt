@@ -1,10 +1,14 @@
 package com.solrezo.lgapp
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import org.junit.Assert.assertEquals
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,11 +83,34 @@ class ProfileActivityTest {
         assertTrue(backend.store.likes[bob.id]!!.contains(alice.id))
     }
 
+    /** D10, D11: another user's profile, as a list opens it, blocks and reports through its menu's dialogs. */
+    @Test
+    fun d10BlockAndD11ReportFromAnotherUsersProfile() {
+        val (backend, alice) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        val profile = open(bob.id)
+        val menu = profile.findViewById<Toolbar>(R.id.toolbar)!!.menu as MenuBuilder
+
+        menu.performItemAction(menu.getItem(0), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { backend.store.blocks[alice.id]?.contains(bob.id) == true }
+
+        menu.performItemAction(menu.getItem(1), 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val report = ShadowDialog.getLatestDialog() as AlertDialog
+        report.listView.setItemChecked(3, true)
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { backend.store.reports.size == 1 }
+        assertTrue(backend.store.reports[0].contentEquals(longArrayOf(alice.id, bob.id, 3)))
+    }
+
+    /** D8 from my own id, as a list of mine opens my profile. */
     @Test
     fun d8EditProfileIsStartedWithTheProfileAndItsResultReloads() {
         val (_, alice) = signedIn("alice")
         alice.set("fullname", "Alice").set("iSmokingViews", 2)
-        val profile = open(0)
+        val profile = open(alice.id)
 
         profile.findViewById<TextView>(R.id.btnEditProfile)!!.performClick()
         val started = shadowOf(profile).nextStartedActivityForResult

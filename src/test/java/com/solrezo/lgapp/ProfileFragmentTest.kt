@@ -4,16 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.app.AlertDialog
-import android.content.DialogInterface
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.ProfileFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,16 +21,11 @@ import java.io.File
 class ProfileFragmentTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** MainActivity on its profile page: one's own, or [profileId]'s as the fragment's argument. */
-    private fun profilePage(profileId: Long = 0): Pair<MainActivity, ProfileFragment> {
+    /** MainActivity on its profile page: one's own. */
+    private fun profilePage(): Pair<MainActivity, ProfileFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.navigateTo(0)
         idle()
-        if (profileId != 0L) {
-            val page = ProfileFragment().apply { arguments = Bundle().apply { putLong("profileId", profileId) } }
-            main.currentFragment = page
-            main.supportFragmentManager.beginTransaction().replace(R.id.container, page).commitNow()
-        }
         val page = main.currentFragment as ProfileFragment
         waitFor { page.view?.findViewById<TextView>(R.id.tvUsername)?.text?.isNotEmpty() == true }
         return main to page
@@ -64,27 +54,5 @@ class ProfileFragmentTest {
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", bitmap))
         waitFor { alice.text("coverUrl").isNotEmpty() }
-    }
-
-    @Test
-    fun d10BlockAndD11ReportAUserFromTheirProfilePage() {
-        val (backend, alice) = signedIn("alice")
-        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
-        val (main, page) = profilePage(bob.id)
-        val menu = MenuBuilder(main)
-        page.onCreateOptionsMenu(menu, main.menuInflater)
-
-        menu.performItemAction(menu.getItem(0), 0)
-        idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { backend.store.blocks[alice.id]?.contains(bob.id) == true }
-
-        menu.performItemAction(menu.getItem(1), 0)
-        idle()
-        val report = ShadowDialog.getLatestDialog() as AlertDialog
-        report.listView.setItemChecked(3, true)
-        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { backend.store.reports.size == 1 }
-        assertTrue(backend.store.reports[0].contentEquals(longArrayOf(alice.id, bob.id, 3)))
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.FragmentManager
 import com.android.volley.Response
 import com.google.android.material.tabs.TabLayout
 import com.mikhaellopez.circularimageview.CircularImageView
@@ -50,7 +51,8 @@ import java.io.IOException
  * argument names, with the tabs Multimedia, Perfil Personal and Zona Gamer. On one's own profile
  * the photo and the cover open ImageSourcePickerDialog and the picture taken or picked is uploaded;
  * on another's the menu blocks (BlockUserDialog) or reports (ReportDialog) the user. The dialogs
- * answer MainActivity, which calls back openGallery, openCamera, blockUser and reportWithReason.
+ * answer MainActivity, which calls back openGallery, openCamera, blockUser and reportWithReason;
+ * ProfileActivity offers the same menu and requests through the companion's functions.
  */
 class ProfileFragment : BaseFragment(), ProfileView {
     private val presenter: ProfilePresenter<ProfileView, ProfileInteractor> =
@@ -129,19 +131,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // MainActivity consumes every item in onOptionsItemSelected, so the items answer here.
-        menu.add(R.string.action_block).setOnMenuItemClickListener {
-            val dialog = BlockUserDialog()
-            dialog.arguments = Bundle().apply { putString("blockUsername", profile?.username) }
-            dialog.show(parentFragmentManager, "block")
-            true
-        }
-        menu.add(R.string.action_report).setOnMenuItemClickListener {
-            val dialog = ReportDialog()
-            dialog.arguments = Bundle().apply { putInt("position", 0) }
-            dialog.show(parentFragmentManager, "report")
-            true
-        }
+        addBlockAndReport(menu, parentFragmentManager) { profile?.username }
     }
 
     private fun pickPicture(method: String) {
@@ -198,32 +188,59 @@ class ProfileFragment : BaseFragment(), ProfileView {
     }
 
     fun blockUser() {
-        send("profile.block", R.string.msg_user_blocked, HashMap())
+        block(requireActivity(), profileId)
     }
 
-    /** [reason] is the report dialog's row, 0 to 3; -1 (no row checked) reports nothing. */
     fun reportWithReason(reason: Int) {
-        if (reason >= 0) send("profile.report", R.string.msg_user_reported, hashMapOf("reason" to reason.toString()))
-    }
-
-    private fun send(method: String, doneMessage: Int, params: HashMap<String, String>) {
-        params["accountId"] = App.get().authorizeResponse.accountId.toString()
-        params["accessToken"] = App.get().authorizeResponse.accessToken
-        params["profileId"] = profileId.toString()
-        val request = object : ApiRequest("https://app.example/api/v2019/method/$method.inc.php",
-            Response.Listener<Any> { response ->
-                if (isAdded && !(response as org.json.JSONObject).getBoolean("error")) {
-                    Toast.makeText(activity, doneMessage, Toast.LENGTH_SHORT).show()
-                }
-            }, Response.ErrorListener { }) {
-            override fun getParams(): Map<String, String> = params
-        }
-        App.applyDefaultRetryPolicy(request)
-        App.get().addRequest(request)
+        report(requireActivity(), profileId, reason)
     }
 
     companion object {
         const val GALLERY = 3
         const val CAMERA = 5
+
+        /**
+         * Another user's menu, on this page and on ProfileActivity: Block and Report open
+         * BlockUserDialog and ReportDialog, which answer the host activity.
+         */
+        fun addBlockAndReport(menu: Menu, fragmentManager: FragmentManager, username: () -> String?) {
+            menu.add(R.string.action_block).setOnMenuItemClickListener {
+                val dialog = BlockUserDialog()
+                dialog.arguments = Bundle().apply { putString("blockUsername", username()) }
+                dialog.show(fragmentManager, "block")
+                true
+            }
+            menu.add(R.string.action_report).setOnMenuItemClickListener {
+                val dialog = ReportDialog()
+                dialog.arguments = Bundle().apply { putInt("position", 0) }
+                dialog.show(fragmentManager, "report")
+                true
+            }
+        }
+
+        fun block(activity: Activity, profileId: Long) {
+            send(activity, profileId, "profile.block", R.string.msg_user_blocked, HashMap())
+        }
+
+        /** [reason] is the report dialog's row, 0 to 3; -1 (no row checked) reports nothing. */
+        fun report(activity: Activity, profileId: Long, reason: Int) {
+            if (reason >= 0) send(activity, profileId, "profile.report", R.string.msg_user_reported, hashMapOf("reason" to reason.toString()))
+        }
+
+        private fun send(activity: Activity, profileId: Long, method: String, doneMessage: Int, params: HashMap<String, String>) {
+            params["accountId"] = App.get().authorizeResponse.accountId.toString()
+            params["accessToken"] = App.get().authorizeResponse.accessToken
+            params["profileId"] = profileId.toString()
+            val request = object : ApiRequest("https://app.example/api/v2019/method/$method.inc.php",
+                Response.Listener<Any> { response ->
+                    if (!activity.isFinishing && !(response as org.json.JSONObject).getBoolean("error")) {
+                        Toast.makeText(activity, doneMessage, Toast.LENGTH_SHORT).show()
+                    }
+                }, Response.ErrorListener { }) {
+                override fun getParams(): Map<String, String> = params
+            }
+            App.applyDefaultRetryPolicy(request)
+            App.get().addRequest(request)
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -25,6 +26,9 @@ import com.solrezo.lgapp.ViewIds
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseActivity
 import com.solrezo.lgapp.core.ImageLoader
+import com.solrezo.lgapp.dialog.BlockUserDialog
+import com.solrezo.lgapp.dialog.ReportDialog
+import com.solrezo.lgapp.module.profile.ProfileFragment
 import com.solrezo.lgapp.module.profile.activity.profile.interactor.ProfileInteractor
 import com.solrezo.lgapp.module.profile.activity.profile.interactor.ProfileInteractorImpl
 import com.solrezo.lgapp.module.profile.activity.profile.presenter.ProfilePresenter
@@ -37,7 +41,7 @@ import com.solrezo.lgapp.util.ApiRequest
 import com.android.volley.Response
 import com.mikhaellopez.circularimageview.CircularImageView
 
-class ProfileActivity : BaseActivity(), ProfileView {
+class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserListener, ReportDialog.ReportListener {
     private var usernameView: TextView? = null
     private var toolbarUsernameView: TextView? = null
     private var fullNameView: TextView? = null
@@ -107,10 +111,10 @@ class ProfileActivity : BaseActivity(), ProfileView {
             }
         })
 
-        // A missing or zero "profileId" extra means the signed-in account's own profile. Zero is
-        // therefore treated as "no id" and never as a real profile.
+        // A missing or zero "profileId" extra, or the signed-in account's own id, means the
+        // signed-in account's own profile. Zero is treated as "no id" and never as a real profile.
         profileId = intent.getLongExtra("profileId", 0)
-        if (profileId == 0L) {
+        if (profileId == 0L || profileId == App.get().authorizeResponse.accountId) {
             profileId = App.get().authorizeResponse.accountId
             isOwnProfile = true
         }
@@ -309,6 +313,16 @@ class ProfileActivity : BaseActivity(), ProfileView {
         // otherwise.
         profilePhotoView.setBorderColor(if (profileResponse!!.isOnline!!) Color.GREEN else Color.RED)
     }
+
+    /** Another user's profile offers Block and Report, as the profile page does. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (!isOwnProfile) ProfileFragment.addBlockAndReport(menu, supportFragmentManager) { profileResponse?.username }
+        return true
+    }
+
+    override fun onBlockConfirmed() = ProfileFragment.block(this, profileId)
+
+    override fun onReportReasonSelected(position: Int) = ProfileFragment.report(this, profileId, position)
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
