@@ -6,10 +6,12 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseActivity
+import com.solrezo.lgapp.module.launcher.view.LauncherActivity
 
 /**
- * The settings hub (drawer row 6): a list of entries, each opening its screen. The password,
+ * The settings hub (drawer row 6): a list of entries, each opening its screen, and Log out. The password,
  * notification, support and blocked-users screens are pages of this activity, chosen by the "page" extra, with
  * the menu that the page's fragment answers.
  */
@@ -38,10 +40,16 @@ class SettingsActivity : BaseActivity() {
                 getString(R.string.settings_support) to pageIntent(PAGE_SUPPORT),
                 getString(R.string.settings_blacklist) to pageIntent(PAGE_BLACKLIST),
                 getString(R.string.settings_upgrades) to Intent(this, UpgradeActivity::class.java),
-                getString(R.string.settings_deactivate) to Intent(this, DeactivateActivity::class.java))
+                getString(R.string.settings_deactivate) to Intent(this, DeactivateActivity::class.java),
+                getString(R.string.settings_logout) to Intent(this, LauncherActivity::class.java)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         val list = findViewById<ListView>(R.id.listView)
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries.map { it.first })
-        list.setOnItemClickListener { _, _, position, _ -> startActivity(entries[position].second) }
+        list.setOnItemClickListener { _, _, position, _ ->
+            // The last row, Log out, ends the session (account.logOut) before the launch screen opens.
+            if (position == entries.lastIndex) App.get().refreshAccount()
+            startActivity(entries[position].second)
+        }
     }
 
     private fun pageIntent(page: Int) = Intent(this, SettingsActivity::class.java).putExtra("page", page)

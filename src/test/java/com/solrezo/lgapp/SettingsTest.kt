@@ -6,13 +6,18 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.preference.CheckBoxPreference
 import android.preference.PreferenceFragment
 import android.provider.Settings
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.solrezo.lgapp.module.launcher.view.LauncherActivity
+import com.solrezo.lgapp.module.main.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,7 +49,27 @@ class SettingsTest {
             intent.component!!.shortClassName + intent.getIntExtra("page", 0)
         }
         assertEquals(listOf(".SettingsActivity1", ".SettingsActivity2", ".LocationActivity0", ".SettingsActivity3",
-                ".SettingsActivity4", ".UpgradeActivity0", ".DeactivateActivity0"), opened)
+                ".SettingsActivity4", ".UpgradeActivity0", ".DeactivateActivity0", ".module.launcher.view.LauncherActivity0"), opened)
+    }
+
+    /** A9: the hub, opened from the drawer, logs out: the launch screen shows its form and the token is gone. */
+    @Test
+    fun a9LogOutFromTheHubOpensTheLaunchScreensForm() {
+        signInAs("alice", "secret1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val drawerMenu = main.findViewById<RecyclerView>(R.id.recyclerView)
+        drawerMenu.scrollToPosition(6)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(drawerMenu, drawerMenu.layoutManager!!.findViewByPosition(6)!!)
+        val hub = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = hub.findViewById<ListView>(R.id.listView)
+        list.performItemClick(null, list.adapter.count - 1, 0)
+        assertEquals(LauncherActivity::class.java.name, shadowOf(hub).nextStartedActivity.component!!.className)
+        waitFor { alice.accessToken.isEmpty() }
+        val launcher = launchScreen()
+        waitFor { launcher.findViewById<View>(R.id.btnSignin).visibility == View.VISIBLE }
+        assertTrue(generateSequence { shadowOf(launcher).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test
