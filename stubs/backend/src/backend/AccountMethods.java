@@ -16,7 +16,10 @@ final class AccountMethods {
             if (call.getInt("clientId") < store.requiredClientId) {
                 return loginFailed(103);
             }
-            Account account = store.byUsername(call.get("username").trim());
+            // The login name is a username or an email, as the app's own check allows.
+            String login = call.get("username").trim();
+            Account byName = store.byUsername(login);
+            Account account = byName != null ? byName : SignupMethods.byEmail(store, login);
             if (account == null || !account.password.equals(call.get("password")) || account.number("state") == SettingsMethods.DEACTIVATED) {
                 return loginFailed(1);
             }

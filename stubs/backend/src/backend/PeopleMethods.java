@@ -91,9 +91,12 @@ final class PeopleMethods {
         });
     }
 
-    /** Records a visit of guest to host's profile; a guest not seen since host last looked counts as new. */
+    /**
+     * Records a visit of guest to host's profile; a guest not seen since host last looked counts as
+     * new. A ghost's visits, and one's own, are not recorded.
+     */
     static void visit(Store store, Account guest, Account host) {
-        if (guest.id == host.id) {
+        if (guest.id == host.id || guest.number("ghost") == 1) {
             return;
         }
         Long before = store.guests.computeIfAbsent(host.id, id -> new LinkedHashMap<>()).remove(guest.id);

@@ -24,6 +24,10 @@ final class SignupMethods {
     static final String FINISH_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
             + "<h3>¡Ya casi está!</h3><p>Pulsa el botón para crear tu cuenta. Al crearla aceptas nuestras condiciones"
             + " de uso, la política de privacidad y el uso de cookies.</p></body></html>";
+    static final String TERMS_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+            + "<h3>Condiciones de uso</h3><p>Para usar la app debes ser mayor de edad, tratar con respeto a los demás"
+            + " usuarios y no publicar contenido ilegal u ofensivo. Podemos suspender las cuentas que no las cumplan.</p>"
+            + "</body></html>";
 
     private SignupMethods() {
     }
@@ -31,6 +35,7 @@ final class SignupMethods {
     static void register(Backend backend) {
         Store store = backend.store;
         backend.pages.put("/modules/signup/html/signup_finish.html", FINISH_PAGE.getBytes(StandardCharsets.UTF_8));
+        backend.pages.put("/api/v2019/method/app.terms.inc.php", TERMS_PAGE.getBytes(StandardCharsets.UTF_8));
         // "error" true means the name or the address is already taken.
         backend.add("app.checkUsername", call -> store.byUsername(call.get("username").trim()) == null
                 ? Backend.ok() : Backend.error(300));
@@ -78,8 +83,8 @@ final class SignupMethods {
             String photo = call.get("photo").startsWith("https://") ? call.get("photo") : "";
             account.set("lowPhotoUrl", photo).set("normalPhotoUrl", photo).set("bigPhotoUrl", photo)
                     .set("sex", call.getInt("sex")).set("year", call.getInt("year")).set("day", call.getInt("day"))
-                    // The app sends the month as 1-12 and shows the profile's month plus one.
-                    .set("month", call.getInt("month") - 1)
+                    // The app sends the month as 1-12, as accounts keep it.
+                    .set("month", call.getInt("month"))
                     .set("sexOrientation", call.getInt("sexOrientation")).set("lookFor", call.getInt("lookFor"))
                     .set("country_id", call.getInt("countryId")).set("country", call.get("countryName"))
                     .set("city_id", call.getInt("cityId")).set("city", call.get("cityName"))

@@ -331,7 +331,6 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         App.AppHolder.get();
         App.AppHolder.get().addRequest(apiRequest);
-        App.AppHolder.get().addRequest((Request) apiRequest);
     }
 
     /**

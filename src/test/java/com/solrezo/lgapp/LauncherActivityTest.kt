@@ -34,7 +34,7 @@ class LauncherActivityTest {
 
     private fun started(activity: LauncherActivity) = shadowOf(activity).nextStartedActivity?.component?.className
 
-    /** A2: local checks, a wrong password, then a right one opens the main screen and stores the session. */
+    /** A2: local checks, a wrong password, then a right one, with the email as login name, opens the main screen and stores the session. */
     @Test
     fun signInWithUsernameAndPassword() {
         val alice = Backend.start().store.createAccount("alice", "secret1", "alice@mail.example")
@@ -48,7 +48,7 @@ class LauncherActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.error_signin), ShadowToast.getTextOfLatestToast())
 
-        signIn(activity, "alice", "secret1")
+        signIn(activity, "alice@mail.example", "secret1")
         waitFor { started(activity) != null }
         val prefs = app.getSharedPreferences(app.getString(R.string.settings_file), Context.MODE_PRIVATE)
         assertEquals(alice.id, prefs.getLong(app.getString(R.string.settings_account_id), 0))

@@ -1,6 +1,8 @@
 package com.solrezo.lgapp
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,11 +12,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
+import android.widget.TextView
 import backend.Backend
 import com.solrezo.lgapp.app.view.App
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.solrezo.lgapp.module.main.view.MainActivity
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.signup.activity.signup.view.SignupActivity
 import com.solrezo.lgapp.module.signup.fields.view.SignupProfileFragment
 import com.solrezo.lgapp.module.signup.finish.view.FinishFragment
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Jobs B1-B4: the three sign-up steps, from the launch screen to the main screen. */
+/** Jobs B1-B4: the three sign-up steps, from the launch screen to the main screen and the birth date on the new profile. */
 @RunWith(RobolectricTestRunner::class)
 class SignupTest {
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
@@ -55,7 +59,7 @@ class SignupTest {
         waitFor { activity.findViewById<View>(R.id.btnNext)!!.performClick(); activity.currentFragment is SignupProfileFragment }
     }
 
-    /** Step 1: picks a 300x200 picture, crops it to the proposed square, takes the default country and city. */
+    /** Step 1: picks a 300x200 picture, crops it to the proposed square, takes the default country and city, picks 21/08/1994. */
     private fun profile(activity: SignupActivity) {
         waitFor { (activity.findViewById<Spinner>(R.id.spCity)?.adapter?.count ?: 0) > 0 }
         val picture = File(activity.cacheDir, "picked.jpg")
@@ -72,6 +76,10 @@ class SignupTest {
         val photo = BitmapFactory.decodeFile(File(Environment.getExternalStorageDirectory(), "solrezo/profile_photo.jpg").path)
         assertEquals(200, photo.width)
         assertEquals(200, photo.height)
+        activity.findViewById<View>(R.id.etBirthDate)!!.performClick()
+        val birthDate = ShadowDialog.getLatestDialog() as DatePickerDialog
+        birthDate.updateDate(1994, 7, 21)
+        birthDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         activity.findViewById<View>(R.id.btnNext)!!.performClick()
     }
@@ -100,6 +108,8 @@ class SignupTest {
         assertEquals("España", account.text("country"))
         assertEquals("Madrid", account.text("city"))
         assertTrue(backend.store.files.containsKey(account.text("lowPhotoUrl").substringAfter("/files/")))
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitFor { profile.findViewById<TextView>(R.id.tvBirthDate)!!.text.toString() == "21/08/1994" }
 
         // signed out: no stored session, so the launch screen shows its form
         App.get().clearSessionPrefs()

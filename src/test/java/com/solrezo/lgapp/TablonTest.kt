@@ -55,6 +55,9 @@ class TablonTest {
 
     private fun post(author: Account, category: Int, text: String) = board.approve(board.add(author, category, text).id)
 
+    /** 24 likes by other users, so that the likers run past one page of 20. */
+    private fun likedByFans(likes: List<Board.Like>) = repeat(24) { board.like(likes, store.createAccount("fan$it", "secret1", "fan$it@mail.example")) }
+
     private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** The board page of the main screen, once its categories and first page have arrived. */
@@ -132,14 +135,16 @@ class TablonTest {
     }
 
     @Test
-    fun j3ShowsWhoLikedAPost() {
+    fun j3ShowsWhoLikedAPostPageByPage() {
         val post = post(me, 1, "hola")
+        likedByFans(post.likes)
         board.like(post.likes, bob)
         val activity = openBoard()
         row(list(activity), 0).find<View>(R.id.imageViewShowLike).performClick()
         val likers = dialogList(activity)
-        assertEquals(1, likers.adapter.count)
+        assertEquals(20, likers.adapter.count)
         assertEquals("bob", row(likers, 0).find<TextView>(R.id.textViewFromUserLogin).text)
+        pagesTo(likers, 25)
     }
 
     @Test
@@ -203,6 +208,7 @@ class TablonTest {
         val post = post(bob, 1, "hola")
         val theirs = board.comment(post, bob, "theirs")
         val mine = board.comment(post, me, "mine")
+        likedByFans(theirs.likes)
         val activity = openBoard()
         row(list(activity), 0).performClick()
         val detail = detail(activity)
@@ -212,10 +218,12 @@ class TablonTest {
         val like = row(comments, 1).find<SparkButton>(R.id.sparkButtonLike)
         like.performClick()
         waitFor { like.isChecked }
-        assertEquals(me, theirs.likes.single().who)
+        assertEquals(me, theirs.likes.last().who)
 
         row(comments, 1).find<View>(R.id.imageViewShowLike).performClick()
-        assertEquals("alice", row(dialogList(detail), 0).find<TextView>(R.id.textViewFromUserLogin).text)
+        val likers = dialogList(detail)
+        assertEquals("alice", row(likers, 0).find<TextView>(R.id.textViewFromUserLogin).text)
+        pagesTo(likers, 25)
 
         row(comments, 1).find<View>(R.id.imageViewReport).performClick()
         waitFor { theirs.reportedBy.contains(me.id) }

@@ -14,6 +14,18 @@ fun waitFor(millis: Long = 15000, done: () -> Boolean) {
 }
 
 /**
+ * Scrolls [list] to the end of its first page of 20 and waits for [total] rows; then gives replies
+ * still in flight time to arrive, and the rows must stay.
+ */
+fun pagesTo(list: android.widget.ListView, total: Int) {
+    list.setSelection(19)
+    waitFor { list.adapter.count == total }
+    Thread.sleep(300)
+    shadowOf(Looper.getMainLooper()).idle()
+    org.junit.Assert.assertEquals(total, list.adapter.count)
+}
+
+/**
  * The launch screen, started as a device starts it: the manifest's Facebook provider initialises
  * the SDK first (Robolectric creates manifest providers only when one is asked for).
  */

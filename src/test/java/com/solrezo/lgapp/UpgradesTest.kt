@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import backend.Backend
 import com.solrezo.lgapp.app.view.App
+import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,7 @@ class UpgradesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun i1ToI4AnUpgradeIsBoughtWithEnoughCreditsAndRefusedWithout() {
+    fun i1ToI4AnUpgradeIsBoughtWithEnoughCreditsAndRefusedWithoutAndAGhostVisitsUnseen() {
         alice.set("balance", 250)
         signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
@@ -36,6 +37,11 @@ class UpgradesTest {
         waitFor { activity.findViewById<TextView>(R.id.labelVerifiedBadgeStatus).visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.label_credits) + " (0)", credits.text.toString())
         assertEquals(listOf(0, 1, 1), listOf(alice.number("balance"), alice.number("ghost"), alice.number("verify")))
+        val bob = store.createAccount("bob", "secret1", "bob@mail.example")
+        val visit = Intent(app, ProfileActivity::class.java).putExtra("profileId", bob.id)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, visit).setup().get()
+        waitFor { profile.findViewById<TextView>(R.id.tvUsername).text.isNotEmpty() }
+        assertEquals(0, bob.number("guestsCount"))
 
         activity.findViewById<Button>(R.id.disableAdsBtn).performClick()
         assertEquals(app.getString(R.string.error_credits), ShadowToast.getTextOfLatestToast())

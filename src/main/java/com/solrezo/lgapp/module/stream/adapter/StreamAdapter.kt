@@ -42,10 +42,11 @@ class StreamAdapter(
         val item = streamItemList[position]
         holder.username?.text = "@${item.fromUserUsername}"
 
-        // Only hides the icon; nothing here sets it back to visible, so a recycled holder keeps
-        // whatever state it had before.
+        // Sets the ¡Flechazos! mark both ways, so a recycled holder never keeps the last post's.
         if (item.tinder == 0) {
             holder.tinderIcon?.visibility = View.GONE
+        } else {
+            holder.tinderIcon?.visibility = View.VISIBLE
         }
 
         // Item type 1 loads the full image and keeps the video icon shown; every other type loads

@@ -234,7 +234,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
 
         App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
-        App.AppHolder.get().addRequest((Request) jsObjRequest);
     }
 
     private void showMessage(String message) {

@@ -228,7 +228,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
 
         App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
-        App.AppHolder.get().addRequest((Request) jsObjRequest);
     }
 
     private void showMessage(String message) {
