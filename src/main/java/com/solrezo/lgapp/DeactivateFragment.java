@@ -53,19 +53,18 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
 
         setRetainInstance(true);
         setHasOptionsMenu(true);
-
-        // Initialize a progress dialog
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.msg_loading));
-        // The dialog cannot be dismissed by the user, so it must always be hidden by the request
-        // callbacks or by onDestroyView().
-        progressDialog.setCancelable(false);
     }
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_deactivate, container, false);
+        // Initialize a progress dialog, for the activity this view is shown in
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
+        // The dialog cannot be dismissed by the user, so it must always be hidden by the request
+        // callbacks or by onDestroyView().
+        progressDialog.setCancelable(false);
         // A request may still be running when the view is rebuilt, so the dialog is shown again to
         // match it.
         if (loading) {
@@ -148,14 +147,17 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
 
                                                                 App.AppHolder.get().loadSessionFromPrefs();
 
-                                                                // Start launcher now
-                                                                final Intent intent = new Intent(target.getActivity(),
-                                                                        LauncherActivity.class);
-                                                                // CLEAR_TASK together with NEW_TASK removes every
-                                                                // screen of the old session from the back stack.
-                                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                                                        | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                target.startActivity(intent);
+                                                                // Start launcher now, unless the screen was left
+                                                                // while the request ran
+                                                                if (target.isAdded()) {
+                                                                    final Intent intent = new Intent(target.getActivity(),
+                                                                            LauncherActivity.class);
+                                                                    // CLEAR_TASK together with NEW_TASK removes every
+                                                                    // screen of the old session from the back stack.
+                                                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                                                            | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                    target.startActivity(intent);
+                                                                }
                                                             }
                                                         } catch (final JSONException e) {
                                                             e.printStackTrace();
@@ -193,9 +195,9 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
                                                 App.applyDefaultRetryPolicy(mApiRequest);
                                                 App.AppHolder.get().addRequest(mApiRequest);
                                             }
-                                        } else {
+                                        } else if (target.isAdded()) {
                                             // An error of true is taken to mean the password was
-                                            // wrong.
+                                            // wrong; a screen left meanwhile shows nothing.
                                             Toast.makeText(target.getActivity(), target.getText(R.string.error_password),
                                                     Toast.LENGTH_SHORT)
                                                     .show();

@@ -63,14 +63,16 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	public final void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
-	    // After recreation the saved list and cursor are reused, so onCreateView skips the initial
-	    // load.
+	    // After recreation the saved list, cursor and paging state are reused, so onCreateView
+	    // skips the initial load.
 	    if (savedInstanceState != null) {
 			items = savedInstanceState.getParcelableArrayList("State Adapter Data");
 			adapter = new FanAdapter(getActivity(), items);
 			
 			restored = savedInstanceState.getBoolean("restore");
 			lastItemId = savedInstanceState.getInt("itemId");
+			hasMore = savedInstanceState.getBoolean("viewMore");
+			itemCount = savedInstanceState.getInt("itemCount");
 	    } else {
 	    	items = new ArrayList<FanItem>();
 			adapter = new FanAdapter(getActivity(), items);
@@ -161,6 +163,8 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	    	    
 	    outState.putBoolean("restore", true);
 	    outState.putInt("itemId", lastItemId);
+	    outState.putBoolean("viewMore", hasMore);
+	    outState.putInt("itemCount", itemCount);
 	    outState.putParcelableArrayList("State Adapter Data", items);
 	}
 	

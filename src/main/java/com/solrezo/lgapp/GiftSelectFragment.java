@@ -140,6 +140,8 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                // No gift is under the tap while the grid is being rebuilt.
+                if (position == RecyclerView.NO_POSITION) return;
                 GiftItem gift = items.get(position);
                 // Opens the send screen only when the account's balance covers the gift cost;
                 // otherwise only a toast is shown.
@@ -241,8 +243,8 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             // Reports a click only when the gesture detector sees a single tap-up over a child
             // view. Returning false lets scrolling and other touch handling go on as usual.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(event)) {
-                // The position can be RecyclerView.NO_POSITION (-1) while the layout is changing,
-                // and items.get would then throw.
+                // The position can be RecyclerView.NO_POSITION (-1) while the layout is changing;
+                // onItemClick then does nothing.
                 listener.onItemClick(rv.getChildAdapterPosition(childView));
             }
             return false;

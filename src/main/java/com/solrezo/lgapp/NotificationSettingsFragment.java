@@ -47,9 +47,6 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
         // configuration changes while a request is pending.
         setRetainInstance(true);
 
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.msg_loading));
-        progressDialog.setCancelable(false);
         addPreferencesFromResource(R.xml.notifications_settings);
 
         // The key must match the one in notifications_settings, or findPreference returns null and
@@ -208,6 +205,12 @@ public final class NotificationSettingsFragment extends PreferenceFragment imple
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        // The dialog is made for each activity this retained fragment is attached to, so one
+        // shown after a rotation belongs to the live window.
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
+        progressDialog.setCancelable(false);
 
         // A fresh start has no saved state, so no request can be pending and loading is cleared.
         if (savedInstanceState != null) {

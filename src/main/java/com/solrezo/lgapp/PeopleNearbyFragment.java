@@ -214,7 +214,8 @@ public final class PeopleNearbyFragment extends BaseFragment implements SwipeRef
       @Override
       public void onItemClick(int position) {
         // The position comes from getChildAdapterPosition. That value can be
-        // RecyclerView.NO_POSITION while the layout is changing, and items.get would then throw.
+        // RecyclerView.NO_POSITION while the layout is changing, and then no item is opened.
+        if (position == RecyclerView.NO_POSITION) return;
         FanItem curValues = items.get(position);
         Intent intent = new Intent(getActivity(), ProfileActivity.class);
         intent.putExtra("profileId", curValues.id);
@@ -247,9 +248,9 @@ public final class PeopleNearbyFragment extends BaseFragment implements SwipeRef
         // updateViewState and before loading.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED && permissionCheckCoarse != PackageManager.PERMISSION_GRANTED) {
           if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
           } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
           }
         }
       }
@@ -372,13 +373,14 @@ public final class PeopleNearbyFragment extends BaseFragment implements SwipeRef
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Request code 101 is the LocationActivity result and 10001 is the app settings screen. Both
-    // re-check permission and reload if a location now exists.
+    // Request code 101 is the LocationActivity result and 10001 is the app settings screen, which
+    // returns no result code of its own. Both re-check permission and reload if a location now
+    // exists.
     if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
       updateViewState();
       reloadIfLocated();
     } else {
-      if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+      if (requestCode == 10001) {
         updateViewState();
         reloadIfLocated();
       }
@@ -545,10 +547,15 @@ public final class PeopleNearbyFragment extends BaseFragment implements SwipeRef
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          // The error callback follows the same rule. When still attached, onPeopleLoaded runs
-          // with the fetchedCount left by the last parse, not reset here.
+          // The error callback follows the same rule. When still attached, a failed page load
+          // keeps the fetchedCount left by the last parse, so paging can retry from its cursor; a
+          // failed refresh or first load has reset that cursor and turns paging off.
           if (!isAdded() || getActivity() == null) {
             return;
+          }
+
+          if (!loadingMore) {
+            fetchedCount = 0;
           }
 
           onPeopleLoaded();

@@ -393,7 +393,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
 
             // Videos larger than 7340035 bytes are turned down with a toast. No thumbnail is made
             // and itemType is left unchanged.
-            if (File(videoPath).length() > 7340035) {
+            if (videoPath != null && File(videoPath).length() > 7340035) {
                 Toast.makeText(activity, getString(R.string.msg_video_too_large), Toast.LENGTH_SHORT).show()
             } else {
                 if (videoPath != null) {
@@ -479,19 +479,20 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                         var auxWidth = auxHeight * 4
 
                         // The full decode runs only when the estimate fits in the heap's current
-                        // free memory. Otherwise bmp stays null, the compress call below throws
-                        // into the catch, and the file already written by saveImageFromUri stays
-                        // as it is.
+                        // free memory. Otherwise bmp stays null, the bmp!! below throws into the
+                        // catch before the file is opened, and the file already written by
+                        // saveImageFromUri stays as it is.
                         if (Runtime.getRuntime().freeMemory() > auxWidth) {
                             bmp = BitmapFactory.decodeFile(imagePath, options)
                         }
 
+                        val decoded = bmp!!
                         val file = File(
                             Environment.getExternalStorageDirectory().toString() + File.separator
                                     + "photoapp", "photo.jpg"
                         )
                         val outStream = FileOutputStream(file)
-                        bmp!!.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
+                        decoded.compress(Bitmap.CompressFormat.JPEG, 90, outStream)
                         outStream.flush()
                         outStream.close()
                     } catch (e: Exception) {
@@ -606,18 +607,27 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     fun uploadPost() {
         val jsonReq = object : ApiRequest("https://app.example/api/v2019/method/photos.new.inc.php",
             com.android.volley.Response.Listener<JSONObject> { response ->
+                var error = true
                 try {
-                    // The error flag is read but does not change the outcome. The success listener
-                    // and the error listener both end in finishWithSuccess, which closes the
-                    // screen.
-                    response.getBoolean("error")
+                    // Only a reply whose error flag is false ends in finishWithSuccess, which
+                    // closes the screen. Any other reply, like a failed request, leaves the screen
+                    // open with an error so the user can tap post again.
+                    error = response.getBoolean("error")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
-                    finishWithSuccess()
+                    if (error) {
+                        uploading = false
+                        hideProgress()
+                        Toast.makeText(activity, getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
+                    } else {
+                        finishWithSuccess()
+                    }
                 }
             }, com.android.volley.Response.ErrorListener {
-                finishWithSuccess()
+                uploading = false
+                hideProgress()
+                Toast.makeText(activity, getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
             }) {
 
             override fun getParams(): Map<String, String> {
@@ -648,8 +658,8 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     }
 
     /**
-     * This runs on both success and failure of the post request. It reports success and closes the
-     * host activity.
+     * This runs when the server has accepted the post. It reports success and closes the host
+     * activity.
      */
     fun finishWithSuccess() {
         uploading = false
@@ -696,6 +706,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                     // This callback runs on an OkHttp worker thread, not the main thread. The body
                     // can be read only once, so it is buffered into a string before parsing.
                     val jsonString = response.body().string()
+                    var uploaded = false
                     try {
                         val uploadJsonObject = JSONObject(jsonString)
                         val error = uploadJsonObject.getBoolean("error")
@@ -703,14 +714,20 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                             originImgUrl = uploadJsonObject.getString("originPhotoUrl")
                             imgUrl = uploadJsonObject.getString("normalPhotoUrl")
                             previewImgUrl = uploadJsonObject.getString("previewPhotoUrl")
+                            uploaded = true
                         }
                     } catch (e: Throwable) {
                         "Could not parse malformed JSON: \"${e.message}\""
                     } finally {
-                        // The finally block runs uploadPost even when the server reports an error
-                        // or the body is not JSON. The post then goes out with whatever URL fields
-                        // still hold, which is empty strings on the first attempt.
-                        uploadPost()
+                        // The post goes out only with the URLs of this upload. When the server
+                        // reports an error or the body is not JSON, the upload ends as a network
+                        // failure does, and the screen stays open.
+                        if (uploaded) {
+                            uploadPost()
+                        } else {
+                            uploading = false
+                            hideProgress()
+                        }
                     }
                 }
             })
@@ -760,19 +777,26 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                 @Throws(IOException::class)
                 override fun onResponse(response: Response) {
                     val jsonString = response.body().string()
+                    var uploaded = false
                     try {
                         val uploadJsonObject = JSONObject(jsonString)
                         val error = uploadJsonObject.getBoolean("error")
                         if (!error) {
                             imgUrl = uploadJsonObject.getString("imgFileUrl")
                             videoUrl = uploadJsonObject.getString("videoFileUrl")
+                            uploaded = true
                         }
                     } catch (e: Throwable) {
                         "Could not parse malformed JSON: \"${e.message}\""
                     } finally {
-                        // As in uploadPhoto, the post request is always sent after a response. On
-                        // error or bad JSON, imgUrl and videoUrl keep their earlier values.
-                        uploadPost()
+                        // As in uploadPhoto, the post request is sent only after an accepted
+                        // upload; on error or bad JSON the upload ends as a network failure does.
+                        if (uploaded) {
+                            uploadPost()
+                        } else {
+                            uploading = false
+                            hideProgress()
+                        }
                     }
                 }
             })

@@ -44,17 +44,17 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         setHasOptionsMenu(true);
-
-        // One dialog is made per fragment instance and is not cancelable, so only the response or
-        // error callback closes it.
-        progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.msg_loading));
-        progressDialog.setCancelable(false);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_support, container, false);
+
+        // One dialog is made per view, for the activity it is shown in, and is not cancelable, so
+        // only the response or error callback closes it.
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
+        progressDialog.setCancelable(false);
 
         // The view can be rebuilt while a request is still running; the dialog is shown again here
         // so the user cannot send twice.
@@ -131,11 +131,18 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
                         @Override
                         public void onResponse(Object response) {
 
+                            // A reply for a screen the user has left is dropped.
+                            if (!isAdded() || getActivity() == null) {
+                                return;
+                            }
+
                             JSONObject jsonObj = (JSONObject) response;
+                            // Only a reply whose error flag is false means the ticket was taken.
+                            boolean error = true;
 
                             try {
                                 if (jsonObj.has("error")) {
-                                    boolean error = jsonObj.getBoolean("error");
+                                    error = jsonObj.getBoolean("error");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -143,15 +150,23 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
                                 sending = false;
                                 hideProgress();
 
-                                Toast.makeText(getActivity(), getText(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
+                                if (error) {
+                                    Toast.makeText(getActivity(), getText(R.string.error_data_loading), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getActivity(), getText(R.string.msg_ticket_send_success), Toast.LENGTH_SHORT).show();
 
-                                getActivity().finish();
+                                    getActivity().finish();
+                                }
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError error) {
+                            if (!isAdded() || getActivity() == null) {
+                                return;
+                            }
+
                             // stop to show the progress view
                             sending = false;
                             hideProgress();

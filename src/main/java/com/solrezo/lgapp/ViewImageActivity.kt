@@ -60,18 +60,20 @@ class ViewImageActivity :
         fragment = if (savedInstanceState != null) {
             // On recreation the fragment is looked up under the key that onSaveInstanceState
             // stores, so the two keys must stay identical; a different key would yield null and
-            // the add below would throw on the non-null assertion.
+            // the next save of the state would throw on the non-null assertion.
             supportFragmentManager.getFragment(savedInstanceState, "currentFragment")
         } else {
             ImageFragment()
         }
 
-        // This add runs on every onCreate, including recreation, so the restored instance is
-        // attached again to the container rather than a second fragment being created.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.container, fragment!!)
-            .commit()
+        // On recreation the fragment manager has already put the restored instance back in the
+        // container, so only a fresh start adds it.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.container, fragment!!)
+                .commit()
+        }
 
 
         //Adiciona o banner para Anuncios no Facebook Audience Network AN.

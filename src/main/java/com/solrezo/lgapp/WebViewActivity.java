@@ -72,6 +72,10 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                // A failed load has already shown the error screen, which stays up.
+                if (errorScreen.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 errorScreen.setVisibility(View.GONE);
                 loadingScreen.setVisibility(View.GONE);
                 contentScreen.setVisibility(View.VISIBLE);

@@ -35,4 +35,17 @@ class DeactivateTest {
         assertEquals("", alice.accessToken)
         assertFalse(signInAs("alice", "secret1"))
     }
+
+    /** L4: the screen is left while the requests run; the late log-out reply finds no screen and is dropped. */
+    @Test
+    fun l4LeavingTheScreenDuringDeactivationEndsTheSessionWithoutACrash() {
+        signInAs("alice", "secret1")
+        val controller = Robolectric.buildActivity(DeactivateActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.currentPassword).setText("secret1")
+        controller.get().findViewById<Button>(R.id.deactivateBtn).performClick()
+        controller.pause().stop().destroy()
+        waitFor { alice.accessToken.isEmpty() }
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
 }

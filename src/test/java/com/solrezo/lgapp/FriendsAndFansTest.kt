@@ -46,4 +46,15 @@ class FriendsAndFansTest {
         waitFor { list.adapter.count == 1 }
         assertEquals("@bob", (list.adapter.getView(0, null, list).findViewById<TextView>(R.id.fanUsername)!!).text.toString())
     }
+
+    /** D7: after a rotation the fans list still pages on past its first 20. */
+    @Test
+    fun d7FansPageOnAfterRotation() {
+        val (backend, alice) = signedIn("alice")
+        backend.store.likes[alice.id] = (1..25).mapTo(mutableSetOf()) { backend.store.createAccount("f$it", "secret1", "f$it@mail.example").id }
+        val controller = Robolectric.buildActivity(LikesActivity::class.java).setup()
+        waitFor { controller.get().findViewById<ListView>(R.id.listView)!!.adapter.count == 20 }
+        controller.recreate()
+        pagesTo(controller.get().findViewById(R.id.listView)!!, 25)
+    }
 }

@@ -118,4 +118,18 @@ class GiftsTest {
         assertEquals(0, App.get().authorizeResponse.account[0].balance)
         assertNull(shadowOf(activity).resultIntent)
     }
+
+    /** A tap that lands while the grid is being rebuilt has no gift under it and opens nothing. */
+    @Test
+    fun h3ATapWhileTheGridChangesOpensNothing() {
+        store.giftCatalogue.add(mapOf("id" to 1L, "cost" to 30, "imgUrl" to ""))
+        bob.set("balance", 40)
+        signInAs("bob", "secret1")
+        val host = Robolectric.buildActivity(GiftsActivity::class.java, fromProfile(alice.id, R.id.tvSendGift)).setup().get()
+        val grid = host.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { grid.childCount == 1 }
+        grid.adapter!!.notifyDataSetChanged()
+        tap(grid, grid.getChildAt(0))
+        assertNull(shadowOf(host).nextStartedActivityForResult)
+    }
 }

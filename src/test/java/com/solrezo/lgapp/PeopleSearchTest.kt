@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.usersonline.search.SearchPeopleFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,10 +35,10 @@ class PeopleSearchTest {
     private fun at(name: String, lat: String, lng: String) =
         store.createAccount(name, "secret1", "$name@mail.example").set("lat", lat).set("lng", lng)
 
-    /** Signs alice in with location permission and opens the people page; returns the nearby tab. */
-    private fun openPeoplePage(): Pair<MainActivity, PeopleNearbyFragment> {
+    /** Signs alice in, with location permission unless not [granted], and opens the people page; returns the nearby tab. */
+    private fun openPeoplePage(granted: Boolean = true): Pair<MainActivity, PeopleNearbyFragment> {
         signInAs("alice", "secret1")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.navigateTo(3)
         var nearby: PeopleNearbyFragment? = null
@@ -108,5 +109,35 @@ class PeopleSearchTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.profileUsername)!!.visibility)
+    }
+
+    @Test
+    fun f3ATapWhileTheListChangesOpensNoProfile() {
+        alice.set("lat", "40.416800").set("lng", "-3.703800")
+        at("bob", "40.305700", "-3.732900")
+        val (activity, nearby) = openPeoplePage()
+        val list = nearby.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
+        list.adapter!!.notifyDataSetChanged()
+        tap(list, list.getChildAt(0))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** F3: permission refused, then granted in the app's settings: back on the page, the list loads. */
+    @Test
+    fun f3PermissionGrantedFromTheAppSettingsLoadsTheList() {
+        alice.set("lat", "40.416800").set("lng", "-3.703800")
+        at("bob", "40.305700", "-3.732900")
+        val (activity, nearby) = openPeoplePage(granted = false)
+        nearby.view!!.findViewById<View>(R.id.grantPermissionBtn)!!.performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action)!!.performClick()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null)
+        val list = nearby.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
     }
 }

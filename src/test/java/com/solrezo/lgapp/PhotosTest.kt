@@ -256,4 +256,52 @@ class PhotosTest {
         video.onPreparedListener.onPrepared(null)
         assertTrue(activity.requireViewById<VideoView>(R.id.videoView).isPlaying)
     }
+
+    @Test
+    fun e3APostSurvivesRotation() {
+        val post = PhotoMethods.add(store, me, 0, img, "a")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ViewImageActivity::class.java).putExtra("itemId", post["id"] as Long)
+        val activity = Robolectric.buildActivity(ViewImageActivity::class.java, intent).setup().recreate().get()
+        waitFor { activity.requireViewById<TextView>(R.id.author).text.isNotEmpty() }
+    }
+
+    /** E5: a picked video the media store no longer lists attaches nothing. */
+    @Test
+    fun e5AVideoWithoutItsMediaRowIsNotAttached() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        val activity = Robolectric.buildActivity(NewPhotoActivity::class.java).setup().get()
+        val video = Uri.parse("content://media/external/video/media/7")
+        shadowOf(activity.contentResolver).setCursor(video, org.robolectric.fakes.RoboCursor())
+        activity.onVideoGallerySelected()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(video))
+        shadowOf(activity).clickMenuItem(R.id.action_post)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_enter_photo), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** E5: a photo the server refuses (here, a session that has ended) is not reported as posted. */
+    @Test
+    fun e5ARefusedUploadKeepsTheScreenOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
+        val picked = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "picked.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked)
+        val activity = Robolectric.buildActivity(NewPhotoActivity::class.java).setup().get()
+        activity.onGallerySelected()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val cropIntent = shadowOf(activity).nextStartedActivity
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
+        val buttons = ArrayList<View>()
+        crop.window.decorView.findViewsWithText(buttons, "Recortar", View.FIND_VIEWS_WITH_TEXT)
+        buttons.single().performClick()
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+
+        me.accessToken = "expired"
+        shadowOf(activity).clickMenuItem(R.id.action_post)
+        settle()
+        (ShadowDialog.getLatestDialog() as SweetAlertDialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<android.app.ProgressDialog>().single()
+        waitFor { !progress.isShowing }
+        settle()
+        assertTrue(!activity.isFinishing && store.photos.isEmpty())
+    }
 }

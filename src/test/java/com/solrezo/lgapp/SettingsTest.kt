@@ -3,6 +3,7 @@ package com.solrezo.lgapp
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,5 +144,40 @@ class SettingsTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         waitFor { alice.text("lat") == "40.4" && alice.text("lng") == "-3.7" }
+    }
+
+    /** L5: a ticket the server refuses keeps the form open with an error; a reply after the screen is left is dropped. */
+    @Test
+    fun l5ARefusedTicketShowsAnErrorAndALateReplyIsDropped() {
+        signInAs("alice", "secret1")
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_SUPPORT)).setup()
+        val activity = controller.get()
+        activity.findViewById<EditText>(R.id.email).setText("alice@mail.example")
+        activity.findViewById<EditText>(R.id.subject).setText("Hello")
+        activity.findViewById<EditText>(R.id.detail).setText("A question")
+        val token = alice.accessToken
+        alice.accessToken = "expired"
+        shadowOf(activity).clickMenuItem(R.id.action_send)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_data_loading) }
+        assertFalse(activity.isFinishing)
+
+        alice.accessToken = token
+        shadowOf(activity).clickMenuItem(R.id.action_send)
+        controller.pause().stop().destroy()
+        waitFor { store.tickets.size == 1 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** L3: rotated while a switch is being stored, the screen shows its progress in the new window. */
+    @Test
+    fun l3ProgressShownAfterARotationBelongsToTheNewScreen() {
+        signInAs("alice", "secret1")
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_NOTIFICATIONS)).setup()
+        val fragment = controller.get().fragmentManager.findFragmentById(R.id.container) as PreferenceFragment
+        val gifts = fragment.findPreference("allowGiftsGCM") as CheckBoxPreference
+        gifts.onPreferenceChangeListener.onPreferenceChange(gifts, false)
+        controller.recreate()
+        assertEquals(controller.get(), (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
     }
 }
