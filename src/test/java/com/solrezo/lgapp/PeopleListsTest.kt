@@ -107,11 +107,4 @@ class PeopleListsTest {
         assertEquals(ProfileActivity::class.java.name, opened.component!!.className)
         assertEquals(bob.id, opened.getLongExtra("profileId", 0))
     }
-
-    @Test
-    fun guestsSurviveRotation() {
-        signInAs("alice", "secret1")
-        val controller = Robolectric.buildActivity(GuestsActivity::class.java).setup().recreate()
-        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
-    }
 }

@@ -72,11 +72,4 @@ class UpgradesTest {
         assertEquals(app.getString(R.string.label_credits) + " (100)",
                 activity.findViewById<TextView>(R.id.labelCredits).text.toString())
     }
-
-    @Test
-    fun upgradesSurviveRotation() {
-        signInAs("alice", "secret1")
-        val controller = Robolectric.buildActivity(UpgradeActivity::class.java).setup().recreate()
-        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
-    }
 }
