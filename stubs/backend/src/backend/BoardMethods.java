@@ -222,7 +222,7 @@ final class BoardMethods {
         return likes.stream().anyMatch(like -> like.who == me);
     }
 
-    /** The post object the app reads (every key, none null); an anonymous author is not named. */
+    /** The post object the app reads (the video keys only on a video post); an anonymous author is not named. */
     private static Map<String, Object> json(Board board, Board.Post post, Account me) {
         Map<String, Object> tablon = new LinkedHashMap<>();
         tablon.put("id", post.id);
@@ -238,8 +238,10 @@ final class BoardMethods {
         tablon.put("moderatedBy", 0);
         tablon.put("imgUrl", post.imgUrl);
         tablon.put("previewImgUrl", post.previewImgUrl);
-        tablon.put("videoUrl", post.videoUrl);
-        tablon.put("previewVideoUrl", post.videoUrl.isEmpty() ? "" : post.imgUrl);
+        if (!post.videoUrl.isEmpty()) {
+            tablon.put("videoUrl", post.videoUrl);
+            tablon.put("previewVideoUrl", post.imgUrl);
+        }
         tablon.put("originImgUrl", post.originImgUrl);
         tablon.put("removeAt", 0);
         tablon.put("fromUserVerify", post.anonym ? 0 : post.author.number("verify"));

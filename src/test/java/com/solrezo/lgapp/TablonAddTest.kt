@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -95,5 +97,47 @@ class TablonAddTest {
         val post = board.posts.values.single()
         assertTrue(post.previewImgUrl.startsWith("https://app.tablon-host.example/files/"))
         assertTrue(store.files.getValue(post.previewImgUrl.substringAfterLast('/')).isNotEmpty())
+    }
+
+    private fun confirmTwice() = repeat(2) {
+        (ShadowDialog.getLatestDialog() as SweetAlertDialog).findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button)!!.performClick()
+    }
+
+    @Test
+    fun j11WithoutCategoriesPostingAsksForOne() {
+        store.byUsername("alice")!!.accessToken = "expired"
+        val add = Robolectric.buildActivity(TablonAddNewTablonActivity::class.java).setup().get()
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        add.find<EditText>(R.id.commentEdit).setText("hola")
+        shadowOf(add).clickMenuItem(R.id.action_post)
+        assertEquals("Debe seleccionar una categoría", (ShadowDialog.getLatestDialog() as SweetAlertDialog).titleText)
+    }
+
+    @Test
+    fun j11AVideoTheGalleryCannotLocateAttachesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val add = newPostScreen()
+        add.find<View>(R.id.choicePostImg).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 2, 2)
+        val videos = shadowOf(add).nextStartedActivityForResult.intent
+        shadowOf(add).receiveResult(videos, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/video/media/7")))
+        add.find<EditText>(R.id.commentEdit).setText("mira")
+        add.find<Spinner>(R.id.spinnerCategory).setSelection(1)
+        publish(add)
+        assertEquals(0, board.posts.values.single().itemType)
+    }
+
+    @Test
+    fun j11APostTheServerRefusesKeepsTheScreenAndItsText() {
+        val add = newPostScreen()
+        add.find<EditText>(R.id.commentEdit).setText("hola")
+        add.find<Spinner>(R.id.spinnerCategory).setSelection(1)
+        store.byUsername("alice")!!.accessToken = "expired"
+        shadowOf(add).clickMenuItem(R.id.action_post)
+        confirmTwice()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Network error. Please try again." }
+        assertFalse(add.isFinishing)
+        assertEquals("hola", add.find<EditText>(R.id.commentEdit).text.toString())
     }
 }

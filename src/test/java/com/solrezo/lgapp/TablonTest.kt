@@ -2,6 +2,9 @@ package com.solrezo.lgapp
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcel
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,6 +21,9 @@ import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.tablon.TablonAddNewTablonActivity
 import com.solrezo.lgapp.module.tablon.TablonDetailActivity
 import com.solrezo.lgapp.module.tablon.TablonFragment
+import com.solrezo.lgapp.module.tablon.fragment.TablonListFragment
+import com.solrezo.lgapp.module.tablon.model.TablonCategory
+import com.solrezo.lgapp.module.tablon.model.TablonUser
 import com.varunest.sparkbutton.SparkButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +31,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -269,5 +277,63 @@ class TablonTest {
         waitFor { comments.count == 2 }
         comments.performItemClick(row(comments, 1), 1, 1)
         assertEquals(" @carol ", detail.find<EditText>(R.id.commentEdit).text.toString())
+    }
+
+    /** J1, J5: leaving the board, or a post, before its first reply arrives. */
+    @Test
+    fun j1j5LeavingBeforeTheFirstReplyArrives() {
+        val post = post(bob, 1, "hola")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_meet_and_play
+        waitFor { main.get().supportFragmentManager.fragments.any { it is TablonFragment && it.view != null } }
+        main.destroy()
+        val open = Intent(RuntimeEnvironment.getApplication(), TablonDetailActivity::class.java).putExtra("idTablon", post.id.toInt())
+        Robolectric.buildActivity(TablonDetailActivity::class.java, open).setup().destroy()
+        repeat(100) { later(10); Thread.sleep(10) }
+    }
+
+    /** J1: the category pages belong to the board and go with it when another page opens. */
+    @Test
+    fun j1TheCategoryPagesGoWithTheBoard() {
+        post(bob, 1, "hola")
+        val main = openBoard()
+        main.find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_discover
+        later(10)
+        assertTrue(main.supportFragmentManager.fragments.none { it is TablonListFragment })
+    }
+
+    /** J1: a text post, whose reply carries no video keys, still shows its author. */
+    @Test
+    fun j1APostWithoutAVideoShowsItsAuthor() {
+        post(bob, 1, "hola")
+        assertEquals("@bob", row(list(openBoard()), 0).find<TextView>(R.id.textViewUsername).text.toString())
+    }
+
+    /** J5: a recycled row names no one for the anonymous author's comment on their own post. */
+    @Test
+    fun j5ARecycledRowDoesNotNameTheAnonymousAuthor() {
+        val post = post(bob, 1, "secret").apply { anonym = true }
+        board.comment(post, me, "first")
+        board.comment(post, bob, "mine")
+        val activity = openBoard()
+        row(list(activity), 0).performClick()
+        val comments = detail(activity).find<ListView>(R.id.listView)
+        waitFor { comments.count == 3 }
+        val recycled = comments.adapter.getView(2, row(comments, 1), comments)
+        assertEquals("", recycled.find<TextView>(R.id.textViewUsername).text.toString())
+    }
+
+    /** A category and a liker put in a Bundle come back whole from its parcel. */
+    @Test
+    fun categoriesAndLikersComeBackFromAParcel() {
+        val parcel = Parcel.obtain()
+        Bundle().apply {
+            putParcelable("category", TablonCategory(JSONObject("""{"id":2,"name":"Videojuegos","urlIcon":""}""")))
+            putParcelable("liker", TablonUser(JSONObject("""{"id":7,"username":"bob","lowPhotoUrl":""}""")))
+        }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readBundle(javaClass.classLoader)!!
+        assertEquals("Videojuegos", back.getParcelable<TablonCategory>("category")!!.name)
+        assertEquals("bob", back.getParcelable<TablonUser>("liker")!!.username)
     }
 }

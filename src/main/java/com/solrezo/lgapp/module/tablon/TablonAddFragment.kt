@@ -396,9 +396,11 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     // space, so text made only of whitespace counts as empty.
                     comment = commentEdit!!.text!!.toString().trim { it <= ' ' }
                     if (comment.isNotEmpty()) {
-                        val category: TablonCategory = categoriesList.get(categorySpinner!!.selectedItemPosition)
+                        // With no categories loaded the spinner has no selection (-1), which is
+                        // treated like the placeholder.
+                        val category: TablonCategory? = categoriesList.getOrNull(categorySpinner!!.selectedItemPosition)
                         // The placeholder category from position 0 must not be posted.
-                        if (category.categoryId == -1) {
+                        if (category == null || category.categoryId == -1) {
                             val sweetAlertDialog = SweetAlertDialog(
                                 activity,
                                 1
@@ -517,14 +519,14 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 selectedImage!!, filePathColumn, null, null,
                 null
             )
-            // videoPath becomes null when the query returns no row. The File call below then
-            // throws on the null assertion.
-            videoPath = if (cursor!!.moveToFirst()) {
+            // videoPath becomes null when the query gives no cursor, no row or no path, and then
+            // nothing is attached.
+            videoPath = if (cursor != null && cursor.moveToFirst()) {
                 val columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0])
                 cursor.getString(columnIndex)
             } else null
-            cursor.close()
-            val file = File(videoPath!!)
+            cursor?.close()
+            val file = File(videoPath ?: return)
             // Videos larger than 7340035 bytes are refused before any thumbnail is made, and
             // imagePath and itemType stay unchanged.
             if (file.length() > 7340035L) {
@@ -659,17 +661,18 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         val myTablonPost: ApiRequest = object : ApiRequest(urlPostTablon,
             Response.Listener<Any?> { response: Any? ->
                 val jsonObject = response as JSONObject
+                var isError = true
                 try {
-                    val isError = jsonObject.getBoolean("error")
+                    isError = jsonObject.getBoolean("error")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
-                    // Success, an error flag and unparsable JSON all end the screen the same way,
-                    // with RESULT_OK and the added message.
-                    finishPosting()
+                    // Only a reply without the error flag ends the screen with RESULT_OK and the
+                    // added message; an error flag or unparsable JSON keeps it open with an error.
+                    if (isError) failPosting() else finishPosting()
                 }
             },
-            Response.ErrorListener { error: VolleyError? -> finishPosting() }
+            Response.ErrorListener { error: VolleyError? -> failPosting() }
         ) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
@@ -702,8 +705,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     }
 
     /**
-     * This ends the activity after either the success or the error listener, so the caller always
-     * receives RESULT_OK.
+     * This ends the activity once the post went through, so the caller receives RESULT_OK.
      */
     fun finishPosting() {
         uploading = false
@@ -712,6 +714,16 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         activity!!.setResult(Activity.RESULT_OK, intent)
         Toast.makeText(activity, getText(R.string.msg_item_added), Toast.LENGTH_SHORT).show()
         activity!!.finish()
+    }
+
+    /**
+     * A post or upload that failed leaves the screen open with the text, so it can be sent again.
+     */
+    fun failPosting() {
+        uploading = false
+        dismissProgress()
+        commentEdit!!.setText(comment)
+        Toast.makeText(activity, getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -738,10 +750,11 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                 .build()
             client.newCall(request)
                 .enqueue(object : Callback {
-                    // On a network failure only the progress state is reset, and no post is sent.
+                    // On a network failure no post is sent, and the failure is shown.
                     override fun onFailure(request: Request, e: IOException) {
                         uploading = false
                         dismissProgress()
+                        activity?.runOnUiThread { failPosting() }
                     }
 
                     @Throws(IOException::class)
@@ -807,6 +820,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     override fun onFailure(request: Request, e: IOException) {
                         uploading = false
                         dismissProgress()
+                        activity?.runOnUiThread { failPosting() }
                     }
 
                     @Throws(IOException::class)

@@ -334,6 +334,9 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         override fun onResponse(response: Any) {
             val responseObject = response as JSONObject
 
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!fragment.isAdded || fragment.activity == null) return
+
             try {
                 val isError = responseObject.getBoolean("error")
 

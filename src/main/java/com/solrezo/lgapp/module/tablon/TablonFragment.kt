@@ -47,7 +47,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mFragmentManager = activity!!.supportFragmentManager
+        mFragmentManager = childFragmentManager
         tabs = arrayListOf()
     }
 
@@ -127,6 +127,8 @@ class TablonFragment : BaseFragment(), BooleanFlags {
     }
 
     private fun setupTabs() {
+        // The categories reply may arrive after the user has left this page.
+        if (!isAdded) return
         for (j in tablonCategoryList.indices) {
             val tablonListFragment = TablonListFragment()
 

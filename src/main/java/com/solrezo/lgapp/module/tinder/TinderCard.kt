@@ -113,7 +113,7 @@ class TinderCard {
                 .load(mProfile!!.imageUrl)
                 .listener(object: RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                        profileImageView.setImageResource(R.drawable.profile_default_photo)
+                        imageViewProfilePhoto.setImageResource(R.drawable.profile_default_photo)
                         return false
                     }
 

@@ -299,8 +299,10 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
              }
           },
           Response.ErrorListener {
-             // ERROR
-             Toast.makeText(requireContext(), "error", Toast.LENGTH_LONG).show()
+             // ERROR, shown only while the fragment is still attached
+             if (this@TinderFragment2.isAdded && activity != null) {
+                Toast.makeText(requireContext(), "error", Toast.LENGTH_LONG).show()
+             }
           }
        ) {
           override fun getParams(): Map<String, String> {

@@ -144,13 +144,16 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
 
             holder.deleteIcon.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
+                    // The row's current position, not the one from binding: earlier removals
+                    // shift it, and a row already removed has none.
+                    val at = holder.adapterPosition
+                    if (at == RecyclerView.NO_POSITION) return
                     // The listener gets the adapter so it can react to the removal; hasMore is
                     // cleared so the footer then shows its text instead of the spinner.
                     actionListener?.onDelete(item, this@TinderMatchAdapter)
                     hasMore = false
-                    // The captured position is the one from binding, and no notify call follows
-                    // here, so the view is not told of the removal.
-                    items.removeAt(position)
+                    items.removeAt(at)
+                    notifyItemRemoved(at)
                 }
             })
 

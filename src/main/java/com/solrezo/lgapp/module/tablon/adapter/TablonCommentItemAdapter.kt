@@ -207,6 +207,7 @@ class TablonCommentItemAdapter(private val activity: FragmentActivity, private v
                         .listener(ProfileDefaultPhotoListener())
                         .into(holder.userPhoto)
 
+                holder.username.text = ""
             } else {
                 ImageLoader
                         .with(activity)

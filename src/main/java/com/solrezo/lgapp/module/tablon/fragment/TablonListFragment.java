@@ -281,8 +281,9 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                     public void onErrorResponse(VolleyError error) {
                         hideProgressDialog3();
                         new StringBuilder("VolleyError: ").append(error.getMessage());
-                        // The loadingMore flag is not cleared here, so after a failed append no
-                        // further appends start.
+                        // loadingMore is cleared as on a reply, so paging can start again and the
+                        // next refresh replaces the list.
+                        loadingMore = false;
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }

@@ -44,36 +44,36 @@ public final class Tablon implements Parcelable, BooleanFlags {
     public Tablon(){}
 
     /**
-     * Keys are read in order and stop at the first missing or mistyped one, leaving later fields
-     * at defaults. A post without "id" keeps tablonId 0.
+     * Each key is read on its own: a missing or null one leaves only its field at the default (0,
+     * false or ""). A post without "id" keeps tablonId 0.
      */
     public Tablon(JSONObject json){
 
         try{
-            this.tablonId = json.getInt("id");
-            this.categoryId = json.getInt("categoryId");
-            this.categoryName = json.getString("categoryName");
-            this.fromUserId = json.getInt("fromUserId");
-            this.isAnonym = json.getInt("isAnonym");
-            this.text = json.getString("text");
-            this.createAt = json.getInt("createAt");
-            this.publishedAt = json.getInt("publishedAt");
-            this.timeAgo = json.getString("timeAgo");
-            this.rejectedBy = json.getString("rejectedBy");
-            this.moderatedBy = json.getInt("moderatedBy");
-            this.imgUrl = json.getString("imgUrl");
-            this.previewImgUrl = json.getString("previewImgUrl");
-            this.videoUrl = json.getString("videoUrl");
-            this.previewVideoUrl = json.getString("previewVideoUrl");
-            this.originImgUrl = json.getString("originImgUrl");
-            this.removeAt = json.getInt("removeAt");
-            this.fromUserVerify = json.getInt("fromUserVerify");
-            this.fromUserUsername = json.getString("fromUserUsername");
-            this.fromUserPhoto = json.getString("fromUserPhoto");
-            this.fromUserAllowTablonComments = json.getInt("fromUserAllowTablonComments");
-            this.commentsCount = json.getInt("commentsCount");
-            this.likesCount = json.getInt("likesCount");
-            this.myLike = json.getBoolean("myLike");
+            this.tablonId = json.optInt("id");
+            this.categoryId = json.optInt("categoryId");
+            this.categoryName = json.optString("categoryName");
+            this.fromUserId = json.optInt("fromUserId");
+            this.isAnonym = json.optInt("isAnonym");
+            this.text = json.optString("text");
+            this.createAt = json.optInt("createAt");
+            this.publishedAt = json.optInt("publishedAt");
+            this.timeAgo = json.optString("timeAgo");
+            this.rejectedBy = json.optString("rejectedBy");
+            this.moderatedBy = json.optInt("moderatedBy");
+            this.imgUrl = json.optString("imgUrl");
+            this.previewImgUrl = json.optString("previewImgUrl");
+            this.videoUrl = json.optString("videoUrl");
+            this.previewVideoUrl = json.optString("previewVideoUrl");
+            this.originImgUrl = json.optString("originImgUrl");
+            this.removeAt = json.optInt("removeAt");
+            this.fromUserVerify = json.optInt("fromUserVerify");
+            this.fromUserUsername = json.optString("fromUserUsername");
+            this.fromUserPhoto = json.optString("fromUserPhoto");
+            this.fromUserAllowTablonComments = json.optInt("fromUserAllowTablonComments");
+            this.commentsCount = json.optInt("commentsCount");
+            this.likesCount = json.optInt("likesCount");
+            this.myLike = json.optBoolean("myLike");
             // Comments come nested as an object that holds a "comments" array.
             if(json.has("comments")) {
                 comments = json.getJSONObject("comments").getJSONArray("comments");

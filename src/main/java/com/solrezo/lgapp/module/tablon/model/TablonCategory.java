@@ -8,8 +8,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 import org.json.JSONObject;
 
 /**
- * Category read from JSON. Its parcel form carries no data, so an unparceled instance has id 0 and
- * null strings.
+ * Category read from JSON. Its parcel form carries the id, name and icon URL.
  */
 public final class TablonCategory implements Parcelable, BooleanFlags {
 
@@ -38,7 +37,7 @@ public final class TablonCategory implements Parcelable, BooleanFlags {
     }
 
     public void clearCategoryId() {
-        // -1 is distinct from the default 0, which a fresh or unparceled instance has.
+        // -1 is distinct from the default 0, which a fresh instance has.
         this.categoryId = -1;
     }
 
@@ -65,12 +64,19 @@ public final class TablonCategory implements Parcelable, BooleanFlags {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(categoryId);
+        dest.writeString(name);
+        dest.writeString(urlIcon);
     }
 
-    private static final Parcelable.Creator<TablonCategory> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TablonCategory> CREATOR = new Parcelable.Creator() {
         @Override
         public TablonCategory createFromParcel(Parcel source) {
-            return new TablonCategory();
+            TablonCategory item = new TablonCategory();
+            item.categoryId = source.readInt();
+            item.name = source.readString();
+            item.urlIcon = source.readString();
+            return item;
         }
         @Override
         public TablonCategory[] newArray(int size) {

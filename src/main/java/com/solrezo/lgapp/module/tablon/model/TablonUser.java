@@ -8,7 +8,7 @@ import com.solrezo.lgapp.constants.BooleanFlags;
 import org.json.JSONObject;
 
 /**
- * Minimal user summary. Its parcel form carries no fields, so unparceled instances are empty.
+ * Minimal user summary. Its parcel form carries the id, username and photo URL.
  */
 public final class TablonUser implements Parcelable, BooleanFlags {
 
@@ -51,12 +51,19 @@ public final class TablonUser implements Parcelable, BooleanFlags {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(userId);
+        dest.writeString(username);
+        dest.writeString(lowPhotoUrl);
     }
 
-    private static final Parcelable.Creator<TablonUser> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<TablonUser> CREATOR = new Parcelable.Creator() {
         @Override
         public TablonUser createFromParcel(Parcel source) {
-            return new TablonUser();
+            TablonUser item = new TablonUser();
+            item.userId = source.readInt();
+            item.username = source.readString();
+            item.lowPhotoUrl = source.readString();
+            return item;
         }
         @Override
         public TablonUser[] newArray(int size) {
