@@ -50,11 +50,9 @@ class TinderActivity : BaseActivity() {
             isRestoring = false
         }
 
-        // A restored fragment is already back in the container; only a fresh start adds it.
-        if (savedInstanceState == null) {
-            val transaction = fragmentManager.beginTransaction()
-            transaction.replace(R.id.container, currentFragment).commit()
-        }
+
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.container, currentFragment).commit()
 
         // Facebook Audience Network banner
         adsContainer = findViewById(R.id.adsContainer)

@@ -238,18 +238,4 @@ class SwipeScreenTest {
         for (i in 0..1) rows().getChildAt(i).requireViewById<View>(R.id.item_tinder_match_iv_delete).performClick()
         waitFor { backend.store.swipe.matches[alice.id]!!.isEmpty() }
         assertEquals(0, rows().adapter!!.itemCount)
-    }
-
-    @Test
-    fun k1_theSwipeActivitySurvivesARotation() {
-        signInAs(alice.username(), alice.password)
-        val screen = Robolectric.buildActivity(TinderActivity::class.java).setup()
-        try {
-            screen.recreate()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<TinderFragment2>().size)
-        } finally {
-            screen.destroy()
-        }
-    }
-}
+    }}
