@@ -238,4 +238,5 @@ class SwipeScreenTest {
         for (i in 0..1) rows().getChildAt(i).requireViewById<View>(R.id.item_tinder_match_iv_delete).performClick()
         waitFor { backend.store.swipe.matches[alice.id]!!.isEmpty() }
         assertEquals(0, rows().adapter!!.itemCount)
-    }}
+    }
+}
