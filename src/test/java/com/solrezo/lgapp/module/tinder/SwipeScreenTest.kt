@@ -231,4 +231,12 @@ class SwipeScreenTest {
         waitFor { backend.store.swipe.matches[alice.id]!!.isEmpty() }
         assertEquals(0, rows().adapter!!.itemCount)
     }
+
+    @Test
+    fun k10_twoMatchesDeletedOneAfterTheOtherBothGo() {
+        matched(bob, backend.store.createAccount("carol", "secret3", "carol@mail.example"))
+        for (i in 0..1) rows().getChildAt(i).requireViewById<View>(R.id.item_tinder_match_iv_delete).performClick()
+        waitFor { backend.store.swipe.matches[alice.id]!!.isEmpty() }
+        assertEquals(0, rows().adapter!!.itemCount)
+    }
 }
