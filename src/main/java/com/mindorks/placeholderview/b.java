@@ -51,7 +51,7 @@ public final class b<T, V extends View> {
                     break;
 
                 case 8:
-                    a_2.b(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
+                    a_2.d(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 9:
@@ -115,19 +115,19 @@ public final class b<T, V extends View> {
                     break;
 
                 case 19:
-                    a_2.c(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    a_2.c(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 20:
-                    a_2.d(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    a_2.d(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 21:
-                    a_2.c(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    a_2.c(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 22:
-                    a_2.d(view, view.getTranslationX()+view.getHeight()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    a_2.d(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 default:

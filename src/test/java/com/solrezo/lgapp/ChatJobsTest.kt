@@ -216,4 +216,22 @@ class ChatJobsTest {
         waitFor { list.adapter.count == 3 }
         assertEquals("<b>@bob</b> hola", room.messages[0].text)
     }
+
+    @Test
+    fun recycledChatRowShowsTheBubbleAndNoEarlierVoiceNote() {
+        val chat = ChatMethods.Chat(1, bob.id, alice.id)
+        for ((i, voice) in listOf("a.3gp", "", "b.3gp").withIndex()) chat.messages.add(ChatMethods.Message(i + 1, i + 1L, bob.id, "m$i", "", voice))
+        backend.store.chats.add(chat)
+        signIn(alice)
+        val fragment = openChat(chat.id, bob).chat()
+        waitFor { fragment.chatList.size == 3 }
+        val row = fragment.chatAdapter!!.getView(0, null, fragment.listView)
+        fragment.chatAdapter!!.getView(1, row, fragment.listView)
+        assertEquals(View.VISIBLE, row.requireViewById<View>(R.id.left_bocadillo).visibility)
+        // the first voice note's download ends while its row shows the text
+        for (i in 1..50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        fragment.chatAdapter!!.getView(2, row, fragment.listView)
+        assertEquals(View.GONE, row.requireViewById<View>(R.id.left_play).visibility)
+    }
 }
+

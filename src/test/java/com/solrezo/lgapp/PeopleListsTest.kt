@@ -107,4 +107,27 @@ class PeopleListsTest {
         assertEquals(ProfileActivity::class.java.name, opened.component!!.className)
         assertEquals(bob.id, opened.getLongExtra("profileId", 0))
     }
+
+    @Test
+    fun blacklistTwoQuickUnblocksDropTheirOwnRows() {
+        val dave = store.createAccount("dave", "secret1", "dave@mail.example")
+        store.blocks[alice.id] = linkedSetOf(bob.id, carol.id, dave.id)
+        signInAs("alice", "secret1")
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
+        var found: ListView? = null
+        waitFor {
+            found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
+            found?.adapter?.count == 3
+        }
+        val list = found!!
+        // Both taps go out before any reply is handed to the screen, the first reply first.
+        for ((row, left) in listOf(0 to 2, 1 to 1)) {
+            list.adapter.getView(row, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
+            for (i in 1..500) if (store.blocks[alice.id]!!.size != left) Thread.sleep(10)
+            Thread.sleep(200)
+        }
+        waitFor { list.adapter.count == 1 }
+        assertEquals(listOf("bob"), (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.blockedUserFullname)!!.text.toString() })
+    }
 }
+

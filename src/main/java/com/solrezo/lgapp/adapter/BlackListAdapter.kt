@@ -144,8 +144,8 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
         private inner class RemoveBlockRequest internal constructor(private val position: Int, url: String, listener: Response.Listener<Any>, errorListener: Response.ErrorListener) : ApiRequest(url, listener, errorListener) {
 
             /**
-             * The profile id comes from the item captured by the listener, while the position only
-             * decides which row is removed.
+             * The profile id comes from the item captured by the listener, as does the row that is
+             * removed.
              */
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
@@ -168,8 +168,10 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
-                    // The list is updated whatever the server answered
-                    responder.removeItem(position)
+                    // The list is updated whatever the server answered. The row is found by its
+                    // item, as rows removed meanwhile shift the position it was tapped at; a row
+                    // already removed by an earlier tap is not looked for again.
+                    if (blackList.contains(item)) responder.removeItem(blackList.indexOf(item))
                     notifyDataSetChanged()
                 }
             }

@@ -209,6 +209,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
                 mediaTask.execute();
             } else {
                 holder.rightAudioContainer.setVisibility(View.GONE);
+                holder.rightBubble.setVisibility(View.VISIBLE);
             }
 
             // Text is set even when hidden, and "<br>" markers become line breaks, both here and
@@ -270,6 +271,7 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
                 mediaTask.execute();
             } else {
                 holder.leftAudioContainer.setVisibility(View.GONE);
+                holder.leftBubble.setVisibility(View.VISIBLE);
             }
 
             holder.leftMessage.setText(message.text.replaceAll("<br>", "\n"));
@@ -345,28 +347,35 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
                 InputStream stream = cn.getInputStream();
                 if (stream == null)
                     throw new RuntimeException("stream is null");
-                // Each call makes a new file named like "mediaplayertmp123dat" in the app's cache
-                // directory; nothing here deletes it.
-                File temp = File.createTempFile("mediaplayertmp", "dat");
-                String tempPath =temp.getAbsolutePath();
-                FileOutputStream out = new FileOutputStream(temp);
-                // Copies in 128-byte chunks until read returns zero or less, which ends the
-                // stream.
-                byte buf[] = new byte[128];
-                do {
-                    int numread = stream.read(buf);
-                    if (numread <= 0)
-                        break;
-                    out.write(buf, 0, numread);
-                } while (true);
-                // A failure while closing the input is ignored, because the copied file is already
-                // complete at this point.
                 try {
-                    stream.close();
-                } catch (IOException ex) {
-                    new StringBuilder("error: ").append(ex.getMessage());
+                    // Each call makes a new file named like "mediaplayertmp123dat" in the app's
+                    // cache directory; nothing here deletes it.
+                    File temp = File.createTempFile("mediaplayertmp", "dat");
+                    String tempPath =temp.getAbsolutePath();
+                    FileOutputStream out = new FileOutputStream(temp);
+                    try {
+                        // Copies in 128-byte chunks until read returns zero or less, which ends
+                        // the stream.
+                        byte buf[] = new byte[128];
+                        do {
+                            int numread = stream.read(buf);
+                            if (numread <= 0)
+                                break;
+                            out.write(buf, 0, numread);
+                        } while (true);
+                    } finally {
+                        out.close();
+                    }
+                    return tempPath;
+                } finally {
+                    // A failure while closing the input is ignored, because the copy has ended
+                    // one way or the other at this point.
+                    try {
+                        stream.close();
+                    } catch (IOException ex) {
+                        new StringBuilder("error: ").append(ex.getMessage());
+                    }
                 }
-                return tempPath;
             }
         }
 
@@ -378,6 +387,9 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
          */
         protected void onPostExecute(Object result)
         {
+            // A row recycled for another message meanwhile is left to that message's own task.
+            if (items.indexOf(message) != (Integer) holder.leftItem.getTag())
+                return;
             nl.changer.audiowife.AudioWife player = new nl.changer.audiowife.AudioWife();
 
             // Attach the player to the controls of the message's side

@@ -36,8 +36,10 @@ class DistanceAdapter(private val mContext: Context, private val itemList: List<
 		val distanceViewHolder = holder as DistanceViewHolder
 		val fanItem = itemList[position]
 
-		// Reset for recycled holders before deciding whether a load is needed.
+		// Reset for recycled holders before deciding whether a load is needed; a load still
+		// running for the previous row is cancelled.
 		distanceViewHolder.progressBar.visibility = View.VISIBLE
+		ImageLoader.with(mContext).clear(distanceViewHolder.profilePhoto)
 
 		val photoUrl = fanItem.normalPhotoUrl
 

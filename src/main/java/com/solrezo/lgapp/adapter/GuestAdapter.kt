@@ -31,8 +31,9 @@ class GuestAdapter(private val mContext: Context, private val itemList: List<Gue
 		val guest = itemList[position]
 
 		// The spinner is shown first on every bind because recycled holders may still carry the
-		// previous row's state.
+		// previous row's state, and a load still running for the previous row is cancelled.
 		guestViewHolder.progressBar.visibility = View.VISIBLE
+		ImageLoader.with(mContext).clear(guestViewHolder.profilePhoto)
 
 		val photoUrl = guest.guestUserPhotoUrl
 

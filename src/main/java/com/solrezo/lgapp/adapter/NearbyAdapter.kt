@@ -35,8 +35,10 @@ class NearbyAdapter(private val mContext: Context, private val itemList: List<Fa
 		val nearbyViewHolder = holder as NearbyViewHolder
 		val fanItem = itemList[position]
 
-		// Reset on every bind so a recycled holder does not keep the last row's spinner state.
+		// Reset on every bind so a recycled holder does not keep the last row's spinner state
+		// nor its load still running.
 		nearbyViewHolder.progressBar.visibility = View.VISIBLE
+		ImageLoader.with(mContext).clear(nearbyViewHolder.profilePhoto)
 
 		val photoUrl = fanItem.photoUrl
 

@@ -27,8 +27,10 @@ class ProfileAdapter(private val mContext: Context, private val itemList: List<F
     override fun onBindViewHolder(holder: ProfileViewHolder, position: Int) {
         val item = itemList[position]
         // The spinner is shown first on every bind, because a recycled holder may still have it
-        // hidden. Each path below hides it again.
+        // hidden. Each path below hides it again. A load still running for the previous row is
+        // cancelled.
         holder.progressBar.visibility = View.VISIBLE
+        ImageLoader.with(mContext).clear(holder.photo)
         // A null or empty photo URL gets the default photo at once, with no load started.
         if (item.friendUserPhotoUrl != null) {
             if (item.friendUserPhotoUrl!!.isNotEmpty()) {

@@ -101,7 +101,7 @@ public final class ImageRequestBuilder<TranscodeType> extends
 
 
     /**
-     * Applies skipMemoryCache(true), wrapping the current options in
+     * Turns off the load animation, wrapping the current options in
      * AppRequestOptions when needed.
      *
      * @return this builder
@@ -109,14 +109,14 @@ public final class ImageRequestBuilder<TranscodeType> extends
     @Override
     public final ImageRequestBuilder<TranscodeType> dontAnimate()
     {
-        // This always passes true, so this method never turns memory-cache skipping off.
+        // Same wrapping rule as diskCacheStrategy.
         if (a() instanceof AppRequestOptions)
         {
-            b = ((AppRequestOptions) a()).skipMemoryCache(true);
+            b = ((AppRequestOptions) a()).dontAnimate();
         }
         else
         {
-            b = new AppRequestOptions().apply(b).skipMemoryCache(true);
+            b = new AppRequestOptions().apply(b).dontAnimate();
         }
         return (ImageRequestBuilder<TranscodeType>) apply(b);
     }

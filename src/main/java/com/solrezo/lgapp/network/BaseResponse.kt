@@ -8,8 +8,10 @@ import java.io.Serializable
  */
 open class BaseResponse : Serializable {
     /**
-     * Each response object builds its own Gson when created.
+     * Each response object builds its own Gson when created. It is transient, as Gson is not
+     * Serializable, so it does not travel with the response.
      */
+    @Transient
     val gson = GsonBuilder()
         .excludeFieldsWithoutExposeAnnotation()
         .create()

@@ -109,15 +109,14 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         }
 
         /**
-         * If the activity has no focused view, this throws on the non-null assertion instead of
-         * doing nothing.
+         * If the activity has no focused view, this does nothing.
          */
         @JvmStatic
         fun hideKeyboard(activity: Activity) {
             val inputMethodManager = activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(
-                activity.currentFocus!!
+                (activity.currentFocus ?: return)
                     .windowToken, 0
             )
         }
@@ -271,9 +270,10 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
                                 authorizeResponse.account[0].lng
                             )
                             .apply()
-                        adminArea = addresses[0].adminArea
-                        locality = addresses[0].locality
-                        country = addresses[0].countryName
+                        // An address may lack any of these, as outside towns; "" stands for it.
+                        adminArea = addresses[0].adminArea ?: ""
+                        locality = addresses[0].locality ?: ""
+                        country = addresses[0].countryName ?: ""
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -351,8 +351,9 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
         if (authorizeResponse.account[0].lat.toDouble() == 0.0
             && authorizeResponse.account[0].lng.toDouble() == 0.0
         ) {
-            authorizeResponse.account[0].lat = accountObject.lat
-            authorizeResponse.account[0].lng = accountObject.lng
+            // The position this device stored last stands in for the zero one.
+            authorizeResponse.account[0].lat = settingsPreferences.getString(getString(R.string.settings_account_lat), "0.000000")!!
+            authorizeResponse.account[0].lng = settingsPreferences.getString(getString(R.string.settings_account_lng), "0.000000")!!
         }
         // The session is saved before the presenter reloads settings with the new id and token.
         saveSessionToPrefs()

@@ -65,24 +65,18 @@ class CountryLoader {
         App.get().addRequest(request)
     }
 
-    /**
-     * This fills the list from each country's name field, not from its id.
-     */
     val countryIds: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until countryList.size){
-            list.add(countryList[i].name)
+            list.add(countryList[i].id)
         }
         return list
     }
 
-    /**
-     * This fills the list from each country's id field, not from its name.
-     */
     val countryNames: ArrayList<String> get() {
         val list = ArrayList<String>()
         for (i in 0 until countryList.size){
-            list.add(countryList[i].id)
+            list.add(countryList[i].name)
         }
         return list
     }

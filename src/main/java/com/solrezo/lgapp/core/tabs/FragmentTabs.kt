@@ -28,26 +28,13 @@ class FragmentTabs(fragment: Fragment, title: String, i : Int) {
      * @param iconRes [Int] is the identifier of the icon that represents the [Fragment]
      */
     fun addTab(fragment: Fragment, title: String, iconRes: Int): Boolean{
-        // Because the constructor always adds a tab, this branch always runs: a fragment of the
-        // same class as the first replaces it, keeping the old title and icon, and any other class
-        // is rejected with false.
-        if(fragments.size > 0){
-            if(fragments[0].javaClass == fragment.javaClass){
-                fragments.removeAt(0)
-                fragments.add(0, fragment)
-                return true
-            }else{
-                return false
-            }
-        }else{//The fragments size is 0 = no fragments
-            // The three lists grow together, so an index refers to the same tab in each.
-            if(fragments.contains(fragment)){
-                return true
-            }else{
-                iconIds.add(iconRes)
-                titles.add(title)
-                return fragments.add(fragment)
-            }
+        // The three lists grow together, so an index refers to the same tab in each.
+        if(fragments.contains(fragment)){
+            return true
+        }else{
+            iconIds.add(iconRes)
+            titles.add(title)
+            return fragments.add(fragment)
         }
     }
 }

@@ -127,13 +127,13 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
         this.countryLoader.setCountryListener(new CountryLoader.OnCountryReceivedListener() {
             @Override
             public void onCountriesReceived(ArrayList countries) {
-                SpinnerHelper.fillSpinner(getActivity(), countrySpinner, countryLoader.getCountryIds());
+                SpinnerHelper.fillSpinner(getActivity(), countrySpinner, countryLoader.getCountryNames());
                 try {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // indexOf returns -1 when the name is not in the id list.
-                            countrySpinner.setSelection(countryLoader.getCountryIds().indexOf("España"));
+                            // indexOf returns -1 when the name is not in the list.
+                            countrySpinner.setSelection(countryLoader.getCountryNames().indexOf("España"));
                         }
                     });
                 } catch (Exception e) {
@@ -236,11 +236,11 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
                 options.putString("female", femaleCheck.isChecked() ? "1" : "0");
 
                 if (countryEnableCheck.isChecked()) {
-                    // The spinner shows country ids, but the value sent is taken from the names
+                    // The spinner shows country names, and the value sent is taken from the ids
                     // list at the same position. Both lists must share one order, and a selection
                     // of -1 would make get throw.
                     options.putString("countryId",
-                            (String) countryLoader.getCountryNames().get(countrySpinner.getSelectedItemPosition()));
+                            (String) countryLoader.getCountryIds().get(countrySpinner.getSelectedItemPosition()));
 
                 } else {
                     // "0" is the value sent when no country filter is set. The province filter

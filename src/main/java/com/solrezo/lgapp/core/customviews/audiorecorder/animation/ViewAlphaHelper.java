@@ -45,13 +45,13 @@ public final class ViewAlphaHelper
 
 
     /**
-     * Gets the view's x position, including the stored translation when the
-     * animation state is enabled.
+     * Gets the view alpha, through the stored animation state when that is
+     * enabled.
      *
      * @param view
      *            the view
      *
-     * @return the x position
+     * @return the alpha
      */
     public static float getViewAlpha(View view)
     {
@@ -59,13 +59,12 @@ public final class ViewAlphaHelper
         {
             ViewAnimationState state = ViewAnimationState.forView(view);
             View v = state.viewRef.get();
-            // A null view gives 0. Otherwise the result is the left edge plus the stored
-            // translation, e.g. left 100 and translationX 20 give 120.
-            return v == null ? 0 : v.getLeft() + state.translationX;
+            // A null view gives 0. Otherwise the result is the stored alpha.
+            return v == null ? 0 : state.alpha;
         }
         else
         {
-            return view.getX();
+            return view.getAlpha();
         }
     }
 

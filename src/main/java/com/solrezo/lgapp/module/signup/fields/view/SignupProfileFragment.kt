@@ -200,10 +200,10 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                     data?.profilePhotoPath = photoPath
                     data?.sexOrientation = sexOrientation
                     data?.lookFor = lookFor
-                    // The id is found by spinner position. The loader's countryIds holds the names
-                    // the spinner shows and its countryNames the ids (see CountryLoader); the
-                    // province lists below hold what they are named after.
-                    data?.countryId = countries.countryNames[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
+                    // The id is found by spinner position, so countryIds must be index-aligned
+                    // with the countryNames shown in the spinner. The same holds for provinceIds
+                    // and provinceNames below.
+                    data?.countryId = countries.countryIds[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
                     data?.countryName = countryName
                     // cities is only assigned in CountrySelectedListener, so this needs a country
                     // selection to have happened first.
@@ -510,7 +510,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
                 cities.listener = CityLoadedListener()
 
-                countryName = countries.countryIds[position]
+                countryName = countries.countryNames[position]
             }
         }
 
@@ -531,7 +531,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
     inner class CountryLoadedListener : CountryLoader.OnCountryReceivedListener {
         override fun onCountriesReceived(arrayList: ArrayList<Country>) {
             val countrySpin = SpinnerHelper()
-            SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry),countries.countryIds,R.layout.signup_spinner_item)
+            SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry),countries.countryNames,R.layout.signup_spinner_item)
 
             try {
 
@@ -547,7 +547,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         private inner class CountrySelectionRunnable : Runnable {
             override fun run() {
                 // If "España" is not in the list, indexOf gives -1.
-                view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).setSelection( countries.countryIds.indexOf("España") )
+                view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).setSelection( countries.countryNames.indexOf("España") )
             }
         }
 
