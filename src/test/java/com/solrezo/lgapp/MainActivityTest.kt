@@ -81,4 +81,15 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, moreApps.action)
         assertEquals(activity.getString(R.string.play_more_apps), moreApps.dataString)
     }
+
+    /** The drawer menu keeps its seven entries when its view is made again. */
+    @Test
+    fun drawerMenuKeepsItsEntriesWhenItsViewIsMadeAgain() {
+        signedIn("alice")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = activity.menuFragment!!
+        activity.supportFragmentManager.beginTransaction().detach(menu).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(menu).commitNow()
+        assertEquals(7, menu.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
 }

@@ -34,6 +34,9 @@ class PeopleSearchTest {
     private fun at(name: String, lat: String, lng: String) =
         store.createAccount(name, "secret1", "$name@mail.example").set("lat", lat).set("lng", lng)
 
+    /** The people page's tabs, kept by the page shown. */
+    private fun pages(activity: MainActivity) = activity.currentFragment!!.let { if (it.isAdded) it.childFragmentManager.fragments else emptyList() }
+
     /** Signs alice in with location permission and opens the people page; returns the nearby tab. */
     private fun openPeoplePage(): Pair<MainActivity, PeopleNearbyFragment> {
         signInAs("alice", "secret1")
@@ -41,7 +44,7 @@ class PeopleSearchTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.navigateTo(3)
         var nearby: PeopleNearbyFragment? = null
-        waitFor { nearby = activity.supportFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().firstOrNull(); nearby?.view != null }
+        waitFor { nearby = pages(activity).filterIsInstance<PeopleNearbyFragment>().firstOrNull(); nearby?.view != null }
         return activity to nearby!!
     }
 
@@ -85,12 +88,12 @@ class PeopleSearchTest {
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.options_menu_search, 0)
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = (activity.supportFragmentManager.findFragmentByTag("tablon_search_dialog_fragment") as DialogFragment).dialog as AlertDialog
+        val dialog = (activity.currentFragment!!.childFragmentManager.findFragmentByTag("tablon_search_dialog_fragment") as DialogFragment).dialog as AlertDialog
         dialog.findViewById<CheckBox>(R.id.chkQueryEnable)!!.isChecked = true
         dialog.findViewById<EditText>(R.id.etxtQuery)!!.setText("car")
         dialog.findViewById<CheckBox>(R.id.chkFemale)!!.isChecked = true
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val list = activity.supportFragmentManager.fragments.filterIsInstance<SearchPeopleFragment>().single().view!!
+        val list = pages(activity).filterIsInstance<SearchPeopleFragment>().single().view!!
             .findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor { list.childCount == 1 }
         assertEquals("carol", list.getChildAt(0).findViewById<TextView>(R.id.profileFullname)!!.text.toString())
@@ -108,5 +111,46 @@ class PeopleSearchTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.profileUsername)!!.visibility)
+    }
+
+    /** F3 on the people page opened again: the distance reaches the tab shown, not one of the page left before. */
+    @Test
+    fun f3TheDistanceReachesThePeoplePageOpenedAgain() {
+        alice.set("lat", "40.416800").set("lng", "-3.703800")
+        at("bob", "40.305700", "-3.732900")
+        at("carol", "39.862800", "-4.027300")
+        val (activity, _) = openPeoplePage()
+        activity.navigateTo(5)
+        activity.navigateTo(3)
+        var list: RecyclerView? = null
+        waitFor { list = activity.currentFragment!!.view?.findViewById(R.id.recycler_view); list?.childCount == 1 }
+        shadowOf(activity).clickMenuItem(R.id.action_nearby_settings)
+        choose(1)
+        waitFor { list!!.childCount == 2 }
+    }
+
+    /** F4 while lists change: OK before the new country's provinces arrive searches the country alone; a tap on a row being refreshed does nothing. */
+    @Test
+    fun f4SearchWhileTheProvincesAndTheListChange() {
+        at("carol", "0.000000", "0.000000").set("country_id", 2)
+        val (activity, _) = openPeoplePage()
+        activity.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.options_menu_search, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (activity.currentFragment!!.childFragmentManager.findFragmentByTag("tablon_search_dialog_fragment") as DialogFragment).dialog as AlertDialog
+        val province = dialog.findViewById<android.widget.Spinner>(R.id.spProvince)!!
+        waitFor { province.count > 0 }
+        dialog.findViewById<CheckBox>(R.id.chkCountryEnable)!!.isChecked = true
+        dialog.findViewById<android.widget.Spinner>(R.id.spCountry)!!.setSelection(2, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val list = pages(activity).filterIsInstance<SearchPeopleFragment>().single().view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 1 }
+        assertEquals("carol", list.getChildAt(0).findViewById<TextView>(R.id.profileFullname)!!.text.toString())
+
+        list.adapter!!.notifyDataSetChanged()
+        tap(list, list.getChildAt(0))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 }

@@ -123,4 +123,40 @@ class ProfileActivityTest {
         waitFor { profile.findViewById<TextView>(R.id.tvFullname)!!.textOf() == "Alice Liddell" }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** A profile whose owner blocked me opens with its header and no tabs. */
+    @Test
+    fun aProfileWhoseOwnerBlockedMeOpensWithoutTabs() {
+        val (backend, alice) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        backend.store.blocks.getOrPut(bob.id) { LinkedHashSet() }.add(alice.id)
+        val profile = open(bob.id)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(profile.supportFragmentManager.findFragmentById(R.id.container))
+    }
+
+    /** D4, D5: the personal and gamer tabs, made again by the system after a rotation, load their profile again. */
+    @Test
+    fun tabsMadeAgainAfterARotationLoadTheirProfile() {
+        val (backend, _) = signedIn("alice")
+        val bob = backend.store.createAccount("bob", "secret1", "bob@mail.example")
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra("profileId", bob.id)).setup()
+        for (tab in listOf(R.id.nav_gamer_zone, R.id.nav_personalData)) {
+            waitFor { controller.get().findViewById<TextView>(R.id.tvUsername)!!.text.isNotEmpty() }
+            controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = tab
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.recreate()
+        }
+        waitFor { controller.get().findViewById<TextView>(R.id.tvUsername)!!.text.isNotEmpty() }
+    }
+
+    /** A profile the server does not have says the load failed, instead of showing an empty one. */
+    @Test
+    fun aProfileTheServerDoesNotHaveSaysTheLoadFailed() {
+        signedIn("alice")
+        Robolectric.buildActivity(ProfileActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ProfileActivity::class.java).putExtra("profileId", 999L)).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.msg_network_error) }
+    }
 }

@@ -60,7 +60,7 @@ class SignupTest {
     }
 
     /** Step 1: picks a 300x200 picture, crops it to the proposed square, takes the default country and city, picks 21/08/1994. */
-    private fun profile(activity: SignupActivity) {
+    private fun profile(activity: SignupActivity, beforeNext: () -> Unit = {}) {
         waitFor { (activity.findViewById<Spinner>(R.id.spCity)?.adapter?.count ?: 0) > 0 }
         val picture = File(activity.cacheDir, "picked.jpg")
         FileOutputStream(picture).use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -81,6 +81,7 @@ class SignupTest {
         birthDate.updateDate(1994, 7, 21)
         birthDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        beforeNext()
         activity.findViewById<View>(R.id.btnNext)!!.performClick()
     }
 
@@ -172,5 +173,31 @@ class SignupTest {
         finish(signup)
         waitFor { ShadowToast.getTextOfLatestToast() == "El nick elegido ya existe." }
         assertEquals(1, backend.store.accounts.size)
+    }
+
+    @Test
+    fun profileStepWantsACountryWithItsCities() {
+        Backend.start()
+        val signup = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        signup.showStep(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        profile(signup) {
+            signup.findViewById<Spinner>(R.id.spCountry)!!.setSelection(0, false)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        assertEquals("Debes de elegir un País", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        assertTrue(signup.currentFragment is SignupProfileFragment)
+    }
+
+    @Test
+    fun finishWithAPhotoTheServerRefusesSaysSoAndMakesNoAccount() {
+        val backend = Backend.start()
+        val signup = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        credentials(signup, "daniel")
+        profile(signup)
+        File(Environment.getExternalStorageDirectory(), "solrezo/profile_photo.jpg").writeBytes(ByteArray(0))
+        finish(signup)
+        waitFor { (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.contentText == "Prueba de nuevo o elige otra foto" }
+        assertEquals(0, backend.store.accounts.size)
     }
 }

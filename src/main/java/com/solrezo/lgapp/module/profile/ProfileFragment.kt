@@ -99,6 +99,8 @@ class ProfileFragment : BaseFragment(), ProfileView {
         presenter.loadProfile(profileId)
     }
 
+    override fun showNetworkError() = App.get().showNetworkError()
+
     override fun showProfile(profile: ProfileResponse) {
         if (!isViewAvailable || profile.state != 0) return
         this.profile = profile

@@ -57,9 +57,9 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Child manager taken from the host activity's fragment manager, which the pager adapter
-        // then uses.
-        childFragmentManager = getActivity().getSupportFragmentManager();
+        // The pages live in this fragment's own child manager, which the pager adapter then uses,
+        // so they go with this page and a page opened again gets its new ones.
+        childFragmentManager = getChildFragmentManager();
         fragments = new ArrayList<>();
         peopleFragment = new PeopleNearbyFragment();
         chatsFragment = new SearchPeopleFragment();
@@ -175,7 +175,7 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
 
 
                 // The dialog is shown on this fragment's own manager.
-                FragmentManager fragmentManager = getParentFragmentManager();
+                FragmentManager fragmentManager = getChildFragmentManager();
                 SearchDialogFragment dialogFragment = SearchDialogFragment.newInstance();
 
                 // The dialog gets the chats fragment as its target, with request code 300

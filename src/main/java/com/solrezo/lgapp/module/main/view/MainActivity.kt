@@ -85,8 +85,9 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
     presenter.attach(this)
 
     // On recreation the saved fragment, flag and title are read back. The restored fragment is
-    // pushed onto the navigation stack with page 0, whatever page it came from.
-    if (savedInstanceState != null) {
+    // pushed onto the navigation stack with page 0, whatever page it came from. A state saved
+    // without the "restore" flag holds no fragment, so it is treated as a first start.
+    if (savedInstanceState != null && savedInstanceState.getBoolean("restore")) {
       this.currentFragment = supportFragmentManager.getFragment(savedInstanceState, "currentFragment")!!
       this.restoreState = savedInstanceState.getBoolean("restore")
       title = savedInstanceState.getString("title", "")
@@ -287,7 +288,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
    * ClassCastException.
    */
   override fun onDistanceSelected(option: Int) {
-    supportFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().first().setDistanceOption(option)
+    currentFragment!!.childFragmentManager.fragments.filterIsInstance<PeopleNearbyFragment>().first().setDistanceOption(option)
   }
 
   override fun onLayoutChanged(index: Int, itemBackground: Int, lines: Int, columns: Int) {

@@ -123,7 +123,9 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
         loadData()
 
         // Every item gets 0 as its first argument; clicks report the list position instead, so
-        // this order sets which position each entry has (0 profile, 6 settings).
+        // this order sets which position each entry has (0 profile, 6 settings). The list outlives
+        // the view, so a view made again starts it afresh.
+        menuItems.clear()
         menuItems.add(MenuItemModel(0, this.getString(R.string.label_menu_profile),
             R.mipmap.ic_nav_profile
         ))
@@ -336,6 +338,8 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
             tvNotificationCount?.text = App.get().authorizeResponse.account[0].notificationsCount.toString()
         }
     }
+
+    override fun showNetworkError() = App.get().showNetworkError()
 
     /**
      * {@inheritDoc}

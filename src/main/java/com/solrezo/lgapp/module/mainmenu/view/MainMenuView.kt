@@ -1,16 +1,16 @@
 package com.solrezo.lgapp.module.mainmenu.view
 
-import com.solrezo.lgapp.common.base.BaseView
+import com.solrezo.lgapp.app.view.NetworkErrorView
 import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.solrezo.lgapp.network.module.featuredusers.model.FeaturedUsersListResponse
 import com.solrezo.lgapp.network.module.profile.model.ProfileResponse
 import com.solrezo.lgapp.network.module.profile.model.UsersOnlineResponse
 
 /**
- * Callbacks the presenter uses to hand each network response to the screen; each method covers
- * exactly one request type.
+ * Callbacks the presenter uses to hand each network response to the screen; each show method covers
+ * exactly one request type, and a failed request is reported through showNetworkError.
  */
-interface MainMenuView : BaseView {
+interface MainMenuView : NetworkErrorView {
     fun showAuthorize(authorizeResponse: AuthorizeResponse)
 
     fun showProfile(profile: ProfileResponse)

@@ -132,9 +132,10 @@ class PersonalDataFragment : BaseFragment(), BooleanFlags {
 
 
         val networkApi = NetworkApiImpl()
-        // profileId must be set before the view is created, as create() does. The profile is
-        // fetched again even though create() already supplied one, and the fresh copy replaces it
-        // on success.
+        // profileId is set by create(), which also keeps it in the arguments for an instance the
+        // system recreates. The profile is fetched again even though create() already supplied
+        // one, and the fresh copy replaces it on success.
+        if (profileId == null) profileId = arguments?.getLong("profileId")
         networkApi.getProfile(profileId!!, ProfileLoadListener(this))
 
         return rootView
@@ -179,6 +180,7 @@ class PersonalDataFragment : BaseFragment(), BooleanFlags {
             val fragment = PersonalDataFragment()
             fragment.profile = profile
             fragment.profileId = profile.id
+            fragment.arguments = Bundle().apply { putLong("profileId", profile.id) }
 
             return fragment
         }

@@ -16,12 +16,14 @@ class ProfileGamerDataFragment : BaseFragment(), BooleanFlags {
     companion object {
 
         /**
-         * Use this instead of the constructor, since profile and profileId are set only here.
+         * Use this instead of the constructor, since profile and profileId are set only here (the
+         * id also in the arguments).
          */
         fun newInstance(profile: ProfileResponse):ProfileGamerDataFragment{
             val profileGamerDataFragment = ProfileGamerDataFragment()
             profileGamerDataFragment.profile = profile
             profileGamerDataFragment.profileId = profile.id
+            profileGamerDataFragment.arguments = Bundle().apply { putLong("profileId", profile.id) }
 
             return profileGamerDataFragment
         }
@@ -53,8 +55,10 @@ class ProfileGamerDataFragment : BaseFragment(), BooleanFlags {
         blizzardInput = rootView.findViewById(R.id.etxtBlizzardId)
         nintendoInput = rootView.findViewById(R.id.etxtNintendoId)
 
-        // Requires profileId to be set, or the double-bang throws; the inputs must be bound above
+        // Requires profileId to be set, or the double-bang throws; an instance the system recreates
+        // reads it back from the arguments newInstance keeps. The inputs must be bound above
         // first because the listener fills them.
+        if (profileId == null) profileId = arguments?.getLong("profileId")
         NetworkApiImpl().getProfile(profileId!!, GamerDataListener(this))
 
         return rootView

@@ -248,7 +248,10 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
                     options.putString("countryId", "0");
                 }
 
-                if (countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()) {
+                // Until the current loader's list arrives the spinner still shows the last
+                // country's provinces, so no province is sent.
+                if (countryEnableCheck.isChecked() && provinceEnableCheck.isChecked()
+                        && !provinceLoader.getProvinceIds().isEmpty()) {
                     // The selected province position indexes the current loader's ids list, in the
                     // same order as the names the spinner shows.
                     options.putString("provinceId",

@@ -4,7 +4,6 @@ import com.android.volley.VolleyError
 import com.solrezo.lgapp.common.presenter.BasePresenter
 import com.solrezo.lgapp.module.user.interactor.UserDataInteractor
 import com.solrezo.lgapp.module.mainmenu.view.MainMenuView
-import com.solrezo.lgapp.network.gson.ErrorMapper
 import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.authorize.model.AuthorizeResponse
 import com.solrezo.lgapp.network.module.featuredusers.model.FeaturedUsersListResponse
@@ -34,8 +33,7 @@ class UserDataPresenterImpl<V : MainMenuView, I : UserDataInteractor>(
             }
 
             override fun onError(error: VolleyError) {
-                // The mapped message is not used, so the view gets no word of the failure.
-                ErrorMapper.errorMessage(error)
+                view?.showNetworkError()
             }
         })
     }
@@ -43,14 +41,15 @@ class UserDataPresenterImpl<V : MainMenuView, I : UserDataInteractor>(
     override fun loadProfile(userId: Long) {
         model?.fetchProfile(userId, object : ResponseListener<ProfileResponse> {
             override fun onSuccess(response: ProfileResponse) {
-                // A response that arrives with its error flag set is dropped without telling the
-                // view.
+                // A response that arrives with its error flag set is a failed load.
                 if (!response.error)
                     view?.showProfile(response)
+                else
+                    view?.showNetworkError()
             }
 
             override fun onError(error: VolleyError) {
-                ErrorMapper.errorMessage(error)
+                view?.showNetworkError()
             }
         })
     }
@@ -64,7 +63,7 @@ class UserDataPresenterImpl<V : MainMenuView, I : UserDataInteractor>(
             }
 
             override fun onError(error: VolleyError) {
-                ErrorMapper.errorMessage(error)
+                view?.showNetworkError()
             }
         })
     }
@@ -78,7 +77,7 @@ class UserDataPresenterImpl<V : MainMenuView, I : UserDataInteractor>(
             }
 
             override fun onError(error: VolleyError) {
-                ErrorMapper.errorMessage(error)
+                view?.showNetworkError()
             }
         })
     }

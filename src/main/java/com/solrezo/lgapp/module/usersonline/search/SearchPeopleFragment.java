@@ -177,6 +177,8 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     // [B] Click
                     @Override
                     public void onItemClick(int position) {
+                        // a row with no current adapter position is not a tap on an item
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         // get list data
                         DistanceUser item = items.get(position);

@@ -190,6 +190,12 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             override fun onClick(v: View?) {
                 // A photo is mandatory. A blank or whitespace-only path blocks the next step.
                 if ( photoPath.isNotEmpty() && !photoPath.isBlank() ) {
+                    // The city is read from the chosen country's list, which is empty until it has
+                    // arrived and for the "no country" entry.
+                    if ( !::cities.isInitialized || cities.provinceIds.isEmpty() ) {
+                        showErrorAlert("Ups! Hubo un error", "Debes de elegir un País")
+                        return
+                    }
                     val activity = baseActivity as SignupActivity
                     val data = activity.signupData
                     // If signupData is null, every assignment is skipped and the step still
@@ -205,8 +211,8 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                     // province lists below hold what they are named after.
                     data?.countryId = countries.countryNames[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
                     data?.countryName = countryName
-                    // cities is only assigned in CountrySelectedListener, so this needs a country
-                    // selection to have happened first.
+                    // cities is only assigned in CountrySelectedListener; the check above makes
+                    // sure a country was chosen and its cities have arrived.
                     data?.cityId = cities.provinceIds[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).selectedItemPosition]
                     data?.cityName = cityName
 
@@ -439,18 +445,18 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             val fos = FileOutputStream(imageFile)
 
             // If the bitmap is null, because decoding failed or free memory was too low, the !!
-            // throws inside the try. The exception is only printed, and the file just opened by
-            // FileOutputStream is left empty.
+            // throws inside the try. The exception is printed, and no path is returned.
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
         }catch (e : Exception)
         {
             e.printStackTrace()
+            return ""
         }
 
-        // The path is returned whether or not the write succeeded, and the caller stores it as
-        // photoPath.
+        // The path is returned only when the write succeeded; the caller stores the result as
+        // photoPath, so an empty one leaves the step without a photo.
         return imageFile.absolutePath
     }
 

@@ -139,28 +139,29 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 							val signupActivity = (activity as SignupActivity)
 							val signupData = signupActivity.signupData
 							if (signupData != null)
-								// Left unset when the server reports an error, which makes the
-								// photo parameter in SignupRequest throw.
+								// Left unset when the server reports an error, when the sign-up
+								// does not start.
 								signupData.profilePhotoPath = jsonObject.getString("lowPhotoUrl")
+							// The sign-up starts only once the photo is uploaded.
+							signUp()
 
 						} else {
 
-							SweetAlertDialog(context!!, 1)
-									.setTitleText("Ups! Hubo un error.")
-									.setContentText("Prueba de nuevo o elige otra foto")
-									.setConfirmText("Aceptar")
-									.setConfirmClickListener(DismissListener).show()
+							// This callback runs on OkHttp's thread; the dialog is made on the main one.
+							activity?.runOnUiThread {
+								hideProgressDialog()
+								SweetAlertDialog(context!!, 1)
+										.setTitleText("Ups! Hubo un error.")
+										.setContentText("Prueba de nuevo o elige otra foto")
+										.setConfirmText("Aceptar")
+										.setConfirmClickListener(DismissListener).show()
+							}
 						}
 
 					} catch (e: Throwable) {
 
 						StringBuilder().append("Could not parse malformed JSON: \"").append(e.message).append("\"").toString()
-
-					} finally {
-
-						// Runs after any server response, whether the upload succeeded, the server
-						// reported an error, or the body could not be parsed.
-						signUp()
+						hideProgressDialog()
 
 					}
 				}

@@ -13,12 +13,12 @@ class ProfilePresenterImpl<V : ProfileView, I: ProfileInteractor>(interactor: I)
         model?.fetchProfile(profileId, object: ResponseListener<ProfileResponse> {
             override fun onSuccess(response: ProfileResponse) {
                 // The view is read when the response arrives, so a view detached by then gets
-                // nothing.
-                view?.showProfile(response)
+                // nothing. A reply with its error flag set is a failed load.
+                if (response.error) view?.showNetworkError() else view?.showProfile(response)
             }
 
-            // Failures are dropped, so the view is never told the load failed.
             override fun onError(error: VolleyError) {
+                view?.showNetworkError()
             }
         })
     }

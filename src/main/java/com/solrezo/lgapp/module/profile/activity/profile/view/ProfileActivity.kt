@@ -332,6 +332,8 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         return super.onOptionsItemSelected(item)
     }
 
+    override fun showNetworkError() = App.get().showNetworkError()
+
     override fun showProfile(response: ProfileResponse) {
         profileResponse = response
         // Any nonzero state leaves the screen unchanged, including the bottom navigation, which
@@ -340,7 +342,7 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
             return
         }
         // For blacklisted profiles no tab fragments are created. Selecting a tab then yields null,
-        // and the force-unwrap in the transaction throws.
+        // and the tab is not selected.
         if (!profileResponse!!.isInBlackList!!) {
 
             albumsFragment = ProfilePhotosTab.newInstance(profileId)
@@ -358,10 +360,10 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
                 R.id.nav_personalData -> {personalDataFragment}
                 R.id.nav_gamer_zone -> {gamerZoneFragment }
                 else -> {null}
-            }
+            } ?: return@setOnNavigationItemSelectedListener false
 
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, selectedFragment!!)
+                    .replace(R.id.container, selectedFragment)
                     .commit()
 
             true

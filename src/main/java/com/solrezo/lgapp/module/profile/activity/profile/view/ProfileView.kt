@@ -1,9 +1,10 @@
 package com.solrezo.lgapp.module.profile.activity.profile.view
 
-import com.solrezo.lgapp.common.base.BaseView
+import com.solrezo.lgapp.app.view.NetworkErrorView
 import com.solrezo.lgapp.network.module.profile.model.ProfileResponse
 
-interface ProfileView : BaseView {
+/** A failed load is reported through showNetworkError. */
+interface ProfileView : NetworkErrorView {
     /**
      * Called with the fetched profile once a request succeeds.
      */
