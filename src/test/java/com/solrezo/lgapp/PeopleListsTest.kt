@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -128,6 +129,22 @@ class PeopleListsTest {
         }
         waitFor { list.adapter.count == 1 }
         assertEquals(listOf("bob"), (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.blockedUserFullname)!!.text.toString() })
+    }
+
+    @Test
+    fun guestsRowReboundToAGuestWithoutPhotoKeepsTheDefaultPhoto() {
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(50, 30, 1), "png", it) }
+        store.files["b.png"] = png.toByteArray()
+        bob.set("lowPhotoUrl", "https://app.example/files/b.png")
+        store.guests[alice.id] = linkedMapOf(carol.id to 900L, bob.id to 1000L)
+        signInAs("alice", "secret1")
+        val list = Robolectric.buildActivity(GuestsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler_view)!!
+        waitFor { list.childCount == 2 }
+        // bob's row, its photo still loading, now shows carol, who has none
+        val row = rows(list, R.id.profileImg).getValue("bob") as ImageView
+        (list.adapter as com.solrezo.lgapp.adapter.GuestAdapter).onBindViewHolder(list.findContainingViewHolder(row)!!, 1)
+        for (i in 1..100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(R.drawable.profile_default_photo, shadowOf(row.drawable).createdFromResId)
     }
 }
 
