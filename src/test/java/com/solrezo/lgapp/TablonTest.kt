@@ -279,16 +279,18 @@ class TablonTest {
         assertEquals(" @carol ", detail.find<EditText>(R.id.commentEdit).text.toString())
     }
 
-    /** J1, J5: leaving the board, or a post, before its first reply arrives. */
+    /** J1, J5: leaving the board, or a post, before its first reply arrives (the server holds its replies till then). */
     @Test
     fun j1j5LeavingBeforeTheFirstReplyArrives() {
         val post = post(bob, 1, "hola")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_meet_and_play
-        waitFor { main.get().supportFragmentManager.fragments.any { it is TablonFragment && it.view != null } }
-        main.destroy()
-        val open = Intent(RuntimeEnvironment.getApplication(), TablonDetailActivity::class.java).putExtra("idTablon", post.id.toInt())
-        Robolectric.buildActivity(TablonDetailActivity::class.java, open).setup().destroy()
+        synchronized(store) {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main.get().find<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_meet_and_play
+            waitFor { main.get().supportFragmentManager.fragments.any { it is TablonFragment && it.view != null } }
+            main.destroy()
+            val open = Intent(RuntimeEnvironment.getApplication(), TablonDetailActivity::class.java).putExtra("idTablon", post.id.toInt())
+            Robolectric.buildActivity(TablonDetailActivity::class.java, open).setup().destroy()
+        }
         repeat(100) { later(10); Thread.sleep(10) }
     }
 
