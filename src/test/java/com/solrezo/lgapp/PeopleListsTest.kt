@@ -132,6 +132,24 @@ class PeopleListsTest {
     }
 
     @Test
+    fun blacklistAnUnblockTheServerRefusesKeepsTheRow() {
+        store.blocks[alice.id] = linkedSetOf(bob.id)
+        signInAs("alice", "secret1")
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
+        var found: ListView? = null
+        waitFor {
+            found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
+            found?.adapter?.count == 1
+        }
+        val list = found!!
+        alice.accessToken = "ended-session"
+        list.adapter.getView(0, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.adapter.count)
+    }
+
+    @Test
     fun guestsRowReboundToAGuestWithoutPhotoKeepsTheDefaultPhoto() {
         val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(50, 30, 1), "png", it) }
         store.files["b.png"] = png.toByteArray()

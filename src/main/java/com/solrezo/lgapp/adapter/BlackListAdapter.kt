@@ -162,16 +162,17 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
                 // Throws ClassCastException if the response is not a JSONObject, and in that case
                 // the row is not removed.
                 val root = response as JSONObject
+                var error = false
                 try {
-                    // The error flag is read but its value does not change what happens next.
-                    root.getBoolean("error")
+                    // An unblock the server refused keeps its row.
+                    error = root.getBoolean("error")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
-                    // The list is updated whatever the server answered. The row is found by its
-                    // item, as rows removed meanwhile shift the position it was tapped at; a row
-                    // already removed by an earlier tap is not looked for again.
-                    if (blackList.contains(item)) responder.removeItem(blackList.indexOf(item))
+                    // The row is found by its item, as rows removed meanwhile shift the position
+                    // it was tapped at; a row already removed by an earlier tap is not looked for
+                    // again.
+                    if (!error && blackList.contains(item)) responder.removeItem(blackList.indexOf(item))
                     notifyDataSetChanged()
                 }
             }
