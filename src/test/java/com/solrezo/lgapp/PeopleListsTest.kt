@@ -89,17 +89,22 @@ class PeopleListsTest {
         assertEquals(emptySet<Long>(), store.friendRequests[alice.id])
     }
 
-    @Test
-    fun f8BlacklistUnblocksAUserAndOpensAProfile() {
-        store.blocks[alice.id] = linkedSetOf(bob.id, carol.id)
+    /** Signs alice in and opens her blacklist; returns the screen and its list once it shows [rows]. */
+    private fun openBlacklist(rows: Int): Pair<SettingsActivity, ListView> {
         signInAs("alice", "secret1")
         val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
         var found: ListView? = null
         waitFor {
             found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
-            found?.adapter?.count == 2
+            found?.adapter?.count == rows
         }
-        val list = found!!
+        return activity to found!!
+    }
+
+    @Test
+    fun f8BlacklistUnblocksAUserAndOpensAProfile() {
+        store.blocks[alice.id] = linkedSetOf(bob.id, carol.id)
+        val (activity, list) = openBlacklist(2)
         list.adapter.getView(0, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
         waitFor { list.adapter.count == 1 }
         assertEquals(setOf(bob.id), store.blocks[alice.id])
@@ -113,14 +118,7 @@ class PeopleListsTest {
     fun blacklistTwoQuickUnblocksDropTheirOwnRows() {
         val dave = store.createAccount("dave", "secret1", "dave@mail.example")
         store.blocks[alice.id] = linkedSetOf(bob.id, carol.id, dave.id)
-        signInAs("alice", "secret1")
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
-        var found: ListView? = null
-        waitFor {
-            found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
-            found?.adapter?.count == 3
-        }
-        val list = found!!
+        val (_, list) = openBlacklist(3)
         // Both taps go out before any reply is handed to the screen, the first reply first.
         for ((row, left) in listOf(0 to 2, 1 to 1)) {
             list.adapter.getView(row, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
@@ -134,14 +132,7 @@ class PeopleListsTest {
     @Test
     fun blacklistAnUnblockTheServerRefusesKeepsTheRow() {
         store.blocks[alice.id] = linkedSetOf(bob.id)
-        signInAs("alice", "secret1")
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java, Intent().putExtra("page", SettingsActivity.PAGE_BLACKLIST)).setup().get()
-        var found: ListView? = null
-        waitFor {
-            found = activity.supportFragmentManager.fragments.filterIsInstance<BlackListFragment>().firstOrNull()?.view?.findViewById(R.id.listView)
-            found?.adapter?.count == 1
-        }
-        val list = found!!
+        val (_, list) = openBlacklist(1)
         alice.accessToken = "ended-session"
         list.adapter.getView(0, null, list).findViewById<Button>(R.id.blockedAction)!!.performClick()
         Thread.sleep(1000)
