@@ -62,7 +62,7 @@ public final class BlackListFragment extends Fragment implements
 
         // Restore state
         if (savedInstanceState != null) {
-            // Restores the items list and cursor saved in d so the adapter starts with the earlier
+            // Restores the items list and cursor saved in onSaveInstanceState so the adapter starts with the earlier
             // rows and no reload is needed.
             items = savedInstanceState.getParcelableArrayList("State Adapter Data");
             adapter = new BlackListAdapter(getActivity(),

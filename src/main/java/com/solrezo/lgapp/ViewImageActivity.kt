@@ -79,7 +79,7 @@ class ViewImageActivity :
         //Adiciona o banner para Anuncios no Facebook Audience Network AN.
         adsContainer = findViewById<LinearLayout>(R.id.adsContainer)
         adsContainer?.visibility = View.VISIBLE
-        // AdSize.e is used as it stands; the banner is added to the container and then loaded, and
+        // AdSize.BANNER_HEIGHT_50 is used as it stands; the banner is added to the container and then loaded, and
         // load failures only surface as a toast.
         adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
 
@@ -192,7 +192,7 @@ class ViewImageActivity :
     }
 
     override fun onReply(position: Int) {
-        // Replies are only prepared when commentsEnabled equals 1; any other value shows the
+        // Replies are only prepared when fromUserAllowPhotosComments equals 1; any other value shows the
         // disabled message.
         if (getFragment()!!.item.fromUserAllowPhotosComments == 1) {
             val comment = getFragment()!!.commentsList!![position]

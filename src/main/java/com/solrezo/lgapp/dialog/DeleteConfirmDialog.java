@@ -21,7 +21,7 @@ public final class DeleteConfirmDialog extends androidx.fragment.app.DialogFragm
 
     DeleteConfirmListener callback;
     /**
-     * Reads the field position at click time. The field is set in c() before the dialog can be
+     * Reads the field position at click time. The field is set in onCreateDialog before the dialog can be
      * shown.
      */
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {

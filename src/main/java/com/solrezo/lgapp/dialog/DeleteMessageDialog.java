@@ -21,7 +21,7 @@ public final class DeleteMessageDialog extends androidx.fragment.app.DialogFragm
 
     DeleteMessageListener callback;
     /**
-     * Reads position at click time. c() fills it before the dialog is built.
+     * Reads position at click time. onCreateDialog fills it before the dialog is built.
      */
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
         @Override
