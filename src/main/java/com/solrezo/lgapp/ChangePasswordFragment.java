@@ -155,14 +155,14 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                         // Reset to false by whichever listener receives the response or the error.
                         requestInProgress = true;
                         showProgress();
-                        SetPasswordRequest btnRequest = new SetPasswordRequest(this,
+                        SetPasswordRequest request = new SetPasswordRequest(this,
                                 "https://api.service.example/api/v2019/method/account.setPassword.inc.php",
                                 new PasswordChangeListener(this),
                                 new PasswordChangeErrorListener(this));
 
                         App.AppHolder.get();
-                        App.applyDefaultRetryPolicy(btnRequest);
-                        App.AppHolder.get().addRequest(btnRequest);
+                        App.applyDefaultRetryPolicy(request);
+                        App.AppHolder.get().addRequest(request);
                     } else
                         Toast.makeText(getActivity(), getText(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 }

@@ -370,15 +370,14 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void removeItem(final int id) {
+    public void removeItem(final int position) {
 
-        // The id parameter is a list position here, not a gift id; the gift is read first so its
-        // server id is still known after removal.
-        final Gift item = this.items.get(id);
+        // The gift is read first so its server id is still known after removal.
+        final Gift item = this.items.get(position);
 
         // The item is removed locally before the server request, so it disappears even when
         // offline.
-        this.items.remove(id);
+        this.items.remove(position);
         this.adapter.notifyDataSetChanged();
 
         if (this.listView.getAdapter().getCount() == 0) {

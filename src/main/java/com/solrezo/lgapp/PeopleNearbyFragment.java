@@ -638,13 +638,13 @@ public final class PeopleNearbyFragment extends BaseFragment implements SwipeRef
     switch (item.getItemId()) {
       case R.id.action_nearby_settings: {
         FragmentManager fm = getActivity().getFragmentManager();
-        NearbyDistanceDialog editNameDialog = new NearbyDistanceDialog();
+        NearbyDistanceDialog distanceDialog = new NearbyDistanceDialog();
         Bundle args = new Bundle();
         // The current distance is passed to the dialog, which reports the chosen position back
         // through setDistanceOption.
         args.putInt("distance", searchDistance);
-        editNameDialog.setArguments(args);
-        editNameDialog.show(fm, "alert_dialog_nearby_settings");
+        distanceDialog.setArguments(args);
+        distanceDialog.show(fm, "alert_dialog_nearby_settings");
 
         return true;
       }
