@@ -371,7 +371,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == pickImageRequest && resultCode == resultOk) {
+        if (requestCode == pickVideoRequest && resultCode == resultOk) {
             val selectedVideo = data!!.data
 
             val filePathColumn = arrayOf<String>(MediaStore.Video.Media.DATA)
@@ -471,18 +471,17 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                         // so a scale of 3 decodes at half size.
                         options.inSampleSize = scale
                         options.inJustDecodeBounds = false
-                        // Worked example for a 1536x2048 crop: scale is 3, so auxHeight is (2048 /
-                        // 3) * (1536 / 3) = 682 * 512 = 349184 pixels and auxWidth is 1396736
-                        // bytes, at 4 bytes per pixel. Despite its name, auxWidth is a byte
-                        // estimate.
-                        var auxHeight = actualHeight / scale * (actualWidth / scale)
-                        var auxWidth = auxHeight * 4
+                        // Worked example for a 1536x2048 crop: scale is 3, so pixelCount is (2048 /
+                        // 3) * (1536 / 3) = 682 * 512 = 349184 pixels and byteCount is 1396736
+                        // bytes, at 4 bytes per pixel.
+                        var pixelCount = actualHeight / scale * (actualWidth / scale)
+                        var byteCount = pixelCount * 4
 
                         // The full decode runs only when the estimate fits in the heap's current
                         // free memory. Otherwise bmp stays null, the bmp!! below throws into the
                         // catch before the file is opened, and the file already written by
                         // saveImageFromUri stays as it is.
-                        if (Runtime.getRuntime().freeMemory() > auxWidth) {
+                        if (Runtime.getRuntime().freeMemory() > byteCount) {
                             bmp = BitmapFactory.decodeFile(imagePath, options)
                         }
 
@@ -852,13 +851,13 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
     }
 
     /**
-     * pickImageRequest and cropRequest must match the codes used to start the picker and crop
+     * pickVideoRequest and cropRequest must match the codes used to start the video picker and crop
      * activities. Request codes 3 and 5 are handled as literals in onActivityResult.
      */
     companion object {
         private var resultOk = RESULT_OK
         private var cropRequest: Int = 100
 
-        private var pickImageRequest = 1001
+        private var pickVideoRequest = 1001
     }
 }
