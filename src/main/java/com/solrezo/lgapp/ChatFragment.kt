@@ -488,7 +488,7 @@ class ChatFragment : BaseFragment() {
 
     private object NoOpEmojiClickListener : OnEmojiClickListener {
 
-        override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
+        override fun onEmojiClick(emojiImageView: EmojiImageView, emoji: Emoji) {
         }
     }
 

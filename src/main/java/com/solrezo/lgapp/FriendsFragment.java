@@ -204,9 +204,9 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
             return false;
         }
         @Override
-        public final void onTouchEvent(RecyclerView frCount, MotionEvent e) {}
+        public final void onTouchEvent(RecyclerView rv, MotionEvent e) {}
         @Override
-        public final void onRequestDisallowInterceptTouchEvent(boolean b) {}
+        public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
         public interface OnItemClickListener {
             void onItemClick(int position);
         }

@@ -100,11 +100,11 @@ class GalleryActivity : BaseActivity(), RemoveUserListener, ReportUserListener,
     }
 
     /**
-     * Passes reason and detail through unchanged to the fragment.
+     * Passes position and reason through unchanged to the fragment.
      */
-    override fun onReportReasonSelected(reason: Int, detail: Int) {
+    override fun onReportReasonSelected(position: Int, reason: Int) {
         val fragment = currentFragment as GalleryFragment
-        fragment.onReportReasonSelected(reason, detail)
+        fragment.onReportReasonSelected(position, reason)
     }
 
     override fun onUserRemoveConfirmed(position: Int) {

@@ -219,8 +219,8 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         private GestureDetector gestureDetector;
         RecyclerTouchListener.OnItemClickListener listener;
 
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final RecyclerTouchListener.OnItemClickListener listener1) {
-            this.listener = listener1;
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final RecyclerTouchListener.OnItemClickListener listener) {
+            this.listener = listener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {

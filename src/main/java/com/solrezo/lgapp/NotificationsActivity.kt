@@ -107,15 +107,15 @@ class NotificationsActivity : BaseActivity(), FriendRequestListener {
      * The cast throws if the hosted fragment is not a NotificationsFragment, and the !! throws if
      * it is null.
      */
-    override fun onAccept(what: Int) {
-        (currentFragment as NotificationsFragment?)!!.acceptRequest(what)
+    override fun onAccept(position: Int) {
+        (currentFragment as NotificationsFragment?)!!.acceptRequest(position)
     }
 
     /**
      * Same cast rule as onAccept: the hosted fragment must be a NotificationsFragment.
      */
-    override fun onReject(what: Int) {
-        (currentFragment as NotificationsFragment?)!!.rejectRequest(what)
+    override fun onReject(position: Int) {
+        (currentFragment as NotificationsFragment?)!!.rejectRequest(position)
     }
 
     /**

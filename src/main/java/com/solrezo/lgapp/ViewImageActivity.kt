@@ -133,11 +133,11 @@ class ViewImageActivity :
         imageFragment.activity!!.finish()
     }
 
-    override fun onReportReasonSelected(position: Int, which: Int) {
+    override fun onReportReasonSelected(position: Int, reason: Int) {
         val imageFragment = getFragment()!!
         // Without a connection the report is not sent and only a network error toast is shown.
         if (App.get().isNetworkConnected) {
-            GiftRemover(imageFragment.activity).reportPhoto(imageFragment.item.id, which)
+            GiftRemover(imageFragment.activity).reportPhoto(imageFragment.item.id, reason)
         } else {
             Toast.makeText(imageFragment.activity, imageFragment.getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show()
         }
