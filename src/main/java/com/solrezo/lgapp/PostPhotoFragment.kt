@@ -304,7 +304,7 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                     // Only photo posts ask about ¡Flechazos!. The answer is stored in
                     // imageForTinder and sent to the server as isTinder.
                     if (itemType == 0) {
-                        val pDialog = SweetAlertDialog(activity!!, 3)
+                        val pDialog = SweetAlertDialog(activity!!, SweetAlertDialog.WARNING_TYPE)
                         pDialog.setTitleText("Marcar para ¡Flechazos!")
                         pDialog.setContentText(
                             "Deseas marcar esta foto para que aparezca en ¡Flechazos!?\n\nRecuerda que es obligatorio que sea una foto en la cual se te vea la cara.\nEn caso contraro será retirada y si se reitera el comportamiento puede conllevar baneo."
