@@ -47,10 +47,10 @@ class ProfileAdapter(private val mContext: Context, private val itemList: List<F
         }
         holder.fullName.text = item.fullName
         holder.username.text = "@" + item.username
-        // isOnline and showIcon must not be null here; the !! throws NullPointerException on a
+        // isOnline and isVerified must not be null here; the !! throws NullPointerException on a
         // null value.
         holder.onlineIcon.visibility = if (item.isOnline!!) View.VISIBLE else View.GONE
-        holder.icon.visibility = if (item.showIcon!!) View.VISIBLE else View.GONE
+        holder.icon.visibility = if (item.isVerified!!) View.VISIBLE else View.GONE
         // Gender 0 gets the male icon, and any other value gets the female icon.
         val sex = if (item.gender == 0) R.drawable.ic_profile_male else R.drawable.ic_profile_female
         val sexIcon = ContextCompat.getDrawable(mContext, sex)

@@ -15,7 +15,7 @@ public class Friend implements Parcelable {
     public String username;
     public Boolean isOnline;
     /** The verified mark. */
-    public Boolean showIcon;
+    public Boolean isVerified;
     /** 0 male, else female. */
     public int gender;
 
@@ -25,7 +25,7 @@ public class Friend implements Parcelable {
         fullName = json.optString("fullname");
         username = json.optString("username");
         isOnline = json.optBoolean("online");
-        showIcon = json.optInt("verify") > 0;
+        isVerified = json.optInt("verify") > 0;
         gender = json.optInt("sex");
     }
 
@@ -35,7 +35,7 @@ public class Friend implements Parcelable {
         fullName = in.readString();
         username = in.readString();
         isOnline = in.readInt() == 1;
-        showIcon = in.readInt() == 1;
+        isVerified = in.readInt() == 1;
         gender = in.readInt();
     }
 
@@ -46,7 +46,7 @@ public class Friend implements Parcelable {
         dest.writeString(fullName);
         dest.writeString(username);
         dest.writeInt(isOnline ? 1 : 0);
-        dest.writeInt(showIcon ? 1 : 0);
+        dest.writeInt(isVerified ? 1 : 0);
         dest.writeInt(gender);
     }
 
