@@ -32,7 +32,6 @@ class DeactivateActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         // On recreation the fragment saved in onSaveInstanceState is looked up under
         // "currentFragment", so the user's fragment state is reused instead of starting fresh.

@@ -36,7 +36,6 @@ class DialogsActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         // "restore" is only ever written as true by onSaveInstanceState, so restoreFlag is true
         // exactly when the activity is being recreated.

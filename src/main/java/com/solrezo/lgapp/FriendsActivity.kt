@@ -35,7 +35,6 @@ class FriendsActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         // The title is set only on a fresh start; on recreation the action bar title is left as
         // restored.

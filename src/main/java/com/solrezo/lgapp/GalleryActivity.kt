@@ -39,7 +39,6 @@ class GalleryActivity : BaseActivity(), RemoveUserListener, ReportUserListener,
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         // Restoring by key keeps the same GalleryFragment instance the dialog callbacks below are
         // forwarded to.

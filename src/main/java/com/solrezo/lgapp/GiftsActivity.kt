@@ -32,7 +32,6 @@ class GiftsActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         // Restores the same fragment instance by key; a fresh start creates a new GiftsFragment
         // (or, for a profile's send-gift action, the catalogue) with restoreFlag false.

@@ -39,8 +39,6 @@ class LikersActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // requires an action bar
-        supportActionBar!!
 
         // After recreation the fragment saved in onSaveInstanceState is looked up by
         // currentFragmentKey instead of building a new LikersFragment.

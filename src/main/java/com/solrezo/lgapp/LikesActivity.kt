@@ -39,8 +39,6 @@ class LikesActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // requires an action bar
-        supportActionBar!!
 
         // After recreation the fragment saved in onSaveInstanceState is reused instead of building
         // a new FansFragment.

@@ -43,8 +43,6 @@ class NotificationsActivity : BaseActivity(), FriendRequestListener {
         toolbar = findViewById(R.id.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // requires an action bar
-        supportActionBar!!
 
         // After recreation the fragment saved in onSaveInstanceState is reused, so the accept and
         // reject calls reach the instance on screen.

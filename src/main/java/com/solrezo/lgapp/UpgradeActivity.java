@@ -25,7 +25,6 @@ public class UpgradeActivity extends BaseActivity {
         // Turns on the Up affordance in the toolbar; the press is handled in onOptionsItemSelected
         // as android.R.id.home.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
 
         // Initiate fragment.
         if (savedInstanceState != null)

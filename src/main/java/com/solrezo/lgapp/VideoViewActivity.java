@@ -26,7 +26,6 @@ public class VideoViewActivity extends BaseActivity {
         videoUrl = getIntent().getStringExtra("videoUrl");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
         // The toolbar is drawn flat and untitled so only the video shows beneath it.
         getSupportActionBar().setElevation(0.0F);
         getSupportActionBar().setTitle("");

@@ -54,7 +54,6 @@ class ViewImageActivity :
 
         val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!
 
         //Configuração do fragmento e manutenção do ciclo de vida da atividade
         fragment = if (savedInstanceState != null) {

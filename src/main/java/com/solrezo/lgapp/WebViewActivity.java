@@ -37,7 +37,6 @@ public class WebViewActivity extends BaseActivity {
             setSupportActionBar(toolbar);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
