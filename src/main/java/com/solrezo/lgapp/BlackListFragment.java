@@ -260,7 +260,6 @@ public final class BlackListFragment extends Fragment implements
 
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(appRequest);
 
 

@@ -110,7 +110,6 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
             Boolean currentPasswordValid = true;
             Boolean newPasswordValid = true;
 
-            new DeviceUtils();
             // Check for a valid current password, if the user entered one.
             if (currentPassword.length() == 0) {
                 currentPasswordView.setError(getString(R.string.error_field_empty));
@@ -130,7 +129,6 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
             // The new password is checked only when the current one passed, so at most one field
             // shows an error at a time.
             if (currentPasswordValid) {
-                new DeviceUtils();
                 // Check for a valid new password, if the user entered one.
                 if (newPassword.length() == 0) {
                     newPasswordView.setError(getString(R.string.error_field_empty));
@@ -160,7 +158,6 @@ public final class ChangePasswordFragment extends Fragment implements BooleanFla
                                 new PasswordChangeListener(this),
                                 new PasswordChangeErrorListener(this));
 
-                        App.AppHolder.get();
                         App.applyDefaultRetryPolicy(request);
                         App.AppHolder.get().addRequest(request);
                     } else

@@ -77,7 +77,6 @@ public final class DeactivateFragment extends Fragment implements BooleanFlags {
             @Override
             public final void onClick(View view) {
                 password = passwordField.getText().toString();
-                new DeviceUtils();
                 final boolean validPassword;
                 // The checks run in order and stop at the first failure, so only one error shows.
                 // An empty field gets its own message before the length check.

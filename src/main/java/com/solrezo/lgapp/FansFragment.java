@@ -253,7 +253,6 @@ public final class FansFragment extends Fragment implements SwipeRefreshLayout.O
 	            return params;
 	        }
 	    };
-	    App.AppHolder.get();
 	    App.applyDefaultRetryPolicy(request);
 	    App.AppHolder.get().addRequest(request);
 	}

@@ -277,7 +277,6 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                 return params;
             }
         };
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }

@@ -336,7 +336,6 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
 
         };
 
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(apiRequest);
         App.AppHolder.get().addRequest((Request) apiRequest);
     }

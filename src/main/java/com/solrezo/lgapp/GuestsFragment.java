@@ -353,7 +353,6 @@ public final class GuestsFragment extends Fragment implements SwipeRefreshLayout
                 return params;
             }
         };
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(apiRequest);
     }
 

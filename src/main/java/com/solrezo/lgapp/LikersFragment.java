@@ -329,7 +329,6 @@ public final class LikersFragment extends Fragment implements SwipeRefreshLayout
 
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(apiRequest);
     }
 

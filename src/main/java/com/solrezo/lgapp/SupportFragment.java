@@ -195,7 +195,6 @@ public final class SupportFragment extends Fragment implements BooleanFlags {
             };
 
             // Add the request to the RequestQueue.
-            App.AppHolder.get();
             App.applyDefaultRetryPolicy(apiRequest);
             App.AppHolder.get().addRequest(apiRequest);
 

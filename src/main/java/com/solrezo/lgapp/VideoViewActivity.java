@@ -44,7 +44,6 @@ public class VideoViewActivity extends BaseActivity {
         } catch (Exception error) {
             // Any failure while wiring up the player is only logged; the activity stays open and
             // focus is still requested below.
-            error.getMessage();
             error.printStackTrace();
         }
         videoView.requestFocus();
