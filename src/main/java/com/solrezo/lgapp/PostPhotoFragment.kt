@@ -495,7 +495,6 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                         outStream.flush()
                         outStream.close()
                     } catch (e: Exception) {
-                        e.message
                     }
 
                     // The path is reset to the fixed location whether or not the re-encode above
@@ -509,7 +508,6 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                     // upload.
                     itemType = 0
                 } catch (e: Exception) {
-                    e.message
                 }
 
             }
@@ -716,7 +714,6 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                             uploaded = true
                         }
                     } catch (e: Throwable) {
-                        "Could not parse malformed JSON: \"${e.message}\""
                     } finally {
                         // The post goes out only with the URLs of this upload. When the server
                         // reports an error or the body is not JSON, the upload ends as a network
@@ -786,7 +783,6 @@ class PostPhotoFragment : Fragment(), BooleanFlags {
                             uploaded = true
                         }
                     } catch (e: Throwable) {
-                        "Could not parse malformed JSON: \"${e.message}\""
                     } finally {
                         // As in uploadPhoto, the post request is sent only after an accepted
                         // upload; on error or bad JSON the upload ends as a network failure does.

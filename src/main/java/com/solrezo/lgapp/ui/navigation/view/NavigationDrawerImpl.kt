@@ -82,8 +82,6 @@ class NavigationDrawerImpl(context: Context, attrs: AttributeSet) : com.google.a
             drawerOpen = false
             drawerClosed = true
             this.drawerView = drawerView as NavigationView
-            onDrawerToggleChangeListener?.run {
-            }
         }
 
     }
