@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -28,20 +27,11 @@ class FeaturedUsersView(context: Context, attrs: AttributeSet): LinearLayout(con
         // its children.
         val view = inflater.inflate(R.layout.featured_users_view, this)
 
-        val fu1 = view.findViewById<View>(R.id.civFU1) as CircularImageView
-        users.add(fu1)
-
-        val fu2 = view.findViewById<View>(R.id.civFU2) as CircularImageView
-        users.add(fu2)
-
-        val fu3 = view.findViewById<View>(R.id.civFU3) as CircularImageView
-        users.add(fu3)
-
-        val fu4 = view.findViewById<View>(R.id.civFU4) as CircularImageView
-        users.add(fu4)
-
-        val fu5 = view.findViewById<View>(R.id.civFU5) as CircularImageView
-        users.add(fu5)
+        users.add(view.findViewById(R.id.civFU1))
+        users.add(view.findViewById(R.id.civFU2))
+        users.add(view.findViewById(R.id.civFU3))
+        users.add(view.findViewById(R.id.civFU4))
+        users.add(view.findViewById(R.id.civFU5))
 
         val fabButton = view.findViewById<FloatingActionButton>(R.id.fabButton)
         fabButton.setOnClickListener {
