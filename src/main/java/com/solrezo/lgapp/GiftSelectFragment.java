@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrezo.lgapp.adapter.GiftAdapter2;
@@ -339,7 +338,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
             }
         };
         App.applyDefaultRetryPolicy(request);
-        App.AppHolder.get().addRequest((Request) request);
+        App.AppHolder.get().addRequest(request);
     }
 
     public void onGiftsLoaded() {

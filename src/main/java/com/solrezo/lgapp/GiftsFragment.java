@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrezo.lgapp.adapter.GiftAdapter;
@@ -337,7 +336,7 @@ public final class GiftsFragment extends Fragment implements SwipeRefreshLayout.
         };
 
         App.applyDefaultRetryPolicy(apiRequest);
-        App.AppHolder.get().addRequest((Request) apiRequest);
+        App.AppHolder.get().addRequest(apiRequest);
     }
 
     /**
