@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply for the followers switch.
  */
-final class AllowFollowersSuccessListener implements Response.Listener {
+final class AllowFollowersSuccessListener implements Response.Listener<JSONObject> {
     final NotificationSettingsFragment fragment;
 
     AllowFollowersSuccessListener(NotificationSettingsFragment fragment) {
@@ -17,8 +17,7 @@ final class AllowFollowersSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object res) {
-        JSONObject response = (JSONObject) res;
+    public final void onResponse(JSONObject response) {
         try {
             // Only a reply with error false updates the stored account and then the checkbox.
             if (!response.getBoolean("error")) {

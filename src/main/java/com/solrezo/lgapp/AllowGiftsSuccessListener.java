@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply for the gifts switch.
  */
-final class AllowGiftsSuccessListener implements Response.Listener {
+final class AllowGiftsSuccessListener implements Response.Listener<JSONObject> {
     final NotificationSettingsFragment fragment;
 
     AllowGiftsSuccessListener(NotificationSettingsFragment fragment) {
@@ -17,8 +17,7 @@ final class AllowGiftsSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object res) {
-        JSONObject response = (JSONObject) res;
+    public final void onResponse(JSONObject response) {
         try {
             // The server value is stored in the session account, then shown in the checkbox, so
             // both agree.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply for the likes switch.
  */
-final class AllowLikesSuccessListener implements Response.Listener {
+final class AllowLikesSuccessListener implements Response.Listener<JSONObject> {
     final NotificationSettingsFragment fragment;
 
     AllowLikesSuccessListener(NotificationSettingsFragment fragment) {
@@ -17,8 +17,7 @@ final class AllowLikesSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object res) {
-        JSONObject response = (JSONObject) res;
+    public final void onResponse(JSONObject response) {
         try {
             // Only a reply with error false updates the stored account and checkbox.
             if (!response.getBoolean("error")) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the server reply for the messages switch; unlike the others it also persists the
  * session.
  */
-final class AllowMessagesSuccessListener implements Response.Listener {
+final class AllowMessagesSuccessListener implements Response.Listener<JSONObject> {
     final NotificationSettingsFragment fragment;
 
     AllowMessagesSuccessListener(NotificationSettingsFragment fragment) {
@@ -18,8 +18,7 @@ final class AllowMessagesSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object res) {
-        JSONObject response = (JSONObject) res;
+    public final void onResponse(JSONObject response) {
         try {
             if (!response.getBoolean("error")) {
                 App.AppHolder.get().authorizeResponse.account.get(0).allowMessagesGCM = response.getInt("allowMessagesGCM");

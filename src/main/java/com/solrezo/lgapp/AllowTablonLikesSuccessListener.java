@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply for the tablon likes switch.
  */
-final class AllowTablonLikesSuccessListener implements Response.Listener {
+final class AllowTablonLikesSuccessListener implements Response.Listener<JSONObject> {
     final NotificationSettingsFragment fragment;
 
     AllowTablonLikesSuccessListener(NotificationSettingsFragment fragment) {
@@ -17,8 +17,7 @@ final class AllowTablonLikesSuccessListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object res) {
-        JSONObject response = (JSONObject) res;
+    public final void onResponse(JSONObject response) {
         try {
             // Only a reply with error false updates the stored account and then the checkbox from
             // it.
