@@ -36,7 +36,7 @@ class LikesActivity : BaseActivity() {
 
         // A missing toolbar view makes this null, and the supportActionBar!! calls below then
         // throw.
-        toolbar = findViewById(R.id.toolbar) as Toolbar?
+        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
@@ -59,7 +59,7 @@ class LikesActivity : BaseActivity() {
                 .replace(R.id.container, currentFragment!!)
                 .commit()
 
-        adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
+        adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
         adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {

@@ -50,7 +50,7 @@ class LocationActivity : BaseActivity() {
                 .replace(R.id.container, currentFragment!!)
                 .commit()
 
-        adsContainer = findViewById(R.id.adsContainer) as LinearLayout?
+        adsContainer = findViewById(R.id.adsContainer)
         adsContainer?.setVisibility(View.VISIBLE)
         adView = AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
         adView?.setAdListener(object : AdListener {
