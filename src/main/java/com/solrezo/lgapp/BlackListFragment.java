@@ -185,11 +185,10 @@ public final class BlackListFragment extends Fragment implements
 
         // Post params to be sent to the application.
         ApiRequest appRequest = new ApiRequest(
-                "https://api.service.example/api/v2019/method/blacklist.get.inc.php", new Response.Listener() {
+                "https://api.service.example/api/v2019/method/blacklist.get.inc.php", new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(Object response) {
-                JSONObject Jobj = (JSONObject) response;
+            public void onResponse(JSONObject response) {
                 if (BlackListFragment.this.isAdded()) {
                     // Responses that arrive after the fragment has detached are dropped.
                     if (BlackListFragment.this.getActivity() == null) {
@@ -202,11 +201,11 @@ public final class BlackListFragment extends Fragment implements
                         if (!loadingMore) {
                             items.clear();
                         }
-                        if (!Jobj.getBoolean("error")) {
-                            itemId = Jobj.getInt("itemId");
+                        if (!response.getBoolean("error")) {
+                            itemId = response.getInt("itemId");
 
                             // Get active item JSONArray
-                            JSONArray array = Jobj.getJSONArray("items");
+                            JSONArray array = response.getJSONArray("items");
                             itemCount = array.length();
 
                             if (itemCount > 0) {

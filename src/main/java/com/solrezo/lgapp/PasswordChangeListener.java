@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PasswordChangeListener implements Response.Listener {
+final class PasswordChangeListener implements Response.Listener<JSONObject> {
     final ChangePasswordFragment fragment;
 
     PasswordChangeListener(ChangePasswordFragment fragment){
@@ -15,12 +15,11 @@ final class PasswordChangeListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        JSONObject Jobj = (JSONObject) response;
+    public void onResponse(JSONObject response) {
         try {
             // A response without an "error" key shows no toast and does not close the screen.
-            if (Jobj.has("error")) {
-                if (!Jobj.getBoolean("error")) {
+            if (response.has("error")) {
+                if (!response.getBoolean("error")) {
                     Toast.makeText(fragment.getActivity(), fragment.getText(R.string.msg_password_changed), Toast.LENGTH_SHORT).show();
                     // On success the host activity closes after the toast.
                     fragment.getActivity().finish();
