@@ -214,10 +214,9 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
 
     public final void loadFriends() {
         swipeRefresh.setRefreshing(true);
-        final ApiRequest request = new ApiRequest("https://app.example/api/v2019/method/friends.get.inc.php", new Response.Listener() {
+        final ApiRequest request = new ApiRequest("https://app.example/api/v2019/method/friends.get.inc.php", new Response.Listener<JSONObject>() {
             @Override
-            public final void onResponse(Object response) {
-                final JSONObject _json = (JSONObject) response;
+            public final void onResponse(JSONObject response) {
                 // The reply can arrive after the fragment has been detached; the callback then
                 // returns early and leaves the views and list untouched.
                 if (!isAdded() || (getActivity() == null)) return;
@@ -228,15 +227,15 @@ public final class FriendsFragment extends Fragment implements SwipeRefreshLayou
                     // Reset before parsing so an error reply or a missing "items" array counts as
                     // an empty page and makes hasMore false.
                     pageItemCount = 0;
-                    if (!_json.getBoolean("error")) {
+                    if (!response.getBoolean("error")) {
                         // A request starting from itemId 0 is a first page or refresh, so only
                         // then is the account's new-friends counter reset to zero.
                         if (lastItemId == 0) App.AppHolder.get().authorizeResponse.account.get(0).newFriendsCount = 0;
                         // The server's itemId is the cursor for the next page and is sent back as
                         // the "itemId" parameter on the following request.
-                        lastItemId = _json.getInt("itemId");
-                        if (_json.has("items")) {
-                            JSONArray jitems = _json.getJSONArray("items");
+                        lastItemId = response.getInt("itemId");
+                        if (response.has("items")) {
+                            JSONArray jitems = response.getJSONArray("items");
                             pageItemCount = jitems.length();
                             if (pageItemCount > 0) {
                                 Friend friend;
