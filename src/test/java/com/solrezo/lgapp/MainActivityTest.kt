@@ -9,7 +9,7 @@ import com.solrezo.lgapp.module.communication.fragment.dialogs.view.DialogsFragm
 import com.solrezo.lgapp.module.main.view.MainActivity
 import com.solrezo.lgapp.module.profile.activity.profile.view.ProfileActivity
 import com.solrezo.lgapp.module.tablon.TablonFragment
-import com.solrezo.lgapp.module.tinder.TinderFragment2
+import com.solrezo.lgapp.module.tinder.TinderHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,14 +32,14 @@ class MainActivityTest {
 
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.nav_discover
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(shown(activity) is TinderFragment2)
+        assertTrue(shown(activity) is TinderHostFragment)
         activity.navigateTo(4)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(shown(activity) is TablonFragment)
 
         activity.onBackPressed()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(shown(activity) is TinderFragment2)
+        assertTrue(shown(activity) is TinderHostFragment)
         assertEquals("¡Flechazos!", activity.supportActionBar!!.title)
         activity.onBackPressed()
         shadowOf(android.os.Looper.getMainLooper()).idle()

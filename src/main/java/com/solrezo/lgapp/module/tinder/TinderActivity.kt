@@ -46,7 +46,7 @@ class TinderActivity : BaseActivity() {
             currentFragment = fragmentManager.getFragment(savedInstanceState, "currentFragment")!!
             isRestoring = savedInstanceState.getBoolean("restore")
         } else {
-            currentFragment = TinderFragment2()
+            currentFragment = TinderHostFragment()
             isRestoring = false
         }
 

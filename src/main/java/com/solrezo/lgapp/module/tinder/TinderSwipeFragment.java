@@ -276,9 +276,9 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                         @Override
                                         public final void onClick(SweetAlertDialog sweetAlertDialog) {
                                             try {
-                                                // D is cast to TinderFragment2; if the cast fails,
+                                                // The parent is cast to TinderHostFragment; if the cast fails,
                                                 // the exception is only printed and no ad loads.
-                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
+                                                TinderHostFragment fragment = (TinderHostFragment) getParentFragment();
                                                 fragment.loadRewardedAd();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -292,7 +292,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                             // The dialog is closed before switching tabs.
                                             sweetAlertDialog.dismissWithAnimation();
                                             try {
-                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
+                                                TinderHostFragment fragment = (TinderHostFragment) getParentFragment();
                                                 // Page and tab index 1 are MATCHES in TinderTabs
                                                 // order.
                                                 fragment.viewPager.setCurrentItem(1);

@@ -63,14 +63,14 @@ class SwipeScreenTest {
             "imgUrl" to "https://app.example/files/${account.id}.jpg"))
     }
 
-    private fun open(account: Account): TinderFragment2 {
+    private fun open(account: Account): TinderHostFragment {
         signInAs(account.username(), account.password)
         screens.forEach { it.destroy() }
         screens.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens.add(it) }.get()
         main.navigateTo(2)
         shadowOf(Looper.getMainLooper()).idle()
-        return main.supportFragmentManager.fragments.filterIsInstance<TinderFragment2>().single()
+        return main.supportFragmentManager.fragments.filterIsInstance<TinderHostFragment>().single()
     }
 
     private val swipe get() = TinderSwipeFragment.getInstance()
@@ -81,9 +81,9 @@ class SwipeScreenTest {
     }
     private fun cards() = swipe.view!!.requireViewById<SwipePlaceHolderView>(R.id.fragment_tinder_swipe_view)
     private fun rows() = matches.view!!.requireViewById<RecyclerView>(R.id.fragment_tinder_match_rv_data)
-    private fun page(screen: TinderFragment2) = screen.view!!.requireViewById<ViewPager>(R.id.fragment_tinder_viewpager).currentItem
+    private fun page(screen: TinderHostFragment) = screen.view!!.requireViewById<ViewPager>(R.id.fragment_tinder_viewpager).currentItem
     private fun swipedToday(account: Account) = backend.store.swipe.swipes[account.id]?.get(LocalDate.now()) ?: 0
-    private fun nextStarted(fragment: TinderFragment2): Intent = shadowOf(fragment.requireActivity()).nextStartedActivity
+    private fun nextStarted(fragment: TinderHostFragment): Intent = shadowOf(fragment.requireActivity()).nextStartedActivity
 
     @Test
     fun k1_withoutAMarkedPhotoTheGalleryOpens() {
@@ -105,7 +105,7 @@ class SwipeScreenTest {
         screen.view!!.requireViewById<TabLayout>(R.id.fragment_tinder_tab_layout).getTabAt(0)!!.select()
         sweetDialog("Acceso denegado a ¡Flechazos!").getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(main.supportFragmentManager.fragments.none { it is TinderFragment2 })
+        assertTrue(main.supportFragmentManager.fragments.none { it is TinderHostFragment })
     }
 
     @Test
@@ -179,7 +179,7 @@ class SwipeScreenTest {
         assertEquals(30, swipedToday(alice))
     }
 
-    private fun matched(vararg others: Account = arrayOf(bob)): TinderFragment2 {
+    private fun matched(vararg others: Account = arrayOf(bob)): TinderHostFragment {
         backend.store.swipe.matches[alice.id] = others.associateTo(linkedMapOf()) { it.id to 1L }
         val screen = open(alice)
         screen.view!!.requireViewById<TabLayout>(R.id.fragment_tinder_tab_layout).getTabAt(1)!!.select()

@@ -41,7 +41,7 @@ import com.solrezo.lgapp.module.main.interactor.MainInteractorImpl
 import com.solrezo.lgapp.module.mainmenu.view.MainMenuFragment
 import com.solrezo.lgapp.module.tabs.view.TabsFragment
 import com.solrezo.lgapp.module.tablon.TablonFragment
-import com.solrezo.lgapp.module.tinder.TinderFragment2
+import com.solrezo.lgapp.module.tinder.TinderHostFragment
 import com.solrezo.lgapp.module.communication.ChatFragment
 import com.solrezo.lgapp.module.profile.ProfileFragment
 import com.solrezo.lgapp.module.search.PeopleSearchFragment
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
       }
       2 -> {
         selectedPage = 2
-        this.currentFragment = TinderFragment2()
+        this.currentFragment = TinderHostFragment()
         title = "¡Flechazos!"
         supportActionBar!!.title = title
         fragmentChanged = true

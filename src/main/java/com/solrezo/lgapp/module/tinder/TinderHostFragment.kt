@@ -31,7 +31,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import org.json.JSONException
 import org.json.JSONObject
 
-class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, TinderMatchDialog.MatchDialogListener, TinderMatchFragment.TinderMatchListener, TinderSwipeFragment.SwipeListener
+class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags, TinderMatchDialog.MatchDialogListener, TinderMatchFragment.TinderMatchListener, TinderSwipeFragment.SwipeListener
 {
    private lateinit var adapter : TinderPagerAdapter
 
@@ -280,7 +280,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                       }
 
                       TinderMatchDialog.instance!!.profile = profile
-                      TinderMatchDialog.instance!!.listener = this@TinderFragment2
+                      TinderMatchDialog.instance!!.listener = this@TinderHostFragment
 
                       profileFragment = TinderMatchDialog.instance!!
 
@@ -300,7 +300,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           },
           Response.ErrorListener {
              // ERROR, shown only while the fragment is still attached
-             if (this@TinderFragment2.isAdded && activity != null) {
+             if (this@TinderHostFragment.isAdded && activity != null) {
                 Toast.makeText(requireContext(), "error", Toast.LENGTH_LONG).show()
              }
           }
@@ -337,7 +337,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
 
             // The reply can arrive after the fragment is detached. Both listeners check isAdded
             // and activity first so they never touch a detached fragment.
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 try {
                     if (!r.getBoolean("error")) { // No error
                     }
@@ -346,7 +346,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                 }
             }
         }, Response.ErrorListener {
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 return@ErrorListener
             }
         }) {
@@ -390,7 +390,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         val deleteMatchRequest = object: ApiRequest(deleteMatchUrl, Response.Listener<JSONObject> { response ->
             val r = response as JSONObject
 
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 try {
                     if (!r.getBoolean("error")) { // No error
                         // Update matches list
@@ -401,7 +401,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                 }
             }
         }, Response.ErrorListener {
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 return@ErrorListener
             }
         }) {
