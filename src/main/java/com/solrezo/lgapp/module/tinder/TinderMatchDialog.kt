@@ -22,7 +22,7 @@ import com.mikhaellopez.circularimageview.CircularImageView
 /**
  * Dialog shown on a new match, with both profile photos and a button to open a chat.
  */
-class TinderMatchDialog : BaseTinderActivity(), View.OnClickListener {
+class TinderMatchDialog : BaseTinderDialog(), View.OnClickListener {
     lateinit var closeButton: ImageView
     lateinit var titleLayout: LinearLayout
     lateinit var subtitleText: TextView

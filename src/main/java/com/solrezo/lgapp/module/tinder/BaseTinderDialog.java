@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 /**
  * Marks load state and keeps a root view for subclasses.
  */
-public class BaseTinderActivity extends AppCompatDialogFragment {
+public class BaseTinderDialog extends AppCompatDialogFragment {
     protected boolean loaded = false;
     protected View rootView;
 
