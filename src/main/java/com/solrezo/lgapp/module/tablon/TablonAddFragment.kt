@@ -75,7 +75,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     lateinit var radioButtonVerificados: RadioButton
 
     private var commentEdit: EmojiEditText? = null
-    private var progressDialog3: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private var imagePath: String? = ""
     private var postMode = 0
 
@@ -102,10 +102,10 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         super.onCreate(savedInstanceState)
         EmojiManager.install(EmojiOneProvider())
         setHasOptionsMenu(true)
-        progressDialog3 = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
 
-        progressDialog3!!.setMessage(getString(R.string.msg_loading))
-        progressDialog3!!.setCancelable(false)
+        progressDialog!!.setMessage(getString(R.string.msg_loading))
+        progressDialog!!.setCancelable(false)
     }
 
     override fun initViews() {
@@ -377,14 +377,14 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
      * them.
      */
     private fun showProgress() {
-        if (!progressDialog3!!.isShowing) {
-            progressDialog3!!.show()
+        if (!progressDialog!!.isShowing) {
+            progressDialog!!.show()
         }
     }
 
     private fun dismissProgress() {
-        if (progressDialog3!!.isShowing) {
-            progressDialog3!!.dismiss()
+        if (progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 

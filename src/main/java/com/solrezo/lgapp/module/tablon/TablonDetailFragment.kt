@@ -48,7 +48,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
     lateinit var mEmojiBtn: ImageView
 
-    private var progressDialog4: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private var idTablon: Int = 0
     private var allowComments: Int = 0
     private var replyToUserId: Int = 0
@@ -87,9 +87,9 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         // that the field can render emoji once it exists.
         EmojiManager.install(EmojiOneProvider())
 
-        progressDialog4 = ProgressDialog(activity)
-        progressDialog4!!.setMessage(getString(R.string.msg_loading))
-        progressDialog4!!.setCancelable(false)
+        progressDialog = ProgressDialog(activity)
+        progressDialog!!.setMessage(getString(R.string.msg_loading))
+        progressDialog!!.setCancelable(false)
 
         val intent = activity!!.intent
 
@@ -276,14 +276,14 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
     }
 
     private fun showProgress() {
-        if (!progressDialog4!!.isShowing) {
-            progressDialog4!!.show()
+        if (!progressDialog!!.isShowing) {
+            progressDialog!!.show()
         }
     }
 
     protected fun hideProgress() {
-        if (progressDialog4!!.isShowing) {
-            progressDialog4!!.dismiss()
+        if (progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 

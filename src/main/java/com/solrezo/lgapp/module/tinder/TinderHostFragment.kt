@@ -38,16 +38,16 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
    private lateinit var profileFragment: TinderMatchDialog
    private var tabListeners: List<TinderFragment<Any>> = arrayListOf()
 
-    private lateinit var progressDialog6: ProgressDialog
+    private lateinit var progressDialog: ProgressDialog
 
     internal lateinit var viewPager: NonSwipeableViewPager
     internal lateinit var tabLayout: TabLayout
 
 
     private fun dismissProgressDialog() {
-       if (progressDialog6.isShowing) {
+       if (progressDialog.isShowing) {
           try {
-             progressDialog6.dismiss()
+             progressDialog.dismiss()
           } catch (e: Exception) {
              e.printStackTrace()
           }
@@ -59,9 +59,9 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-       progressDialog6 = ProgressDialog(requireContext())
-       progressDialog6.setMessage(getString(R.string.msg_loading))
-       progressDialog6.setCancelable(false)
+       progressDialog = ProgressDialog(requireContext())
+       progressDialog.setMessage(getString(R.string.msg_loading))
+       progressDialog.setCancelable(false)
        val view = inflater.inflate(R.layout.fragment_tinder, container, false)
       viewPager = view.findViewById(R.id.fragment_tinder_viewpager)
       tabLayout = view.findViewById(R.id.fragment_tinder_tab_layout)
@@ -548,10 +548,10 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
    // onRewardedVideoAdFailedToLoad on failure.
    fun loadRewardedAd()
    {
-      if (!progressDialog6.isShowing) {
+      if (!progressDialog.isShowing) {
          try
          {
-            progressDialog6.show()
+            progressDialog.show()
          } catch (e: Exception) {
             e.printStackTrace()
          }

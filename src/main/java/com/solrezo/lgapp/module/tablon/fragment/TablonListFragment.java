@@ -69,7 +69,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
      * successful response, and 0 means the first page.
      */
     private int itemId = 0;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -209,11 +209,11 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
      * override reads them when sent.
      */
     public void loadTablons(int filterCategoryId, int offsetItemId){
-        if(progressDialog5 == null){
+        if(progressDialog == null){
             initProgressDialog();
         }
-        if(!progressDialog5.isShowing()){
-            progressDialog5.show();
+        if(!progressDialog.isShowing()){
+            progressDialog.show();
         }
 
         itemId = offsetItemId;
@@ -252,7 +252,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                         } finally {
                             // Runs even if parsing failed, so the dialog and the spinner never
                             // stay up.
-                            hideProgressDialog3();
+                            dismissProgressDialog();
 
                             // More pages may follow if the last batch was a full page.
                             hasMore = (lastLoadedCount == 20);
@@ -265,7 +265,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
 
                             // Disable the visible swipe refresh loader
                             swipeRefreshLayout.setRefreshing(false);
-                            hideProgressDialog3();
+                            dismissProgressDialog();
 
                             // An empty list leaves itemId at the offset just requested.
                             if(tablons.size() > 0){
@@ -279,7 +279,7 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        hideProgressDialog3();
+                        dismissProgressDialog();
                         new StringBuilder("VolleyError: ").append(error.getMessage());
                         // loadingMore is cleared as on a reply, so paging can start again and the
                         // next refresh replaces the list.
@@ -356,14 +356,14 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
      * Not cancelable, so the user cannot dismiss it while a page is loading.
      */
     private void initProgressDialog() {
-        progressDialog5 = new ProgressDialog(getActivity());
-        progressDialog5.setMessage(getString(R.string.msg_loading));
-        progressDialog5.setCancelable(false);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.msg_loading));
+        progressDialog.setCancelable(false);
     }
 
-    protected void hideProgressDialog3() {
-        if (progressDialog5.isShowing()){
-            progressDialog5.dismiss();
+    protected void dismissProgressDialog() {
+        if (progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
     }
 
