@@ -325,7 +325,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
         Logger.debug("onProfileRejected: " + profile.name)
     }
 
-    override fun openProfile(item: TinderMatchItem) {
+    override fun addFriend(item: TinderMatchItem) {
         Logger.debug("onFriendRequestSent: " + item.matchWithUserName)
 
         val friendRequestUrl = "https://app.example/api/v2019/method/profile.follow.inc.php"
@@ -365,9 +365,9 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
         App.get().addRequest(friendRequestRequest)
     }
 
-    // Despite its name, this opens a chat with the match. chatId 0 is passed with the other
+    // Opens a chat with the match. chatId 0 is passed with the other
     // profile's id, name and photo.
-    override fun sendLike(item: TinderMatchItem) {
+    override fun openChat(item: TinderMatchItem) {
         Logger.debug("onChatButtonClicked: " + item.matchWithUserName)
         val chatIntent = Intent(requireActivity(), ChatActivity::class.java)
         chatIntent.putExtra("chatId", 0)
@@ -377,10 +377,10 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
         startActivity(chatIntent)
     }
 
-    // Despite its name, this sends a deleteMatch request for matchWithUserId. On success it only
+    // Sends a deleteMatch request for matchWithUserId. On success it only
     // calls notifyDataSetChanged. It never removes the item from the adapter here, so the list
     // shows whatever data the adapter already holds.
-    override fun openMatchChat(item: TinderMatchItem, matchAdapter: TinderMatchAdapter) {
+    override fun deleteMatch(item: TinderMatchItem, matchAdapter: TinderMatchAdapter) {
         Logger.debug("onDeleteMatch: " + item.matchWithUserName)
 
         val deleteMatchUrl = "https://app.example/api/v2019/method/tinder.deleteMatch.inc.php"
@@ -420,8 +420,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
         App.get().addRequest(deleteMatchRequest)
     }
 
-    // Despite its name, this opens the match's profile screen.
-    override fun dismissMatch(item: TinderMatchItem) {
+    override fun openProfile(item: TinderMatchItem) {
         Logger.debug("onProfileClicked: " + item.matchWithUserName)
 
         val profileIntent = Intent(requireActivity(), ProfileActivity::class.java)

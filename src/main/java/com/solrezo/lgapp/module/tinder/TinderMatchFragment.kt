@@ -45,10 +45,10 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
     private var matchItems: MutableList<TinderMatchItem> = ArrayList()
 
     interface TinderMatchListener {
-        fun openProfile(user: TinderMatchItem)
-        fun openMatchChat(user: TinderMatchItem, adapter: TinderMatchAdapter)
-        fun sendLike(user : TinderMatchItem)
-        fun dismissMatch(user : TinderMatchItem)
+        fun addFriend(user: TinderMatchItem)
+        fun deleteMatch(user: TinderMatchItem, adapter: TinderMatchAdapter)
+        fun openChat(user : TinderMatchItem)
+        fun openProfile(user : TinderMatchItem)
     }
 
     companion object {
@@ -73,19 +73,19 @@ class TinderMatchFragment : TinderFragment<TinderMatchFragment.TinderMatchListen
      * the profile, delete deletes the match, chat opens the chat, add sends a friend request.
      */
     override fun onItemClick(user: TinderMatchItem) {
-        item?.dismissMatch(user)
+        item?.openProfile(user)
     }
 
     override fun onDelete(user: TinderMatchItem, adapter:TinderMatchAdapter) {
-        item?.openMatchChat(user, adapter)
+        item?.deleteMatch(user, adapter)
     }
 
     override fun onChat(user: TinderMatchItem) {
-        item?.sendLike(user)
+        item?.openChat(user)
     }
 
     override fun onAdd(user: TinderMatchItem) {
-        item?.openProfile(user)
+        item?.addFriend(user)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
