@@ -155,18 +155,18 @@ class TinderCard {
     @SwipeOut
     fun onSwipedOut() {
         // The listener is told about the swipe before the card is handed back to the swipe view.
-        mListener?.onSwipedOut2( mProfile )
+        mListener?.onCardSwipedOut( mProfile )
         mSwipeView!!.b(this)
     }
 
     @SwipeIn
     fun onSwipeIn() {
-        mListener?.onSwipeIn2(mProfile)
+        mListener?.onCardSwipedIn(mProfile)
     }
 
     interface CardListener {
-        fun onSwipeIn2(profile: TinderProfile?)
-        fun onSwipedOut2(profile: TinderProfile?)
+        fun onCardSwipedIn(profile: TinderProfile?)
+        fun onCardSwipedOut(profile: TinderProfile?)
         fun onCardClick(profile: TinderProfile?)
     }
 }

@@ -191,7 +191,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
      * Swipe right or accept; every swipe counts toward the local and server totals.
      */
     @Override
-    public final void onSwipeIn2(TinderProfile profile) {
+    public final void onCardSwipedIn(TinderProfile profile) {
         if (item != null) {
             item.onAccept(profile);
         }
@@ -201,7 +201,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
     }
 
     @Override
-    public final void onSwipedOut2(TinderProfile profile) {
+    public final void onCardSwipedOut(TinderProfile profile) {
         if (item != null) {
             item.onReject(profile);
         }
