@@ -403,7 +403,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                         if (category == null || category.categoryId == -1) {
                             val sweetAlertDialog = SweetAlertDialog(
                                 activity,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             sweetAlertDialog
                                 .setTitleText("Debe seleccionar una categoría")
@@ -417,7 +417,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 "Estás seguro que quieres publicarlo en la categoría $catName?\r\n\r\nLos tablones enviados a una categoría incorrecta serán descartados\r\n\r\nY recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación."
                             val sweetAlertDialog = SweetAlertDialog(
                                 activity,
-                                3
+                                SweetAlertDialog.WARNING_TYPE
                             )
                             sweetAlertDialog
                                 .setTitleText("Confirma la categoría")
@@ -429,7 +429,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                     obj.dismiss()
                                     val successDialog = SweetAlertDialog(
                                         activity,
-                                        2
+                                        SweetAlertDialog.SUCCESS_TYPE
                                     )
                                     successDialog
                                         .setTitleText("Tablón publicado!")

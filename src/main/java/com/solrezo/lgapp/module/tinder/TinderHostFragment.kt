@@ -124,7 +124,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
                } else {
                   when (r.getInt("error_code")) {
                      700 -> {
-                        val dialog = SweetAlertDialog(requireActivity(), 3)
+                        val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                         // Returning true for BACK consumes the key, so the dialog stays open until
                         // one of its buttons is used.
                         dialog.setOnKeyListener { dialog2, keyCode, event ->
@@ -163,7 +163,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
                         dialog.show()
                      }
                      701 -> {
-                        val dialog = SweetAlertDialog(requireActivity(), 3)
+                        val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                         dialog.setOnKeyListener { dialog2, keyCode, event ->
                            if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                               return@setOnKeyListener true
@@ -205,7 +205,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
                         }
                         dialog.show()
                      } 702 -> {
-                     val dialog = SweetAlertDialog(requireActivity(), 3)
+                     val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                      dialog.setOnKeyListener { dialog2, keyCode, event ->
                         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                            return@setOnKeyListener true
@@ -483,7 +483,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
              try
              {
                 if (!r.getBoolean("error")) {
-                   val dialog = SweetAlertDialog(requireActivity(), 3)
+                   val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                    dialog.setOnKeyListener { dialog2, keyCode, event ->
                       if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                          return@setOnKeyListener true
@@ -526,7 +526,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
     // When no ad can load, the user is told and sent to the match tab (index 1). The loading
     // dialog is closed last, after the new dialog is shown.
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-       val sw = SweetAlertDialog(requireActivity(), 3)
+       val sw = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
        sw.setTitleText("Recompensa no disponible")
        sw.setContentText("Desgraciadamente nos hemos quedado sin vídeos para poder recompensarte, prueba en otro momento.")
        sw.setConfirmText("Aceptar")

@@ -259,7 +259,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                 int swipeCount = mResponse.getInt("swipe_count");
                                 // Server-side swipe limit reached: offer a video or the matches tab
                                 if(swipeCount > 39) {
-                                    alertDialog = new SweetAlertDialog(getActivity(), 3);
+                                    alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                     alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface arg0, int keyCode,

@@ -84,7 +84,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     val tablon = this@TablonItemAdapter.tablonItemList[position]
                     var allow = true
                     if (tablon.fromUserAllowTablonComments == 0) {
-                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", 1).show()
+                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show()
                         allow = false
                     }
                     if (allow) {
@@ -99,7 +99,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     val tablon = this@TablonItemAdapter.tablonItemList[position]
                     var allow = true
                     if (tablon.fromUserAllowTablonComments == 0) {
-                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", 1).show()
+                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show()
                         allow = false
                     }
                     if (allow) {

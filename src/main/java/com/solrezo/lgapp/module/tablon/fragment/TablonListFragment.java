@@ -149,10 +149,10 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Reacts only when scrolling comes to rest (SCROLL_STATE_IDLE).
-                if(scrollState == 0){
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     // True means the list can still scroll up, so it is not at the top.
                     boolean scrollUp = true;
-                    if (android.os.Build.VERSION.SDK_INT < 14) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         if (view instanceof AbsListView) {
                             final AbsListView listView = (AbsListView) view;
                             scrollUp = listView.getChildCount() > 0
