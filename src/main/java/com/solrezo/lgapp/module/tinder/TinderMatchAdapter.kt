@@ -35,8 +35,8 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
     private val context: Context
 
     private val visibleThreshold = 1
+    private var totalItemCount: Int = 0
     private var lastVisibleItem: Int = 0
-    private var firstVisibleItem: Int = 0
     var actionListener: MatchItemListener<TinderMatchItem>? = null
     internal val items: ArrayList<TinderMatchItem?>
 
@@ -54,11 +54,11 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
                     // Only downward scrolls (dy > 0) are checked, so scrolling back up never
                     // starts a load.
                     if (dy > 0) {
-                        lastVisibleItem = layoutManager!!.itemCount
-                        firstVisibleItem = layoutManager.findLastVisibleItemPosition()
+                        totalItemCount = layoutManager!!.itemCount
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Once isLoading is set it stays true until a caller resets it, so this
                         // block runs at most once per load cycle.
-                        if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                        if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                             if (loadMoreListener != null && hasMore) {
                                 AppLogger.log("LOADING MORE")
                             }
@@ -265,7 +265,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
          * When the load fails the default profile photo is shown; returning false lets Glide go on
          * with its normal failure handling.
          */
-        override fun onLoadFailed(e: GlideException?, p0: Any?, p1: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
             (holder as MatchViewHolder)!!.profileImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
@@ -273,7 +273,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         /**
          * Returning false leaves a successful image for Glide to set on the target.
          */
-        override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
     }

@@ -73,12 +73,12 @@ class TinderMatchDialog : BaseTinderDialog(), View.OnClickListener {
             .listener(object : RequestListener<Drawable> {
                 // On a failed load the view falls back to the default profile photo; returning
                 // false keeps Glide's own failure handling.
-                override fun onLoadFailed(e: GlideException?, p0: Any?, p1: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     view.setImageResource(R.drawable.profile_default_photo)
                     return false
                 }
 
-                override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     return false
                 }
             })
