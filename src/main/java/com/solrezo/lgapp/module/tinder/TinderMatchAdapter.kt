@@ -164,11 +164,11 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
             })
         } else {
             (holder as FooterViewHolder).progressBar.setIndeterminate(true)
-            (holder as FooterViewHolder).footerText.setVisibility(View.GONE)
+            holder.footerText.setVisibility(View.GONE)
             // With no more data the spinner is hidden and the footer text is shown in its place.
             if (!hasMore) {
-                ((holder as FooterViewHolder).progressBar)!!.setVisibility(View.GONE)
-                holder!!.footerText.setVisibility(View.VISIBLE)
+                holder.progressBar.setVisibility(View.GONE)
+                holder.footerText.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -220,10 +220,10 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         internal var deleteIcon: ImageView
 
         init {
-            fullName = rootView.findViewById<View>(R.id.item_tinder_match_tv_full_name) as TextView
-            distance = rootView.findViewById<View>(R.id.item_tinder_match_tv_distance) as TextView
-            time = rootView.findViewById<View>(R.id.item_tinder_match_tv_time) as TextView
-            profileImage = rootView.findViewById<View>(R.id.item_tinder_match_iv_profile)!! as SvgImageView
+            fullName = rootView.findViewById(R.id.item_tinder_match_tv_full_name)
+            distance = rootView.findViewById(R.id.item_tinder_match_tv_distance)
+            time = rootView.findViewById(R.id.item_tinder_match_tv_time)
+            profileImage = rootView.findViewById(R.id.item_tinder_match_iv_profile)
             verifiedIcon = rootView.findViewById(R.id.item_tinder_match_iv_verified)
             chatIcon = rootView.findViewById(R.id.item_tinder_match_iv_chat)
             addIcon = rootView.findViewById(R.id.item_tinder_match_iv_add)
@@ -236,18 +236,18 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         internal var footerText: TextView
 
         init {
-            progressBar = itemView.findViewById<View>(R.id.footer_progress_bar) as ProgressBar
+            progressBar = itemView.findViewById(R.id.footer_progress_bar)
             // The spinner is tinted with the primary color by multiplying it into the drawable.
             progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
-            footerText = itemView.findViewById<View>(R.id.footer_text) as TextView
+            footerText = itemView.findViewById(R.id.footer_text)
         }
     }
 
     // Appends a null entry, which is shown as the loading footer row.
     internal inner class LoadingRunnable(private val adapter: TinderMatchAdapter) : Runnable {
         override fun run() {
-            adapter.items!!.add(null)
-            adapter.notifyItemInserted(adapter.items!!.size - 1)
+            adapter.items.add(null)
+            adapter.notifyItemInserted(adapter.items.size - 1)
         }
     }
 
@@ -266,7 +266,7 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
          * with its normal failure handling.
          */
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-            (holder as MatchViewHolder)!!.profileImage.setImageResource(R.drawable.profile_default_photo)
+            (holder as MatchViewHolder).profileImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
 
