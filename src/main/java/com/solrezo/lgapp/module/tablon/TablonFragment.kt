@@ -81,14 +81,14 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                             tabLayout.removeAllTabs()
 
                             if (orig.has("categories")) {
-                                val arry = orig.getJSONArray("categories")
-                                val errors = arry.length()
+                                val categoriesArray = orig.getJSONArray("categories")
+                                val count = categoriesArray.length()
 
                                 // Categories keep the server's order; tab k, fragment k and
                                 // category k all share the same index.
-                                for (i in 0 until errors) {
-                                    val xxx = arry.get(i) as JSONObject
-                                    val category = TablonCategory(xxx)
+                                for (i in 0 until count) {
+                                    val categoryJson = categoriesArray.get(i) as JSONObject
+                                    val category = TablonCategory(categoryJson)
                                     tablonCategoryList.add(category)
                                 }
                             }
@@ -152,7 +152,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
             // just below.
             tabLayout.getTabAt(k)!!.setCustomView(R.layout.tablon_tab)
 
-            val title = tabLayout.getTabAt(k)!!.customView!!.findViewById<ImageView>(R.id.icon)
+            val icon = tabLayout.getTabAt(k)!!.customView!!.findViewById<ImageView>(R.id.icon)
 
             val txtName = tabLayout.getTabAt(k)!!.customView!!.findViewById<TextView>(R.id.title)
 
@@ -168,7 +168,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             // A failed icon load falls back to the default picture; returning
                             // false lets the loader continue its normal failure handling.
-                            title.setImageResource(R.drawable.profile_default_photo)
+                            icon.setImageResource(R.drawable.profile_default_photo)
                             return false
                         }
 
@@ -179,7 +179,7 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                         }
 
                     })
-                    .into(title)
+                    .into(icon)
         }
 
         adapter!!.notifyDataSetChanged()
