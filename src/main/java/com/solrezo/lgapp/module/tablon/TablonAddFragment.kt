@@ -409,7 +409,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 .setTitleText("Debe seleccionar una categoría")
                                 .setContentText("Para poder enviar un tablón debe seleccionar una categoría")
                                 .setConfirmText("Aceptar")
-                                .setConfirmClickListener { obj: SweetAlertDialog -> obj.dismissWithAnimation() }
+                                .setConfirmClickListener { dialog: SweetAlertDialog -> dialog.dismissWithAnimation() }
                             sweetAlertDialog.show()
                         } else {
                             val catName = categoryNames[categorySpinner!!.selectedItemPosition]
@@ -424,9 +424,9 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 .setContentText(dialogMessage)
                                 .setConfirmText("Aceptar")
                                 .setCancelText("Cancelar")
-                                .setConfirmClickListener { obj: SweetAlertDialog ->
+                                .setConfirmClickListener { dialog: SweetAlertDialog ->
                                     (activity as BaseActivity).maybeShowAd(true)
-                                    obj.dismiss()
+                                    dialog.dismiss()
                                     val successDialog = SweetAlertDialog(
                                         activity,
                                         SweetAlertDialog.SUCCESS_TYPE
@@ -482,7 +482,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                     successDialog.setCancelable(false)
                                     successDialog.show()
                                 }
-                                .setCancelClickListener { obj: SweetAlertDialog -> obj.dismiss() }
+                                .setCancelClickListener { dialog: SweetAlertDialog -> dialog.dismiss() }
                             sweetAlertDialog.show()
                         }
                     } else {

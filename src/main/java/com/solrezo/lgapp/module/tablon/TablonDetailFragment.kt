@@ -196,11 +196,11 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         }).build(mCommentEdit)
 
         mCommentEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val length = s.length
                 if (length == 0) {
                     activity!!.title = "Detalle del Tablón"

@@ -111,8 +111,8 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                 }
             }
             viewHolder.userPhoto.setOnClickListener {
-                val accId = viewHolder.username.tag as Int
-                val tablon = this@TablonItemAdapter.tablonItemList[accId]
+                val position = viewHolder.username.tag as Int
+                val tablon = this@TablonItemAdapter.tablonItemList[position]
                 if (tablon.isAnonym == 0) {
                     val intent = Intent(activity, ProfileActivity::class.java)
                     intent.putExtra("profileId", tablon.fromUserId.toLong())

@@ -140,7 +140,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
 
     private void loadLikers() {
         this.refreshLayout.setRefreshing(true);
-        Response.Listener listToLIST_COMMENT_LIKERS_RESPONSE = new Response.Listener() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
                 JSONObject jSONObject = (JSONObject) response;
@@ -194,7 +194,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        Response.ErrorListener listTABLON_COMMENT_LIKERS_ERROR = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 if (!CommentLikersDialogFragment.this.isAdded() || CommentLikersDialogFragment.this.getActivity() == null) {
@@ -214,7 +214,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getCommentLikers.inc.php", listToLIST_COMMENT_LIKERS_RESPONSE, listTABLON_COMMENT_LIKERS_ERROR) {
+        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getCommentLikers.inc.php", responseListener, errorListener) {
 
             @Override
             public final Map<String, String> getParams() {

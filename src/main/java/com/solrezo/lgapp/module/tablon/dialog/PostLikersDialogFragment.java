@@ -138,7 +138,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
 
     private void loadLikers() {
         this.refreshLayout.setRefreshing(true);
-        Response.Listener listTABLON_LIKERS_RESPONSE = new Response.Listener() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
                 JSONObject jSONObject = (JSONObject) response;
@@ -188,7 +188,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        Response.ErrorListener listTABLON_LIKERS_ERROR = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 if (!PostLikersDialogFragment.this.isAdded() || PostLikersDialogFragment.this.getActivity() == null) {
@@ -208,7 +208,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getLikers.inc.php", listTABLON_LIKERS_RESPONSE, listTABLON_LIKERS_ERROR) {
+        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getLikers.inc.php", responseListener, errorListener) {
 
             @Override
             public final Map<String, String> getParams() {
