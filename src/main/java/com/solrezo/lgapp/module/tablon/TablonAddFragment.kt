@@ -281,7 +281,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 spinnerCaAdapter.setDropDownViewResource(R.layout.tablon_spinner_item)
                                 categorySpinner!!.adapter = spinnerCaAdapter
                             } catch (e: Exception) {
-                                e.message
                             }
                         }
                     }
@@ -293,7 +292,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             },
             Response.ErrorListener { error: VolleyError ->
                 dismissProgress()
-                "VolleyError: " + error.message
             }
         ) {
             override fun getParams(): Map<String, String> {
@@ -621,7 +619,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                         out.flush()
                         out.close()
                     } catch (e: Exception) {
-                        e.message
                     }
                     // The preview and the upload always use the fixed appmedia path, whatever path
                     // the save call returned.
@@ -630,7 +627,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     mChoicePostImg.setImageURI(Uri.fromFile(File(imagePath!!)))
                     itemType = 0 //image
                 } catch (e: Exception) {
-                    e.message
                     return
                 }
             }
@@ -770,7 +766,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 previewImageUrl = result.getString("previewPhotoUrl")
                             }
                         } catch (ex: Throwable) {
-                            "Could not parse malformed JSON: \"" + ex.message + "\""
                         } finally {
                             // The post is sent from finally, so it also goes out when the upload
                             // reply has an error or can't be parsed. In that case the image URL
@@ -835,7 +830,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 videoUrl = result.getString("videoFileUrl")
                             }
                         } catch (ex: Throwable) {
-                            "Could not parse malformed JSON: \"" + ex.message + "\""
                         } finally {
                             // As in uploadImage, the post is sent even when the reply fails to
                             // parse, with whatever URL values the fields already hold.

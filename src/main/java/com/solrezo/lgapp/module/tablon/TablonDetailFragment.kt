@@ -301,8 +301,6 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         val request = object : ApiRequest("https://app.example/api/v2019/method/tablon.getById.inc.php", TablonLoadListener(this), Response.ErrorListener { error ->
             hideProgress()
 
-            StringBuilder("VolleyError: ").append(error.message)
-
             swipeRefreshLayout.isRefreshing = false
         }) {
             override fun getParams(): Map<String, String> {
@@ -396,7 +394,6 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
                     }
                 }
             } catch (e: JSONException) {
-                e.message
             } finally {
                 fragment.hideProgress()
                 fragment.onTablonLoaded()

@@ -254,7 +254,6 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
          }
       }
 
-      App.get()
       // prepareRequest runs before the request is queued, so it must stay ahead of addRequest.
       App.applyDefaultRetryPolicy(stringRequest)
       App.get().addRequest(stringRequest)
@@ -316,7 +315,6 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
           }
        }
 
-       App.get()
        App.applyDefaultRetryPolicy(stringRequest)
        App.get().addRequest(stringRequest)
     }
@@ -360,7 +358,6 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
             }
         }
 
-        App.get()
         App.applyDefaultRetryPolicy(friendRequestRequest)
         App.get().addRequest(friendRequestRequest)
     }
@@ -415,7 +412,6 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
             }
         }
 
-        App.get()
         App.applyDefaultRetryPolicy(deleteMatchRequest)
         App.get().addRequest(deleteMatchRequest)
     }
@@ -518,7 +514,6 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
           }
        }
 
-       App.get()
        App.applyDefaultRetryPolicy(stringRequest)
        App.get().addRequest(stringRequest)
     }

@@ -182,7 +182,6 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
         AppLogger.log(request.toString());
         AppLogger.log(request.requestBody);
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }
@@ -324,7 +323,6 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
             }
         };
 
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }

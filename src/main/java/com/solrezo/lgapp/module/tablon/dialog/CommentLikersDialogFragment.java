@@ -174,7 +174,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
                 } catch (JSONException e) {
                     // A parse failure keeps whatever rows were added before it; the finally block
                     // still updates the UI.
-                    e.getMessage();
                 } finally {
                     // A full page of exactly 20 means more may follow; 19 or fewer ends paging. A
                     // parse error leaves the count at 0 or the page size, depending on where it
@@ -232,7 +231,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
     }
 

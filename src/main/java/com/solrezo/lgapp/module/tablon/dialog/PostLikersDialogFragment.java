@@ -170,7 +170,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
                         }
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
                 } finally {
                     // A full page of exactly 20 means more may follow; 19 or fewer ends paging.
                     PostLikersDialogFragment.this.hasMoreLikers = Boolean.valueOf(PostLikersDialogFragment.this.likersCount == 20);
@@ -226,7 +225,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
     }
 

@@ -248,7 +248,6 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                                 }
                             }
                         } catch (JSONException e) {
-                            e.getMessage();
                         } finally {
                             // Runs even if parsing failed, so the dialog and the spinner never
                             // stay up.
@@ -280,7 +279,6 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissProgressDialog();
-                        new StringBuilder("VolleyError: ").append(error.getMessage());
                         // loadingMore is cleared as on a reply, so paging can start again and the
                         // next refresh replaces the list.
                         loadingMore = false;
@@ -298,7 +296,6 @@ public final class TablonListFragment extends BaseFragment implements BooleanFla
                 return params;
             }
         };
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }

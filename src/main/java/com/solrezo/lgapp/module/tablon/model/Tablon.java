@@ -79,7 +79,6 @@ public final class Tablon implements Parcelable, BooleanFlags {
                 comments = json.getJSONObject("comments").getJSONArray("comments");
             }
         } catch (Exception e){
-            e.getMessage();
         }
     }
 

@@ -28,7 +28,6 @@ public final class TablonCategory implements Parcelable, BooleanFlags {
             this.name = json.getString("name");
             this.urlIcon = json.getString("urlIcon");
         } catch (Exception e){
-            e.getMessage();
         }
     }
 

@@ -52,7 +52,6 @@ public final class TablonComment implements Parcelable, BooleanFlags {
             this.likesCount = json.getInt("likesCount");
             this.myLike = json.getBoolean("myLike");
         } catch (Exception e){
-            e.getMessage();
         }
     }
 
