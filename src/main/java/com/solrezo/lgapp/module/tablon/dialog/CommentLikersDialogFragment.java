@@ -220,8 +220,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
                 params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
-                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
-                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "commentId"; itemId is the comment
                 // being asked about.
                 params.put("commentId", Long.toString(CommentLikersDialogFragment.this.likeId));

@@ -214,8 +214,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
                 params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
-                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
-                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "tablonId"; itemId is the post being
                 // asked about.
                 params.put("tablonId", Long.toString(PostLikersDialogFragment.this.likeId));
