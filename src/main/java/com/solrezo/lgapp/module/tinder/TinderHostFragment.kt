@@ -254,7 +254,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
          }
       }
 
-      // prepareRequest runs before the request is queued, so it must stay ahead of addRequest.
+      // The retry policy is set before the request is queued, so it must stay ahead of addRequest.
       App.applyDefaultRetryPolicy(stringRequest)
       App.get().addRequest(stringRequest)
    }
@@ -538,7 +538,7 @@ class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags
    internal var rewardedVideoAd: RewardedVideoAd? = null
    // The loading dialog shows only if it is not already open, so repeated taps do not stack
    // dialogs. Each call takes the rewarded ad instance again, registers this fragment as its
-   // listener and starts a new load. Callbacks arrive through a() when loaded and
+   // listener and starts a new load. Callbacks arrive through onRewardedVideoAdLoaded when loaded and
    // onRewardedVideoAdFailedToLoad on failure.
    fun loadRewardedAd()
    {
