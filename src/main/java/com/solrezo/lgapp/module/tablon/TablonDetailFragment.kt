@@ -463,10 +463,10 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
                 // Each name is wrapped in quotes and a comma goes between names, with none after
                 // the last one. When there are no mentions the value is "[]".
                 var arrayString = "["
-                for (i2 in commentTags.indices) {
-                    arrayString += "\"" + commentTags[i2] + "\""
+                for (i in commentTags.indices) {
+                    arrayString += "\"" + commentTags[i] + "\""
 
-                    if (i2 < commentTags.size - 1) {
+                    if (i < commentTags.size - 1) {
                         arrayString += ","
                     }
                 }
