@@ -66,10 +66,10 @@ class TablonFragment : BaseFragment(), BooleanFlags {
         val req = object: ApiRequest(
                 "https://app.example/api/v2019/method/tablon.getCategories.inc.php",
                 Response.Listener<Any?> { response ->
-                    val orig = response as JSONObject
+                    val json = response as JSONObject
 
                     try {
-                        val error = orig.getBoolean("error")
+                        val error = json.getBoolean("error")
 
                         if (!error) {
                             // Both lists are cleared before parsing, so a repeated response
@@ -80,8 +80,8 @@ class TablonFragment : BaseFragment(), BooleanFlags {
                             // tablonCategoryList.size after setupTabs adds them back.
                             tabLayout.removeAllTabs()
 
-                            if (orig.has("categories")) {
-                                val categoriesArray = orig.getJSONArray("categories")
+                            if (json.has("categories")) {
+                                val categoriesArray = json.getJSONArray("categories")
                                 val count = categoriesArray.length()
 
                                 // Categories keep the server's order; tab k, fragment k and
