@@ -75,7 +75,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
     lateinit var radioButtonVerificados: RadioButton
 
     private var commentEdit: EmojiEditText? = null
-    private var progressDialog3: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private var imagePath: String? = ""
     private var postMode = 0
 
@@ -102,10 +102,10 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
         super.onCreate(savedInstanceState)
         EmojiManager.install(EmojiOneProvider())
         setHasOptionsMenu(true)
-        progressDialog3 = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
 
-        progressDialog3!!.setMessage(getString(R.string.msg_loading))
-        progressDialog3!!.setCancelable(false)
+        progressDialog!!.setMessage(getString(R.string.msg_loading))
+        progressDialog!!.setCancelable(false)
     }
 
     override fun initViews() {
@@ -281,7 +281,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 spinnerCaAdapter.setDropDownViewResource(R.layout.tablon_spinner_item)
                                 categorySpinner!!.adapter = spinnerCaAdapter
                             } catch (e: Exception) {
-                                e.message
                             }
                         }
                     }
@@ -293,7 +292,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
             },
             Response.ErrorListener { error: VolleyError ->
                 dismissProgress()
-                "VolleyError: " + error.message
             }
         ) {
             override fun getParams(): Map<String, String> {
@@ -377,14 +375,14 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
      * them.
      */
     private fun showProgress() {
-        if (!progressDialog3!!.isShowing) {
-            progressDialog3!!.show()
+        if (!progressDialog!!.isShowing) {
+            progressDialog!!.show()
         }
     }
 
     private fun dismissProgress() {
-        if (progressDialog3!!.isShowing) {
-            progressDialog3!!.dismiss()
+        if (progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 
@@ -403,13 +401,13 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                         if (category == null || category.categoryId == -1) {
                             val sweetAlertDialog = SweetAlertDialog(
                                 activity,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             sweetAlertDialog
                                 .setTitleText("Debe seleccionar una categoría")
                                 .setContentText("Para poder enviar un tablón debe seleccionar una categoría")
                                 .setConfirmText("Aceptar")
-                                .setConfirmClickListener { obj: SweetAlertDialog -> obj.dismissWithAnimation() }
+                                .setConfirmClickListener { dialog: SweetAlertDialog -> dialog.dismissWithAnimation() }
                             sweetAlertDialog.show()
                         } else {
                             val catName = categoryNames[categorySpinner!!.selectedItemPosition]
@@ -417,19 +415,19 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 "Estás seguro que quieres publicarlo en la categoría $catName?\r\n\r\nLos tablones enviados a una categoría incorrecta serán descartados\r\n\r\nY recuerda que tras enviarlo tendrás que esperar a que un Admin apruebe su publicación."
                             val sweetAlertDialog = SweetAlertDialog(
                                 activity,
-                                3
+                                SweetAlertDialog.WARNING_TYPE
                             )
                             sweetAlertDialog
                                 .setTitleText("Confirma la categoría")
                                 .setContentText(dialogMessage)
                                 .setConfirmText("Aceptar")
                                 .setCancelText("Cancelar")
-                                .setConfirmClickListener { obj: SweetAlertDialog ->
+                                .setConfirmClickListener { dialog: SweetAlertDialog ->
                                     (activity as BaseActivity).maybeShowAd(true)
-                                    obj.dismiss()
+                                    dialog.dismiss()
                                     val successDialog = SweetAlertDialog(
                                         activity,
-                                        2
+                                        SweetAlertDialog.SUCCESS_TYPE
                                     )
                                     successDialog
                                         .setTitleText("Tablón publicado!")
@@ -482,7 +480,7 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                     successDialog.setCancelable(false)
                                     successDialog.show()
                                 }
-                                .setCancelClickListener { obj: SweetAlertDialog -> obj.dismiss() }
+                                .setCancelClickListener { dialog: SweetAlertDialog -> dialog.dismiss() }
                             sweetAlertDialog.show()
                         }
                     } else {
@@ -621,7 +619,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                         out.flush()
                         out.close()
                     } catch (e: Exception) {
-                        e.message
                     }
                     // The preview and the upload always use the fixed appmedia path, whatever path
                     // the save call returned.
@@ -630,7 +627,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                     mChoicePostImg.setImageURI(Uri.fromFile(File(imagePath!!)))
                     itemType = 0 //image
                 } catch (e: Exception) {
-                    e.message
                     return
                 }
             }
@@ -770,7 +766,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 previewImageUrl = result.getString("previewPhotoUrl")
                             }
                         } catch (ex: Throwable) {
-                            "Could not parse malformed JSON: \"" + ex.message + "\""
                         } finally {
                             // The post is sent from finally, so it also goes out when the upload
                             // reply has an error or can't be parsed. In that case the image URL
@@ -835,7 +830,6 @@ class TablonAddFragment : BaseFragment(), BooleanFlags {
                                 videoUrl = result.getString("videoFileUrl")
                             }
                         } catch (ex: Throwable) {
-                            "Could not parse malformed JSON: \"" + ex.message + "\""
                         } finally {
                             // As in uploadImage, the post is sent even when the reply fails to
                             // parse, with whatever URL values the fields already hold.

@@ -48,7 +48,7 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
     lateinit var mEmojiBtn: ImageView
 
-    private var progressDialog4: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
     private var idTablon: Int = 0
     private var allowComments: Int = 0
     private var replyToUserId: Int = 0
@@ -87,9 +87,9 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         // that the field can render emoji once it exists.
         EmojiManager.install(EmojiOneProvider())
 
-        progressDialog4 = ProgressDialog(activity)
-        progressDialog4!!.setMessage(getString(R.string.msg_loading))
-        progressDialog4!!.setCancelable(false)
+        progressDialog = ProgressDialog(activity)
+        progressDialog!!.setMessage(getString(R.string.msg_loading))
+        progressDialog!!.setCancelable(false)
 
         val intent = activity!!.intent
 
@@ -196,11 +196,11 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
         }).build(mCommentEdit)
 
         mCommentEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val length = s.length
                 if (length == 0) {
                     activity!!.title = "Detalle del Tablón"
@@ -276,14 +276,14 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
     }
 
     private fun showProgress() {
-        if (!progressDialog4!!.isShowing) {
-            progressDialog4!!.show()
+        if (!progressDialog!!.isShowing) {
+            progressDialog!!.show()
         }
     }
 
     protected fun hideProgress() {
-        if (progressDialog4!!.isShowing) {
-            progressDialog4!!.dismiss()
+        if (progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 
@@ -300,8 +300,6 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
 
         val request = object : ApiRequest("https://app.example/api/v2019/method/tablon.getById.inc.php", TablonLoadListener(this), Response.ErrorListener { error ->
             hideProgress()
-
-            StringBuilder("VolleyError: ").append(error.message)
 
             swipeRefreshLayout.isRefreshing = false
         }) {
@@ -396,7 +394,6 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
                     }
                 }
             } catch (e: JSONException) {
-                e.message
             } finally {
                 fragment.hideProgress()
                 fragment.onTablonLoaded()
@@ -466,10 +463,10 @@ class TablonDetailFragment : BaseFragment(), BooleanFlags {
                 // Each name is wrapped in quotes and a comma goes between names, with none after
                 // the last one. When there are no mentions the value is "[]".
                 var arrayString = "["
-                for (i2 in commentTags.indices) {
-                    arrayString += "\"" + commentTags[i2] + "\""
+                for (i in commentTags.indices) {
+                    arrayString += "\"" + commentTags[i] + "\""
 
-                    if (i2 < commentTags.size - 1) {
+                    if (i < commentTags.size - 1) {
                         arrayString += ","
                     }
                 }

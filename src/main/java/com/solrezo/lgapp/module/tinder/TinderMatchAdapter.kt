@@ -35,8 +35,8 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
     private val context: Context
 
     private val visibleThreshold = 1
+    private var totalItemCount: Int = 0
     private var lastVisibleItem: Int = 0
-    private var firstVisibleItem: Int = 0
     var actionListener: MatchItemListener<TinderMatchItem>? = null
     internal val items: ArrayList<TinderMatchItem?>
 
@@ -54,11 +54,11 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
                     // Only downward scrolls (dy > 0) are checked, so scrolling back up never
                     // starts a load.
                     if (dy > 0) {
-                        lastVisibleItem = layoutManager!!.itemCount
-                        firstVisibleItem = layoutManager.findLastVisibleItemPosition()
+                        totalItemCount = layoutManager!!.itemCount
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                         // Once isLoading is set it stays true until a caller resets it, so this
                         // block runs at most once per load cycle.
-                        if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                        if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
                             if (loadMoreListener != null && hasMore) {
                                 AppLogger.log("LOADING MORE")
                             }
@@ -164,11 +164,11 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
             })
         } else {
             (holder as FooterViewHolder).progressBar.setIndeterminate(true)
-            (holder as FooterViewHolder).footerText.setVisibility(View.GONE)
+            holder.footerText.setVisibility(View.GONE)
             // With no more data the spinner is hidden and the footer text is shown in its place.
             if (!hasMore) {
-                ((holder as FooterViewHolder).progressBar)!!.setVisibility(View.GONE)
-                holder!!.footerText.setVisibility(View.VISIBLE)
+                holder.progressBar.setVisibility(View.GONE)
+                holder.footerText.setVisibility(View.VISIBLE)
             }
         }
     }
@@ -220,10 +220,10 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         internal var deleteIcon: ImageView
 
         init {
-            fullName = rootView.findViewById<View>(R.id.item_tinder_match_tv_full_name) as TextView
-            distance = rootView.findViewById<View>(R.id.item_tinder_match_tv_distance) as TextView
-            time = rootView.findViewById<View>(R.id.item_tinder_match_tv_time) as TextView
-            profileImage = rootView.findViewById<View>(R.id.item_tinder_match_iv_profile)!! as SvgImageView
+            fullName = rootView.findViewById(R.id.item_tinder_match_tv_full_name)
+            distance = rootView.findViewById(R.id.item_tinder_match_tv_distance)
+            time = rootView.findViewById(R.id.item_tinder_match_tv_time)
+            profileImage = rootView.findViewById(R.id.item_tinder_match_iv_profile)
             verifiedIcon = rootView.findViewById(R.id.item_tinder_match_iv_verified)
             chatIcon = rootView.findViewById(R.id.item_tinder_match_iv_chat)
             addIcon = rootView.findViewById(R.id.item_tinder_match_iv_add)
@@ -236,18 +236,18 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
         internal var footerText: TextView
 
         init {
-            progressBar = itemView.findViewById<View>(R.id.footer_progress_bar) as ProgressBar
+            progressBar = itemView.findViewById(R.id.footer_progress_bar)
             // The spinner is tinted with the primary color by multiplying it into the drawable.
             progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
-            footerText = itemView.findViewById<View>(R.id.footer_text) as TextView
+            footerText = itemView.findViewById(R.id.footer_text)
         }
     }
 
     // Appends a null entry, which is shown as the loading footer row.
     internal inner class LoadingRunnable(private val adapter: TinderMatchAdapter) : Runnable {
         override fun run() {
-            adapter.items!!.add(null)
-            adapter.notifyItemInserted(adapter.items!!.size - 1)
+            adapter.items.add(null)
+            adapter.notifyItemInserted(adapter.items.size - 1)
         }
     }
 
@@ -265,15 +265,15 @@ class TinderMatchAdapter(mContext: Context, data: List<TinderMatchItem>, recycle
          * When the load fails the default profile photo is shown; returning false lets Glide go on
          * with its normal failure handling.
          */
-        override fun onLoadFailed(e: GlideException?, p0: Any?, p1: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-            (holder as MatchViewHolder)!!.profileImage.setImageResource(R.drawable.profile_default_photo)
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            (holder as MatchViewHolder).profileImage.setImageResource(R.drawable.profile_default_photo)
             return false
         }
 
         /**
          * Returning false leaves a successful image for Glide to set on the target.
          */
-        override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             return false
         }
     }

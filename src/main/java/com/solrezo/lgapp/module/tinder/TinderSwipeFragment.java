@@ -182,7 +182,6 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
 
         AppLogger.log(request.toString());
         AppLogger.log(request.requestBody);
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }
@@ -191,7 +190,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
      * Swipe right or accept; every swipe counts toward the local and server totals.
      */
     @Override
-    public final void onSwipeIn2(TinderProfile profile) {
+    public final void onCardSwipedIn(TinderProfile profile) {
         if (item != null) {
             item.onAccept(profile);
         }
@@ -201,7 +200,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
     }
 
     @Override
-    public final void onSwipedOut2(TinderProfile profile) {
+    public final void onCardSwipedOut(TinderProfile profile) {
         if (item != null) {
             item.onReject(profile);
         }
@@ -259,7 +258,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                 int swipeCount = mResponse.getInt("swipe_count");
                                 // Server-side swipe limit reached: offer a video or the matches tab
                                 if(swipeCount > 39) {
-                                    alertDialog = new SweetAlertDialog(getActivity(), 3);
+                                    alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
                                     alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                         @Override
                                         public boolean onKey(DialogInterface arg0, int keyCode,
@@ -276,9 +275,9 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                         @Override
                                         public final void onClick(SweetAlertDialog sweetAlertDialog) {
                                             try {
-                                                // D is cast to TinderFragment2; if the cast fails,
+                                                // The parent is cast to TinderHostFragment; if the cast fails,
                                                 // the exception is only printed and no ad loads.
-                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
+                                                TinderHostFragment fragment = (TinderHostFragment) getParentFragment();
                                                 fragment.loadRewardedAd();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -292,7 +291,7 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
                                             // The dialog is closed before switching tabs.
                                             sweetAlertDialog.dismissWithAnimation();
                                             try {
-                                                TinderFragment2 fragment = (TinderFragment2) getParentFragment();
+                                                TinderHostFragment fragment = (TinderHostFragment) getParentFragment();
                                                 // Page and tab index 1 are MATCHES in TinderTabs
                                                 // order.
                                                 fragment.viewPager.setCurrentItem(1);
@@ -324,7 +323,6 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
             }
         };
 
-        App.AppHolder.get();
         App.applyDefaultRetryPolicy(request);
         App.AppHolder.get().addRequest(request);
     }

@@ -84,7 +84,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     val tablon = this@TablonItemAdapter.tablonItemList[position]
                     var allow = true
                     if (tablon.fromUserAllowTablonComments == 0) {
-                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", 1).show()
+                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show()
                         allow = false
                     }
                     if (allow) {
@@ -99,7 +99,7 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                     val tablon = this@TablonItemAdapter.tablonItemList[position]
                     var allow = true
                     if (tablon.fromUserAllowTablonComments == 0) {
-                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", 1).show()
+                        Toast.makeText(activity, "El usuario ha desactivado los comentarios.", Toast.LENGTH_LONG).show()
                         allow = false
                     }
                     if (allow) {
@@ -111,8 +111,8 @@ class TablonItemAdapter(private val activity: FragmentActivity, private val tabl
                 }
             }
             viewHolder.userPhoto.setOnClickListener {
-                val accId = viewHolder.username.tag as Int
-                val tablon = this@TablonItemAdapter.tablonItemList[accId]
+                val position = viewHolder.username.tag as Int
+                val tablon = this@TablonItemAdapter.tablonItemList[position]
                 if (tablon.isAnonym == 0) {
                     val intent = Intent(activity, ProfileActivity::class.java)
                     intent.putExtra("profileId", tablon.fromUserId.toLong())

@@ -140,7 +140,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
 
     private void loadLikers() {
         this.refreshLayout.setRefreshing(true);
-        Response.Listener listToLIST_COMMENT_LIKERS_RESPONSE = new Response.Listener() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
                 JSONObject jSONObject = (JSONObject) response;
@@ -174,7 +174,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
                 } catch (JSONException e) {
                     // A parse failure keeps whatever rows were added before it; the finally block
                     // still updates the UI.
-                    e.getMessage();
                 } finally {
                     // A full page of exactly 20 means more may follow; 19 or fewer ends paging. A
                     // parse error leaves the count at 0 or the page size, depending on where it
@@ -194,7 +193,7 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        Response.ErrorListener listTABLON_COMMENT_LIKERS_ERROR = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 if (!CommentLikersDialogFragment.this.isAdded() || CommentLikersDialogFragment.this.getActivity() == null) {
@@ -214,13 +213,11 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getCommentLikers.inc.php", listToLIST_COMMENT_LIKERS_RESPONSE, listTABLON_COMMENT_LIKERS_ERROR) {
+        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getCommentLikers.inc.php", responseListener, errorListener) {
 
             @Override
             public final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
-                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
                 params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "commentId"; itemId is the comment
@@ -232,7 +229,6 @@ public final class CommentLikersDialogFragment extends androidx.fragment.app.Dia
             }
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
     }
 

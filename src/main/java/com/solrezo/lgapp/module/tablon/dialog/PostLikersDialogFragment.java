@@ -138,7 +138,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
 
     private void loadLikers() {
         this.refreshLayout.setRefreshing(true);
-        Response.Listener listTABLON_LIKERS_RESPONSE = new Response.Listener() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
                 JSONObject jSONObject = (JSONObject) response;
@@ -170,7 +170,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
                         }
                     }
                 } catch (JSONException e) {
-                    e.getMessage();
                 } finally {
                     // A full page of exactly 20 means more may follow; 19 or fewer ends paging.
                     PostLikersDialogFragment.this.hasMoreLikers = Boolean.valueOf(PostLikersDialogFragment.this.likersCount == 20);
@@ -188,7 +187,7 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        Response.ErrorListener listTABLON_LIKERS_ERROR = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 if (!PostLikersDialogFragment.this.isAdded() || PostLikersDialogFragment.this.getActivity() == null) {
@@ -208,13 +207,11 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getLikers.inc.php", listTABLON_LIKERS_RESPONSE, listTABLON_LIKERS_ERROR) {
+        ApiRequest jsObjRequest = new ApiRequest("https://social.example/api/v2019/method/tablon.getLikers.inc.php", responseListener, errorListener) {
 
             @Override
             public final Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
-                params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 params.put("accountId", Long.toString(App.AppHolder.get().authorizeResponse.accountId));
                 params.put("accessToken", App.AppHolder.get().authorizeResponse.getAccessToken());
                 // likeId is sent as the paging cursor under "tablonId"; itemId is the post being
@@ -226,7 +223,6 @@ public final class PostLikersDialogFragment extends androidx.fragment.app.Dialog
             }
         };
 
-        App.AppHolder.get();
         App.AppHolder.get().addRequest(jsObjRequest);
     }
 

@@ -31,23 +31,23 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import org.json.JSONException
 import org.json.JSONObject
 
-class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, TinderMatchDialog.MatchDialogListener, TinderMatchFragment.TinderMatchListener, TinderSwipeFragment.SwipeListener
+class TinderHostFragment : BaseFragment(), RewardedVideoAdListener, BooleanFlags, TinderMatchDialog.MatchDialogListener, TinderMatchFragment.TinderMatchListener, TinderSwipeFragment.SwipeListener
 {
    private lateinit var adapter : TinderPagerAdapter
 
    private lateinit var profileFragment: TinderMatchDialog
    private var tabListeners: List<TinderFragment<Any>> = arrayListOf()
 
-    private lateinit var progressDialog6: ProgressDialog
+    private lateinit var progressDialog: ProgressDialog
 
     internal lateinit var viewPager: NonSwipeableViewPager
     internal lateinit var tabLayout: TabLayout
 
 
     private fun dismissProgressDialog() {
-       if (progressDialog6.isShowing) {
+       if (progressDialog.isShowing) {
           try {
-             progressDialog6.dismiss()
+             progressDialog.dismiss()
           } catch (e: Exception) {
              e.printStackTrace()
           }
@@ -59,9 +59,9 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-       progressDialog6 = ProgressDialog(requireContext())
-       progressDialog6.setMessage(getString(R.string.msg_loading))
-       progressDialog6.setCancelable(false)
+       progressDialog = ProgressDialog(requireContext())
+       progressDialog.setMessage(getString(R.string.msg_loading))
+       progressDialog.setCancelable(false)
        val view = inflater.inflate(R.layout.fragment_tinder, container, false)
       viewPager = view.findViewById(R.id.fragment_tinder_viewpager)
       tabLayout = view.findViewById(R.id.fragment_tinder_tab_layout)
@@ -124,7 +124,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                } else {
                   when (r.getInt("error_code")) {
                      700 -> {
-                        val dialog = SweetAlertDialog(requireActivity(), 3)
+                        val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                         // Returning true for BACK consumes the key, so the dialog stays open until
                         // one of its buttons is used.
                         dialog.setOnKeyListener { dialog2, keyCode, event ->
@@ -163,7 +163,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                         dialog.show()
                      }
                      701 -> {
-                        val dialog = SweetAlertDialog(requireActivity(), 3)
+                        val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                         dialog.setOnKeyListener { dialog2, keyCode, event ->
                            if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                               return@setOnKeyListener true
@@ -205,7 +205,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                         }
                         dialog.show()
                      } 702 -> {
-                     val dialog = SweetAlertDialog(requireActivity(), 3)
+                     val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                      dialog.setOnKeyListener { dialog2, keyCode, event ->
                         if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                            return@setOnKeyListener true
@@ -254,8 +254,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
          }
       }
 
-      App.get()
-      // prepareRequest runs before the request is queued, so it must stay ahead of addRequest.
+      // The retry policy is set before the request is queued, so it must stay ahead of addRequest.
       App.applyDefaultRetryPolicy(stringRequest)
       App.get().addRequest(stringRequest)
    }
@@ -280,7 +279,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                       }
 
                       TinderMatchDialog.instance!!.profile = profile
-                      TinderMatchDialog.instance!!.listener = this@TinderFragment2
+                      TinderMatchDialog.instance!!.listener = this@TinderHostFragment
 
                       profileFragment = TinderMatchDialog.instance!!
 
@@ -300,7 +299,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           },
           Response.ErrorListener {
              // ERROR, shown only while the fragment is still attached
-             if (this@TinderFragment2.isAdded && activity != null) {
+             if (this@TinderHostFragment.isAdded && activity != null) {
                 Toast.makeText(requireContext(), "error", Toast.LENGTH_LONG).show()
              }
           }
@@ -316,7 +315,6 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           }
        }
 
-       App.get()
        App.applyDefaultRetryPolicy(stringRequest)
        App.get().addRequest(stringRequest)
     }
@@ -325,7 +323,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         Logger.debug("onProfileRejected: " + profile.name)
     }
 
-    override fun openProfile(item: TinderMatchItem) {
+    override fun addFriend(item: TinderMatchItem) {
         Logger.debug("onFriendRequestSent: " + item.matchWithUserName)
 
         val friendRequestUrl = "https://app.example/api/v2019/method/profile.follow.inc.php"
@@ -337,7 +335,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
 
             // The reply can arrive after the fragment is detached. Both listeners check isAdded
             // and activity first so they never touch a detached fragment.
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 try {
                     if (!r.getBoolean("error")) { // No error
                     }
@@ -346,7 +344,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                 }
             }
         }, Response.ErrorListener {
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 return@ErrorListener
             }
         }) {
@@ -360,14 +358,13 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
             }
         }
 
-        App.get()
         App.applyDefaultRetryPolicy(friendRequestRequest)
         App.get().addRequest(friendRequestRequest)
     }
 
-    // Despite its name, this opens a chat with the match. chatId 0 is passed with the other
+    // Opens a chat with the match. chatId 0 is passed with the other
     // profile's id, name and photo.
-    override fun sendLike(item: TinderMatchItem) {
+    override fun openChat(item: TinderMatchItem) {
         Logger.debug("onChatButtonClicked: " + item.matchWithUserName)
         val chatIntent = Intent(requireActivity(), ChatActivity::class.java)
         chatIntent.putExtra("chatId", 0)
@@ -377,10 +374,10 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         startActivity(chatIntent)
     }
 
-    // Despite its name, this sends a deleteMatch request for matchWithUserId. On success it only
+    // Sends a deleteMatch request for matchWithUserId. On success it only
     // calls notifyDataSetChanged. It never removes the item from the adapter here, so the list
     // shows whatever data the adapter already holds.
-    override fun openMatchChat(item: TinderMatchItem, matchAdapter: TinderMatchAdapter) {
+    override fun deleteMatch(item: TinderMatchItem, matchAdapter: TinderMatchAdapter) {
         Logger.debug("onDeleteMatch: " + item.matchWithUserName)
 
         val deleteMatchUrl = "https://app.example/api/v2019/method/tinder.deleteMatch.inc.php"
@@ -390,7 +387,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
         val deleteMatchRequest = object: ApiRequest(deleteMatchUrl, Response.Listener<JSONObject> { response ->
             val r = response as JSONObject
 
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 try {
                     if (!r.getBoolean("error")) { // No error
                         // Update matches list
@@ -401,7 +398,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
                 }
             }
         }, Response.ErrorListener {
-            if (this@TinderFragment2.isAdded && activity != null) {
+            if (this@TinderHostFragment.isAdded && activity != null) {
                 return@ErrorListener
             }
         }) {
@@ -415,13 +412,11 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
             }
         }
 
-        App.get()
         App.applyDefaultRetryPolicy(deleteMatchRequest)
         App.get().addRequest(deleteMatchRequest)
     }
 
-    // Despite its name, this opens the match's profile screen.
-    override fun dismissMatch(item: TinderMatchItem) {
+    override fun openProfile(item: TinderMatchItem) {
         Logger.debug("onProfileClicked: " + item.matchWithUserName)
 
         val profileIntent = Intent(requireActivity(), ProfileActivity::class.java)
@@ -484,7 +479,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
              try
              {
                 if (!r.getBoolean("error")) {
-                   val dialog = SweetAlertDialog(requireActivity(), 3)
+                   val dialog = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
                    dialog.setOnKeyListener { dialog2, keyCode, event ->
                       if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                          return@setOnKeyListener true
@@ -519,7 +514,6 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
           }
        }
 
-       App.get()
        App.applyDefaultRetryPolicy(stringRequest)
        App.get().addRequest(stringRequest)
     }
@@ -527,7 +521,7 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
     // When no ad can load, the user is told and sent to the match tab (index 1). The loading
     // dialog is closed last, after the new dialog is shown.
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-       val sw = SweetAlertDialog(requireActivity(), 3)
+       val sw = SweetAlertDialog(requireActivity(), SweetAlertDialog.WARNING_TYPE)
        sw.setTitleText("Recompensa no disponible")
        sw.setContentText("Desgraciadamente nos hemos quedado sin vídeos para poder recompensarte, prueba en otro momento.")
        sw.setConfirmText("Aceptar")
@@ -544,14 +538,14 @@ class TinderFragment2 : BaseFragment(), RewardedVideoAdListener, BooleanFlags, T
    internal var rewardedVideoAd: RewardedVideoAd? = null
    // The loading dialog shows only if it is not already open, so repeated taps do not stack
    // dialogs. Each call takes the rewarded ad instance again, registers this fragment as its
-   // listener and starts a new load. Callbacks arrive through a() when loaded and
+   // listener and starts a new load. Callbacks arrive through onRewardedVideoAdLoaded when loaded and
    // onRewardedVideoAdFailedToLoad on failure.
    fun loadRewardedAd()
    {
-      if (!progressDialog6.isShowing) {
+      if (!progressDialog.isShowing) {
          try
          {
-            progressDialog6.show()
+            progressDialog.show()
          } catch (e: Exception) {
             e.printStackTrace()
          }
