@@ -21,37 +21,37 @@ public final class b<T, V extends View> {
                 case 1:
                     // Cases 1 to 4 start one horizontal threshold to the right (1, 2) or left (3,
                     // 4). Odd cases decelerate and even ones accelerate.
-                    a_2.a(view,horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
+                    ViewAnimations.translateXDecelerating(view,horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
                     break;
 
                 case 2:
-                    a_2.b(view,horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
+                    ViewAnimations.translateXAccelerating(view,horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
                     break;
 
                 case 3:
-                    a_2.a(view,-horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
+                    ViewAnimations.translateXDecelerating(view,-horizontalThreshold,view.getTranslationX(),animation.c(),animation.b());
                     break;
 
                 case 4:
-                    a_2.b(view, -horizontalThreshold, view.getTranslationX(), animation.c(), animation.b());
+                    ViewAnimations.translateXAccelerating(view, -horizontalThreshold, view.getTranslationX(), animation.c(), animation.b());
                     break;
 
                 case 5:
                     // Cases 5 and 6 start a full view height above, so the view drops into place.
-                    a_2.c(view, -view.getHeight(), view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYDecelerating(view, -view.getHeight(), view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 6:
-                    a_2.d(view, -view.getHeight(), view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYAccelerating(view, -view.getHeight(), view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 7:
                     // Starts verticalThreshold pixels below the current position.
-                    a_2.c(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYDecelerating(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 8:
-                    a_2.d(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYAccelerating(view, verticalThreshold, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 9:
@@ -59,25 +59,25 @@ public final class b<T, V extends View> {
                     duration = animation.b();
                     // Cases 9 to 12 scale to full size, starting from half size (9, 10) or from
                     // 125% (11, 12).
-                    a_2.a(view, 0.5f, factor, duration);
+                    ViewAnimations.scaleDecelerating(view, 0.5f, factor, duration);
                     break;
 
                 case 10:
                     factor = animation.c();
                     duration = animation.b();
-                    a_2.b(view, 0.5f, factor, duration);
+                    ViewAnimations.scaleAccelerating(view, 0.5f, factor, duration);
                     break;
 
                 case 11:
                     factor = animation.c();
                     duration = animation.b();
-                    a_2.a(view, 1.25f, factor, duration);
+                    ViewAnimations.scaleDecelerating(view, 1.25f, factor, duration);
                     break;
 
                 case 12:
                     factor = animation.c();
                     duration = animation.b();
-                    a_2.b(view, 1.25f, factor, duration);
+                    ViewAnimations.scaleAccelerating(view, 1.25f, factor, duration);
                     break;
 
                 case 13:
@@ -99,35 +99,35 @@ public final class b<T, V extends View> {
                 case 15:
                     // Cases 15 to 18 start half the view's width to the right (15, 16) or left
                     // (17, 18) of its current X.
-                    a_2.a(view, view.getTranslationX()+view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    ViewAnimations.translateXDecelerating(view, view.getTranslationX()+view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
                     break;
 
                 case 16:
-                    a_2.b(view, view.getTranslationX()+view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    ViewAnimations.translateXAccelerating(view, view.getTranslationX()+view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
                     break;
 
                 case 17:
-                    a_2.a(view, view.getTranslationX()-view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    ViewAnimations.translateXDecelerating(view, view.getTranslationX()-view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
                     break;
 
                 case 18:
-                    a_2.b(view, view.getTranslationX()-view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
+                    ViewAnimations.translateXAccelerating(view, view.getTranslationX()-view.getWidth()/2.0f, view.getTranslationX(), animation.c(), animation.b());
                     break;
 
                 case 19:
-                    a_2.c(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYDecelerating(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 20:
-                    a_2.d(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYAccelerating(view, view.getTranslationY()-view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 21:
-                    a_2.c(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYDecelerating(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 case 22:
-                    a_2.d(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
+                    ViewAnimations.translateYAccelerating(view, view.getTranslationY()+view.getHeight()/2.0f, view.getTranslationY(), animation.c(), animation.b());
                     break;
 
                 default:
