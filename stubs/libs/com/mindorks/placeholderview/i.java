@@ -2,7 +2,8 @@
  * Part of the replacement for mindorks' placeholderview (see SwipePlaceHolderView): binds one card
  * object T to its view by the card's annotations, read at run time: the @Layout is inflated into a
  * frame F, each @View field gets the view of that id, the @Resolve methods run once it is bound,
- * the @SwipeIn or @SwipeOut methods when it is swiped; an @a_2 animation, if any, runs through b.
+ * the @SwipeIn or @SwipeOut methods when it is swiped; an @a_2 animation, if any, runs through
+ * CardAnimator.
  */
 package com.mindorks.placeholderview;
 
@@ -50,7 +51,7 @@ public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolder
             throw new IllegalStateException(ex);
         }
         call(Resolve.class);
-        b.a(k.a(), k.a(), resolver, frame);
+        CardAnimator.animate(k.a(), k.a(), resolver, frame);
     }
 
     /** A swipe message layout (e.i, e.j) over the card, hidden until a drag leans its way. */

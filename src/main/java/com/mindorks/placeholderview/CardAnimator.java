@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-public final class b<T, V extends View> {
+public final class CardAnimator<T, V extends View> {
 
     // Runs the animation described by the resolver's class annotation, if any
-    protected static void a(int horizontalThreshold, int verticalThreshold, Object resolver, View view){
+    protected static void animate(int horizontalThreshold, int verticalThreshold, Object resolver, View view){
         // Only the resolver's runtime class is inspected. c() feeds the interpolator factor and
         // b() the duration in milliseconds.
         com.mindorks.placeholderview.annotations.a_2 animation = resolver.getClass()
