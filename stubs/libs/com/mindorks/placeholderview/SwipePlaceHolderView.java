@@ -1,11 +1,11 @@
 /*
  * Replacement for SwipePlaceHolderView of mindorks' placeholderview library (not on Maven),
- * written from this app's callers (TinderSwipeFragment, TinderCard and the first commit's f, b, e,
- * a_2), under the names they use. A stack of cards: each card is an object whose class carries
- * @Layout, @View, @Resolve, @SwipeIn and @SwipeOut (see i). The first card added is on top; the
- * builder (getBuilder) sets how many show at once and their look (e). The top card follows the
- * finger sideways: let go past the threshold (k) it is swiped in (right) or out (left) and leaves
- * the stack, short of it it goes back.
+ * written from this app's callers (TinderSwipeFragment, TinderCard and the first commit's f,
+ * CardAnimator, SwipeDecor, ViewAnimations), under the names they use. A stack of cards: each card
+ * is an object whose class carries @Layout, @View, @Resolve, @SwipeIn and @SwipeOut (see i). The
+ * first card added is on top; the builder (getBuilder) sets how many show at once and their look
+ * (SwipeDecor). The top card follows the finger sideways: let go past the threshold (k) it is
+ * swiped in (right) or out (left) and leaves the stack, short of it it goes back.
  */
 package com.mindorks.placeholderview;
 
@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipePlaceHolderView extends FrameLayout {
-    private final List<i<Object, a_2, b, e>> cards = new ArrayList<>();
+    private final List<i<Object, a_2, b, SwipeDecor>> cards = new ArrayList<>();
     private final b swipeOption = new b();
     private final h<SwipePlaceHolderView> builder = new h<>(this);
     int displayViewCount = 20;
-    e swipeDecor = new e();
+    SwipeDecor swipeDecor = new SwipeDecor();
     private float downX;
     private boolean dragging;
 
@@ -41,13 +41,13 @@ public class SwipePlaceHolderView extends FrameLayout {
 
     /** The binder that ties a card object to its view in this kind of stack. */
     @SuppressWarnings("unchecked")
-    protected <T, F extends a_2, P extends b, Q extends e, V extends i<T, F, P, Q>> V a(T resolver) {
+    protected <T, F extends a_2, P extends b, Q extends SwipeDecor, V extends i<T, F, P, Q>> V a(T resolver) {
         return (V) c.a(resolver, "$SwipeViewBinder");
     }
 
     /** Adds a card under those already in the stack. */
     public SwipePlaceHolderView b(Object resolver) {
-        i<Object, a_2, b, e> card = a(resolver);
+        i<Object, a_2, b, SwipeDecor> card = a(resolver);
         cards.add(card);
         layoutCards();
         return this;
@@ -60,7 +60,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         }
     }
 
-    private void swipe(i<Object, a_2, b, e> card, boolean swipeIn) {
+    private void swipe(i<Object, a_2, b, SwipeDecor> card, boolean swipeIn) {
         cards.remove(card);
         removeView(card.frame);
         card.swiped(swipeIn);
@@ -70,7 +70,7 @@ public class SwipePlaceHolderView extends FrameLayout {
     /** Binds and shows the first displayViewCount cards, each one below the top a step lower and smaller. */
     void layoutCards() {
         for (int n = cards.size() - 1; n >= 0; n--) {
-            i<Object, a_2, b, e> card = cards.get(n);
+            i<Object, a_2, b, SwipeDecor> card = cards.get(n);
             if (n >= displayViewCount) {
                 if (card.frame != null) {
                     removeView(card.frame);
@@ -84,9 +84,9 @@ public class SwipePlaceHolderView extends FrameLayout {
                 addView(card.frame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
             card.frame.bringToFront();
-            card.frame.setTranslationY(n * swipeDecor.c);
-            card.frame.setScaleX(1 - n * swipeDecor.g);
-            card.frame.setScaleY(1 - n * swipeDecor.g);
+            card.frame.setTranslationY(n * swipeDecor.paddingTop);
+            card.frame.setScaleX(1 - n * swipeDecor.relativeScale);
+            card.frame.setScaleY(1 - n * swipeDecor.relativeScale);
         }
     }
 
@@ -106,7 +106,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         if (cards.isEmpty()) {
             return false;
         }
-        i<Object, a_2, b, e> top = cards.get(0);
+        i<Object, a_2, b, SwipeDecor> top = cards.get(0);
         float dx = event.getX() - downX;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

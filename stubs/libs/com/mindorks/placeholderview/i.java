@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends e> {
+public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends SwipeDecor> {
     private final T resolver;
     F frame;
     private View swipeInMessage;
@@ -37,8 +37,8 @@ public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolder
         frame = (F) new SwipePlaceHolderView.a_2(context);
         View card = LayoutInflater.from(context).inflate(resolver.getClass().getAnnotation(Layout.class).value(), frame, false);
         frame.addView(card);
-        swipeInMessage = message(decor.i);
-        swipeOutMessage = message(decor.j);
+        swipeInMessage = message(decor.swipeInMsgLayoutId);
+        swipeOutMessage = message(decor.swipeOutMsgLayoutId);
         try {
             for (Field field : resolver.getClass().getDeclaredFields()) {
                 com.mindorks.placeholderview.annotations.View id = field.getAnnotation(com.mindorks.placeholderview.annotations.View.class);
@@ -54,7 +54,10 @@ public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolder
         CardAnimator.animate(k.a(), k.a(), resolver, frame);
     }
 
-    /** A swipe message layout (e.i, e.j) over the card, hidden until a drag leans its way. */
+    /**
+     * A swipe message layout (SwipeDecor.swipeInMsgLayoutId, swipeOutMsgLayoutId) over the card,
+     * hidden until a drag leans its way.
+     */
     private View message(int layoutId) {
         if (layoutId <= 0) {
             return null;

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement for mindorks' placeholderview (see SwipePlaceHolderView): the stack's
- * builder: how many cards show at once, and how they look (e).
+ * builder: how many cards show at once, and how they look (SwipeDecor).
  */
 package com.mindorks.placeholderview;
 
@@ -17,7 +17,7 @@ public class j {
         return this;
     }
 
-    public j a(e swipeDecor) {
+    public j a(SwipeDecor swipeDecor) {
         view.swipeDecor = swipeDecor;
         view.layoutCards();
         return this;

@@ -21,7 +21,7 @@ public final class f extends SwipePlaceHolderView {
 
 
     @Override
-    protected final <T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends e, V extends i<T, F, P, Q>> V
+    protected final <T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends SwipeDecor, V extends i<T, F, P, Q>> V
     a(T resolver) {
         // The suffix string goes along unchanged with the resolver. The result is cast to V
         // without a check.

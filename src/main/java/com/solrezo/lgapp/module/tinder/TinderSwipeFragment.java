@@ -23,7 +23,7 @@ import com.solrezo.lgapp.core.tabs.AppLogger;
 import com.solrezo.lgapp.util.ApiRequest;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
-import com.mindorks.placeholderview.e;
+import com.mindorks.placeholderview.SwipeDecor;
 import com.mindorks.placeholderview.j;
 
 import java.util.ArrayList;
@@ -84,11 +84,11 @@ public final class TinderSwipeFragment extends TinderFragment<TinderSwipeFragmen
         // The builder is configured before loadData so that cards added later use these settings.
         j viewBuilder = swipeView.getBuilder().a(3);
 
-        e placeHolderViewBuilderConfig = new e();
-        placeHolderViewBuilderConfig.c = 20;
-        placeHolderViewBuilderConfig.g = (float) 0.01;
-        placeHolderViewBuilderConfig.i = R.layout.swipable_text_view_positive;
-        placeHolderViewBuilderConfig.j = R.layout.swipable_text_view_negative;
+        SwipeDecor placeHolderViewBuilderConfig = new SwipeDecor();
+        placeHolderViewBuilderConfig.paddingTop = 20;
+        placeHolderViewBuilderConfig.relativeScale = (float) 0.01;
+        placeHolderViewBuilderConfig.swipeInMsgLayoutId = R.layout.swipable_text_view_positive;
+        placeHolderViewBuilderConfig.swipeOutMsgLayoutId = R.layout.swipable_text_view_negative;
         viewBuilder.a(placeHolderViewBuilderConfig);
 
         // Loads data before the click listeners are set, so a fast response can add cards first.
