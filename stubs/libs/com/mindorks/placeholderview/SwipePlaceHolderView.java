@@ -1,6 +1,6 @@
 /*
  * Replacement for SwipePlaceHolderView of mindorks' placeholderview library (not on Maven),
- * written from this app's callers (TinderSwipeFragment, TinderCard and the first commit's f,
+ * written from this app's callers (TinderSwipeFragment, TinderCard, DirectionalSwipePlaceHolderView,
  * CardAnimator, SwipeDecor, ViewAnimations), under the names they use. A stack of cards: each card
  * is an object whose class carries @Layout, @View, @Resolve, @SwipeIn and @SwipeOut (see i). The
  * first card added is on top; the builder (getBuilder) sets how many show at once and their look
@@ -136,7 +136,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         }
     }
 
-    /** How a stack swipes; f (directional swipes) adds its thresholds. */
+    /** How a stack swipes; DirectionalSwipePlaceHolderView adds its thresholds. */
     public static class b {
     }
 }

@@ -1,22 +1,22 @@
 package com.mindorks.placeholderview;
 
-public final class f extends SwipePlaceHolderView {
+public final class DirectionalSwipePlaceHolderView extends SwipePlaceHolderView {
 
-    protected f() {
+    protected DirectionalSwipePlaceHolderView() {
         super(null, null);
     }
 
     // Sets the horizontal threshold on the current swipe option.
     protected final void setSwipeHorizontalThreshold(int swipeHorizontalThreshold) {
-        // Throws ClassCastException unless the current swipe option is an f.a_2.
-        f.a_2 swipeOption = (f.a_2) getSwipeOption();
-        swipeOption.a = swipeHorizontalThreshold;
+        // Throws ClassCastException unless the current swipe option is a DirectionalSwipeOption.
+        DirectionalSwipeOption swipeOption = (DirectionalSwipeOption) getSwipeOption();
+        swipeOption.swipeHorizontalThreshold = swipeHorizontalThreshold;
     }
 
     // Sets the vertical threshold on the current swipe option.
     protected final void setSwipeVerticalThreshold(int swipeVerticalThreshold) {
-        f.a_2 swipeOption = (f.a_2) getSwipeOption();
-        swipeOption.b = swipeVerticalThreshold;
+        DirectionalSwipeOption swipeOption = (DirectionalSwipeOption) getSwipeOption();
+        swipeOption.swipeVerticalThreshold = swipeVerticalThreshold;
     }
 
 
@@ -29,17 +29,17 @@ public final class f extends SwipePlaceHolderView {
     }
 
     @Override
-    public final h<f> getBuilder() {
+    public final h<DirectionalSwipePlaceHolderView> getBuilder() {
         // Narrows the return type. Only the raw type h is checked at runtime.
-        return (h<f>) super.getBuilder();
+        return (h<DirectionalSwipePlaceHolderView>) super.getBuilder();
     }
 
 
-    public final static class a_2 extends SwipePlaceHolderView.b {
+    public final static class DirectionalSwipeOption extends SwipePlaceHolderView.b {
         /**
          * Each field calls k.a() separately when the option is constructed.
          */
-        int a =k.a();
-        int b =k.a();
+        int swipeHorizontalThreshold =k.a();
+        int swipeVerticalThreshold =k.a();
     }
 }
