@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.solrezo.lgapp.adapter.GiftAdapter2;
+import com.solrezo.lgapp.adapter.GiftGridAdapter;
 import com.solrezo.lgapp.app.view.App;
 import com.solrezo.lgapp.constants.BooleanFlags;
 import com.solrezo.lgapp.model.GiftItem;
@@ -50,7 +50,7 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
     private int lastPageSize = 0;
 
     private ArrayList<GiftItem> items;
-    private GiftAdapter2 adapter;
+    private GiftGridAdapter adapter;
 
     private Boolean loadingMore = Boolean.FALSE;
     private Boolean hasMoreItems = Boolean.FALSE;
@@ -69,13 +69,13 @@ public final class GiftSelectFragment extends Fragment implements SwipeRefreshLa
         if (savedInstanceState != null) {
             //Restore the fragment's state here
             items = savedInstanceState.getParcelableArrayList(STATE_ADAPTER_DATA);
-            adapter = new GiftAdapter2(getActivity(), items);
+            adapter = new GiftGridAdapter(getActivity(), items);
             hasMoreItems = savedInstanceState.getBoolean("viewMore");
             restoreState = savedInstanceState.getBoolean("restore");
             itemId = savedInstanceState.getInt("itemId");
         } else {
             items = new ArrayList<>();
-            adapter = new GiftAdapter2(getActivity(), items);
+            adapter = new GiftGridAdapter(getActivity(), items);
             restoreState = Boolean.FALSE;
             itemId = 0;
         }

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 /**
  * The gift catalogue as a grid: each cell shows the gift's picture and its cost in credits.
  */
-public class GiftAdapter2 extends RecyclerView.Adapter<GiftAdapter2.GiftViewHolder> {
+public class GiftGridAdapter extends RecyclerView.Adapter<GiftGridAdapter.GiftViewHolder> {
     private final Activity activity;
     private final ArrayList<GiftItem> items;
 
-    public GiftAdapter2(Activity activity, ArrayList<GiftItem> items) {
+    public GiftGridAdapter(Activity activity, ArrayList<GiftItem> items) {
         this.activity = activity;
         this.items = items;
     }
