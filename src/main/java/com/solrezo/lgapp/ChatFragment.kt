@@ -359,7 +359,7 @@ class ChatFragment : BaseFragment() {
         inputBox.chatContainer!!.visibility = View.INVISIBLE
         inputBox.startTime = SystemClock.uptimeMillis()
         inputBox.timer = Timer().apply { scheduleAtFixedRate(inputBox.RecordTimerTask(), 0, 1000) }
-        inputBox.vibrate2()
+        inputBox.vibrate()
     }
 
     private fun stopRecording(send: Boolean) {

@@ -86,13 +86,13 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
         // If recordTimeText is null, the check above is skipped and this line throws.
         recordTimeText!!.text = "00:00"
 
-        vibrate2()
+        vibrate()
     }
 
     /**
      * Any failure, such as the vibrator service being unavailable, is printed and ignored.
      */
-    fun vibrate2() {
+    fun vibrate() {
         try {
             val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             v.vibrate(200)
