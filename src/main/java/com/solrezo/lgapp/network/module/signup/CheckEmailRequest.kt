@@ -6,19 +6,19 @@ import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.signup.model.SignupResponse
 
 /**
- * Only url1 reaches the parent request; url and gsonResponse are kept but never read in this
+ * Only requestUrl reaches the parent request; url and gsonResponse are kept but never read in this
  * class.
  */
 class CheckEmailRequest(
     private val email: String,
     private val url: String,
     private val gsonResponse: ResponseListener<SignupResponse>,
-    url1: String,
+    requestUrl: String,
     type: Class<SignupResponse>,
     listener: Response.Listener<SignupResponse>,
     errorListener: Response.ErrorListener
 ) : GsonRequest<SignupResponse>(
-    url1, type, listener, errorListener
+    requestUrl, type, listener, errorListener
 ) {
 
     /**
