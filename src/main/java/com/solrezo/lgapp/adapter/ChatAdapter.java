@@ -373,7 +373,6 @@ public final class ChatAdapter extends BaseAdapter implements BooleanFlags
                     try {
                         stream.close();
                     } catch (IOException ex) {
-                        new StringBuilder("error: ").append(ex.getMessage());
                     }
                 }
             }

@@ -60,7 +60,6 @@ class CountryLoader {
                     ex.printStackTrace()
                 }
         }, CountryErrorHandler)
-        App.get();
         App.applyDefaultRetryPolicy(request)
         App.get().addRequest(request)
     }

@@ -56,7 +56,6 @@ class ProvinceLoader(val country: Country) {
                 ex.printStackTrace()
             }
         }, ProvinceErrorHandler)
-        App.get();
         App.applyDefaultRetryPolicy(request)
         App.get().addRequest(request)
     }
