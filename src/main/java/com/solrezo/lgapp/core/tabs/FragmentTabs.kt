@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /**
  * Holds the fragments, titles and icon ids of the tabs
  */
-class FragmentTabs(fragment: Fragment, title: String, i : Int) {
+class FragmentTabs(fragment: Fragment, title: String, iconRes: Int) {
 
     val fragments = ArrayList<Fragment>()
     val titles = ArrayList<String>()
@@ -17,7 +17,7 @@ class FragmentTabs(fragment: Fragment, title: String, i : Int) {
     init {
         fragments.add(fragment)
         titles.add(title)
-        iconIds.add(i)
+        iconIds.add(iconRes)
     }
 
     /**
