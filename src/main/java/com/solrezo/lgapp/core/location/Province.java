@@ -1,50 +1,50 @@
 package com.solrezo.lgapp.core.location;
 
 /**
- * The constructor takes value before key. Neither is checked, so nulls are kept and returned as
+ * The constructor takes the id before the name. Neither is checked, so nulls are kept and returned as
  * given.
  */
 public final class Province
 {
 
-    private String value;
+    private String id;
 
-    private String key;
+    private String name;
 
 
     /**
-     * Constructs a value/key pair with the specified parameters.
+     * Constructs an id/name pair with the specified parameters.
      *
-     * @param value
-     *            The value.
-     * @param key
-     *            The key.
+     * @param id
+     *            The id.
+     * @param name
+     *            The name.
      */
-    public Province(String value, String key)
+    public Province(String id, String name)
     {
-        this.key = key;
-        this.value = value;
+        this.name = name;
+        this.id = id;
     }
 
 
     /**
-     * Returns the value portion.
+     * Returns the id.
      *
-     * @return The value portion.
+     * @return The id.
      */
     public final String getId()
     {
-        return value;
+        return id;
     }
 
 
     /**
-     * Returns the key portion.
+     * Returns the name.
      *
-     * @return The key portion.
+     * @return The name.
      */
     public final String getName()
     {
-        return key;
+        return name;
     }
 }
