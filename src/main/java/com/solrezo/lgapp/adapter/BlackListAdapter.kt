@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.android.volley.Response
@@ -50,11 +49,11 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
         if (view == null) {
             view = inflater!!.inflate(R.layout.blacklist_row, null)
             viewHolder = ViewHolder()
-            viewHolder.avatar = view.findViewById(R.id.blockedUser) as CircularImageView
-            viewHolder.fullName = view.findViewById(R.id.blockedUserFullname) as TextView
-            viewHolder.reason = view.findViewById(R.id.blockedReason) as TextView
-            viewHolder.timeAgo = view.findViewById(R.id.blockedTimeAgo) as TextView
-            viewHolder.action = view.findViewById(R.id.blockedAction) as Button
+            viewHolder.avatar = view.findViewById(R.id.blockedUser)
+            viewHolder.fullName = view.findViewById(R.id.blockedUserFullname)
+            viewHolder.reason = view.findViewById(R.id.blockedReason)
+            viewHolder.timeAgo = view.findViewById(R.id.blockedTimeAgo)
+            viewHolder.action = view.findViewById(R.id.blockedAction)
             view.tag = viewHolder
             // These listeners are attached only when a row is first inflated, so they must not
             // capture position or item; they read the tag set below on each bind.
@@ -101,7 +100,7 @@ class BlackListAdapter(private val activity: Activity, private val blackList: Li
         // An empty URL skips the network load and shows the default photo; the same default is the
         // listener's placeholder and error image.
         if (blockedUser.avatarUrl.isNotEmpty()) {
-            imageLoader!!.get(blockedUser.avatarUrl, ImageLoader.getImageListener(viewHolder.avatar as ImageView, R.drawable.profile_default_photo, R.drawable.profile_default_photo))
+            imageLoader!!.get(blockedUser.avatarUrl, ImageLoader.getImageListener(viewHolder.avatar, R.drawable.profile_default_photo, R.drawable.profile_default_photo))
         } else {
             viewHolder.avatar.setImageResource(R.drawable.profile_default_photo)
         }

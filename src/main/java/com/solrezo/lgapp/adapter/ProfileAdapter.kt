@@ -67,14 +67,14 @@ class ProfileAdapter(private val mContext: Context, private val itemList: List<F
     }
 
     inner class ProfileViewHolder(view: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(view) {
-        val rippleView: MaterialRippleLayout = view.findViewById(R.id.parent) as MaterialRippleLayout
-        val photo: ImageView              = view.findViewById(R.id.profileImg) as ImageView
-        val fullName: TextView            = view.findViewById(R.id.profileFullname) as TextView
-        val username: TextView            = view.findViewById(R.id.profileUsername) as TextView
-        val onlineIcon: ImageView         = view.findViewById(R.id.profileOnlineIcon) as ImageView
-        val icon: ImageView               = view.findViewById(R.id.profileIcon) as ImageView
-        val progressBar: ProgressBar      = view.findViewById(R.id.progressBar) as ProgressBar
-        val sexIcon: ImageView            = view.findViewById(R.id.imageViewSex) as ImageView
+        val rippleView: MaterialRippleLayout = view.findViewById(R.id.parent)
+        val photo: ImageView              = view.findViewById(R.id.profileImg)
+        val fullName: TextView            = view.findViewById(R.id.profileFullname)
+        val username: TextView            = view.findViewById(R.id.profileUsername)
+        val onlineIcon: ImageView         = view.findViewById(R.id.profileOnlineIcon)
+        val icon: ImageView               = view.findViewById(R.id.profileIcon)
+        val progressBar: ProgressBar      = view.findViewById(R.id.progressBar)
+        val sexIcon: ImageView            = view.findViewById(R.id.imageViewSex)
     }
 
     /**

@@ -51,13 +51,13 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
 
         rootView = View.inflate(context, R.layout.chatinputbox, this) as RelativeLayout
         rootView?.let {
-            chatContainer = it.findViewById(R.id.chatContainer) as LinearLayout?
-            imageContainer = it.findViewById(R.id.imageContainer) as LinearLayout?
-            animButtonSend = it.findViewById(R.id.animButtomSend) as AnimButton?
-            previewImg = it.findViewById(R.id.previewImg) as ImageView?
-            deleteImg = it.findViewById(R.id.deleteImg) as ImageView?
-            emojiBtn = it.findViewById(R.id.emojiBtn) as ImageView?
-            messageText = it.findViewById(R.id.messageText) as EmojiEditText?
+            chatContainer = it.findViewById(R.id.chatContainer)
+            imageContainer = it.findViewById(R.id.imageContainer)
+            animButtonSend = it.findViewById(R.id.animButtomSend)
+            previewImg = it.findViewById(R.id.previewImg)
+            deleteImg = it.findViewById(R.id.deleteImg)
+            emojiBtn = it.findViewById(R.id.emojiBtn)
+            messageText = it.findViewById(R.id.messageText)
             recordPanel = it.findViewById(R.id.record_panel)
 
             slideText = it.findViewById(R.id.slideText)
