@@ -34,21 +34,21 @@ class DistanceAdapter(private val mContext: Context, private val itemList: List<
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val distanceViewHolder = holder as DistanceViewHolder
-		val fanItem = itemList[position]
+		val distanceUser = itemList[position]
 
 		// Reset for recycled holders before deciding whether a load is needed; a load still
 		// running for the previous row is cancelled.
 		distanceViewHolder.progressBar.visibility = View.VISIBLE
 		ImageLoader.with(mContext).clear(distanceViewHolder.profilePhoto)
 
-		val photoUrl = fanItem.normalPhotoUrl
+		val photoUrl = distanceUser.normalPhotoUrl
 
 		// Null or empty normalPhotoUrl shows the default photo without a request.
 		if (photoUrl != null) {
 			if (photoUrl.isNotEmpty()) {
 				val distancePhotoListener = DistancePhotoListener(distanceViewHolder.progressBar, distanceViewHolder.profilePhoto)
 				ImageLoader.with(mContext)
-						.load(fanItem.normalPhotoUrl)
+						.load(distanceUser.normalPhotoUrl)
 						.listener(distancePhotoListener)
 						.into(distanceViewHolder.profilePhoto)
 			} else {
@@ -62,20 +62,20 @@ class DistanceAdapter(private val mContext: Context, private val itemList: List<
 			distanceViewHolder.profilePhoto.setImageResource(R.drawable.profile_default_photo)
 		}
 
-		distanceViewHolder.fullName.text = fanItem.fullName
+		distanceViewHolder.fullName.text = distanceUser.fullName
 
-		distanceViewHolder.userName.text = "@${fanItem.userName}"
+		distanceViewHolder.userName.text = "@${distanceUser.userName}"
 		distanceViewHolder.itemView.setBackgroundColor(itemBackground)
 		distanceViewHolder.userName.visibility = if (lines > 1) View.VISIBLE else View.GONE
 
 		// A null isOnline or isVerified throws here.
-		distanceViewHolder.onlineIcon.visibility = if (fanItem.isOnline!!) View.VISIBLE else View.GONE
+		distanceViewHolder.onlineIcon.visibility = if (distanceUser.isOnline!!) View.VISIBLE else View.GONE
 
-		distanceViewHolder.profileIcon.visibility = if (fanItem.isVerified!!) View.VISIBLE else View.GONE
+		distanceViewHolder.profileIcon.visibility = if (distanceUser.isVerified!!) View.VISIBLE else View.GONE
 
 		distanceViewHolder.distanceText.visibility = View.VISIBLE
 
-		val distance = fanItem.distance
+		val distance = distanceUser.distance
 
 		// Distances of 0.5 or less read "Cerca de ti"; otherwise two decimals, e.g. 3.456 gives
 		// "3.46 Km". The decimal separator follows the default locale.
@@ -83,11 +83,11 @@ class DistanceAdapter(private val mContext: Context, private val itemList: List<
 		distanceViewHolder.distanceText.text = distanceTextToShow
 
 		// Sin ubicación conocida
-		if (fanItem.latitude == 0.0 && fanItem.longitude == 0.0)
+		if (distanceUser.latitude == 0.0 && distanceUser.longitude == 0.0)
 			distanceViewHolder.distanceText.text = "-- Km"
 
 		// Gender 0 is male; any other value shows the female icon.
-		val iconSex = if (fanItem.gender == 0) R.drawable.ic_profile_male else R.drawable.ic_profile_female
+		val iconSex = if (distanceUser.gender == 0) R.drawable.ic_profile_male else R.drawable.ic_profile_female
 		distanceViewHolder.sexIcon.setImageDrawable(ContextCompat.getDrawable(mContext, iconSex))
 	}
 
