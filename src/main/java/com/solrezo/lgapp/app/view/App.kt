@@ -127,7 +127,7 @@ class App : MultiDexApplication(), NetworkErrorView, BooleanFlags {
          */
         @JvmStatic
         fun applyDefaultRetryPolicy(jsonReq: ApiRequest) {
-            jsonReq.setRetryPolicy(DefaultRetryPolicy(150000, 0, 1.0f))
+            jsonReq.setRetryPolicy(DefaultRetryPolicy(150000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         }
     }
 
