@@ -17,8 +17,7 @@ class AccountPresenterImpl<V : NetworkErrorView, I : AccountInteractor>(interact
         // With no model attached, the safe call skips the request and no callback ever runs.
         model?.authorize(fcmToken,
                 object : ResponseListener<AuthorizeResponse> {
-                    override fun onSuccess(result: AuthorizeResponse) {
-                        val response : AuthorizeResponse = result
+                    override fun onSuccess(response: AuthorizeResponse) {
                         // The !! throws if applyAuthorization returns null; a false result is
                         // shown to the user as a network error.
                         if (!app.applyAuthorizeResponse(response)!!) {
@@ -39,8 +38,7 @@ class AccountPresenterImpl<V : NetworkErrorView, I : AccountInteractor>(interact
     override fun loadSettings(id: Long, accessToken: String) {
         model?.loadSettings(id, accessToken,
                 object : ResponseListener<SettingsResponse> {
-                    override fun onSuccess(result: SettingsResponse) {
-                        val response : SettingsResponse = result
+                    override fun onSuccess(response: SettingsResponse) {
                         // Keep the cached message counter of the first account in sync
                         if (!response.error) {
                             // Only index 0 is updated, so an empty account list throws here; when

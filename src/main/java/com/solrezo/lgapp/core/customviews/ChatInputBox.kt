@@ -118,8 +118,7 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
                     - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(updatedTime)))
 
             val time = String.format("%02d:%02d", mins, secs)
-            val s = "$secs hms $time"
-            println(s)
+            println("$secs hms $time")
 
             activity.runOnUiThread(object: Runnable{
                 override fun run() {
