@@ -2,7 +2,8 @@
  * Part of the replacement for mindorks' placeholderview (see SwipePlaceHolderView): binds one card
  * object T to its view by the card's annotations, read at run time: the @Layout is inflated into a
  * frame F, each @View field gets the view of that id, the @Resolve methods run once it is bound,
- * the @SwipeIn or @SwipeOut methods when it is swiped; an @a_2 animation, if any, runs through b.
+ * the @SwipeIn or @SwipeOut methods when it is swiped; an @a_2 animation, if any, runs through
+ * CardAnimator.
  */
 package com.mindorks.placeholderview;
 
@@ -20,7 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends e> {
+public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolderView.b, Q extends SwipeDecor> {
     private final T resolver;
     F frame;
     private View swipeInMessage;
@@ -36,8 +37,8 @@ public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolder
         frame = (F) new SwipePlaceHolderView.a_2(context);
         View card = LayoutInflater.from(context).inflate(resolver.getClass().getAnnotation(Layout.class).value(), frame, false);
         frame.addView(card);
-        swipeInMessage = message(decor.i);
-        swipeOutMessage = message(decor.j);
+        swipeInMessage = message(decor.swipeInMsgLayoutId);
+        swipeOutMessage = message(decor.swipeOutMsgLayoutId);
         try {
             for (Field field : resolver.getClass().getDeclaredFields()) {
                 com.mindorks.placeholderview.annotations.View id = field.getAnnotation(com.mindorks.placeholderview.annotations.View.class);
@@ -50,10 +51,13 @@ public class i<T, F extends SwipePlaceHolderView.a_2, P extends SwipePlaceHolder
             throw new IllegalStateException(ex);
         }
         call(Resolve.class);
-        b.a(k.a(), k.a(), resolver, frame);
+        CardAnimator.animate(k.a(), k.a(), resolver, frame);
     }
 
-    /** A swipe message layout (e.i, e.j) over the card, hidden until a drag leans its way. */
+    /**
+     * A swipe message layout (SwipeDecor.swipeInMsgLayoutId, swipeOutMsgLayoutId) over the card,
+     * hidden until a drag leans its way.
+     */
     private View message(int layoutId) {
         if (layoutId <= 0) {
             return null;

@@ -51,13 +51,13 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
 
         rootView = View.inflate(context, R.layout.chatinputbox, this) as RelativeLayout
         rootView?.let {
-            chatContainer = it.findViewById(R.id.chatContainer) as LinearLayout?
-            imageContainer = it.findViewById(R.id.imageContainer) as LinearLayout?
-            animButtonSend = it.findViewById(R.id.animButtomSend) as AnimButton?
-            previewImg = it.findViewById(R.id.previewImg) as ImageView?
-            deleteImg = it.findViewById(R.id.deleteImg) as ImageView?
-            emojiBtn = it.findViewById(R.id.emojiBtn) as ImageView?
-            messageText = it.findViewById(R.id.messageText) as EmojiEditText?
+            chatContainer = it.findViewById(R.id.chatContainer)
+            imageContainer = it.findViewById(R.id.imageContainer)
+            animButtonSend = it.findViewById(R.id.animButtomSend)
+            previewImg = it.findViewById(R.id.previewImg)
+            deleteImg = it.findViewById(R.id.deleteImg)
+            emojiBtn = it.findViewById(R.id.emojiBtn)
+            messageText = it.findViewById(R.id.messageText)
             recordPanel = it.findViewById(R.id.record_panel)
 
             slideText = it.findViewById(R.id.slideText)
@@ -86,13 +86,13 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
         // If recordTimeText is null, the check above is skipped and this line throws.
         recordTimeText!!.text = "00:00"
 
-        vibrate2()
+        vibrate()
     }
 
     /**
      * Any failure, such as the vibrator service being unavailable, is printed and ignored.
      */
-    fun vibrate2() {
+    fun vibrate() {
         try {
             val v = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             v.vibrate(200)
@@ -118,8 +118,7 @@ class ChatInputBox(context: Context, attrs: AttributeSet): RelativeLayout(contex
                     - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(updatedTime)))
 
             val time = String.format("%02d:%02d", mins, secs)
-            val s = "$secs hms $time"
-            println(s)
+            println("$secs hms $time")
 
             activity.runOnUiThread(object: Runnable{
                 override fun run() {
