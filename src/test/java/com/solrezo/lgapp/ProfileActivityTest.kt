@@ -77,7 +77,7 @@ class ProfileActivityTest {
         waitFor { profile.findViewById<TextView>(R.id.tvFriendAction)!!.textOf() == "-" }
         assertTrue(backend.store.friendRequests[bob.id]!!.contains(alice.id))
 
-        profile.findViewById<android.view.View>(ViewIds.MainMenuIds.ivLike)!!.performClick()
+        profile.findViewById<android.view.View>(R.id.ivLike)!!.performClick()
         waitFor { profile.findViewById<TextView>(R.id.tvLikesCount)!!.textOf() == "1" }
         assertEquals("-", profile.findViewById<TextView>(R.id.tvLikeAction)!!.textOf())
         assertTrue(backend.store.likes[bob.id]!!.contains(alice.id))

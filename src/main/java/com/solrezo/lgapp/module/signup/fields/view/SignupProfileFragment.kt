@@ -29,7 +29,6 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.solrezo.lgapp.R
-import com.solrezo.lgapp.ViewIds
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.core.GlideApp
@@ -144,29 +143,29 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         birthDate = birthDate.minusYears(13)
         val sdf = SimpleDateFormat("dd/MM/yyyy", Locale("es", "ES"))
         val formatedDate = sdf.format(Date( birthDate.millis ))
-        view!!.findViewById<TextInputEditText>(ViewIds.MainMenuIds.etBirthDate).setText( formatedDate )
-        view!!.findViewById<TextInputEditText>(ViewIds.MainMenuIds.etBirthDate).setOnClickListener( BirthDateClickListener( cal, dateSetListener, birthDate ))
+        view!!.findViewById<TextInputEditText>(R.id.etBirthDate).setText( formatedDate )
+        view!!.findViewById<TextInputEditText>(R.id.etBirthDate).setOnClickListener( BirthDateClickListener( cal, dateSetListener, birthDate ))
 
         countries = CountryLoader()
         countries.countryListener = CountryLoadedListener()
 
 
-        val countrySpinner : Spinner = view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry)
+        val countrySpinner : Spinner = view!!.findViewById<Spinner>(R.id.spCountry)
         countrySpinner.onItemSelectedListener = CountrySelectedListener()
 
-        val citySpinner : Spinner = view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity)
+        val citySpinner : Spinner = view!!.findViewById<Spinner>(R.id.spCity)
         citySpinner.onItemSelectedListener = CitySelectedListener()
 
         val spinnerHelper = SpinnerHelper()
-        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation),R.array.sex_orientation,R.layout.signup_spinner_item)
+        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(R.id.spSexualOrientation),R.array.sex_orientation,R.layout.signup_spinner_item)
 
-        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor),R.array.look_for,R.layout.signup_spinner_item)
+        SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(R.id.spLookFor),R.array.look_for,R.layout.signup_spinner_item)
 
-        view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation).onItemSelectedListener = SexualOrientationListener()
+        view!!.findViewById<Spinner>(R.id.spSexualOrientation).onItemSelectedListener = SexualOrientationListener()
 
-        view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor).onItemSelectedListener = LookForListener()
+        view!!.findViewById<Spinner>(R.id.spLookFor).onItemSelectedListener = LookForListener()
 
-        view!!.findViewById<CircularImageView>(ViewIds.MainMenuIds.ivProfilePhoto).setOnClickListener {
+        view!!.findViewById<CircularImageView>(R.id.ivProfilePhoto).setOnClickListener {
             val dialog = SweetAlertDialog(context!!, 3).setTitleText("Foto de perfil")
                     .setContentText("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad.\nEste tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los" +
                             " dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
@@ -186,7 +185,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             dialog.show()
         }
 
-        view!!.findViewById<MaterialButton>(ViewIds.MainMenuIds.btnNext).setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<MaterialButton>(R.id.btnNext).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A photo is mandatory. A blank or whitespace-only path blocks the next step.
                 if ( photoPath.isNotEmpty() && !photoPath.isBlank() ) {
@@ -209,11 +208,11 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                     // The id is found by spinner position, so countryIds must be index-aligned
                     // with the countryNames shown in the spinner. The same holds for provinceIds
                     // and provinceNames below.
-                    data?.countryId = countries.countryIds[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).selectedItemPosition]
+                    data?.countryId = countries.countryIds[activity.findViewById<Spinner>(R.id.spCountry).selectedItemPosition]
                     data?.countryName = countryName
                     // cities is only assigned in CountrySelectedListener; the check above makes
                     // sure a country was chosen and its cities have arrived.
-                    data?.cityId = cities.provinceIds[activity.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).selectedItemPosition]
+                    data?.cityId = cities.provinceIds[activity.findViewById<Spinner>(R.id.spCity).selectedItemPosition]
                     data?.cityName = cityName
 
                     (baseActivity as SignupActivity).showStep(2)
@@ -328,7 +327,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
                 photoPath = saveResizedPhoto(path)
 
-                GlideApp.with(context!!).load(photoPath).diskCacheStrategy( DiskCacheStrategy.NONE ).skipMemoryCache(true).listener(PhotoRequestListener()).into(view!!.findViewById<CircularImageView>(ViewIds.MainMenuIds.ivProfilePhoto))
+                GlideApp.with(context!!).load(photoPath).diskCacheStrategy( DiskCacheStrategy.NONE ).skipMemoryCache(true).listener(PhotoRequestListener()).into(view!!.findViewById<CircularImageView>(R.id.ivProfilePhoto))
                 return
             }
 
@@ -469,7 +468,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             cal.set(year, month, dayOfMonth)
             val sdf = SimpleDateFormat("dd/MM/yyyy", Locale("es", "ES"))
             val formatedDate = sdf.format(Date(cal.timeInMillis))
-            this@SignupProfileFragment.view!!.findViewById<TextInputEditText>(ViewIds.MainMenuIds.etBirthDate).setText( formatedDate )
+            this@SignupProfileFragment.view!!.findViewById<TextInputEditText>(R.id.etBirthDate).setText( formatedDate )
             birthYear = year.toString()
             // The picker reports a 0-based month, stored here as 1-12 to match initViews.
             birthMonth = ( month + 1 ).toString()
@@ -507,12 +506,12 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
                 if(countries.countryList[position].first == "0")
                 {
                     Toast.makeText(activity,"Debes de elegir un País",Toast.LENGTH_SHORT).show()
-                    this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).isEnabled = false
+                    this@SignupProfileFragment.view!!.findViewById<Spinner>(R.id.spCity).isEnabled = false
 
                     return
                 }
 
-                this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).isEnabled = true
+                this@SignupProfileFragment.view!!.findViewById<Spinner>(R.id.spCity).isEnabled = true
 
                 cities.listener = CityLoadedListener()
 
@@ -527,7 +526,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
             override fun onProvincesReceived(arrayList: ArrayList<Province>) {
                 val citySpin = SpinnerHelper()
-                SpinnerHelper.setSpinnerItems( activity,view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity),cities.provinceNames,R.layout.signup_spinner_item )
+                SpinnerHelper.setSpinnerItems( activity,view!!.findViewById<Spinner>(R.id.spCity),cities.provinceNames,R.layout.signup_spinner_item )
                 refreshCountries()
             }
 
@@ -537,7 +536,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
     inner class CountryLoadedListener : CountryLoader.OnCountryReceivedListener {
         override fun onCountriesReceived(arrayList: ArrayList<Country>) {
             val countrySpin = SpinnerHelper()
-            SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry),countries.countryNames,R.layout.signup_spinner_item)
+            SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(R.id.spCountry),countries.countryNames,R.layout.signup_spinner_item)
 
             try {
 
@@ -553,7 +552,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         private inner class CountrySelectionRunnable : Runnable {
             override fun run() {
                 // If "España" is not in the list, indexOf gives -1.
-                view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCountry).setSelection( countries.countryNames.indexOf("España") )
+                view!!.findViewById<Spinner>(R.id.spCountry).setSelection( countries.countryNames.indexOf("España") )
             }
         }
 
@@ -563,7 +562,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
             // The position index is stored as text, not the label, so it depends on the order of
             // R.array.sex_orientation.
-            sexOrientation = this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spSexualOrientation).selectedItemPosition.toString()
+            sexOrientation = this@SignupProfileFragment.view!!.findViewById<Spinner>(R.id.spSexualOrientation).selectedItemPosition.toString()
         }
 
         override fun onNothingSelected(adapterView: AdapterView<*>) {
@@ -575,7 +574,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
             // The position index is stored as text, so it depends on the order of
             // R.array.look_for.
-            lookFor = this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spLookFor).selectedItemPosition.toString()
+            lookFor = this@SignupProfileFragment.view!!.findViewById<Spinner>(R.id.spLookFor).selectedItemPosition.toString()
         }
 
         override fun onNothingSelected(adapterView: AdapterView<*>) {
@@ -586,7 +585,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         override fun onItemSelected( adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
             // Unlike the other spinners, the city stores its label text. Its id is read by
             // position when moving to the next step.
-            cityName = this@SignupProfileFragment.view!!.findViewById<Spinner>(ViewIds.MainMenuIds.spCity).selectedItem.toString()
+            cityName = this@SignupProfileFragment.view!!.findViewById<Spinner>(R.id.spCity).selectedItem.toString()
         }
 
         override fun onNothingSelected(adapterView: AdapterView<*>) {

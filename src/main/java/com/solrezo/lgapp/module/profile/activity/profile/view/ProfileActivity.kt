@@ -22,7 +22,6 @@ import com.solrezo.lgapp.FriendsActivity
 import com.solrezo.lgapp.LikesActivity
 import com.solrezo.lgapp.GiftsActivity
 import com.solrezo.lgapp.R
-import com.solrezo.lgapp.ViewIds
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseActivity
 import com.solrezo.lgapp.core.ImageLoader
@@ -269,7 +268,7 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         if (profileResponse!!.isFriend!!) {
             friendActionView?.text = "-"
             friendActionView?.setTextColor(Color.parseColor("#FF0000"))
-            findViewById<ImageView>(ViewIds.MainMenuIds.ivFriend)?.setOnClickListener { v ->
+            findViewById<ImageView>(R.id.ivFriend)?.setOnClickListener { v ->
                 sendAction("profile.follow")
 
             }
@@ -289,7 +288,7 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
             }
             likeActionView?.text = "+"
             likeActionView?.setTextColor(Color.parseColor("#00FF00"))
-            findViewById<ImageView>(ViewIds.MainMenuIds.ivLike)?.setOnClickListener { v ->
+            findViewById<ImageView>(R.id.ivLike)?.setOnClickListener { v ->
                 sendAction("profile.like")
 
             }
@@ -431,8 +430,8 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
 
         // The counts are concatenated to an empty string because setText with an Int would be read
         // as a string resource id.
-        findViewById<TextView>(ViewIds.MainMenuIds.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
-        findViewById<TextView>(ViewIds.MainMenuIds.tvLikesCount)?.text = "" + profileResponse!!.likesCount
+        findViewById<TextView>(R.id.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
+        findViewById<TextView>(R.id.tvLikesCount)?.text = "" + profileResponse!!.likesCount
         findViewById<TextView>(R.id.tvGiftsCount)?.text = "" + profileResponse!!.giftsCount
         showActions()
     }
