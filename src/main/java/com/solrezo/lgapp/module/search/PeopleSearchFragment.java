@@ -32,7 +32,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import java.util.ArrayList;
 
 /**
- * People search screen with two pages, people then chats; a map fragment is created but not paged.
+ * People search screen with two pages, people nearby then people; a map fragment is created but not paged.
  */
 public final class PeopleSearchFragment extends BaseFragment implements LayoutFragment {
 
@@ -44,8 +44,8 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
 
     // Arraylist de los Fragment
     ArrayList<BaseFragment> fragments;
-    PeopleNearbyFragment peopleFragment;
-    SearchPeopleFragment chatsFragment;
+    PeopleNearbyFragment nearbyFragment;
+    SearchPeopleFragment peopleFragment;
     MapFragment mapFragment;
 
     // The layout picked in LayoutDialog, shown checked when it opens again.
@@ -61,12 +61,12 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
         // so they go with this page and a page opened again gets its new ones.
         childFragmentManager = getChildFragmentManager();
         fragments = new ArrayList<>();
-        peopleFragment = new PeopleNearbyFragment();
-        chatsFragment = new SearchPeopleFragment();
+        nearbyFragment = new PeopleNearbyFragment();
+        peopleFragment = new SearchPeopleFragment();
         mapFragment = new MapFragment();
-        // List order sets page and tab order: 0 people, 1 chats.
+        // List order sets page and tab order: 0 people nearby, 1 people.
+        fragments.add(nearbyFragment);
         fragments.add(peopleFragment);
-        fragments.add(chatsFragment);
         LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only warns when GPS is off; results still load without location.
         if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -156,8 +156,8 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
     @Override
     public final void changeLayout(int index, int itemBackground, int lines, int columns) {
         layoutIndex = index;
+        nearbyFragment.changeLayout(index, itemBackground, lines, columns);
         peopleFragment.changeLayout(index, itemBackground, lines, columns);
-        chatsFragment.changeLayout(index, itemBackground, lines, columns);
     }
 
     @Override
@@ -178,8 +178,8 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
                 FragmentManager fragmentManager = getChildFragmentManager();
                 SearchDialogFragment dialogFragment = SearchDialogFragment.newInstance();
 
-                // The dialog gets the chats fragment as its target, with request code 300
-                Fragment fragment = chatsFragment;
+                // The dialog gets the people fragment as its target, with request code 300
+                Fragment fragment = peopleFragment;
 
                 FragmentManager fm = dialogFragment.getFragmentManager();
                 FragmentManager fm2 =
@@ -190,7 +190,7 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
                             + " must share the same FragmentManager to be set as a target fragment");
                 }
                 // Walks the target chain so the dialog can never end up targeting itself through
-                // the chats fragment.
+                // the people fragment.
                 for (Fragment check = fragment; check != null; check = check.getTargetFragment()) {
                     if (check == dialogFragment) {
                         throw new IllegalArgumentException("Setting " + fragment
@@ -198,7 +198,7 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
                                 + " would create a target cycle");
                     }
                 }
-                // Request code 300 tells the chats fragment which result came from this dialog.
+                // Request code 300 tells the people fragment which result came from this dialog.
                 dialogFragment.setTargetFragment(fragment, 300);
 
                 dialogFragment.show(fragmentManager, "tablon_search_dialog_fragment");
