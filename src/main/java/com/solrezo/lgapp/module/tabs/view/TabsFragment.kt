@@ -13,8 +13,8 @@ import com.solrezo.lgapp.PhotoFeedFragment
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.module.stream.adapter.StreamAdapter
-import com.solrezo.lgapp.module.stream.decoration.ItemClickHelper
-import com.solrezo.lgapp.module.stream.decoration.ItemSpacingDecoration
+import com.solrezo.lgapp.module.stream.click.ItemClickHelper
+import com.solrezo.lgapp.module.stream.click.StreamItemClickListener
 import com.solrezo.lgapp.network.NetworkApiImpl
 import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.feed.model.StreamItem
@@ -25,7 +25,7 @@ import com.solrezo.lgapp.util.DeviceUtils
  * Page 1 of the main screen ("Novedades"), in two tabs: the news stream (photos.stream, paged by
  * itemId, shown by StreamAdapter; a tap opens the post) and the photo feed (PhotoFeedFragment).
  */
-class TabsFragment : BaseFragment(), ItemSpacingDecoration.ClickListener, ResponseListener<StreamItemListResponse> {
+class TabsFragment : BaseFragment(), StreamItemClickListener.ClickListener, ResponseListener<StreamItemListResponse> {
 
     private val items = ArrayList<StreamItem>()
     private lateinit var adapter: StreamAdapter
@@ -44,7 +44,7 @@ class TabsFragment : BaseFragment(), ItemSpacingDecoration.ClickListener, Respon
         adapter = StreamAdapter(requireContext(), inflater, items)
         recyclerView.layoutManager = GridLayoutManager(activity, DeviceUtils.getGridSpanCount(requireActivity()))
         recyclerView.adapter = adapter
-        recyclerView.addOnItemTouchListener(ItemSpacingDecoration(recyclerView, this))
+        recyclerView.addOnItemTouchListener(StreamItemClickListener(recyclerView, this))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0 && hasMore && !loading && !recyclerView.canScrollVertically(1)) {

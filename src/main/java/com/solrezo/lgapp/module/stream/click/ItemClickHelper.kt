@@ -1,4 +1,4 @@
-package com.solrezo.lgapp.module.stream.decoration
+package com.solrezo.lgapp.module.stream.click
 
 import android.content.Intent
 import android.view.View

@@ -1,15 +1,13 @@
-package com.solrezo.lgapp.module.stream.decoration
+package com.solrezo.lgapp.module.stream.click
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.solrezo.lgapp.ui.RecyclerItemClickListener
 
-class ItemSpacingDecoration(
+class StreamItemClickListener(
     recyclerView: RecyclerView,
     clickListener: ClickListener
-) : RecyclerItemClickListener<ItemSpacingDecoration.ClickListener>(recyclerView, null, clickListener) {
-
-    companion object
+) : RecyclerItemClickListener<StreamItemClickListener.ClickListener>(recyclerView, null, clickListener) {
 
     interface ClickListener : RecyclerItemClickListener.OnItemClickListener
 
@@ -17,20 +15,18 @@ class ItemSpacingDecoration(
      * Five density-independent pixels in raw pixels, truncated; at density 2.75 this gives 13
      * rather than 13.75.
      */
-    private val spacing: Int = (recyclerView.resources.displayMetrics.density * 5).toInt()
+    private val touchSlop: Int = (recyclerView.resources.displayMetrics.density * 5).toInt()
 
     override fun getTouchSlop(): Int {
-        return spacing
+        return touchSlop
     }
 
     /**
      * Every click is forwarded with its adapter position, whatever the view's id.
      */
-    override fun onChildClick(specialChildView: View, adapterPosition: Int) {
+    override fun onChildClick(childView: View, adapterPosition: Int) {
         // No per-view handling; every click goes to the shared helper.
-        when (specialChildView.id) {
-        }
-        ItemClickHelper.onItemClick(specialChildView, adapterPosition)
+        ItemClickHelper.onItemClick(childView, adapterPosition)
     }
 
 }
