@@ -48,7 +48,7 @@ import com.solrezo.lgapp.module.search.PeopleSearchFragment
 import com.solrezo.lgapp.module.usersonline.UsersOnlineActivity
 import com.solrezo.lgapp.PeopleNearbyFragment
 import com.solrezo.lgapp.LayoutFragment
-import com.solrezo.lgapp.NotificationsFragment as ListFragment
+import com.solrezo.lgapp.NotificationsFragment
 import com.solrezo.lgapp.GalleryFragment
 import com.solrezo.lgapp.ui.navigation.view.NavigationDrawerImpl
 import com.onesignal.OneSignal
@@ -239,7 +239,6 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
         navigateTo(5)
         Handler().postDelayed({ drawerLayout?.openDrawer(GravityCompat.START) }, 1000)
       } catch (e: Exception) {
-        "Error: ${e.message}"
       }
 
     }
@@ -248,7 +247,7 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
   private var restoreState: Boolean? = false
 
   /**
-   * State is saved only when currentFragment.s() is true. Without the "restore" flag, onCreate
+   * State is saved only when currentFragment.isAdded is true. Without the "restore" flag, onCreate
    * treats the relaunch as a first start and opens the chats page again.
    */
   public override fun onSaveInstanceState(outState: Bundle) {
@@ -296,11 +295,11 @@ class MainActivity : BaseActivity(), FriendRequestDialog.FriendRequestListener,
   }
 
   override fun onAccept(id: Int) {
-    (currentFragment as ListFragment?)!!.acceptRequest(id)
+    (currentFragment as NotificationsFragment?)!!.acceptRequest(id)
   }
 
   override fun onReject(id: Int) {
-    (currentFragment as ListFragment?)!!.rejectRequest(id)
+    (currentFragment as NotificationsFragment?)!!.rejectRequest(id)
   }
 
   override fun onDeleteMessageConfirmed(id: Int) {
