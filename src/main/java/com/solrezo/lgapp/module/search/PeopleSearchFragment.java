@@ -70,7 +70,7 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
         LocationManager lm = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only warns when GPS is off; results still load without location.
         if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), 3);
+            final SweetAlertDialog sd = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
             sd.setTitleText("GPS desactivado");
             sd.setContentText("Parece ser que tu GPS está desactivado por lo que los resultados en esta pantalla pueden no ser los correctos. Te recomendamos activarlo.");
             sd.setCancelText("Cancelar");

@@ -166,7 +166,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         view!!.findViewById<Spinner>(R.id.spLookFor).onItemSelectedListener = LookForListener()
 
         view!!.findViewById<CircularImageView>(R.id.ivProfilePhoto).setOnClickListener {
-            val dialog = SweetAlertDialog(context!!, 3).setTitleText("Foto de perfil")
+            val dialog = SweetAlertDialog(context!!, SweetAlertDialog.WARNING_TYPE).setTitleText("Foto de perfil")
                     .setContentText("No se permiten fotos que incluyan contenido publicitario, erótico, violento, ideología extremistas, pornográfico o suplantación de identidad.\nEste tipo de perfiles serán suspendidos en el momento, dando lugar al almacenamiento de los datos personales de los" +
                             " dueños de estas cuentas y tomando las medidas legales que creamos necesarias.")
                     .setConfirmText("Aceptar")
@@ -367,7 +367,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
     private fun showAlert( title : String, message : String )
     {
-        SweetAlertDialog(context, 1).setTitleText( title ).setContentText( message ).setConfirmText("Aceptar").setConfirmClickListener( ErrorAlertListener ).show()
+        SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText( title ).setContentText( message ).setConfirmText("Aceptar").setConfirmClickListener( ErrorAlertListener ).show()
     }
 
     private fun saveResizedPhoto( realPath : String? ) : String

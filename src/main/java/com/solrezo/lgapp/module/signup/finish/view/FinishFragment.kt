@@ -81,7 +81,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 				return@setOnClickListener
 			}
 
-			val sweetAlertDialog = SweetAlertDialog(activity, 3)
+			val sweetAlertDialog = SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 			sweetAlertDialog.setTitleText("Finalizar registro")
 			sweetAlertDialog.setContentText("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.")
 			// Not cancelable, so the dialog can only be left through the accept button.
@@ -150,7 +150,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 							// This callback runs on OkHttp's thread; the dialog is made on the main one.
 							activity?.runOnUiThread {
 								hideProgressDialog()
-								SweetAlertDialog(context!!, 1)
+								SweetAlertDialog(context!!, SweetAlertDialog.ERROR_TYPE)
 										.setTitleText("Ups! Hubo un error.")
 										.setContentText("Prueba de nuevo o elige otra foto")
 										.setConfirmText("Aceptar")
@@ -315,7 +315,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 			fragment.hideProgressDialog()
 
-			val sweetAlertDialog = SweetAlertDialog(fragment.activity, 1)
+			val sweetAlertDialog = SweetAlertDialog(fragment.activity, SweetAlertDialog.ERROR_TYPE)
 			sweetAlertDialog.setTitleText("Error inesperado")
 			sweetAlertDialog.setContentText("Hubo un error durante el registro, pulsando en el botón aceptar le enviaremos a un formulario web donde podrá registrarse. Luego podrá iniciar sesión en la App con el usuario y contraseña que haya elegido. Gracias")
 			sweetAlertDialog.setConfirmText("Aceptar")
