@@ -93,13 +93,12 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         // Show the toolbar content only once the app bar is fully collapsed
         appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val maxScroll = appBarLayout.totalScrollRange
-            // Despite its name this is not a percentage: it is the distance left before full
-            // collapse, and it is zero only when the app bar is scrolled all the way up. For
-            // example, with a scroll range of 300 and an offset of -300 it gives 0, and with -120
-            // it gives -180.
-            val percentage = Math.abs(verticalOffset) - maxScroll
+            // The distance left before full collapse; it is zero only when the app bar is
+            // scrolled all the way up. For example, with a scroll range of 300 and an offset of
+            // -300 it gives 0, and with -120 it gives -180.
+            val collapseDistance = Math.abs(verticalOffset) - maxScroll
 
-            if (percentage == 0) {
+            if (collapseDistance == 0) {
                 // The delayed post can still run after the bar has expanded again, so the toolbar
                 // content may reappear briefly until the next offset change hides it.
                 Handler().postDelayed({
