@@ -278,7 +278,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						val context = fragment.activity!!
 
-						val builder = AlertDialog.Builder(context)
+						val dialog = AlertDialog.Builder(context)
 								.setIcon(R.drawable.ic_warnning)
 								.setTitle("Error al crear cuenta.")
 								.setMessage("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con administracion@sample.example")
@@ -287,10 +287,10 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						// Closing this dialog finishes the hosting activity and leaves the sign-up
 						// flow.
-						builder.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.activity!!.finish() }
+						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.activity!!.finish() }
 						)
 
-						builder.show()
+						dialog.show()
 					}
 					else -> StringBuilder().append("Signup: Could not parse malformed JSON: \"").append(jsonResponse.toString()).append("\"").toString()
 				}
