@@ -160,7 +160,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 					} catch (e: Throwable) {
 
-						StringBuilder().append("Could not parse malformed JSON: \"").append(e.message).append("\"").toString()
 						hideProgressDialog()
 
 					}
@@ -183,7 +182,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 		// The listeners hold this fragment, so they run against it even if it is later detached.
 		val signupRequest = SignupRequest(this, "https://app.sample.example/api/v2019/method/account.signUp.inc.php", SignupResponseListener<Any>(this), SignupErrorListener(this))
-		App.get()
 		App.applyDefaultRetryPolicy(signupRequest)
 		App.get().addRequest(signupRequest)
 	}
@@ -256,8 +254,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 			if (App.get().applyAuthorizeJson(jsonResponse)!!) {
 				//The JSON was parsed
 
-				StringBuilder().append("Malformed JSON: \"").append(jsonResponse.toString()).append("\"")
-				App.get()
 
 				val activity = fragment.activity
 				val signupIntent = Intent(activity, MainActivity::class.java)
@@ -292,7 +288,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						dialog.show()
 					}
-					else -> StringBuilder().append("Signup: Could not parse malformed JSON: \"").append(jsonResponse.toString()).append("\"").toString()
 				}
 			}
 
