@@ -98,12 +98,12 @@ class ProfilePhotosTab : BaseFragment(), BooleanFlags {
             setNestedScrollingEnabled(false)
 
             scrollView?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
-                override fun onScrollChange(view: NestedScrollView, x: Int, i: Int, oldX: Int, oldY: Int) {
+                override fun onScrollChange(view: NestedScrollView, scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
                     val child = view.getChildAt(0)
                     // Scroll offset at which the content's bottom edge meets the viewport; e.g.
                     // content 2400 tall in an 800 viewport gives 1600.
                     val heightDiff = child.measuredHeight - view.measuredHeight
-                    if (i == heightDiff) { //bottom
+                    if (scrollY == heightDiff) { //bottom
                         // The loading flag stops repeated bottom events from queueing several
                         // requests for the same page.
                         if (!loading && hasMorePages) {

@@ -284,9 +284,9 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     new Response.Listener() {
 
                         @Override
-                        public final void onResponse(Object arg0) {
+                        public final void onResponse(Object result) {
 
-                            JSONObject response = (JSONObject) arg0;
+                            JSONObject response = (JSONObject) result;
 
                             boolean error = false;
 
@@ -333,9 +333,9 @@ public final class SearchPeopleFragment extends BaseFragment implements
                                                 // Each array entry must be a JSON object or the cast
                                                 // throws ClassCastException, which the JSONException
                                                 // handler does not catch.
-                                                JSONObject obj = (JSONObject) results.get(i);
-                                                DistanceUser _item = new DistanceUser(obj);
-                                                items.add(_item);
+                                                JSONObject userJson = (JSONObject) results.get(i);
+                                                DistanceUser user = new DistanceUser(userJson);
+                                                items.add(user);
                                             }
 
                                         }
@@ -357,7 +357,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     }, new Response.ErrorListener() {
 
                 @Override
-                public final void onErrorResponse(VolleyError arg0) {
+                public final void onErrorResponse(VolleyError error) {
 
                     // fragment not is running...
                     if (!isAdded() || getActivity() == null) {
@@ -498,10 +498,10 @@ public final class SearchPeopleFragment extends BaseFragment implements
 
         // constructor RecyclerItemClickListener
         public RecyclerItemClickListener (Context context,
-                                          final RecyclerView recyclerView, OnItemClickListener Listener){
+                                          final RecyclerView recyclerView, OnItemClickListener listener){
 
             // set the item listener
-            this.listener = Listener;
+            this.listener = listener;
 
             // Create the gestureDetector.
             gestureDetector = new GestureDetector(context,

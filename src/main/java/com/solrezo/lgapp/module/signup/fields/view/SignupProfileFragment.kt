@@ -477,7 +477,7 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
     }
     private inner class BirthDateClickListener(private val cal : Calendar, private val listener : DatePickerDialog.OnDateSetListener, private val birthDate : DateTime ) : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             cal.timeInMillis = Date().time
             val mYear = cal[Calendar.YEAR]
             val mMonth = cal[Calendar.MONTH]
