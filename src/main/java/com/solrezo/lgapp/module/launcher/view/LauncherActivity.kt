@@ -38,7 +38,6 @@ import com.solrezo.lgapp.util.DeviceUtils
 class LauncherActivity : BaseActivity(), LauncherView {
 
     private val presenter: LauncherPresenter<LauncherView, LauncherInteractor> = LauncherPresenterImpl(LauncherInteractorImpl())
-    private val validator = DeviceUtils()
 
     private lateinit var usernameField: TextInputEditText
     private lateinit var passwordField: TextInputEditText

@@ -92,7 +92,6 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
         countrySpinner.setEnabled(false);
         provinceSpinner.setEnabled(false);
 
-        SpinnerHelper spinnerHelper = new SpinnerHelper();
 
         queryEnableCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -185,7 +184,6 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
         this.ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener() {
             @Override
             public void finalValue(Number minValue, Number maxValue) {
-                String msg = String.valueOf(minValue) + " : " + String.valueOf(maxValue);
             }
         });
 
@@ -207,7 +205,6 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
         this.distanceSeekbar.setOnSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.interfaces.OnSeekbarFinalValueListener() {
             @Override
             public void finalValue(Number value) {
-                String msg = String.valueOf(value);
             }
         });
 
@@ -268,7 +265,6 @@ public final class SearchDialogFragment extends androidx.fragment.app.DialogFrag
                 options.putString("lookFor",
                         String.valueOf(lookForSpinner.getSelectedItemPosition()));
 
-                int minSeekbarAge = 0;
                 // A selected minimum of 13 is sent as 12
                 options.putString("minAge", (ageRangeSeekbar.getSelectedMinValue().intValue() == 13
                         ? Integer.valueOf(12) : ageRangeSeekbar.getSelectedMinValue()).toString());

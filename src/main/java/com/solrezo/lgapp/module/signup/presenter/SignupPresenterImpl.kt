@@ -12,8 +12,6 @@ class SignupPresenterImpl<V : SignupView, I : SignupInteractor> internal constru
     interactor
 ), SignupPresenter<V, I> {
 
-    private val validator = DeviceUtils()
-
     /**
      * An error flag in the response means the name is taken. Request failures are dropped, so the
      * view gets no callback then.

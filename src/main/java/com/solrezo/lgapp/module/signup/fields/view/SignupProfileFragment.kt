@@ -156,7 +156,6 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         val citySpinner : Spinner = view!!.findViewById<Spinner>(R.id.spCity)
         citySpinner.onItemSelectedListener = CitySelectedListener()
 
-        val spinnerHelper = SpinnerHelper()
         SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(R.id.spSexualOrientation),R.array.sex_orientation,R.layout.signup_spinner_item)
 
         SpinnerHelper.setSpinnerResource(activity, view!!.findViewById<Spinner>(R.id.spLookFor),R.array.look_for,R.layout.signup_spinner_item)
@@ -525,7 +524,6 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         inner class CityLoadedListener : ProvinceLoader.OnProvincesReceivedListener{
 
             override fun onProvincesReceived(arrayList: ArrayList<Province>) {
-                val citySpin = SpinnerHelper()
                 SpinnerHelper.setSpinnerItems( activity,view!!.findViewById<Spinner>(R.id.spCity),cities.provinceNames,R.layout.signup_spinner_item )
                 refreshCountries()
             }
@@ -535,7 +533,6 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
     }
     inner class CountryLoadedListener : CountryLoader.OnCountryReceivedListener {
         override fun onCountriesReceived(arrayList: ArrayList<Country>) {
-            val countrySpin = SpinnerHelper()
             SpinnerHelper.setSpinnerItems( activity, view!!.findViewById<Spinner>(R.id.spCountry),countries.countryNames,R.layout.signup_spinner_item)
 
             try {
