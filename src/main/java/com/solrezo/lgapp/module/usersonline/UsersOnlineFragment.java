@@ -56,7 +56,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
         adapter = new UsersOnlinePagerAdapter(fragmentManager, fragments);
 
         // Gets the tabs from the XML.
-        tabsView = (UsersOnlineTabsView) view.findViewById(R.id.usersOnlineTabsView);
+        tabsView = view.findViewById(R.id.usersOnlineTabsView);
 
         // The adapter is set once here and again in the delayed task below.
         tabsView.getViewPager().setAdapter(adapter);

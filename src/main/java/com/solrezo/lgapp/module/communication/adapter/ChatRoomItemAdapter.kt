@@ -71,23 +71,23 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
                 holder = ViewHolder()
 
                 holder.leftItem =
-                    convertView.findViewById<LinearLayout>(R.id.leftItem) as LinearLayout
+                    convertView.findViewById<LinearLayout>(R.id.leftItem)
                 holder.leftFromUserPhoto =
-                    convertView.findViewById<CircularImageView>(R.id.left_fromUser) as CircularImageView
+                    convertView.findViewById<CircularImageView>(R.id.left_fromUser)
                 holder.leftUsername =
-                    convertView.findViewById<EmojiTextView>(R.id.left_username) as EmojiTextView
+                    convertView.findViewById<EmojiTextView>(R.id.left_username)
                 holder.leftMessage =
-                    convertView.findViewById<EmojiTextView>(R.id.left_message) as EmojiTextView
+                    convertView.findViewById<EmojiTextView>(R.id.left_message)
                 holder.leftTimeAgo =
-                    convertView.findViewById<TextView>(R.id.left_timeAgo) as TextView
+                    convertView.findViewById<TextView>(R.id.left_timeAgo)
                 holder.leftBocadillo = convertView.findViewById(R.id.left_bocadillo)
 
                 holder.rightItem =
-                    convertView.findViewById<LinearLayout>(R.id.rightItem) as LinearLayout
+                    convertView.findViewById<LinearLayout>(R.id.rightItem)
                 holder.rightMessage =
-                    convertView.findViewById<EmojiTextView>(R.id.right_message) as EmojiTextView
+                    convertView.findViewById<EmojiTextView>(R.id.right_message)
                 holder.rightTimeAgo =
-                    convertView.findViewById<TextView>(R.id.right_timeAgo) as TextView
+                    convertView.findViewById<TextView>(R.id.right_timeAgo)
                 holder.rightBocadillo = convertView.findViewById(R.id.right_bocadillo)
 
                 convertView.tag = holder

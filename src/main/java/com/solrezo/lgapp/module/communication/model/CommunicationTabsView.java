@@ -75,7 +75,7 @@ public class CommunicationTabsView extends LinearLayout implements TabLayout.OnT
         tabLayout.setOnTabSelectedListener(this);
         // The pager is looked up after the listener is set, so a selection event before this line
         // would hit a null pager.
-        viewPager = (ViewPager) root.findViewById(R.id.pager);
+        viewPager = root.findViewById(R.id.pager);
     }
     @Override
     protected void onDraw(Canvas canvas){

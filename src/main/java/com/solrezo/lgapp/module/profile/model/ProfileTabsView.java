@@ -48,8 +48,8 @@ public class ProfileTabsView extends LinearLayout{
         // Inflates into this view; the root returned is this layout, which getLayout names.
         root = (LinearLayout) inflate(getContext(), getLayout(), this);
 
-        tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) root.findViewById(R.id.view_pager);
+        tabLayout = root.findViewById(R.id.tab_layout);
+        viewPager = root.findViewById(R.id.view_pager);
         // Tabs are added before the listener, so adding them does not switch the pager.
         tabLayout.addTab(tabLayout.newTab().setText("Multimedia"));
         tabLayout.addTab(tabLayout.newTab().setText("Perfil Personal"));

@@ -2,7 +2,6 @@ package com.solrezo.lgapp.module.search.model
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 
 import androidx.viewpager.widget.ViewPager
@@ -30,7 +29,7 @@ class SearchPeopleTabsView(context: Context, attrs: AttributeSet) : LinearLayout
         // inflate() attaches the layout to this view and returns the root, so the cast holds only
         // while the layout's root is this LinearLayout.
         rootView = inflate(context, R.layout.search_people_tabs_view, this) as LinearLayout
-        tabLayout = rootView.findViewById<View>(R.id.tabLayout) as TabLayout?
+        tabLayout = rootView.findViewById(R.id.tabLayout)
         tabLayout?.apply {
             // Tab order fixes the positions. Position 0 is the first tab, and the selection
             // handlers hide the search item only there.
@@ -38,7 +37,7 @@ class SearchPeopleTabsView(context: Context, attrs: AttributeSet) : LinearLayout
             addTab(tabLayout!!.newTab().setText("Personas"))
             addOnTabSelectedListener(this@SearchPeopleTabsView)
         }
-        viewPager = rootView.findViewById<View>(R.id.pager) as ViewPager?
+        viewPager = rootView.findViewById(R.id.pager)
     }
 
     /**

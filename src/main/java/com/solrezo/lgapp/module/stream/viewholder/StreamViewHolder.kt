@@ -25,12 +25,12 @@ class StreamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Each view is nullable, so a layout without one of these ids leaves that field null and the
      * callers skip it.
      */
-    private val relativeLayout: RelativeLayout? = itemView.findViewById(R.id.relativeLayout) as RelativeLayout?
-    val avatar: CircularImageView? = itemView.findViewById(R.id.ivImage) as CircularImageView?
-    val videoIcon: ImageView? = itemView.findViewById(R.id.ivVideo) as ImageView?
-    val progressBar: ProgressBar? = itemView.findViewById(R.id.progressBar) as ProgressBar?
-    val tinderIcon: ImageView? = itemView.findViewById(R.id.ivTinder) as ImageView?
-    val username: TextView? = itemView.findViewById(R.id.tvUsername) as TextView?
+    private val relativeLayout: RelativeLayout? = itemView.findViewById(R.id.relativeLayout)
+    val avatar: CircularImageView? = itemView.findViewById(R.id.ivImage)
+    val videoIcon: ImageView? = itemView.findViewById(R.id.ivVideo)
+    val progressBar: ProgressBar? = itemView.findViewById(R.id.progressBar)
+    val tinderIcon: ImageView? = itemView.findViewById(R.id.ivTinder)
+    val username: TextView? = itemView.findViewById(R.id.tvUsername)
 
     class ImageLoadListener(private val holder: StreamViewHolder) : RequestListener<Drawable> {
         // Returning false lets Glide go on and set the drawable on the target itself.

@@ -2,7 +2,6 @@ package com.solrezo.lgapp.module.usersonline.model
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 
 import androidx.viewpager.widget.ViewPager
@@ -21,8 +20,8 @@ class UsersOnlineTabsView(context: Context, attrs: AttributeSet) : LinearLayout(
 
     init {
         inflate(context, R.layout.search_people_tabs_view, this)
-        tabLayout = findViewById<View>(R.id.tabLayout) as TabLayout?
+        tabLayout = findViewById(R.id.tabLayout)
         tabLayout?.apply { addTab(newTab().setText("Amigos en línea")) }
-        viewPager = findViewById<View>(R.id.pager) as ViewPager?
+        viewPager = findViewById(R.id.pager)
     }
 }

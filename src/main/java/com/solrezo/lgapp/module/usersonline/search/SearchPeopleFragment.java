@@ -122,16 +122,16 @@ public final class SearchPeopleFragment extends BaseFragment implements
             this.itemCount = 0;
         }
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
+        refreshLayout = view.findViewById(R.id.container_items);
 
         // Sets the refresh listener.
         refreshLayout.setOnRefreshListener(this);
 
-        emptyMessageView = (TextView) view.findViewById(R.id.message);
-        splashView = (ImageView) view.findViewById(R.id.splash);
+        emptyMessageView = view.findViewById(R.id.message);
+        splashView = view.findViewById(R.id.splash);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // The scroll listener casts this manager to LinearLayoutManager, which is valid because
         // GridLayoutManager extends it.
