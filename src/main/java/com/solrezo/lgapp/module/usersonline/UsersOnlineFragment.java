@@ -70,7 +70,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
                 tabsView.getViewPager().setAdapter(adapter);
                 tabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 tabsView.getViewPager().setCurrentItem(0);
-                // Assumes the tab layout has at least one tab; with none, a(0) gives no tab to
+                // Assumes the tab layout has at least one tab; with none, getTabAt(0) gives no tab to
                 // select.
                 tabsView.getTabLayout().getTabAt(0).select();
             }

@@ -385,20 +385,20 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
         imageWidth = options.outWidth
 
         // The same limit applies to both width and height.
-        val maxHeight = 720
+        val maxSide = 720
 
-        if(imageWidth > maxHeight || imageHeight > maxHeight)
+        if(imageWidth > maxSide || imageHeight > maxSide)
         {
             // Each side's ratio is rounded to the nearest whole number, and the smaller of the two
             // is kept below. For 3000x4000 that gives round(5.56)=6 and round(4.17)=4, so 4 is
             // used and the longer side stays above 720.
-            inSampleSize = Math.round(imageHeight.toFloat() / maxHeight.toFloat())
+            inSampleSize = Math.round(imageHeight.toFloat() / maxSide.toFloat())
 
-            val heightRatio = Math.round(imageWidth.toFloat() / maxHeight.toFloat())
+            val widthRatio = Math.round(imageWidth.toFloat() / maxSide.toFloat())
 
-            if(inSampleSize >= heightRatio)
+            if(inSampleSize >= widthRatio)
             {
-                inSampleSize = heightRatio
+                inSampleSize = widthRatio
             }
 
             // A very narrow side rounds down to 0; the sample size is a divisor below
