@@ -419,6 +419,4 @@ class MainMenuFragment : BaseFragment(), MainMenuView {
             }
         }
     }
-
-    companion object
 }

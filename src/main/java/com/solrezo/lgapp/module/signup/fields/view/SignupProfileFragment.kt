@@ -590,6 +590,4 @@ class SignupProfileFragment : BaseFragment(), SignupFieldsStep{
 
     }
 
-    companion object
-
 }

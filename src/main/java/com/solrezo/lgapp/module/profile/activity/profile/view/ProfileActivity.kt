@@ -473,6 +473,4 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         // This closes the screen directly, skipping any default back handling in the superclass.
         finish()
     }
-
-    companion object
 }
