@@ -30,10 +30,10 @@ import com.mikhaellopez.circularimageview.CircularImageView
 import com.vanniktech.emoji.EmojiEditText
 import com.vanniktech.emoji.EmojiTextView
 
-class ChatRoomItemAdapter(private val activity: Activity, private val dialogList: List<ChatRoomItem>) : BaseAdapter(),
+class ChatRoomItemAdapter(private val activity: Activity, private val messages: List<ChatRoomItem>) : BaseAdapter(),
     BooleanFlags {
     private var inflater: LayoutInflater? = null
-    private val requestQueue: ImageLoader = App.get().getImageLoader()
+    private val imageLoader: ImageLoader = App.get().getImageLoader()
 
     /**
      * This is the input field that click-to-mention writes into. While it is null, tapping a
@@ -42,11 +42,11 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
     var messageText: EmojiEditText? = null
 
     override fun getCount(): Int {
-        return dialogList.size
+        return messages.size
     }
 
     override fun getItem(position: Int): Any {
-        return this.dialogList[position]
+        return this.messages[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -97,7 +97,7 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
                 // whatever item it now shows.
                 holder.leftFromUserPhoto.setOnClickListener {
                     val pos = holder.leftItem.tag as Int
-                    val chatItem = this@ChatRoomItemAdapter.dialogList[pos]
+                    val chatItem = this@ChatRoomItemAdapter.messages[pos]
                     val i = Intent(this@ChatRoomItemAdapter.activity, ProfileActivity::class.java)
                     i.putExtra("profileId", chatItem.fromUserId)
                     this@ChatRoomItemAdapter.activity.startActivity(i)
@@ -117,7 +117,7 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
             holder.rightTimeAgo.tag = position
             holder.rightBocadillo.tag = position
 
-            val chatItem = dialogList[position]
+            val chatItem = messages[position]
             val myProfileId = App.get().authorizeResponse.accountId
             val accountId = chatItem.fromUserId
 
@@ -181,13 +181,13 @@ class ChatRoomItemAdapter(private val activity: Activity, private val dialogList
                 holder.rightItem.visibility = View.GONE
                 holder.leftItem.visibility = View.VISIBLE
 
-                val iconResource = chatItem.fromUserPhotoUrl
+                val photoUrl = chatItem.fromUserPhotoUrl
 
                 // A null or empty photo URL shows the default photo straight away. A URL that
                 // fails to load falls back to the same image through FallbackImageListener.
-                if (iconResource != null && iconResource.isNotEmpty()) {
+                if (photoUrl != null && photoUrl.isNotEmpty()) {
                     com.solrezo.lgapp.core.ImageLoader.with(activity)
-                        .load(iconResource)
+                        .load(photoUrl)
                         .listener(FallbackImageListener(holder))
                         .into(holder.leftFromUserPhoto)
                 } else {
