@@ -181,11 +181,11 @@ public final class PeopleSearchFragment extends BaseFragment implements LayoutFr
                 // The dialog gets the people fragment as its target, with request code 300
                 Fragment fragment = peopleFragment;
 
-                FragmentManager fm = dialogFragment.getFragmentManager();
-                FragmentManager fm2 =
+                FragmentManager dialogManager = dialogFragment.getFragmentManager();
+                FragmentManager targetManager =
                         fragment != null ? fragment.getFragmentManager() : null;
                 // A target must share the dialog's fragment manager; otherwise this throws.
-                if (fm != null && fm2 != null && fm != fm2) {
+                if (dialogManager != null && targetManager != null && dialogManager != targetManager) {
                     throw new IllegalArgumentException("Fragment " + fragment
                             + " must share the same FragmentManager to be set as a target fragment");
                 }
