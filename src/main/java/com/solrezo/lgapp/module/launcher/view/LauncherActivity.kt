@@ -251,7 +251,7 @@ class LauncherActivity : BaseActivity(), LauncherView {
                 .setTitle("Nueva versión")
                 .setMessage("¡Nueva actualización obligatoria disponible!\n\n" +
                         "Pulsa ACEPTAR para descargarla.")
-                .setPositiveButton("Aceptar") { di, i ->
+                .setPositiveButton("Aceptar") { _, _ ->
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrezo.lgapp"))
                     startActivity(intent)

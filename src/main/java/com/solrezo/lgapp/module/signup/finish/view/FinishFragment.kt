@@ -109,7 +109,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 	 * Returns true once the upload is queued, not once it succeeds; false only if building or
 	 * queuing throws.
 	 */
-	private fun uploadPhoto(method_url: String, image: File): Boolean? {
+	private fun uploadPhoto(methodUrl: String, image: File): Boolean? {
 		val client = OkHttpClient()
 		try {
 			val requestBody = MultipartBuilder().type(MultipartBuilder.FORM)
@@ -117,7 +117,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 					.addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
 					.addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
 					.build()
-			val request = Request.Builder().url(method_url).addHeader("Accept", "application/json;").post(requestBody).build()
+			val request = Request.Builder().url(methodUrl).addHeader("Accept", "application/json;").post(requestBody).build()
 			// enqueue runs the callbacks on a background thread.
 			client.newCall(request).enqueue(object : Callback {
 				// On failure the progress dialog is hidden and signUp is never called.
@@ -283,7 +283,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						// Closing this dialog finishes the hosting activity and leaves the sign-up
 						// flow.
-						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.activity!!.finish() }
+						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { _, _ -> fragment.activity!!.finish() }
 						)
 
 						dialog.show()
