@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -133,8 +132,6 @@ public final class SearchPeopleFragment extends BaseFragment implements
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        // The scroll listener casts this manager to LinearLayoutManager, which is valid because
-        // GridLayoutManager extends it.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), DeviceUtils.getGridSpanCount(getActivity()));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -149,11 +146,11 @@ public final class SearchPeopleFragment extends BaseFragment implements
                 // Check if the scroll goes down
                 if (dy > 0) {
                     // Get current item position
-                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // Count items in list
-                    totalCount = ((LinearLayoutManager) layoutManager).getItemCount();
+                    totalCount = layoutManager.getItemCount();
                     // Count visible items
-                    visibleCount = ((LinearLayoutManager) layoutManager).getChildCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // Check scroll down
                     if (!loading && lastVisiblePosition + visibleCount >= totalCount
