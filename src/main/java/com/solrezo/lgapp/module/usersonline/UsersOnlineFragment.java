@@ -56,7 +56,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
         adapter = new UsersOnlinePagerAdapter(fragmentManager, fragments);
 
         // Gets the tabs from the XML.
-        tabsView = (UsersOnlineTabsView) view.findViewById(R.id.usersOnlineTabsView);
+        tabsView = view.findViewById(R.id.usersOnlineTabsView);
 
         // The adapter is set once here and again in the delayed task below.
         tabsView.getViewPager().setAdapter(adapter);
@@ -70,7 +70,7 @@ public final class UsersOnlineFragment extends BaseFragment implements
                 tabsView.getViewPager().setAdapter(adapter);
                 tabsView.getViewPager().getAdapter().notifyDataSetChanged();
                 tabsView.getViewPager().setCurrentItem(0);
-                // Assumes the tab layout has at least one tab; with none, a(0) gives no tab to
+                // Assumes the tab layout has at least one tab; with none, getTabAt(0) gives no tab to
                 // select.
                 tabsView.getTabLayout().getTabAt(0).select();
             }

@@ -38,7 +38,6 @@ import com.solrezo.lgapp.util.DeviceUtils
 class LauncherActivity : BaseActivity(), LauncherView {
 
     private val presenter: LauncherPresenter<LauncherView, LauncherInteractor> = LauncherPresenterImpl(LauncherInteractorImpl())
-    private val validator = DeviceUtils()
 
     private lateinit var usernameField: TextInputEditText
     private lateinit var passwordField: TextInputEditText
@@ -252,7 +251,7 @@ class LauncherActivity : BaseActivity(), LauncherView {
                 .setTitle("Nueva versión")
                 .setMessage("¡Nueva actualización obligatoria disponible!\n\n" +
                         "Pulsa ACEPTAR para descargarla.")
-                .setPositiveButton("Aceptar") { di, i ->
+                .setPositiveButton("Aceptar") { _, _ ->
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.solrezo.lgapp"))
                     startActivity(intent)

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -122,19 +121,17 @@ public final class SearchPeopleFragment extends BaseFragment implements
             this.itemCount = 0;
         }
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
+        refreshLayout = view.findViewById(R.id.container_items);
 
         // Sets the refresh listener.
         refreshLayout.setOnRefreshListener(this);
 
-        emptyMessageView = (TextView) view.findViewById(R.id.message);
-        splashView = (ImageView) view.findViewById(R.id.splash);
+        emptyMessageView = view.findViewById(R.id.message);
+        splashView = view.findViewById(R.id.splash);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        // The scroll listener casts this manager to LinearLayoutManager, which is valid because
-        // GridLayoutManager extends it.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), DeviceUtils.getGridSpanCount(getActivity()));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -149,11 +146,11 @@ public final class SearchPeopleFragment extends BaseFragment implements
                 // Check if the scroll goes down
                 if (dy > 0) {
                     // Get current item position
-                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // Count items in list
-                    totalCount = ((LinearLayoutManager) layoutManager).getItemCount();
+                    totalCount = layoutManager.getItemCount();
                     // Count visible items
-                    visibleCount = ((LinearLayoutManager) layoutManager).getChildCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     // Check scroll down
                     if (!loading && lastVisiblePosition + visibleCount >= totalCount
@@ -284,9 +281,9 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     new Response.Listener() {
 
                         @Override
-                        public final void onResponse(Object arg0) {
+                        public final void onResponse(Object result) {
 
-                            JSONObject response = (JSONObject) arg0;
+                            JSONObject response = (JSONObject) result;
 
                             boolean error = false;
 
@@ -333,9 +330,9 @@ public final class SearchPeopleFragment extends BaseFragment implements
                                                 // Each array entry must be a JSON object or the cast
                                                 // throws ClassCastException, which the JSONException
                                                 // handler does not catch.
-                                                JSONObject obj = (JSONObject) results.get(i);
-                                                DistanceUser _item = new DistanceUser(obj);
-                                                items.add(_item);
+                                                JSONObject userJson = (JSONObject) results.get(i);
+                                                DistanceUser user = new DistanceUser(userJson);
+                                                items.add(user);
                                             }
 
                                         }
@@ -357,7 +354,7 @@ public final class SearchPeopleFragment extends BaseFragment implements
                     }, new Response.ErrorListener() {
 
                 @Override
-                public final void onErrorResponse(VolleyError arg0) {
+                public final void onErrorResponse(VolleyError error) {
 
                     // fragment not is running...
                     if (!isAdded() || getActivity() == null) {
@@ -498,10 +495,10 @@ public final class SearchPeopleFragment extends BaseFragment implements
 
         // constructor RecyclerItemClickListener
         public RecyclerItemClickListener (Context context,
-                                          final RecyclerView recyclerView, OnItemClickListener Listener){
+                                          final RecyclerView recyclerView, OnItemClickListener listener){
 
             // set the item listener
-            this.listener = Listener;
+            this.listener = listener;
 
             // Create the gestureDetector.
             gestureDetector = new GestureDetector(context,

@@ -81,7 +81,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 				return@setOnClickListener
 			}
 
-			val sweetAlertDialog = SweetAlertDialog(activity, 3)
+			val sweetAlertDialog = SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
 			sweetAlertDialog.setTitleText("Finalizar registro")
 			sweetAlertDialog.setContentText("Al crear la cuenta, aceptas nuestras condiciones de uso, política de privacidad y uso de cookies.\n\n¡Aviso importante! Cada dispositivo móvil tiene la capacidad de crear únicamente dos cuentas. Si fuesen suspendidas por cualquier motivo, no se permitirá crear más cuentas. Usa la aplicación con responsabilidad.")
 			// Not cancelable, so the dialog can only be left through the accept button.
@@ -109,7 +109,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 	 * Returns true once the upload is queued, not once it succeeds; false only if building or
 	 * queuing throws.
 	 */
-	private fun uploadPhoto(method_url: String, image: File): Boolean? {
+	private fun uploadPhoto(methodUrl: String, image: File): Boolean? {
 		val client = OkHttpClient()
 		try {
 			val requestBody = MultipartBuilder().type(MultipartBuilder.FORM)
@@ -117,7 +117,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 					.addFormDataPart("accountId", App.get().authorizeResponse.accountId.toString())
 					.addFormDataPart("accessToken", App.get().authorizeResponse.accessToken)
 					.build()
-			val request = Request.Builder().url(method_url).addHeader("Accept", "application/json;").post(requestBody).build()
+			val request = Request.Builder().url(methodUrl).addHeader("Accept", "application/json;").post(requestBody).build()
 			// enqueue runs the callbacks on a background thread.
 			client.newCall(request).enqueue(object : Callback {
 				// On failure the progress dialog is hidden and signUp is never called.
@@ -150,7 +150,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 							// This callback runs on OkHttp's thread; the dialog is made on the main one.
 							activity?.runOnUiThread {
 								hideProgressDialog()
-								SweetAlertDialog(context!!, 1)
+								SweetAlertDialog(context!!, SweetAlertDialog.ERROR_TYPE)
 										.setTitleText("Ups! Hubo un error.")
 										.setContentText("Prueba de nuevo o elige otra foto")
 										.setConfirmText("Aceptar")
@@ -160,7 +160,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 					} catch (e: Throwable) {
 
-						StringBuilder().append("Could not parse malformed JSON: \"").append(e.message).append("\"").toString()
 						hideProgressDialog()
 
 					}
@@ -183,7 +182,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 		// The listeners hold this fragment, so they run against it even if it is later detached.
 		val signupRequest = SignupRequest(this, "https://app.sample.example/api/v2019/method/account.signUp.inc.php", SignupResponseListener<Any>(this), SignupErrorListener(this))
-		App.get()
 		App.applyDefaultRetryPolicy(signupRequest)
 		App.get().addRequest(signupRequest)
 	}
@@ -256,8 +254,6 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 			if (App.get().applyAuthorizeJson(jsonResponse)!!) {
 				//The JSON was parsed
 
-				StringBuilder().append("Malformed JSON: \"").append(jsonResponse.toString()).append("\"")
-				App.get()
 
 				val activity = fragment.activity
 				val signupIntent = Intent(activity, MainActivity::class.java)
@@ -278,7 +274,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						val context = fragment.activity!!
 
-						val builder = AlertDialog.Builder(context)
+						val dialog = AlertDialog.Builder(context)
 								.setIcon(R.drawable.ic_warnning)
 								.setTitle("Error al crear cuenta.")
 								.setMessage("Has alcanzado el limite de cuentas permitidas, si hay alguna razón justificada por la que quieres abrir otra ponte en contacto con administracion@sample.example")
@@ -287,12 +283,11 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 						// Closing this dialog finishes the hosting activity and leaves the sign-up
 						// flow.
-						builder.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { dialogInterface, i -> fragment.activity!!.finish() }
+						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Aceptar", DialogInterface.OnClickListener { _, _ -> fragment.activity!!.finish() }
 						)
 
-						builder.show()
+						dialog.show()
 					}
-					else -> StringBuilder().append("Signup: Could not parse malformed JSON: \"").append(jsonResponse.toString()).append("\"").toString()
 				}
 			}
 
@@ -315,7 +310,7 @@ class FinishFragment : BaseFragment(), SignupConfirmStep {
 
 			fragment.hideProgressDialog()
 
-			val sweetAlertDialog = SweetAlertDialog(fragment.activity, 1)
+			val sweetAlertDialog = SweetAlertDialog(fragment.activity, SweetAlertDialog.ERROR_TYPE)
 			sweetAlertDialog.setTitleText("Error inesperado")
 			sweetAlertDialog.setContentText("Hubo un error durante el registro, pulsando en el botón aceptar le enviaremos a un formulario web donde podrá registrarse. Luego podrá iniciar sesión en la App con el usuario y contraseña que haya elegido. Gracias")
 			sweetAlertDialog.setConfirmText("Aceptar")

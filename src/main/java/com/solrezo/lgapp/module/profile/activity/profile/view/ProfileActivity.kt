@@ -22,7 +22,6 @@ import com.solrezo.lgapp.FriendsActivity
 import com.solrezo.lgapp.LikesActivity
 import com.solrezo.lgapp.GiftsActivity
 import com.solrezo.lgapp.R
-import com.solrezo.lgapp.ViewIds
 import com.solrezo.lgapp.app.view.App
 import com.solrezo.lgapp.common.base.BaseActivity
 import com.solrezo.lgapp.core.ImageLoader
@@ -94,13 +93,12 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         // Show the toolbar content only once the app bar is fully collapsed
         appBarLayout?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val maxScroll = appBarLayout.totalScrollRange
-            // Despite its name this is not a percentage: it is the distance left before full
-            // collapse, and it is zero only when the app bar is scrolled all the way up. For
-            // example, with a scroll range of 300 and an offset of -300 it gives 0, and with -120
-            // it gives -180.
-            val percentage = Math.abs(verticalOffset) - maxScroll
+            // The distance left before full collapse; it is zero only when the app bar is
+            // scrolled all the way up. For example, with a scroll range of 300 and an offset of
+            // -300 it gives 0, and with -120 it gives -180.
+            val collapseDistance = Math.abs(verticalOffset) - maxScroll
 
-            if (percentage == 0) {
+            if (collapseDistance == 0) {
                 // The delayed post can still run after the bar has expanded again, so the toolbar
                 // content may reappear briefly until the next offset change hides it.
                 Handler().postDelayed({
@@ -269,7 +267,7 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         if (profileResponse!!.isFriend!!) {
             friendActionView?.text = "-"
             friendActionView?.setTextColor(Color.parseColor("#FF0000"))
-            findViewById<ImageView>(ViewIds.MainMenuIds.ivFriend)?.setOnClickListener { v ->
+            findViewById<ImageView>(R.id.ivFriend)?.setOnClickListener { v ->
                 sendAction("profile.follow")
 
             }
@@ -289,7 +287,7 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
             }
             likeActionView?.text = "+"
             likeActionView?.setTextColor(Color.parseColor("#00FF00"))
-            findViewById<ImageView>(ViewIds.MainMenuIds.ivLike)?.setOnClickListener { v ->
+            findViewById<ImageView>(R.id.ivLike)?.setOnClickListener { v ->
                 sendAction("profile.like")
 
             }
@@ -431,8 +429,8 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
 
         // The counts are concatenated to an empty string because setText with an Int would be read
         // as a string resource id.
-        findViewById<TextView>(ViewIds.MainMenuIds.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
-        findViewById<TextView>(ViewIds.MainMenuIds.tvLikesCount)?.text = "" + profileResponse!!.likesCount
+        findViewById<TextView>(R.id.tvFriendsCount)?.text = "" + profileResponse!!.friendsCount
+        findViewById<TextView>(R.id.tvLikesCount)?.text = "" + profileResponse!!.likesCount
         findViewById<TextView>(R.id.tvGiftsCount)?.text = "" + profileResponse!!.giftsCount
         showActions()
     }
@@ -475,6 +473,4 @@ class ProfileActivity : BaseActivity(), ProfileView, BlockUserDialog.BlockUserLi
         // This closes the screen directly, skipping any default back handling in the superclass.
         finish()
     }
-
-    companion object
 }
