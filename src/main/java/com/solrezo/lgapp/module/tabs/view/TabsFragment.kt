@@ -13,8 +13,8 @@ import com.solrezo.lgapp.PhotoFeedFragment
 import com.solrezo.lgapp.R
 import com.solrezo.lgapp.common.base.BaseFragment
 import com.solrezo.lgapp.module.stream.adapter.StreamAdapter
-import com.solrezo.lgapp.module.stream.click.ItemClickHelper
-import com.solrezo.lgapp.module.stream.click.StreamItemClickListener
+import com.solrezo.lgapp.module.stream.decoration.ItemClickHelper
+import com.solrezo.lgapp.module.stream.decoration.StreamItemClickListener
 import com.solrezo.lgapp.network.NetworkApiImpl
 import com.solrezo.lgapp.network.gson.ResponseListener
 import com.solrezo.lgapp.network.module.feed.model.StreamItem

@@ -1,4 +1,4 @@
-package com.solrezo.lgapp.module.stream.click
+package com.solrezo.lgapp.module.stream.decoration
 
 import android.content.Intent
 import android.view.View
